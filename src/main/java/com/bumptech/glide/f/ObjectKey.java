@@ -1,0 +1,46 @@
+package com.bumptech.glide.f;
+
+import android.support.annotation.NonNull;
+
+import com.bumptech.glide.b.h;
+
+import java.security.MessageDigest;
+
+/**
+ * Equality and hashCode delegate to the wrapped object, so the key behaves exactly like it in
+ * maps.
+ */
+public final class ObjectKey implements h {
+
+    private final Object object;
+
+    public ObjectKey(@NonNull Object object) {
+        this.object = com.bumptech.glide.util.h.a(object);
+    }
+
+    @Override
+    public String toString() {
+        return "ObjectKey{object=" + object + '}';
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (other instanceof ObjectKey) {
+            ObjectKey otherKey = (ObjectKey) other;
+            return object.equals(otherKey.object);
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return object.hashCode();
+    }
+
+    @Override
+    public void a(@NonNull MessageDigest messageDigest) {
+        // The digest uses toString, so equal objects need identical toString output for matching
+        // digests.
+        messageDigest.update(object.toString().getBytes(a));
+    }
+}

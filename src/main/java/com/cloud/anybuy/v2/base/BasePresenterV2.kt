@@ -1,0 +1,25 @@
+package com.cloud.anybuy.v2.base
+
+import com.cloud.anybuy.v2.repository.ApiRepository
+import com.cloud.anybuy.v2.repository.RepositoryHolder
+import com.jallalor.arch.framework.contract.LifecycleMarker
+import com.jallalor.arch.framework.prestenter.MvxPresenter
+import com.jallalor.arch.framework.view.LifecycleView
+
+open class BasePresenterV2<V: LifecycleView> : MvxPresenter() {
+
+    /**
+     * The repository must also implement LifecycleMarker, or this cast throws ClassCastException.
+     */
+    override fun createModel(): LifecycleMarker? {
+        return getRepository() as LifecycleMarker
+    }
+
+    /**
+     * Subclasses may override this to supply a different repository.
+     */
+    protected open fun getRepository(): ApiRepository {
+        return RepositoryHolder.getRepository2()
+    }
+
+}

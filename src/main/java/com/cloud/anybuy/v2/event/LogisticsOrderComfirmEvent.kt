@@ -1,0 +1,6 @@
+package com.cloud.anybuy.v2.event
+
+/**
+ * Carries only the order id; instances compare by identity.
+ */
+class LogisticsOrderComfirmEvent(val id:String)

@@ -1,0 +1,79 @@
+@file:JvmName("GoodKt")
+
+package com.cloud.anybuy.v2.repository.api
+
+import android.text.SpannableStringBuilder
+import com.cloud.anybuy.R
+import com.cloud.anybuy.v2.util.discountPriceOf
+import com.cloud.anybuy.v2.util.getBuyPriceOrFirst
+import com.cloud.anybuy.v2.util.totalOf
+import com.jallalor.arch.common.extensions.absoluteSize
+import com.jallalor.arch.common.extensions.foregroundColor
+import com.jallalor.arch.common.extensions.fromJson
+import com.jallalor.arch.common.extensions.getColor2
+import com.jallalor.arch.common.extensions.getDimen
+import com.jallalor.arch.common.extensions.strikethrough
+import com.jallalor.arch.common.extensions.toBigDecimalOrZero
+import java.math.BigDecimal
+import java.math.RoundingMode
+
+/**
+ * Yields null when formatStr is null; otherwise whatever fromJson parses.
+ */
+fun Price.getGoodFormatStr(): GoodFormatStr? {
+    return if (this.formatStr != null) this.formatStr?.fromJson() else null
+}
+
+/**
+ * Logs the raw format and re-parses it on every call; a null format gives null.
+ */
+fun Good.getBuyPrice(): Price? {
+    val buyPriceLog = "buyprice:${format}"
+    println(buyPriceLog)
+    return if (format != null) {
+        format?.fromJson()
+    } else null
+}
+
+fun Good.priceAndDiscount(
+    priceTextSize: Int = getDimen(R.dimen.text_28),
+    discountTextSize: Int = getDimen(R.dimen.text_26),
+    newLine : Boolean = false
+): SpannableStringBuilder {
+    val price = getBuyPriceOrFirst(this)
+
+    return SpannableStringBuilder().apply {
+        // Discounted price is rounded half-up to two places, e.g. 12.345 becomes 12.35.
+        append("¥${discountPriceOf(this@priceAndDiscount).toBigDecimalOrZero().setScale(2, RoundingMode.HALF_UP)}".foregroundColor(getColor2(R.color.text_Accent)).absoluteSize(priceTextSize))
+        if (newLine){
+            append("\n")
+        } else {
+            append("  ")
+        }
+        // Struck-through price is shown unrounded, or "0.00" when no price is found.
+        append("¥${price?.price ?: "0.00"}".foregroundColor(getColor2(R.color.text_99)).absoluteSize(discountTextSize).strikethrough())
+    }
+}
+
+/**
+ * 获取邮费最高的商品的邮费
+ */
+fun List<Good>.highestPostage(): BigDecimal? {
+    val highestGood = this.maxByOrNull { good ->
+        good.getBuyPrice()?.postage.toBigDecimalOrZero()
+    }
+    // Parses the winning good's format again instead of reusing the compared value.
+    val postage = highestGood?.getBuyPrice()?.postage.toBigDecimalOrZero()
+    return postage
+}
+
+/**
+ * 商品的总价格，即 运费+商品价格
+ */
+fun List<Good>.totalAll() : BigDecimal {
+    // Only the single highest postage is added, not the sum: postages 5 and 8 with goods totalling
+    // 100 give 108.
+    val highestPostage = highestPostage() ?: BigDecimal("0.00")
+    val highestDiscount = totalOf(this)
+    return highestPostage.add(highestDiscount.toBigDecimal())
+}

@@ -1,0 +1,5 @@
+package com.cloud.anybuy.v2.repository.api
+
+data class GoodListResp(
+    var data: List<Good>
+): BaseResp()

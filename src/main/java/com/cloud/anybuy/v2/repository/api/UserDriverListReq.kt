@@ -1,0 +1,8 @@
+package com.cloud.anybuy.v2.repository.api
+
+/**
+ * page and limit are fixed; use copy() to request another page.
+ */
+data class UserDriverListReq(val page: Int, val limit: Int,
+                             var carTypeDm: String? = null, var latitude: String? = null,
+                             var longitude: String? = null)

@@ -1,0 +1,20 @@
+package com.cloud.anybuy.v2.ui.buyer
+
+import android.view.View
+import android.view.ViewGroup
+
+import com.jallalor.easyrecyclerview.adapter.RecyclerArrayAdapter
+
+class AddPictureViewProvider(private val addPicture: View) : RecyclerArrayAdapter.a_2{
+
+    /**
+     * Always returns the same add-picture view built during bind.
+     */
+    override fun a(group: ViewGroup?): View {
+        return addPicture
+    }
+
+    override fun a(headerView: View?) {
+
+    }
+}

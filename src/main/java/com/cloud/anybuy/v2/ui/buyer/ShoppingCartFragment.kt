@@ -1,0 +1,248 @@
+package com.cloud.anybuy.v2.ui.buyer
+
+import android.annotation.SuppressLint
+import android.arch.lifecycle.Observer
+import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.Toolbar
+import android.view.LayoutInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.TextView
+import com.cloud.anybuy.R
+import com.cloud.anybuy.v2.base.BaseFragmentV2
+import com.cloud.anybuy.v2.observer.CallbackObserver
+import com.cloud.anybuy.v2.repository.api.DefaultAddress
+import com.cloud.anybuy.v2.repository.api.Good
+import com.cloud.anybuy.v2.repository.api.highestPostage
+import com.cloud.anybuy.v2.repository.api.totalAll
+import com.cloud.anybuy.v2.repository.api.userDefaultAddress
+import com.cloud.anybuy.v2.repository.repository2
+import com.cloud.anybuy.v2.ui.goods.GoodDetailFragment
+import com.cloud.anybuy.v2.ui.widget.CustomRefreshLayout
+import com.cloud.anybuy.v2.ui.widget.showOptionsDialog
+import com.cloud.anybuy.v2.util.subscribe
+import com.jallalor.arch.common.extensions.ScheduleUtils
+import com.jallalor.arch.framework.fragment.configureStyle
+import com.jallalor.easyrecyclerview.EasyRecyclerView
+import com.jallalor.easyrecyclerview.adapter.EditAbleRecyclerAdapter
+import com.scwang.smartrefresh.layout.header.ClassicsHeader
+import java.math.RoundingMode
+
+class ShoppingCartFragment : BaseFragmentV2() {
+
+    init {
+        configureStyle { setThemeResId(R.style.AppThemeV2_Accent) }
+    }
+
+    lateinit var toolBar: Toolbar
+    lateinit var adapter: ShopCartAdapter
+    private var managerItem: MenuItem? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.main_fragment_shoppingcart, null, false)
+    }
+
+    @SuppressLint("SetTextI18n")
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        toolBar = view.findViewById(com.jallalor.arch.ui.R.id.toolBar)
+        toolBar.setNavigationIcon(null)
+        toolBar.setNavigationOnClickListener {
+            activity?.onBackPressed()
+        }
+        toolBar.inflateMenu(R.menu.menu_shopcart)
+        managerItem = toolBar.menu?.findItem(R.id.menu_manager)
+
+        adapter = ShopCartAdapter(context!!).apply {
+            setOnEditListener(object : EditAbleRecyclerAdapter.OnEditListener<Good> {
+                override fun onItemsChanged(adapter: EditAbleRecyclerAdapter<*>, position: Int, editAbleList: List<Good>) {
+                    updateSummary(this@ShoppingCartFragment.adapter.getSelectedItems())
+                }
+
+                override fun onEditModeChanged(adapter: EditAbleRecyclerAdapter<*>, edit: Boolean) {
+                    this@ShoppingCartFragment.setEditMode(edit)
+                }
+            })
+            setOnQuantityChanged { good, quantity ->
+                updateSummary(this@ShoppingCartFragment.adapter.getSelectedItems())
+            }
+
+            setOnItemClickListener { _, _, position, _ ->
+                val good = this@ShoppingCartFragment.adapter.getItem(position) as Good
+                val detailCragment = GoodDetailFragment()
+                detailCragment.setGood(good)
+                this@ShoppingCartFragment.startFragment(detailCragment)
+            }
+        }
+
+        requireView().findViewById<EasyRecyclerView>(R.id.recycler).apply {
+            setLayoutManager(LinearLayoutManager(this@ShoppingCartFragment.context!!))
+            setAdapter(this@ShoppingCartFragment.adapter)
+        }
+
+        requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout).apply {
+            a(false)
+            val refreshHeader = refreshHeader
+            if (refreshHeader is ClassicsHeader) {
+                refreshHeader.d(R.color.colorAccent)
+                refreshHeader.e(R.color.text_white)
+            }
+
+            a(object : com.scwang.smartrefresh.layout.c.g() {
+                override fun a(header: com.scwang.smartrefresh.layout.a.g?, isDragging: Boolean, percent: Float, offset: Int, headerHeight: Int, extendHeight: Int) {
+                    super.a(header, isDragging, percent, offset, headerHeight, extendHeight)
+                    // Fade the toolbar as the header is pulled down
+                    if (toolBar != null) {
+                        var percent2 = (toolBar.bottom - offset).toFloat() / toolBar.bottom
+                        toolBar.alpha = percent2
+                    }
+                }
+
+                override fun a(refreshLayout: com.scwang.smartrefresh.layout.a.j) {
+                    super.a(refreshLayout)
+                    refreshLayout.e(1000)
+                }
+
+                override fun b(refreshLayout: com.scwang.smartrefresh.layout.a.j) {
+                    super.b(refreshLayout)
+                    refreshLayout.d(1000)
+                }
+            })
+        }
+
+        requireView().findViewById<CheckBox>(R.id.checkAll).apply {
+            setOnCheckedChangeListener { buttonView, isChecked ->
+                if (isChecked) {
+                    adapter.selectAll()
+                } else {
+                    adapter.deselectAll()
+                }
+            }
+        }
+
+        requireView().findViewById<Button>(R.id.btDelete).apply {
+            setOnClickListener {
+                val list = adapter.getCheckedItems()
+                if (list.size > 0) {
+                    showOptionsDialog(this@ShoppingCartFragment.context!!, "" + list.size + "", onConfirm = {
+                        repository2.database.goodDao.saveGoods(list)
+                    })
+                } else {
+                    ScheduleUtils.showToast("请选择要移除购物车的商品")
+                }
+            }
+        }
+
+        requireView().findViewById<Button>(R.id.btSubmit).apply {
+            setOnClickListener {
+                val listChecked = adapter.getCheckedItems()
+                if (listChecked.size > 0) {
+                    val first = listChecked[0]
+                    val userId = first.userId
+                    // All checked goods must come from the same seller
+                    val goodNotFromSameMerchant = listChecked.firstOrNull { it.userId != userId }
+                    if (goodNotFromSameMerchant == null) {
+                        subscribe(repository2.userDefaultAddress(),
+                                bindUntilDestroyView(),
+                                object : CallbackObserver<DefaultAddress>(this@ShoppingCartFragment) {
+                                    override fun onNext(t: DefaultAddress) {
+                                        super.onNext(t)
+                                        val fragment = BuyerOrderConfirmFragment()
+                                        fragment.address = t.address
+                                        fragment.setGoods(ArrayList(listChecked))
+                                        this@ShoppingCartFragment.startFragment(fragment)
+                                    }
+                                })
+                    } else {
+                        ScheduleUtils.showToast("${first.name}${goodNotFromSameMerchant.name}来自不同商家,请选择同一商家物品结算")
+                    }
+
+                } else {
+                    ScheduleUtils.showToast("请选择要要结算的商品")
+                }
+            }
+        }
+    }
+
+    @SuppressLint("SetTextI18n")
+    override fun onActivityCreated2(savedInstanceState: Bundle?) {
+        super.onActivityCreated2(savedInstanceState)
+        repository2.database.goodDao.goodCount.observe(this, Observer {
+            toolBar.title = "" + it + ")"
+        })
+
+        repository2.database.goodDao.allGoods.observe(this, Observer<List<Good>?> { list ->
+            adapter.setNotifyEnabled(false)
+            adapter.clearData()
+            adapter.addAll(list)
+            adapter.setNotifyEnabled(true)
+
+            val checkedItems = adapter.getCheckedItems()
+            val checkedArrayList = ArrayList<Good>()
+
+            if (list != null && list.size > 0) {
+                for (item in checkedItems) {
+                    val newItemExits = list.firstOrNull { it.id == item.id }
+                    newItemExits?.let {
+                        checkedArrayList.add(it)
+                    }
+                }
+            }
+            adapter.setCheckedItems(checkedArrayList)
+        })
+
+        updateSummary(adapter.getSelectedItems())
+    }
+
+    @SuppressLint("SetTextI18n")
+    fun updateSummary(goods: List<Good>) {
+        requireView().findViewById<TextView>(R.id.tvPostage).apply {
+            text = "${goods.highestPostage().setScale(2, RoundingMode.HALF_UP)}"
+        }
+        requireView().findViewById<TextView>(R.id.tvPrice).apply {
+            text = "${goods.totalAll().setScale(2, RoundingMode.HALF_UP)}"
+        }
+        requireView().findViewById<Button>(R.id.btSubmit).apply {
+            text = "${goods.size})"
+        }
+    }
+
+    @SuppressLint("SetTextI18n")
+    fun setEditMode(edit: Boolean) {
+        if (edit) {
+            managerItem?.title = ""
+            managerItem?.setOnMenuItemClickListener {
+                adapter.setEditMode(false)
+                true
+            }
+            requireView().findViewById<Button>(R.id.btSubmit).visibility = View.INVISIBLE
+            requireView().findViewById<Button>(R.id.btDelete).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tvPrice).visibility = View.INVISIBLE
+            requireView().findViewById<TextView>(R.id.labelTotal).visibility = View.INVISIBLE
+
+            requireView().findViewById<Button>(R.id.btDelete).isSelected = true
+            requireView().findViewById<Button>(R.id.btDelete).text = "" + adapter.getCheckedItems().size + ")"
+
+        } else {
+            managerItem?.title = ""
+            managerItem?.setOnMenuItemClickListener {
+                adapter.setEditMode(true)
+                true
+            }
+            requireView().findViewById<Button>(R.id.btSubmit).visibility = View.VISIBLE
+            requireView().findViewById<Button>(R.id.btDelete).visibility = View.INVISIBLE
+            requireView().findViewById<TextView>(R.id.tvPrice).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.labelTotal).visibility = View.VISIBLE
+
+            updateSummary(adapter.getCheckedItems() ?: ArrayList<Good>())
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

@@ -1,0 +1,48 @@
+package com.cloud.anybuy.v2.ui.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.widget.LinearLayout
+import com.cloud.anybuy.R
+import com.cloud.anybuy.v2.repository.RepositoryHolder
+import com.cloud.anybuy.v2.repository.api.Good
+import com.cloud.anybuy.v2.repository.db.addToCart
+import com.cloud.anybuy.v2.ui.widget.banner.BannerGlideImageLoader
+import com.jallalor.arch.common.extensions.ScheduleUtils
+import com.youth.banner.a.b_2
+import kotlinx.android.synthetic.main.view_good_detail_dialog.view.*
+
+class GoodDetailDialogView @JvmOverloads constructor(
+    context: Context,
+    attributeSet: AttributeSet? = null,
+    i: Int = 0
+) : LinearLayout(context, attributeSet, i) {
+
+    init {
+        initView()
+    }
+
+    fun initView() {
+        // Inflating into this attaches the layout's views, so bannerDialog exists once init has
+        // run.
+        LayoutInflater.from(context).inflate(R.layout.view_good_detail_dialog, this)
+        bannerDialog.a(BannerGlideImageLoader())
+    }
+
+    fun setOnBannerListener(listener: b_2) {
+        bannerDialog.a(listener)
+    }
+
+    var onBuy: ((Good) -> Unit)? = null
+    // Default posts addToCart to the task runner; the success toast does not depend on its result,
+    // which is not read here.
+    var onShopCart: ((Good) -> Unit)? = {
+        RepositoryHolder.getRepository2().taskRunner.post {
+            RepositoryHolder.getRepository2().taskRunner.database.addToCart(it)
+        }
+
+        ScheduleUtils.showToast("添加至购物车成功")
+    }
+
+}

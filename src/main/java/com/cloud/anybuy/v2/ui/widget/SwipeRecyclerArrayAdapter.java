@@ -1,0 +1,63 @@
+package com.cloud.anybuy.v2.ui.widget;
+
+import android.content.Context;
+import android.view.View;
+
+import com.jallalor.easyrecyclerview.adapter.BaseViewHolder;
+import com.jallalor.easyrecyclerview.adapter.EditAbleRecyclerAdapter;
+import com.jallalor.swipelayout.SwipeLayout;
+import com.jallalor.swipelayout.impl.SwipeItemManagerImpl;
+import com.jallalor.swipelayout.interfaces.SwipeAdapter;
+import com.jallalor.swipelayout.interfaces.SwipeItemManager;
+
+/**
+ *
+ * 可滑动菜单的item可以响应click事件
+ *
+ */
+public abstract class SwipeRecyclerArrayAdapter<T> extends EditAbleRecyclerAdapter<T> implements SwipeAdapter,SwipeItemManager {
+    /**
+     * Swipe item binding is delegated to this manager.
+     */
+    private SwipeItemManager itemClickHandler = new SwipeItemManagerImpl(this);
+
+    public SwipeRecyclerArrayAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void bindSwipeItem(View item, int position) {
+        itemClickHandler.bindSwipeItem(item, position);
+    }
+
+    @Override
+    public void onBindItemViewHolder(final BaseViewHolder viewHolder, int position) {
+        super.onBindItemViewHolder(viewHolder, position);
+
+        bindSwipeItem(viewHolder.itemView, position);
+        // Runs after the base bind on every bind, so each rebind replaces the previous click
+        // listener.
+        bindSwipeClick(viewHolder, position);
+    }
+
+    private void bindSwipeClick(final BaseViewHolder viewHolder, int position) {
+        //该位置SwipeLayout的id
+        int swipeLayoutRes = getSwipeLayoutResourceId(position);
+        // The layout id can differ per position; rows without it get no click handling.
+        SwipeLayout swipeLayout = (SwipeLayout) viewHolder.itemView.findViewById(swipeLayoutRes);
+        if (swipeLayout != null) {
+            swipeLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (itemClickListener != null) {
+                        // The position is read at click time because rows can move after binding.
+                        // Headers come first, so with 2 headers adapter position 5 is data index
+                        // 3.
+                        itemClickListener.onItemClick(recyclerView, viewHolder, viewHolder.getAdapterPosition() - headers.size(),
+                                getItemId(viewHolder.getAdapterPosition() - headers.size()));
+                    }
+                }
+            });
+        }
+    }
+}

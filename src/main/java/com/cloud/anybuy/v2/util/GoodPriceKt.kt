@@ -1,0 +1,55 @@
+package com.cloud.anybuy.v2.util
+
+import com.cloud.anybuy.v2.repository.api.Good
+import com.cloud.anybuy.v2.repository.api.Price
+import com.cloud.anybuy.v2.repository.api.buyPrice
+import java.math.BigDecimal
+
+/**
+ * The buy price is preferred, then the first listed price. Returns null when neither exists.
+ */
+fun Good.getBuyPriceOrFirst(): Price? {
+    return buyPrice ?: firstPriceOf()
+}
+
+fun Good.firstPriceOf(): Price? {
+    return priceList?.firstOrNull()
+}
+
+fun Good.discountPriceOf(): String {
+    return getBuyPriceOrFirst()?.discountPrice ?: "0.00"
+}
+
+fun Good.buyCountOf(): Int {
+    return buyPrice?.count ?: 0
+}
+
+/**
+ * This uses BigDecimal to avoid double rounding during the multiply. A null number counts as 0.
+ * Example: "12.50" × 3 = 37.5.
+ */
+fun Good.subtotalOf(): Double {
+    val discountPrice = discountPriceOf() ?: "0.00"
+    val number = this.number ?: 0
+
+    // This throws NumberFormatException if discountPrice is not a decimal string.
+    val bigDecimal1 = BigDecimal(discountPrice)
+    val bigDecimal2 = BigDecimal.valueOf(number.toLong())
+
+    return bigDecimal1.multiply(bigDecimal2).toDouble()
+}
+
+/**
+ * An empty list gives 0.0.
+ */
+fun List<Good>.totalOf(): Double {
+    var total = BigDecimal("0.00")
+    for (it in this) {
+        val subtotal = it.subtotalOf()
+        // This goes through toString because BigDecimal(double) would carry the binary expansion,
+        // e.g. of 0.1, into the sum.
+        val bigDecimal = BigDecimal(subtotal.toString())
+        total = total.add(bigDecimal)
+    }
+    return total.toDouble()
+}

@@ -1,0 +1,29 @@
+@file:JvmName("ColorUtils")
+
+package com.jallalor.arch.common.extensions
+
+import android.graphics.Color
+
+/**
+ * Each channel is floored at 80%, e.g. 255 becomes 204. Alpha is discarded, so the result is
+ * opaque.
+ */
+fun darken(color: Int): Int {
+    val aColor = Math.floor((Color.red(color) * 0.80).toDouble()).toInt();
+    val bColor = Math.floor((Color.green(color) * 0.80).toDouble()).toInt();
+    val cColor = Math.floor((Color.blue(color) * 0.80).toDouble()).toInt();
+    return Color.rgb(aColor, bColor, cColor)
+}
+
+fun isDark(color: Int): Boolean {
+    val a = 0.299 * Color.red(color)
+    val b = 0.578 * Color.green(color)
+    val c = 0.114 * Color.blue(color)
+
+    // Weighted brightness below 192 counts as dark.
+    if (a + b + c < 192) {
+        return true
+    } else {
+        return false
+    }
+}

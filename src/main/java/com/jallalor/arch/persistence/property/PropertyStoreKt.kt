@@ -1,0 +1,37 @@
+package com.jallalor.arch.persistence.property
+
+import com.google.gson.Gson
+import java.lang.reflect.Type
+import java.util.LinkedHashMap
+
+private val gson by lazy { Gson() }
+
+/**
+ * A null object is stored as a null value rather than the JSON text "null", so getProperty returns
+ * the caller's default.
+ */
+fun <T> PropertyStore.putProperty(key: String, o: T?) {
+    if (o != null) {
+        put(Property(key, gson.toJson(o)))
+    } else {
+        put(Property(key, null))
+    }
+}
+
+fun <R> PropertyStore.getProperty(key: String, o: R, type: Type): R {
+    val value = get(key)?.value
+    value?.run {
+        try {
+            val fromJson = gson.fromJson<R>(this, type)
+            // A result that decodes to a LinkedHashMap, or decodes to null, is replaced by the
+            // default.
+            return if (fromJson is LinkedHashMap<*, *>) o else fromJson ?: o
+        } catch (e: Exception) {
+            // Any parse failure is logged and yields the default.
+            e.printStackTrace()
+            return o
+        }
+
+    }
+    return o
+}

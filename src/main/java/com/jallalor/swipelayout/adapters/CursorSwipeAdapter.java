@@ -1,0 +1,16 @@
+package com.jallalor.swipelayout.adapters;
+
+import android.support.v4.widget.CursorAdapter;
+
+import com.jallalor.swipelayout.b.SwipeAdapterInterface;
+import com.jallalor.swipelayout.b.SwipeItemManagerInterface;
+
+/**
+ * Built with a null context and a null cursor.
+ */
+public abstract class CursorSwipeAdapter extends CursorAdapter implements SwipeAdapterInterface, SwipeItemManagerInterface {
+
+    protected CursorSwipeAdapter() {
+        super(null, null);
+    }
+}

@@ -1,0 +1,10 @@
+package com.jallalor.swipelayout.b;
+
+public interface SwipeAdapterInterface {
+
+  /**
+   * Returns the id of the SwipeLayout inside the row at position; it is looked up with
+   * findViewById.
+   */
+  int getSwipeLayoutResourceId(int position);
+}

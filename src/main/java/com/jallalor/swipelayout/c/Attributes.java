@@ -1,0 +1,11 @@
+package com.jallalor.swipelayout.c;
+
+public class Attributes {
+    /**
+     * Single keeps one open row at a time; Multiple tracks each open position separately.
+     */
+    public static enum Mode {
+        Single,
+        Multiple
+    }
+}
