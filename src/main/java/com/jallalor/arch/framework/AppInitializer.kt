@@ -2,13 +2,16 @@ package com.jallalor.arch.framework
 
 import android.app.Application
 import com.jallalor.arch.common.AppCommon
-import solid.ren.skinlibrary.c_2
+import com.squareup.leakcanary.LeakCanary
+import com.tencent.bugly.crashreport.CrashReport
+import me.yokeyword.fragmentation.Fragmentation
+import solid.ren.skinlibrary.SkinConfig
 
 object AppInitializer {
 
     fun initialize(application: Application, debugMode: Boolean) {
         // When this check returns true, all setup below is skipped.
-        if (com.a.a.a_2.a(application)) {
+        if (LeakCanary.isInAnalyzerProcess(application)) {
             return
         }
         // AppCommon is set up before the third-party libraries.
@@ -16,18 +19,18 @@ object AppInitializer {
 
         //init third parties libs
         //FragmentationFactor
-        me.yokeyword.fragmentation.a_2.d()
-                .a(0)
-                .a(debugMode)
-                .a { e -> e.printStackTrace() }
-                .a()
+        Fragmentation.builder()
+                .stackViewMode(Fragmentation.NONE)
+                .debug(debugMode)
+                .handleException { e -> e.printStackTrace() }
+                .install()
         // Skin Factor
-        c_2.c(debugMode)
-        c_2.e()
-        c_2.b(true)
-        c_2.a(true)
+        SkinConfig.setDebug(debugMode)
+        SkinConfig.enableGlobalSkinApply()
+        SkinConfig.setCanChangeStatusColor(true)
+        SkinConfig.setCanChangeFont(true)
 
         // Bugly crash report
-        com.tencent.bugly.crashreport.a_2.a(application)
+        CrashReport.initCrashReport(application)
     }
 }

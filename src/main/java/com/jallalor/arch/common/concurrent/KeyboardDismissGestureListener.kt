@@ -31,7 +31,7 @@ class KeyboardDismissGestureListener(actvivty: Activity) : GestureDetector.OnGes
         val focus = activity.currentFocus
         if (focus != null
                 && focus is EditText
-                && !isTouchInside(focus, e)) {
+                && !focus.isTouchInside(e)) {
             focus.hideSoftInput()
         }
         return false

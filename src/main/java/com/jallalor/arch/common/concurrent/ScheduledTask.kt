@@ -1,15 +1,15 @@
 package com.jallalor.arch.common.concurrent
 
-import a.a.b.b_2
-import a.a.n
+import io.reactivex.ObservableEmitter
 import io.reactivex.Scheduler
+import io.reactivex.disposables.Disposable
 
 class ScheduledTask(
         val tag: String,
         val intervalMillis: Long,
         val scheduler: Scheduler,
-        var retrySubject: n<Int>? = null,
-        var disposable: b_2? = null) {
+        var retrySubject: ObservableEmitter<Int>? = null,
+        var disposable: Disposable? = null) {
 
     /**
      * retrySubject and disposable are ignored, so tasks with equal tag, interval and scheduler

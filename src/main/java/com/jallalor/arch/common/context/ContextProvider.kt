@@ -8,7 +8,7 @@ import android.content.Context
  */
 interface ContextProvider {
     /**
-     * The return type is non-null, so implementations must always supply a Context.
+     * Null once a fragment is detached from its activity.
      */
-    fun getContext(): Context
+    fun getContext(): Context?
 }

@@ -2,7 +2,10 @@
 
 package com.jallalor.arch.common.extensions
 
+import android.content.Context
 import android.graphics.Color
+import android.support.v7.appcompat.R
+import android.util.TypedValue
 
 /**
  * Each channel is floored at 80%, e.g. 255 becomes 204. Alpha is discarded, so the result is
@@ -26,4 +29,12 @@ fun isDark(color: Int): Boolean {
     } else {
         return false
     }
+}
+
+/**
+ * The theme's colorPrimaryDark, or 0 when the theme has none.
+ */
+fun getColorPrimaryDark(context: Context): Int {
+    val value = TypedValue()
+    return if (context.theme.resolveAttribute(R.attr.colorPrimaryDark, value, true)) value.data else 0
 }

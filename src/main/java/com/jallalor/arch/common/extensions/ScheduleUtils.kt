@@ -2,6 +2,7 @@
 
 package com.jallalor.arch.common.extensions
 
+import android.app.ActivityManager
 import android.content.Context
 import android.os.Build
 import android.os.Looper
@@ -9,11 +10,12 @@ import android.support.annotation.ColorRes
 import android.support.annotation.DimenRes
 import android.util.DisplayMetrics
 import android.view.WindowManager
+import android.widget.Toast
 import com.google.gson.Gson
 import com.jallalor.arch.common.AppCommon
 import com.jallalor.arch.common.concurrent.AppExecutors
 import com.jallalor.arch.common.concurrent.ScheduledTask
-import com.jallalor.arch.common.concurrent.TaskRegistry
+import com.jallalor.arch.common.concurrent.tasks
 import io.reactivex.Observable
 import io.reactivex.ObservableTransformer
 import io.reactivex.Scheduler
@@ -52,8 +54,21 @@ private val executor:AppExecutors = AppExecutors()
 
 fun showToast(msg: String?) {
     msg?. let {
-        showToast(AppCommon.appContext, it )
+        AppCommon.appContext.showToast(it)
     }
+}
+
+fun Context.showToast(msg: String) {
+    Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
+}
+
+/**
+ * True in the process named after the package, not in a service's own process.
+ */
+fun isMainProcess(context: Context): Boolean {
+    val pid = android.os.Process.myPid()
+    val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+    return manager.runningAppProcesses?.firstOrNull { it.pid == pid }?.processName == context.packageName
 }
 
 /**
@@ -71,7 +86,7 @@ fun runOnMainThread(block: () -> Unit) {
     if (isMainThread) {
         block.invoke();
     } else {
-        executor.mainExecutor().execute(block)
+        executor.mainExecutor.execute(block)
     }
 }
 
@@ -141,10 +156,10 @@ fun countdown(
  */
 fun debounce(tag: String, intervalMillis: Long = 500, scheduler: Scheduler = AndroidSchedulers.mainThread(), block: (() -> Unit)? = null): Disposable {
     val task = ScheduledTask(tag, intervalMillis, scheduler)
-    val oldTask = TaskRegistry.tasks[tag]
+    val oldTask = tasks[tag]
     if (task != oldTask) {
         oldTask?.disposable?.dispose()
-        TaskRegistry.tasks[tag] = task
+        tasks[tag] = task
     } else {
         // An equal task is still pending: emit again to restart its timer
         oldTask.retrySubject?.onNext(0)
@@ -160,7 +175,7 @@ fun debounce(tag: String, intervalMillis: Long = 500, scheduler: Scheduler = And
                 // The task unregisters itself after firing, so the next call with this tag starts
                 // fresh.
                 task.disposable?.dispose()
-                TaskRegistry.tasks.remove(task.tag)
+                tasks.remove(task.tag)
                 block?.invoke()
             }.also {
                 task.disposable = it
@@ -172,10 +187,10 @@ fun debounce(tag: String, intervalMillis: Long = 500, scheduler: Scheduler = And
  */
 fun throttleFirst2(tag: String, intervalMillis: Long = 500, scheduler: Scheduler = AndroidSchedulers.mainThread(), block: (() -> Unit)? = null): Disposable {
     val task = ScheduledTask(tag, intervalMillis, scheduler)
-    val oldTask = TaskRegistry.tasks[tag]
+    val oldTask = tasks[tag]
     if (task != oldTask) {
         oldTask?.disposable?.dispose()
-        TaskRegistry.tasks[tag] = task
+        tasks[tag] = task
     } else {
         oldTask.retrySubject?.onNext(0)
         return oldTask.disposable!!
@@ -187,7 +202,7 @@ fun throttleFirst2(tag: String, intervalMillis: Long = 500, scheduler: Scheduler
             .throttleFirst(intervalMillis,TimeUnit.MILLISECONDS)
             .observeOn(scheduler).subscribe {
                 task.disposable?.dispose()
-                TaskRegistry.tasks.remove(task.tag)
+                tasks.remove(task.tag)
                 block?.invoke()
             }.also {
                 task.disposable = it

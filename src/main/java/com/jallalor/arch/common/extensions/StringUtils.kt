@@ -12,7 +12,7 @@ import java.util.regex.Pattern
 /**
  * Any exception, not only a parse error, yields null.
  */
-inline fun <reified R> String.fromJson(type: Type): R? {
+fun <R> String.fromJson(type: Type): R? {
     return try {
         gson.fromJson<R>(this, type)
     }catch (e: Exception){
@@ -34,6 +34,8 @@ inline fun <reified R> String.fromJson(clazz: Class<R>): R? {
     }
     return null
 }
+
+fun Any.toJson(): String = gson.toJson(this)
 
 fun String.isPhoneNumber(): Boolean{
     // Exactly 11 digits; no prefix or separators are allowed.

@@ -2,7 +2,7 @@ package com.jallalor.arch.common.filter
 
 import android.text.InputFilter
 import android.text.Spanned
-import com.jallalor.arch.common.extensions.StringUtils
+import com.jallalor.arch.common.extensions.isDecimal
 import java.math.BigDecimal
 
 /**
@@ -28,7 +28,7 @@ class BigDecimalRangeInputFilter(
             buffer.insert(dstart, source)
             val origString = buffer.toString()// 组成新输入框内容
             // Text that is not a decimal is rejected before BigDecimal parses it.
-            if (!StringUtils.isDecimal(origString)) return ""
+            if (!origString.isDecimal()) return ""
             val dotPos = origString.indexOf(".")
             if (dotPos != -1) {
                 // With decimalPlaces 2, "1.234" gives 5 - 1 - 1 = 3 > 2 and is rejected.

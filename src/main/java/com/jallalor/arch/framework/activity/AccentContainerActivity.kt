@@ -13,7 +13,7 @@ open class AccentContainerActivity : MvxActivity<Presenter>() {
 
     override fun getLayoutResource(): Any = R.layout.activity_container
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

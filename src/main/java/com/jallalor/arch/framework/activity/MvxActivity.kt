@@ -9,7 +9,7 @@ import android.support.v4.app.ActivityCompat
 import android.view.MotionEvent
 import android.view.View
 
-import com.jallalor.arch.common.util.KeyBoardHideManager
+import com.jallalor.arch.common.concurrent.KeyboardDismissGestureListener
 import com.jallalor.arch.framework.lifecycle.LifecycleEvent
 import com.jallalor.arch.framework.prestenter.Presenter
 import com.jallalor.arch.framework.view.LifecycleView
@@ -33,7 +33,7 @@ abstract class MvxActivity<out P : Presenter> : SkinSupportFixActivity(), Lifecy
      * A BehaviorSubject replays the latest lifecycle event to each new subscriber.
      */
     private val lifecycleSubject: BehaviorSubject<LifecycleEvent> = BehaviorSubject.create()
-    val keyBoardHideManager by lazy { KeyBoardHideManager(this) }
+    val keyBoardHideManager by lazy { KeyboardDismissGestureListener(this) }
 
     private var doubleBackExit: Boolean = false
 
@@ -77,35 +77,35 @@ abstract class MvxActivity<out P : Presenter> : SkinSupportFixActivity(), Lifecy
         presenter = createPresenter()
         presenter?.attach(this)
 
-        dispatchEvent(LifecycleEvent.ON_CREATE)
+        emitLifecycleEvent(LifecycleEvent.ON_CREATE)
     }
 
     override fun onStart() {
         super.onStart()
-        dispatchEvent(LifecycleEvent.ON_START)
+        emitLifecycleEvent(LifecycleEvent.ON_START)
     }
 
     override fun onResume() {
         super.onResume()
-        dispatchEvent(LifecycleEvent.ON_RESUME)
+        emitLifecycleEvent(LifecycleEvent.ON_RESUME)
     }
 
     override fun onPause() {
         super.onPause()
-        dispatchEvent(LifecycleEvent.ON_PAUSE)
+        emitLifecycleEvent(LifecycleEvent.ON_PAUSE)
 
     }
 
     override fun onStop() {
         super.onStop()
-        dispatchEvent(LifecycleEvent.ON_STOP)
+        emitLifecycleEvent(LifecycleEvent.ON_STOP)
 
     }
 
     override fun onDestroy() {
         // Both events go out before super.onDestroy, while the activity is still usable.
-        dispatchEvent(LifecycleEvent.ON_DESTROY_VIEW)
-        dispatchEvent(LifecycleEvent.ON_DESTROY)
+        emitLifecycleEvent(LifecycleEvent.ON_DESTROY_VIEW)
+        emitLifecycleEvent(LifecycleEvent.ON_DESTROY)
         presenter = null
         super.onDestroy()
     }
@@ -123,7 +123,7 @@ abstract class MvxActivity<out P : Presenter> : SkinSupportFixActivity(), Lifecy
         loadingDialog = null
     }
 
-    override fun getActivity(): Activity = this
+    override fun getActivity2(): Activity = this
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         // Every touch reaches the keyboard manager first. The result still comes from the normal
@@ -134,11 +134,11 @@ abstract class MvxActivity<out P : Presenter> : SkinSupportFixActivity(), Lifecy
 
     override fun startFragment(fragment: ISupportFragment, clazz: Class<*>?, includeSelf: Boolean) {
         // Nothing happens unless this is a SkinSupportActivity. A null clazz pushes the fragment;
-        // otherwise startWithPop is used with clazz and includeSelf.
+        // otherwise startWithPopTo is used with clazz and includeSelf.
         val supportActivity = this as? SkinSupportActivity
         if (supportActivity != null) {
             if (clazz == null) supportActivity.start(fragment)
-            else supportActivity.startWithPop(fragment, clazz, includeSelf)
+            else supportActivity.startWithPopTo(fragment, clazz, includeSelf)
         }
     }
 
@@ -149,7 +149,7 @@ abstract class MvxActivity<out P : Presenter> : SkinSupportFixActivity(), Lifecy
         if (doubleBackExit) {
             // With more than one back stack entry, back pops a fragment. Otherwise the first press
             // shows the snackbar, and a second press while it is still visible exits.
-            if (supportFragmentManager.backStackEntryCount > 1) popFragment()
+            if (supportFragmentManager.backStackEntryCount > 1) pop()
             else {
                 if (!snackBar.isShown) snackBar.show()
                 else {

@@ -19,7 +19,7 @@ open class WhiteContainerActivity : MvxActivity<Presenter>() {
     override fun getLayoutResource(): Any = R.layout.activity_container
 
     companion object {
-        fun start(fragment: ISupportFragment, context: Context = AppCommon.getAppContext()) {
+        fun start(fragment: ISupportFragment, context: Context = AppCommon.appContext) {
             // The args are posted before the launch so onCreate can take the fragment from the
             // sticky event.
             postEvent(ContainerActivityArgs(fragment))

@@ -1,12 +1,12 @@
 package com.jallalor.arch.framework.eventbus
 
-import com.jallalor.arch.framework.eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 
 /**
- * 发送事件到事件总线
+ * 发送粘性事件到事件总线，稍后注册或读取的一方仍能取到
  */
 fun postEvent(event: Any) {
-    EventBus.getDefault().post(event)
+    EventBus.getDefault().postSticky(event)
 }
 
 /**

@@ -36,7 +36,7 @@ abstract class MvxFragment<P : Presenter> : StyleFragment(), LifecycleView {
      */
     private var presenter: P? = null
 
-    abstract fun createPresenter(): P
+    abstract fun createPresenter(): P?
 
     /**
      * ON_CREATE is emitted here, after the view exists, not in onCreate.
@@ -120,7 +120,7 @@ abstract class MvxFragment<P : Presenter> : StyleFragment(), LifecycleView {
         activity?.let {
             if (it is SkinSupportActivity) {
                 // 根据需要回栈到指定的 Fragment
-                fragmentToPop?.let { second -> it.startWithPop(fragment, second, includeFragmentToPop) }
+                fragmentToPop?.let { second -> it.startWithPopTo(fragment, second, includeFragmentToPop) }
                         ?: run { it.start(fragment) }
             }
         }
@@ -133,7 +133,7 @@ abstract class MvxFragment<P : Presenter> : StyleFragment(), LifecycleView {
     override fun popChild() {
         activity?.let {
             if (it.supportFragmentManager.backStackEntryCount > 1) {
-                super.popChild()
+                pop()
             } else {
                 ActivityCompat.finishAfterTransition(it)
             }

@@ -3,7 +3,7 @@ package com.jallalor.arch.framework.fragment
 import android.os.Build
 import android.support.annotation.StyleRes
 import android.support.v4.app.Fragment
-import com.jallalor.arch.common.extensions.ColorUtils
+import com.jallalor.arch.common.extensions.isDark
 import com.jallalor.arch.common.extensions.getColorPrimaryDark
 import com.jallalor.arch.common.statusbar.StatusBarHelper
 
@@ -39,7 +39,7 @@ class StyleConfig {
         val mode = statusBarMode
         var light = lightStatusBar
         if (light == null) {
-            light = if (mode == 0) !ColorUtils.isDark(getColorPrimaryDark(context)) else !ColorUtils.isDark(mode)
+            light = if (mode == 0) !isDark(getColorPrimaryDark(context)) else !isDark(mode)
         }
         // The last argument is the negation of statusBarOverlay.
         StatusBarHelper.getStrategy().apply(activity, mode, light, !statusBarOverlay)

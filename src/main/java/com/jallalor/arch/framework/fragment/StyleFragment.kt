@@ -6,13 +6,16 @@ import android.os.Bundle
 import android.support.v7.view.ContextThemeWrapper
 import android.view.LayoutInflater
 import android.view.View
+import solid.ren.skinlibrary.ISkinUpdate
+import solid.ren.skinlibrary.SkinConfig
+import solid.ren.skinlibrary.loader.SkinManager
 
 /**
  * 带样式的 Fragment
  *
  * 能够一键换肤，提供统一的状态栏、主题样式。
  */
-open class StyleFragment : SkinSupportFragment(), solid.ren.skinlibrary.b_2 {
+open class StyleFragment : SkinSupportFragment(), ISkinUpdate {
 
     /**
      * 样式配置
@@ -22,7 +25,7 @@ open class StyleFragment : SkinSupportFragment(), solid.ren.skinlibrary.b_2 {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // 注册换肤观察者
-        solid.ren.skinlibrary.b.b_2.a().a(this)
+        SkinManager.getInstance().attach(this)
     }
 
     /**
@@ -30,13 +33,13 @@ open class StyleFragment : SkinSupportFragment(), solid.ren.skinlibrary.b_2 {
      * being torn down.
      */
     override fun onDestroyView() {
-        solid.ren.skinlibrary.b.b_2.a().b(this)
+        SkinManager.getInstance().detach(this)
         super.onDestroyView()
     }
 
     // 换肤回调，重新应用样式
-    override fun t() {
-        if (!solid.ren.skinlibrary.c_2.a()) return
+    override fun onThemeUpdate() {
+        if (!SkinConfig.isCanChangeStatusColor()) return
         applySkin()
     }
 

@@ -1,10 +1,10 @@
 package com.jallalor.arch.net.retrofit
 
-import com.jallalor.arch.net.converter.JsonConverterFactory
-import com.jallalor.arch.net.converter.StringConverterFactory
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
 
 object RetrofitFactory {
 
@@ -13,8 +13,9 @@ object RetrofitFactory {
         return Retrofit.Builder()
                 .baseUrl(url)
                 .client(client)
-                .addConverterFactory(JsonConverterFactory.create())
-                .addConverterFactory(StringConverterFactory.create())
+                // Strings first: the JSON converter would also claim String bodies
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
                 .create(service)

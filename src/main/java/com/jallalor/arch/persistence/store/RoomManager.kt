@@ -26,7 +26,7 @@ object RoomManager {
             val fileName = file.name
             val key = roomConfig.password
             val migrations = roomConfig.migrations
-            Logger.a("###RoomManager create:$parent/$fileName")
+            Logger.d("###RoomManager create:$parent/$fileName")
             // The cipher factory receives the password and parent directory; Room itself only
             // receives the file name.
             val factory = CipherOpenHelperFactory(key, parent)

@@ -1,0 +1,32 @@
+package com.jallalor.arch.framework.fragment
+
+import android.os.Bundle
+import me.yokeyword.fragmentation.SupportFragment
+
+/**
+ * 支持 Fragment 栈管理（Fragmentation）的 Fragment 基类，onResume、onPause、onActivityCreated
+ * 分别交给可覆写的 onResume2、onPause2、onActivityCreated2。
+ */
+open class SkinSupportFragment : SupportFragment() {
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        onActivityCreated2(savedInstanceState)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        onResume2()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        onPause2()
+    }
+
+    open fun onActivityCreated2(savedInstanceState: Bundle?) {}
+
+    open fun onResume2() {}
+
+    open fun onPause2() {}
+}

@@ -1,0 +1,71 @@
+// Stand-in for the Fragmentation library (me.yokeyword.fragmentation), which no registry serves:
+// a support Fragment that starts and pops fragments in its own container and initialises its views lazily.
+package me.yokeyword.fragmentation;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+public class SupportFragment extends Fragment implements ISupportFragment {
+
+    private boolean lazyInitDone;
+    private Bundle savedState;
+
+    /** Starts toFragment in this fragment's container, above it. */
+    public void start(ISupportFragment toFragment) {
+        Transactions.start(getFragmentManager(), this, toFragment);
+    }
+
+    /** Pops this fragment's stack: this fragment, when it is on top. */
+    public void pop() {
+        Transactions.pop(getFragmentManager());
+    }
+
+    /** Pops the stack of this fragment's child fragments. */
+    public void popChild() {
+        Transactions.pop(getChildFragmentManager());
+    }
+
+    @Override
+    public boolean onBackPressedSupport() {
+        return false;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        savedState = savedInstanceState;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        lazyInit();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (isResumed()) lazyInit();
+    }
+
+    /** Runs once, when the fragment is first resumed and shown. */
+    public void onLazyInitView(Bundle savedInstanceState) {
+    }
+
+    private void lazyInit() {
+        if (!lazyInitDone && !isHidden() && getUserVisibleHint()) {
+            lazyInitDone = true;
+            onLazyInitView(savedState);
+        }
+    }
+
+    protected void hideSoftInput() {
+        View view = getView();
+        if (view == null || getContext() == null) return;
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+}
