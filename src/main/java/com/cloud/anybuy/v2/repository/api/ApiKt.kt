@@ -26,9 +26,9 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Base URL for every service built without an explicit url. Retrofit requires a base URL to end
- * with a slash.
+ * with a slash. The setting URL_API (a system property) points the app at another server.
  */
-val URL_API = "https://api.shop.example/"
+val URL_API: String = System.getProperty("URL_API") ?: "https://api.shop.example/"
 
 /**
  * Every request gets 30 s each to connect, read and write, and passes through TokenInterceptor.
