@@ -2,7 +2,7 @@ package com.bumptech.glide.f;
 
 import android.support.annotation.NonNull;
 
-import com.bumptech.glide.b.h;
+import com.bumptech.glide.load.Key;
 
 import java.security.MessageDigest;
 
@@ -10,12 +10,12 @@ import java.security.MessageDigest;
  * Equality and hashCode delegate to the wrapped object, so the key behaves exactly like it in
  * maps.
  */
-public final class ObjectKey implements h {
+public final class ObjectKey implements Key {
 
     private final Object object;
 
     public ObjectKey(@NonNull Object object) {
-        this.object = com.bumptech.glide.util.h.a(object);
+        this.object = com.bumptech.glide.util.Preconditions.checkNotNull(object);
     }
 
     @Override
@@ -38,9 +38,9 @@ public final class ObjectKey implements h {
     }
 
     @Override
-    public void a(@NonNull MessageDigest messageDigest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         // The digest uses toString, so equal objects need identical toString output for matching
         // digests.
-        messageDigest.update(object.toString().getBytes(a));
+        messageDigest.update(object.toString().getBytes(CHARSET));
     }
 }
