@@ -9,8 +9,9 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.tencent.b.a.g.a_2;
-import com.tencent.b.a.g.d;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -97,23 +98,23 @@ public class PayManager {
     private static void payWithWeChat(String payInfo) {
          Activity activity=activityRef.get();
         if (activity != null) {
-            a_2 wxApi = createWxApi(activity);
+            IWXAPI wxApi = createWxApi(activity);
             // Both checks must pass; otherwise only the install prompt is shown.
-            if (wxApi.a() && wxApi.b()) {
+            if (wxApi.isWXAppInstalled() && wxApi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT) {
                 // Gson returns null for empty input and throws on malformed JSON.
                 PayOrder order = new Gson().fromJson(payInfo, PayOrder.class);
                 if (order != null) {
-                    com.tencent.b.a.f.a_2 req = new com.tencent.b.a.f.a_2();
-                    req.c = order.getAppId();
-                    req.d = order.getPartnerId();
-                    req.e = order.getPrepayId();
+                    com.tencent.mm.opensdk.modelpay.PayReq req = new com.tencent.mm.opensdk.modelpay.PayReq();
+                    req.appId = order.getAppId();
+                    req.partnerId = order.getPartnerId();
+                    req.prepayId = order.getPrepayId();
                     // This field is a fixed literal rather than a value from the order.
-                    req.h = "Sign=WXPay";
-                    req.f = order.getNonceStr();
-                    req.g = order.getTimeStamp();
-                    req.i = order.getSign();
+                    req.packageValue = "Sign=WXPay";
+                    req.nonceStr = order.getNonceStr();
+                    req.timeStamp = order.getTimeStamp();
+                    req.sign = order.getSign();
                     // The result is not reported here; it arrives through WXPayEntryActivity.
-                    wxApi.a(req);
+                    wxApi.sendReq(req);
                     System.out.println("####toWXPay:" + new Gson().toJson(order));
                 } else {
                     Toast.makeText(activity, "支付失败", Toast.LENGTH_SHORT).show();
@@ -129,11 +130,11 @@ public class PayManager {
     /**
      * A new instance is created for each call, both here and in the entry activity.
      */
-    public static a_2 createWxApi(Context context) {
+    public static IWXAPI createWxApi(Context context) {
 
         String appId="YOUR_WECHAT_APP_ID";
-        a_2 msgApi = d.a(context, appId, false);
-        msgApi.a(appId);
+        IWXAPI msgApi = WXAPIFactory.createWXAPI(context, appId, false);
+        msgApi.registerApp(appId);
         return msgApi;
 
     }
@@ -150,9 +151,9 @@ public class PayManager {
                 // If the activity is gone, nothing is posted and no callback happens.
                 Activity activity=activityRef.get();
                 if (activity != null) {
-                    com.alipay.sdk.app.c_2 alipay = new com.alipay.sdk.app.c_2(activity);
+                    com.alipay.sdk.app.PayTask alipay = new com.alipay.sdk.app.PayTask(activity);
                     // Blocks until the payment finishes, which is why it runs off the main thread.
-                    Map<String, String> result = alipay.b(payInfo, true);
+                    Map<String, String> result = alipay.payV2(payInfo, true);
 
                     Message msg = new Message();
                     msg.what = SDK_PAY_FLAG;

@@ -7,14 +7,14 @@ import android.util.Log;
 
 import com.cloud.pay.PayListener;
 import com.cloud.pay.PayManager;
-import com.tencent.b.a.g.a_2;
-import com.tencent.b.a.g.b_2;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 /**
  * Delivers WeChat payment results to the listener held by PayManager.
  */
-public class WXPayEntryActivity extends AppCompatActivity implements b_2 {
-    private a_2 wxApi;
+public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEventHandler {
+    private IWXAPI wxApi;
     private String tag= WXPayEntryActivity.class.getSimpleName();
 
     @Override
@@ -22,7 +22,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements b_2 {
         super.onCreate(savedInstanceState);
         System.out.println("#### WXPayEntryActivity");
         wxApi = PayManager.createWxApi(getApplicationContext());
-        wxApi.a(getIntent(), this);
+        wxApi.handleIntent(getIntent(), this);
 
     }
 
@@ -31,25 +31,25 @@ public class WXPayEntryActivity extends AppCompatActivity implements b_2 {
         super.onNewIntent(intent);
         // Keeps getIntent() current, since this activity can be reused.
         setIntent(intent);
-        wxApi.a(intent, this);
+        wxApi.handleIntent(intent, this);
     }
 
     /**
      * Left empty; only responses are handled.
      */
     @Override
-    public void a(com.tencent.b.a.c.a_2 req) {
+    public void onReq(com.tencent.mm.opensdk.modelbase.BaseReq req) {
     }
 
     @Override
-    public void a(com.tencent.b.a.c.b_2 baseResp) {
+    public void onResp(com.tencent.mm.opensdk.modelbase.BaseResp baseResp) {
 
         // Held weakly, so it is null if the caller is no longer reachable.
         PayListener payListener= PayManager.payListener.get();
-        Log.i(tag,"WX code:------>"+baseResp.a+"->"+payListener);
+        Log.i(tag,"WX code:------>"+baseResp.errCode+"->"+payListener);
 
         // 0：成功 -2：用户取消 -1：失败
-         switch (baseResp.a) {
+         switch (baseResp.errCode) {
             case 0:
                 if(payListener!=null){
                     payListener.onSuccess();
