@@ -3,24 +3,24 @@ package com.jallalor.swipelayout;
 /**
  * No-op implementation of every callback, so subclasses override only the ones they need.
  */
-public class SimpleSwipeListener implements SwipeLayout.i {
+public class SimpleSwipeListener implements SwipeLayout.SwipeListener {
     @Override
-    public void a(SwipeLayout layout){}
+    public void onStartOpen(SwipeLayout layout){}
 
     @Override
-    public void a(SwipeLayout layout,float xvel,float yvel){}
+    public void onHandRelease(SwipeLayout layout,float xvel,float yvel){}
 
     @Override
-    public void a(SwipeLayout layout,int left ,int top){}
+    public void onUpdate(SwipeLayout layout,int left ,int top){}
 
     @Override
-    public void c(SwipeLayout layout) {}
+    public void onStartClose(SwipeLayout layout) {}
 
     @Override
-    public void d(SwipeLayout layout){}
+    public void onClose(SwipeLayout layout){}
 
 
     @Override
-    public void b(SwipeLayout layout){}
+    public void onOpen(SwipeLayout layout){}
 
 }

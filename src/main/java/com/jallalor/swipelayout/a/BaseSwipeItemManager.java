@@ -59,8 +59,8 @@ public class BaseSwipeItemManager implements SwipeItemManagerInterface {
         if (swipeLayout.getTag(resId) == null) {
             BaseSwipeItemManager.PositionUpdateListener updateListener = new BaseSwipeItemManager.PositionUpdateListener(position);
             BaseSwipeItemManager.ItemSwipeListener swipeListener = new BaseSwipeItemManager.ItemSwipeListener(position);
-            swipeLayout.a(swipeListener);
-            swipeLayout.a(updateListener);
+            swipeLayout.addSwipeListener(swipeListener);
+            swipeLayout.addOnLayoutListener(updateListener);
             swipeLayout.setTag(resId, new BaseSwipeItemManager.SwipeHolder(position, swipeListener, updateListener));
             openLayouts.add(swipeLayout);
         } else {
@@ -79,7 +79,7 @@ public class BaseSwipeItemManager implements SwipeItemManagerInterface {
     public void closeAllExcept(SwipeLayout layout) {
         for (SwipeLayout s : openLayouts) {
             if (s != layout) {
-                s.j();
+                s.close();
             }
         }
 
@@ -123,7 +123,7 @@ public class BaseSwipeItemManager implements SwipeItemManagerInterface {
         }
 
         @Override
-        public void d(SwipeLayout layout) {
+        public void onClose(SwipeLayout layout) {
             if (mode == Attributes.Mode.Multiple) {
                 openPositions.remove(position);
             } else {
@@ -132,7 +132,7 @@ public class BaseSwipeItemManager implements SwipeItemManagerInterface {
         }
 
         @Override
-        public void a(SwipeLayout layout) {
+        public void onStartOpen(SwipeLayout layout) {
             // In Single mode, every other bound layout is closed here, before this one reports
             // being open.
             if (mode == Attributes.Mode.Single) {
@@ -141,7 +141,7 @@ public class BaseSwipeItemManager implements SwipeItemManagerInterface {
         }
 
         @Override
-        public void b(SwipeLayout layout) {
+        public void onOpen(SwipeLayout layout) {
             // Records this position as open; in Single mode the other bound layouts are closed
             // first.
             if (mode == Attributes.Mode.Multiple) {
@@ -162,7 +162,7 @@ public class BaseSwipeItemManager implements SwipeItemManagerInterface {
      * Applies the state from isOpen, so a recycled view shows its new position's state instead of
      * the one it had before.
      */
-    class PositionUpdateListener implements SwipeLayout.c_2 {
+    class PositionUpdateListener implements SwipeLayout.OnLayout {
         private int position;
 
         PositionUpdateListener(int position) {
@@ -174,11 +174,11 @@ public class BaseSwipeItemManager implements SwipeItemManagerInterface {
         }
 
         @Override
-        public void a(SwipeLayout swipeLayout) {
+        public void onLayout(SwipeLayout swipeLayout) {
             if (isOpen(position)) {
-                swipeLayout.a(false, false);
+                swipeLayout.open(false, false);
             } else {
-                swipeLayout.b(false, false);
+                swipeLayout.close(false, false);
             }
         }
     }

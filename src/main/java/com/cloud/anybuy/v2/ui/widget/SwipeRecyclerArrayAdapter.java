@@ -6,35 +6,35 @@ import android.view.View;
 import com.jallalor.easyrecyclerview.adapter.BaseViewHolder;
 import com.jallalor.easyrecyclerview.adapter.EditAbleRecyclerAdapter;
 import com.jallalor.swipelayout.SwipeLayout;
-import com.jallalor.swipelayout.impl.SwipeItemManagerImpl;
-import com.jallalor.swipelayout.interfaces.SwipeAdapter;
-import com.jallalor.swipelayout.interfaces.SwipeItemManager;
+import com.jallalor.swipelayout.a.BaseSwipeItemManager;
+import com.jallalor.swipelayout.b.SwipeAdapterInterface;
+import com.jallalor.swipelayout.b.SwipeItemManagerInterface;
 
 /**
  *
  * 可滑动菜单的item可以响应click事件
  *
  */
-public abstract class SwipeRecyclerArrayAdapter<T> extends EditAbleRecyclerAdapter<T> implements SwipeAdapter,SwipeItemManager {
+public abstract class SwipeRecyclerArrayAdapter<T> extends EditAbleRecyclerAdapter<T> implements SwipeAdapterInterface,SwipeItemManagerInterface {
     /**
      * Swipe item binding is delegated to this manager.
      */
-    private SwipeItemManager itemClickHandler = new SwipeItemManagerImpl(this);
+    private SwipeItemManagerInterface itemClickHandler = new BaseSwipeItemManager(this);
 
     public SwipeRecyclerArrayAdapter(Context context) {
         super(context);
     }
 
     @Override
-    public void bindSwipeItem(View item, int position) {
-        itemClickHandler.bindSwipeItem(item, position);
+    public void fillValues(View item, int position) {
+        itemClickHandler.fillValues(item, position);
     }
 
     @Override
     public void onBindItemViewHolder(final BaseViewHolder viewHolder, int position) {
         super.onBindItemViewHolder(viewHolder, position);
 
-        bindSwipeItem(viewHolder.itemView, position);
+        fillValues(viewHolder.itemView, position);
         // Runs after the base bind on every bind, so each rebind replaces the previous click
         // listener.
         bindSwipeClick(viewHolder, position);
