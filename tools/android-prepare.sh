@@ -74,11 +74,13 @@ merge() { # <out jar> <jar>...   rebuilt when missing, a stand-in (no marker) or
 # main AAR classes straight into target/classes (again only when an AAR changed)
 classes=$target/classes
 stamp=$classes/META-INF/android-prepare.aar-classes
-fresh=1; [ -f "$stamp" ] || fresh=0
+# the stamp lists the jars it was made from, so an added AAR is unzipped too
+jars=$(printf '%s\n' "${main_jars[@]}")
+fresh=1; [ -f "$stamp" ] && [ "$(cat "$stamp")" = "$jars" ] || fresh=0
 for j in "${main_jars[@]}"; do [ $fresh = 1 ] && [ "$j" -nt "$stamp" ] && fresh=0; done
 if [ $fresh = 0 ]; then
   for j in "${main_jars[@]}"; do unzip -qo "$j" -d "$classes"; done
-  mkdir -p "$classes/META-INF"; : > "$stamp"
+  mkdir -p "$classes/META-INF"; printf '%s' "$jars" > "$stamp"
 fi
 merge "$libs/aar-test-classes.jar" "${test_jars[@]}"
 
