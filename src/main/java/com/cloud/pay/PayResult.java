@@ -3,17 +3,15 @@ package com.cloud.pay;
 import java.util.Map;
 
 /**
- * The answer of Alipay's PayTask.payV2: its "resultStatus", "result" and "memo" entries.
+ * The answer of Alipay's PayTask.payV2: its "resultStatus" and "result" entries.
  */
 public class PayResult {
     private String resultStatus;
     private String result;
-    private String memo;
 
     public PayResult(Map<String, String> rawResult) {
         resultStatus = rawResult.get("resultStatus");
         result = rawResult.get("result");
-        memo = rawResult.get("memo");
     }
 
     public String getResultStatus() {
@@ -22,9 +20,5 @@ public class PayResult {
 
     public String getResult() {
         return result;
-    }
-
-    public String getMemo() {
-        return memo;
     }
 }
