@@ -29,7 +29,7 @@ import com.baidu.mapapi.search.sug.SuggestionResult;
 import com.baidu.mapapi.search.sug.SuggestionSearch;
 import com.baidu.mapapi.search.sug.SuggestionSearchOption;
 import com.jallalor.arch.common.extensions.EditTextExtKt;
-import com.jallalor.arch.common.extensions.ViewUtilsKt;
+import com.jallalor.arch.common.extensions.ViewUtilsKtKt;
 import com.jallalor.arch.framework.fragment.MvxFragment;
 import com.jallalor.arch.framework.prestenter.Presenter;
 import com.jallalor.easyrecyclerview.EasyRecyclerView;
@@ -167,7 +167,7 @@ public class AddressSearchFragment extends MvxFragment<Presenter> {
     public void onLazyInitView(Bundle savedInstanceState) {
         super.onLazyInitView(savedInstanceState);
         //显示软键盘
-        ViewUtilsKt.showSoftInput2(searchEdit);
+        ViewUtilsKtKt.showSoftInput2(searchEdit);
     }
 
     /**

@@ -128,12 +128,12 @@ public class LocationHelper {
 
     public static void saveCachedAddress() {
         if (cachedAddress != null) {
-            SharedPrefs.INSTANCE.putObject("location", "myAddress", cachedAddress);
+            SharedPrefs.Companion.putObject("location", "myAddress", cachedAddress);
         }
     }
 
     public static PoiAddress loadCachedAddress() {
-        PoiAddress address = (PoiAddress) SharedPrefs.INSTANCE.getObjectSync("location", "myAddress", new TypeToken<PoiAddress>() {
+        PoiAddress address = (PoiAddress) SharedPrefs.Companion.getObject("location", "myAddress", new TypeToken<PoiAddress>() {
         }.getType());
         return address;
     }

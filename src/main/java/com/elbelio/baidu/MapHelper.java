@@ -13,7 +13,7 @@ import com.baidu.mapapi.search.route.BikingRouteLine;
 import com.baidu.mapapi.search.route.DrivingRouteLine;
 import com.elbelio.baidu.overlay.BikingOverlay;
 import com.elbelio.baidu.overlay.DrivingOverlay;
-import com.orhanobut.logger.f;
+import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,7 +58,7 @@ public class MapHelper {
                     pa.setLatitude(poiInfo.location.latitude);
                     pa.setLongitude(poiInfo.location.longitude);
                     list.add(pa);
-                    f.a("PoiInfo->" + poiInfo);
+                    Logger.d("PoiInfo->" + poiInfo);
                 }
             }
         }

@@ -17,7 +17,7 @@ import com.jallalor.arch.framework.fragment.MvxFragment;
 import com.jallalor.arch.framework.prestenter.Presenter;
 import com.jallalor.easyrecyclerview.EasyRecyclerView;
 import com.jallalor.easyrecyclerview.adapter.RecyclerArrayAdapter;
-import com.orhanobut.logger.f;
+import com.orhanobut.logger.Logger;
 
 import java.util.List;
 
@@ -76,7 +76,7 @@ public class MapPickerFragment extends MvxFragment<Presenter> {
             @Override
             public void b() {
                 // Paging is delegated to the map view, which reports each page through
-                // onPoiPageLoaded.
+                // onSearchResult.
                 pinMapView.searchNextPage();
             }
         });
@@ -89,7 +89,7 @@ public class MapPickerFragment extends MvxFragment<Presenter> {
 
         pinMapView.setCallback(new PinMapView.PinMapCallback() {
             @Override
-            public void onAddressCleared() {
+            public void onMapMoveStart() {
                 // With no selection, confirm shows a toast instead of returning an address.
                 selectedAddress = null;
             }
@@ -104,7 +104,7 @@ public class MapPickerFragment extends MvxFragment<Presenter> {
             }
 
             @Override
-            public void onPoiPageLoaded(int page, int total, List<PoiAddress> list) {
+            public void onSearchResult(int page, int pageSize, List<PoiAddress> list) {
                 // Page 0 replaces the list; later pages append.
                 if (page == 0) {
                     adapter.n();
@@ -115,7 +115,7 @@ public class MapPickerFragment extends MvxFragment<Presenter> {
             }
 
             @Override
-            public void onSearchEmpty() {
+            public void onSearchStart() {
 
             }
 
@@ -140,7 +140,7 @@ public class MapPickerFragment extends MvxFragment<Presenter> {
                 fragment.setOnAddressPickListener(new AddressSearchFragment.OnAddressPickListener() {
                     @Override
                     public void onAddressPicked(PoiAddress poi) {
-                        f.a("search onPick:" + poi.getLatitude() + "," + poi.getLongitude() + "->" + poi.getName());
+                        Logger.d("search onPick:" + poi.getLatitude() + "," + poi.getLongitude() + "->" + poi.getName());
                         // A search pick moves the map there and reloads the nearby list from page
                         // 0.
                         pinMapView.showAddress(poi);

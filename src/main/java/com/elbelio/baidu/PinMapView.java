@@ -20,7 +20,7 @@ import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
-import com.orhanobut.logger.f;
+import com.orhanobut.logger.Logger;
 
 import java.util.List;
 
@@ -113,7 +113,7 @@ public class PinMapView extends RelativeLayout {
     }
 
     private void searchAt(final LatLng latLng, final int pageNum, final int pageSize) {
-        f.a("search:" + latLng.latitude + "," + latLng.longitude);
+        Logger.d("search:" + latLng.latitude + "," + latLng.longitude);
         if (callback != null) {
             callback.onSearchStart();
         }
@@ -165,7 +165,7 @@ public class PinMapView extends RelativeLayout {
 
         @Override
         public void onMapStatusChangeStart(MapStatus mapStatus, int i) {
-            f.a("onMapStatusChangeStart " + mapStatus + "->" + i);
+            Logger.d("onMapStatusChangeStart " + mapStatus + "->" + i);
             // Only user gestures count. A gesture that fires several start events raises the pin
             // and notifies the callback once.
             if (i == BaiduMap.OnMapStatusChangeListener.REASON_GESTURE) {
