@@ -31,14 +31,14 @@ public class AddressAdapter extends RecyclerArrayAdapter<PoiAddress> {
         }
 
         @Override
-        public void a(PoiAddress address) {
-            super.a(address);
+        public void setData(PoiAddress address) {
+            super.setData(address);
             if (address != null) {
                 nameView.setText(address.getName());
                 addressView.setText(address.getAddress());
                 // INVISIBLE rather than GONE keeps the row layout the same whether or not it is
                 // selected.
-                if (selectedPosition == b()) {
+                if (selectedPosition == getDataPosition()) {
                     chooseView.setVisibility(View.VISIBLE);
                 } else {
                     chooseView.setVisibility(View.INVISIBLE);
@@ -61,7 +61,7 @@ public class AddressAdapter extends RecyclerArrayAdapter<PoiAddress> {
     }
 
     @Override
-    public BaseViewHolder a(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return new AddressViewHolder(parent);
     }
 }

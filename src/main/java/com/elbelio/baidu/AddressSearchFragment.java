@@ -123,10 +123,10 @@ public class AddressSearchFragment extends MvxFragment<Presenter> {
                 searchPoi(searchEdit.getText().toString(), city, 0, pageSize);
             }
         });
-        sugAdapter.setOnItemClickListener(new RecyclerArrayAdapter.c_2() {
+        sugAdapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
             @Override
-            public void a(RecyclerView view, RecyclerView.ViewHolder holder, int position, long id) {
-                PoiAddress address = sugAdapter.d(position);
+            public void onItemClick(RecyclerView view, RecyclerView.ViewHolder holder, int position, long id) {
+                PoiAddress address = sugAdapter.getItem(position);
                 // The watcher is detached while the text is set, so picking a suggestion does not
                 // start a new suggestion request.
                 searchEdit.removeTextChangedListener(textWatcher);
@@ -137,24 +137,24 @@ public class AddressSearchFragment extends MvxFragment<Presenter> {
                 searchPoi(address.getName(), address.getCity(), 0, pageSize);
             }
         });
-        searchAdapter.a(R.layout.view_more, new RecyclerArrayAdapter.e() {
+        searchAdapter.setMore(R.layout.view_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
-            public void a() {
+            public void onMoreClick() {
 
             }
 
             @Override
-            public void b() {
+            public void onMoreShow() {
                 // Requests the page after the last one that succeeded. Example: after pages 0 and
                 // 1 load, this asks for page 2.
                 searchPoi(searchEdit.getText().toString(), city, pageIndex + 1, pageSize);
             }
         });
-        searchAdapter.setOnItemClickListener(new RecyclerArrayAdapter.c_2() {
+        searchAdapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
             @Override
-            public void a(RecyclerView view, RecyclerView.ViewHolder holder, int position, long id) {
+            public void onItemClick(RecyclerView view, RecyclerView.ViewHolder holder, int position, long id) {
                 if (pickListener != null) {
-                    PoiAddress address = searchAdapter.d(position);
+                    PoiAddress address = searchAdapter.getItem(position);
                     pickListener.onAddressPicked(address);
                 }
                 // The fragment pops even when no pick listener is set.
@@ -219,8 +219,8 @@ public class AddressSearchFragment extends MvxFragment<Presenter> {
                     sug.add(address);
                 }
                 // The whole list is replaced by the new suggestions.
-                sugAdapter.n();
-                sugAdapter.a(sug);
+                sugAdapter.clear();
+                sugAdapter.addAll(sug);
                 sugRecycler.setVisibility(View.VISIBLE);
                 searchRecycler.setVisibility(View.INVISIBLE);
             }
@@ -244,14 +244,14 @@ public class AddressSearchFragment extends MvxFragment<Presenter> {
             poiSearch.setOnGetPoiSearchResultListener(new OnGetPoiSearchResultListener() {
                 @Override
                 public void onGetPoiResult(PoiResult poiResult) {
-                    // Not found on page 0 shows a toast and calls b() on the recycler; on later
+                    // Not found on page 0 shows a toast and shows the recycler's empty view; on later
                     // pages an empty list is appended instead.
                     if (poiResult == null || poiResult.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
                         if (pageIndex == 0) {
                             showToast("未找到结果");
-                            searchRecycler.b();
+                            searchRecycler.showEmpty();
                         } else {
-                            searchAdapter.a(new ArrayList<PoiAddress>());
+                            searchAdapter.addAll(new ArrayList<PoiAddress>());
                         }
                     } else if (poiResult.error == SearchResult.ERRORNO.NO_ERROR) {
                         // Only a successful response moves the stored page forward.
@@ -270,12 +270,12 @@ public class AddressSearchFragment extends MvxFragment<Presenter> {
                         }
                         // Page 0 replaces the results; later pages append to them.
                         if (pageIndex == 0) {
-                            searchAdapter.n();
+                            searchAdapter.clear();
                         }
-                        searchAdapter.a(pois);
+                        searchAdapter.addAll(pois);
                     } else if (poiResult.error == SearchResult.ERRORNO.AMBIGUOUS_KEYWORD) {
                         showToast("未找到结果");
-                        searchRecycler.a();
+                        searchRecycler.showError();
                     }
                 }
 
@@ -296,10 +296,10 @@ public class AddressSearchFragment extends MvxFragment<Presenter> {
             });
             sugRecycler.setVisibility(View.INVISIBLE);
             searchRecycler.setVisibility(View.VISIBLE);
-            // Only page 0 calls c() on the recycler before the request; later pages leave the list
+            // Only page 0 shows the recycler's progress view before the request; later pages leave the list
             // as it is.
             if (pageIndex == 0) {
-                searchRecycler.c();
+                searchRecycler.showProgress();
             }
             poiSearch.searchInCity(new PoiCitySearchOption().city(city).keyword(keyword).pageNum(pageIndex).pageCapacity(pageSize));
         } else {

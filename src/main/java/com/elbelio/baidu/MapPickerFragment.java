@@ -66,15 +66,15 @@ public class MapPickerFragment extends MvxFragment<Presenter> {
         });
 
         adapter = new AddressAdapter(getContext());
-        adapter.m().b(10);
-        adapter.a(R.layout.view_more, new RecyclerArrayAdapter.e() {
+        adapter.getPager().setPageSize(10);
+        adapter.setMore(R.layout.view_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
-            public void a() {
+            public void onMoreClick() {
 
             }
 
             @Override
-            public void b() {
+            public void onMoreShow() {
                 // Paging is delegated to the map view, which reports each page through
                 // onSearchResult.
                 pinMapView.searchNextPage();
@@ -99,7 +99,7 @@ public class MapPickerFragment extends MvxFragment<Presenter> {
                 selectedAddress = poi;
                 // Moves the highlight to the selected POI's index in the list. An out-of-range
                 // index clears the old row without marking a new one.
-                adapter.setSelectedPosition(adapter.e(poi));
+                adapter.setSelectedPosition(adapter.getPosition(poi));
 
             }
 
@@ -107,10 +107,10 @@ public class MapPickerFragment extends MvxFragment<Presenter> {
             public void onSearchResult(int page, int pageSize, List<PoiAddress> list) {
                 // Page 0 replaces the list; later pages append.
                 if (page == 0) {
-                    adapter.n();
-                    adapter.a(list);
+                    adapter.clear();
+                    adapter.addAll(list);
                 } else {
-                    adapter.a(list);
+                    adapter.addAll(list);
                 }
             }
 
@@ -124,10 +124,10 @@ public class MapPickerFragment extends MvxFragment<Presenter> {
 
             }
         });
-        adapter.setOnItemClickListener(new RecyclerArrayAdapter.c_2() {
+        adapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
             @Override
-            public void a(RecyclerView view, RecyclerView.ViewHolder holder, int position, long id) {
-                PoiAddress poi = adapter.d(position);
+            public void onItemClick(RecyclerView view, RecyclerView.ViewHolder holder, int position, long id) {
+                PoiAddress poi = adapter.getItem(position);
                 // A tap only moves the map; selectedAddress changes only through the callbacks
                 // above.
                 pinMapView.showAddress(poi);

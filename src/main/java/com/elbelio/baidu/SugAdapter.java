@@ -40,7 +40,7 @@ public class SugAdapter extends RecyclerArrayAdapter<PoiAddress> {
      * Every view type gets the same holder.
      */
     @Override
-    public BaseViewHolder a(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return new AddressViewHolder(parent);
     }
 
@@ -57,8 +57,8 @@ public class SugAdapter extends RecyclerArrayAdapter<PoiAddress> {
         }
 
         @Override
-        public void a(PoiAddress data) {
-            super.a(data);
+        public void setData(PoiAddress data) {
+            super.setData(data);
             if (data != null) {
                 // Both branches are needed because holders are reused and keep the previous row's
                 // visibility.
