@@ -4,6 +4,8 @@ import android.os.Looper
 import android.os.SystemClock
 import android.support.v7.widget.Toolbar
 import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
 import com.baidu.mapapi.map.TextureMapView
 import com.jallalor.arch.framework.activity.WhiteContainerActivity
 import com.jallalor.easyrecyclerview.EasyRecyclerView
@@ -78,5 +80,23 @@ class MapPickerFragmentTest {
         confirm()
         assertEquals(listOf("人民英雄纪念碑"), picked.map { it.name })
         assertEquals(centre.latitude, picked[0].latitude, 0.0)
+    }
+
+    @Test
+    fun aPlaceFoundBySearchBringsThePickerBackAroundIt() {
+        val list = open()
+        fragment.view!!.findViewById<View>(R.id.etSearch).performClick()
+        idle()
+        val search = activity.supportFragmentManager.fragments.filterIsInstance<AddressSearchFragment>().single().view!!
+        search.findViewById<EditText>(R.id.etSearch).setText("北京站")
+        search.findViewById<View>(R.id.tvSearch).performClick()
+        idle()
+        search.findViewById<EasyRecyclerView>(R.id.recyclerSearch).recyclerView.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idle()
+
+        assertTrue(fragment.isVisible)
+        assertEquals(listOf("北京站"), names(list))
+        confirm()
+        assertEquals(listOf("北京站"), picked.map { it.name })
     }
 }
