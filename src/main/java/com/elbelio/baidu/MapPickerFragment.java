@@ -17,7 +17,7 @@ import com.jallalor.arch.framework.fragment.MvxFragment;
 import com.jallalor.arch.framework.prestenter.Presenter;
 import com.jallalor.easyrecyclerview.EasyRecyclerView;
 import com.jallalor.easyrecyclerview.adapter.RecyclerArrayAdapter;
-import com.orhanobut.logger.f;
+import com.orhanobut.logger.Logger;
 
 import java.util.List;
 
@@ -66,17 +66,17 @@ public class MapPickerFragment extends MvxFragment<Presenter> {
         });
 
         adapter = new AddressAdapter(getContext());
-        adapter.m().b(10);
-        adapter.a(R.layout.view_more, new RecyclerArrayAdapter.e() {
+        adapter.getPager().setPageSize(10);
+        adapter.setMore(R.layout.view_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
-            public void a() {
+            public void onMoreClick() {
 
             }
 
             @Override
-            public void b() {
+            public void onMoreShow() {
                 // Paging is delegated to the map view, which reports each page through
-                // onPoiPageLoaded.
+                // onSearchResult.
                 pinMapView.searchNextPage();
             }
         });
@@ -89,7 +89,7 @@ public class MapPickerFragment extends MvxFragment<Presenter> {
 
         pinMapView.setCallback(new PinMapView.PinMapCallback() {
             @Override
-            public void onAddressCleared() {
+            public void onMapMoveStart() {
                 // With no selection, confirm shows a toast instead of returning an address.
                 selectedAddress = null;
             }
@@ -99,23 +99,23 @@ public class MapPickerFragment extends MvxFragment<Presenter> {
                 selectedAddress = poi;
                 // Moves the highlight to the selected POI's index in the list. An out-of-range
                 // index clears the old row without marking a new one.
-                adapter.setSelectedPosition(adapter.e(poi));
+                adapter.setSelectedPosition(adapter.getPosition(poi));
 
             }
 
             @Override
-            public void onPoiPageLoaded(int page, int total, List<PoiAddress> list) {
+            public void onSearchResult(int page, int pageSize, List<PoiAddress> list) {
                 // Page 0 replaces the list; later pages append.
                 if (page == 0) {
-                    adapter.n();
-                    adapter.a(list);
+                    adapter.clear();
+                    adapter.addAll(list);
                 } else {
-                    adapter.a(list);
+                    adapter.addAll(list);
                 }
             }
 
             @Override
-            public void onSearchEmpty() {
+            public void onSearchStart() {
 
             }
 
@@ -124,10 +124,10 @@ public class MapPickerFragment extends MvxFragment<Presenter> {
 
             }
         });
-        adapter.setOnItemClickListener(new RecyclerArrayAdapter.c_2() {
+        adapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
             @Override
-            public void a(RecyclerView view, RecyclerView.ViewHolder holder, int position, long id) {
-                PoiAddress poi = adapter.d(position);
+            public void onItemClick(RecyclerView view, RecyclerView.ViewHolder holder, int position, long id) {
+                PoiAddress poi = adapter.getItem(position);
                 // A tap only moves the map; selectedAddress changes only through the callbacks
                 // above.
                 pinMapView.showAddress(poi);
@@ -140,7 +140,7 @@ public class MapPickerFragment extends MvxFragment<Presenter> {
                 fragment.setOnAddressPickListener(new AddressSearchFragment.OnAddressPickListener() {
                     @Override
                     public void onAddressPicked(PoiAddress poi) {
-                        f.a("search onPick:" + poi.getLatitude() + "," + poi.getLongitude() + "->" + poi.getName());
+                        Logger.d("search onPick:" + poi.getLatitude() + "," + poi.getLongitude() + "->" + poi.getName());
                         // A search pick moves the map there and reloads the nearby list from page
                         // 0.
                         pinMapView.showAddress(poi);
