@@ -21,7 +21,7 @@ public class GlideImageLoader implements ImageLoader {
         Glide
             .with(activity)
             .load(path)
-            .apply(new RequestOptions().b(R.drawable.ic_default_image).a(R.drawable.ic_default_image).diskCacheStrategy(DiskCacheStrategy.a))
+            .apply(new RequestOptions().placeholder(R.drawable.ic_default_image).error(R.drawable.ic_default_image).diskCacheStrategy(DiskCacheStrategy.ALL))
             .into(imageView);
     }
 
@@ -31,7 +31,7 @@ public class GlideImageLoader implements ImageLoader {
         Glide
             .with(activity)
             .load(path)
-            .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a))
+            .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
             .into(imageView);
     }
 

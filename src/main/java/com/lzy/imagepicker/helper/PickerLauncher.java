@@ -31,11 +31,11 @@ public class PickerLauncher {
 
         ImagePicker imagePicker = ImagePicker.getInstance();
         imagePicker.setImageLoader(new GlideImageLoader());   //设置图片加载器
-        imagePicker.c(true);
-        imagePicker.b(false);
-        imagePicker.a(false);
-        imagePicker.d(true);
-        imagePicker.a(1);
+        imagePicker.setShowCamera(true);
+        imagePicker.setCrop(false);
+        imagePicker.setMultiMode(false);
+        imagePicker.setSaveRectangle(true);
+        imagePicker.setSelectLimit(1);
 
         return imagePicker;
     }
@@ -180,7 +180,7 @@ public class PickerLauncher {
         view.setTag(R.id.picpath, path);
         Glide.with(view)
             .load(path)
-            .apply(new RequestOptions().b(drawableRes))
+            .apply(new RequestOptions().placeholder(drawableRes))
             .into(view);
     }
 }
