@@ -508,7 +508,7 @@ public class Banner2 extends FrameLayout implements ViewPager.OnPageChangeListen
 
 
             if (imageLoader != null)
-                imageLoader.displayImage(context, url, imageView);
+                imageLoader.displayImage(context, url, (ImageView) imageView);
             else
                 Log.e(tag, "Please set images loader.");
         }
