@@ -31,6 +31,8 @@ public class MapPickerFragment extends MvxFragment<Presenter> {
     private EditText searchEdit;
     private Toolbar toolbar;
     private AddressAdapter adapter;
+    // Held here: LocationHelper holds its listener weakly.
+    private BDLocationListener locationListener;
 
     @Override
     @Nullable
@@ -162,7 +164,7 @@ public class MapPickerFragment extends MvxFragment<Presenter> {
     @Override
     public void onLazyInitView(Bundle savedInstanceState) {
         super.onLazyInitView(savedInstanceState);
-        LocationHelper.requestLocation(getContext(), new BDLocationListener() {
+        LocationHelper.requestLocation(getContext(), locationListener = new BDLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation bdLocation) {
                 // Each fix updates the location marker, recenters the map and reloads page 0.

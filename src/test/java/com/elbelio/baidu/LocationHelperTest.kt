@@ -19,6 +19,9 @@ class LocationHelperTest {
     private val context = RuntimeEnvironment.getApplication()
     private val setting = mapOf("latitude" to "31.2365", "longitude" to "121.481", "province" to "上海市",
             "city" to "上海市", "district" to "黄浦区", "address" to "上海市黄浦区人民大道", "buildingName" to "人民广场")
+    private val fixes = mutableListOf<BDLocation>()
+    // held here: LocationHelper keeps only a weak reference to a one-shot request's listener
+    private val listener = BDLocationListener { fixes.add(it) }
 
     @After
     fun clearSetting() = setting.keys.forEach { System.clearProperty("baidu.location.$it") }
@@ -26,8 +29,7 @@ class LocationHelperTest {
     @Test
     fun theLocationFromTheSettingReachesTheCallbackOnceAndIsCached() {
         setting.forEach { (key, value) -> System.setProperty("baidu.location.$key", value) }
-        val fixes = mutableListOf<BDLocation>()
-        LocationHelper.requestLocation(context, BDLocationListener { fixes.add(it) })
+        LocationHelper.requestLocation(context, listener)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20))
 
         // one complete fix, then the client stops
@@ -41,14 +43,13 @@ class LocationHelperTest {
     @Test
     fun fixesWithoutAnAddressReachOnlyTheContinuousListenerAndAreNotCached() {
         val option = LocationHelper.createDefaultOption().apply { setIsNeedAddress(false) }
-        val oneShot = mutableListOf<BDLocation>()
         val continuous = mutableListOf<BDLocation>()
-        LocationHelper.requestLocation(context, option, BDLocationListener { oneShot.add(it) })
+        LocationHelper.requestLocation(context, option, listener)
         val client = LocationHelper.startLocation(context, option, BDLocationListener { continuous.add(it) })
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12))
         client.stop()
 
-        assertEquals(0, oneShot.size)
+        assertEquals(0, fixes.size)
         // a fix at start, then one every 5000 ms
         assertEquals(3, continuous.size)
         assertNull(LocationHelper.loadCachedAddress())
