@@ -1,21 +1,17 @@
-// Stand-in for the skin library (solid.ren.skinlibrary), which no registry serves: its switches.
+// Stand-in for the skin library (solid.ren.skinlibrary), which no registry serves: its switches. No skin
+// files are loaded here, so only the status-bar switch, which the code reads back, is kept.
 package solid.ren.skinlibrary;
 
 public final class SkinConfig {
-    private static boolean debug;
-    private static boolean globalSkinApply;
     private static boolean canChangeStatusColor;
-    private static boolean canChangeFont;
 
     private SkinConfig() {
     }
 
     public static void setDebug(boolean enabled) {
-        debug = enabled;
     }
 
     public static void enableGlobalSkinApply() {
-        globalSkinApply = true;
     }
 
     public static void setCanChangeStatusColor(boolean enabled) {
@@ -23,7 +19,6 @@ public final class SkinConfig {
     }
 
     public static void setCanChangeFont(boolean enabled) {
-        canChangeFont = enabled;
     }
 
     /** Whether a skin change may recolour the status bar. */
