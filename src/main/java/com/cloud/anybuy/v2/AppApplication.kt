@@ -1,9 +1,9 @@
 package com.cloud.anybuy.v2
 
 import android.content.Intent
-import com.cloud.anybuy.v2.repository.RepositoryHolder
+import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.ui.login.LoginActivity
-import com.jallalor.arch.common.extensions.ScheduleUtils
+import com.jallalor.arch.common.extensions.debounce
 import com.jallalor.arch.framework.app.ActivityTrackingApplication
 import com.jallalor.arch.net.token.TokenErrorEvent
 import com.elbelio.baidu.BaiduSdk
@@ -33,15 +33,15 @@ class AppApplication : ActivityTrackingApplication() {
     fun onTokenErrorEvent(event: TokenErrorEvent) {
         // The disposed flag makes the same event instance act only once, even when sticky
         // redelivery hands it over again.
-        if (!event.disposed) {
-            event.disposed = true
+        if (!event.isDisposed) {
+            event.isDisposed = true
 
             // The token is cleared before navigating, so requests issued meanwhile no longer carry
             // it.
-            RepositoryHolder.getRepository2().setToken("")
+            getRepository().token = ""
             // Debounced under the "reLogin" key, so a burst of distinct token errors opens the
             // login screen only once.
-            ScheduleUtils.debounce("reLogin") {
+            debounce("reLogin") {
                 finishAllActivities()
                 this.startActivity(Intent(this, LoginActivity::class.java).apply {
                     // This starts from the Application context, not an Activity, so the new-task

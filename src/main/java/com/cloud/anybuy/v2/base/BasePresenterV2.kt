@@ -1,25 +1,24 @@
 package com.cloud.anybuy.v2.base
 
-import com.cloud.anybuy.v2.repository.ApiRepository
-import com.cloud.anybuy.v2.repository.RepositoryHolder
+import com.cloud.anybuy.v2.repository.Repository
 import com.jallalor.arch.framework.contract.LifecycleMarker
 import com.jallalor.arch.framework.prestenter.MvxPresenter
 import com.jallalor.arch.framework.view.LifecycleView
 
-open class BasePresenterV2<V: LifecycleView> : MvxPresenter() {
+open class BasePresenterV2<V: LifecycleView> : MvxPresenter<V, LifecycleMarker>() {
 
     /**
      * The repository must also implement LifecycleMarker, or this cast throws ClassCastException.
      */
-    override fun createModel(): LifecycleMarker? {
+    override fun createModel(): LifecycleMarker {
         return getRepository() as LifecycleMarker
     }
 
     /**
      * Subclasses may override this to supply a different repository.
      */
-    protected open fun getRepository(): ApiRepository {
-        return RepositoryHolder.getRepository2()
+    protected open fun getRepository(): Repository {
+        return com.cloud.anybuy.v2.repository.getRepository()
     }
 
 }

@@ -1,6 +1,5 @@
 package com.cloud.anybuy.v2.repository
 
-import a.a.l
 import com.belvevia.formaintenance.v4.base.repository.persistence.db.PropertyDb
 import com.cloud.anybuy.v2.repository.api.Api
 import com.cloud.anybuy.v2.repository.api.CarType
@@ -13,6 +12,7 @@ import com.google.gson.reflect.TypeToken
 import com.jallalor.arch.framework.contract.LifecycleMarker
 import com.jallalor.arch.persistence.store.PersistentLiveData
 import com.jallalor.arch.persistence.store.PersistentProperty
+import io.reactivex.Observable
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import retrofit2.http.Body
@@ -20,6 +20,8 @@ import retrofit2.http.Multipart
 import retrofit2.http.POST
 import retrofit2.http.Part
 import retrofit2.http.Path
+import java.lang.reflect.Type
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Forwards the Api calls to the wrapped api and adds locally persisted state.
@@ -27,12 +29,12 @@ import retrofit2.http.Path
 class Repository(private val api: Api) : Api, LifecycleMarker {
     @Multipart
     @POST("/file/upload")
-    override fun fileUpload(@Part partList: List<MultipartBody.Part>): l<FileUploadResp> {
+    override fun fileUpload(@Part partList: List<MultipartBody.Part>): Observable<FileUploadResp> {
         return api.fileUpload(partList)
     }
 
     @POST("{path}")
-    override fun postJson(@Path(value = "path", encoded = true) path: String, @Body requestBody: RequestBody): l<String> {
+    override fun postJson(@Path(value = "path", encoded = true) path: String, @Body requestBody: RequestBody): Observable<String> {
         return api.postJson(path, requestBody)
     }
 
@@ -53,26 +55,36 @@ class Repository(private val api: Api) : Api, LifecycleMarker {
         return PropertyDb.get(phone)
     }
 
+    private val liveDatas = ConcurrentHashMap<Pair<PropertyDb, String>, PersistentLiveData<*>>()
+
+    /**
+     * Each live data is made once per storage and key, so what is posted reaches its observers.
+     */
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> liveData(db: PropertyDb, key: String, type: Type): PersistentLiveData<T> {
+        return liveDatas.getOrPut(Pair(db, key)) { db.liveData<T>(key, type) } as PersistentLiveData<T>
+    }
+
     fun getUserDetail(): PersistentLiveData<UserDetail> {
-        return getPhoneDb().liveData("userDetail", object : TypeToken<UserDetail>() {}.type)
+        return liveData(getPhoneDb(), "userDetail", object : TypeToken<UserDetail>() {}.type)
     }
 
     fun getIndexList(): PersistentLiveData<List<Good>> {
-        return getPhoneDb().liveData("indexList", object : TypeToken<List<Good>>() {}.type)
+        return liveData(getPhoneDb(), "indexList", object : TypeToken<List<Good>>() {}.type)
     }
 
     /**
      * Kept in the default storage, so it is shared across phone numbers.
      */
     fun getCarTypeList(): PersistentLiveData<List<CarType>> {
-        return defaultDb.liveData("carTypeList", object : TypeToken<List<CarType>>() {}.type)
+        return liveData(defaultDb, "carTypeList", object : TypeToken<List<CarType>>() {}.type)
     }
 
     /**
      * Built once from phone on first access; changing phone later does not rebuild it.
      */
     private val personalDbLazy: Lazy<PersonalDb> = lazy {
-        buildPersonalDb(phone = phone)
+        buildPersonalDb(parentDirName = phone)
     }
 
     fun getPersonalDb() = personalDbLazy.value

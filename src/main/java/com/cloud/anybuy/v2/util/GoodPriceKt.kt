@@ -2,14 +2,14 @@ package com.cloud.anybuy.v2.util
 
 import com.cloud.anybuy.v2.repository.api.Good
 import com.cloud.anybuy.v2.repository.api.Price
-import com.cloud.anybuy.v2.repository.api.buyPrice
+import com.cloud.anybuy.v2.repository.api.getBuyPrice
 import java.math.BigDecimal
 
 /**
  * The buy price is preferred, then the first listed price. Returns null when neither exists.
  */
 fun Good.getBuyPriceOrFirst(): Price? {
-    return buyPrice ?: firstPriceOf()
+    return getBuyPrice() ?: firstPriceOf()
 }
 
 fun Good.firstPriceOf(): Price? {
@@ -21,7 +21,7 @@ fun Good.discountPriceOf(): String {
 }
 
 fun Good.buyCountOf(): Int {
-    return buyPrice?.count ?: 0
+    return getBuyPrice()?.count ?: 0
 }
 
 /**

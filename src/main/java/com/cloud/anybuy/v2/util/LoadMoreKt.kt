@@ -15,8 +15,8 @@ fun <T> RecyclerArrayAdapter<T>.setupLoadMore(refreshLayout: SmartRefreshLayout,
                                               pageSize: Int,
                                               onRefresh: (() -> Unit)?,
                                               onLoadMore: (() -> Unit)?) {
-    addFooterView(ClassicsMoreView(context()!!),
-        object : RecyclerArrayAdapter.OnLoadMoreListener {
+    setMore(ClassicsMoreView(context),
+        object : RecyclerArrayAdapter.OnMoreListener {
             override fun onMoreShow() {
                 onLoadMore?.invoke()
             }
@@ -26,7 +26,7 @@ fun <T> RecyclerArrayAdapter<T>.setupLoadMore(refreshLayout: SmartRefreshLayout,
         })
 
     setError(R.layout.view_more_error,
-        object : RecyclerArrayAdapter.OnErrorRetryListener {
+        object : RecyclerArrayAdapter.OnErrorListener {
             override fun onErrorClick() {
                 // Tapping the error view resumes paging, so the footer shows again.
                 resumeMore()
@@ -37,7 +37,7 @@ fun <T> RecyclerArrayAdapter<T>.setupLoadMore(refreshLayout: SmartRefreshLayout,
         })
 
     getPager().setPageSize(pageSize)
-    refreshLayout.a(false)
+    refreshLayout.setEnableLoadMore(false)
 
     // The refresh listener is attached only when onRefresh is given.
     if (onRefresh != null) {

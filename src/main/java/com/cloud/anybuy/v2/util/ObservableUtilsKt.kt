@@ -1,7 +1,7 @@
 package com.cloud.anybuy.v2.util
 
 import com.cloud.anybuy.v2.rx.ErrorSubscriber
-import com.jallalor.arch.common.extensions.ObservableUtils
+import com.jallalor.arch.common.extensions.subscribeSafely
 import com.jallalor.arch.framework.lifecycle.LifecycleTransformer
 import io.reactivex.Observable
 import io.reactivex.Observer
@@ -23,7 +23,7 @@ fun <T: Any> Observable<T>.subscribe(
         .observeOn(AndroidSchedulers.mainThread())
         .apply {
             when (subscriber) {
-                null -> ObservableUtils.subscribeSafely(this)
+                null -> subscribeSafely()
                 else -> safeSubscribe(subscriber)
             }
         }

@@ -1,7 +1,7 @@
 package com.cloud.anybuy.v2.util
 
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.RepositoryHolder
+import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.Api
 import com.cloud.anybuy.v2.repository.api.AlipayPayResp
 import com.cloud.anybuy.v2.repository.api.Order
@@ -15,7 +15,7 @@ import com.cloud.anybuy.v2.ui.widget.showPayDialog
 import com.cloud.pay.PayListener
 import com.cloud.pay.PayManager
 import com.jallalor.arch.common.exception.MessageException
-import com.jallalor.arch.common.extensions.ScheduleUtils
+import com.jallalor.arch.common.extensions.runOnMainThread
 import com.jallalor.arch.common.extensions.toJson
 import com.jallalor.arch.framework.view.LifecycleView
 import io.reactivex.Observable
@@ -29,10 +29,10 @@ fun LifecycleView.createOrderAndPay(
     onOrderCreated: ((Order) -> Unit)?,
     onPaid: (() -> Unit)?
 ) {
-    RepositoryHolder.getRepository2<Api>()
+    getRepository()
         .orderNew(req).flatMap { resp ->
             when {
-                resp.isSuccess -> {
+                resp.isSuccess() -> {
                     // This takes only the first order and throws if data is empty.
                     val order = resp.data[0]
                     // Called before the pay dialog, so the caller learns of the order even if
@@ -42,14 +42,14 @@ fun LifecycleView.createOrderAndPay(
                     // The dialog must be shown on the main thread, while flatMap may run
                     // elsewhere.
                     Observable.create<PayInfo> { emitter ->
-                        ScheduleUtils.runOnMainThread {
-                            showPayDialog(context!!) { channel ->
+                        runOnMainThread {
+                            showPayDialog(getContext()!!) { channel ->
                                 when (channel) {
                                     // Channel 1 is WeChat Pay. Its response data is serialized to
                                     // JSON before being passed to PayManager.
                                     1 -> {
                                         // A null trade number is sent as an empty string.
-                                        RepositoryHolder.getRepository2<Api>().wxPay(order.tradeNumber ?: "")
+                                        getRepository().wxPay(order.tradeNumber ?: "")
                                             .subscribe(
                                                 bindUntilDestroyView(),
                                                 object : CallbackObserver<WxPayResp>(this) {
@@ -71,7 +71,7 @@ fun LifecycleView.createOrderAndPay(
                                     // Channel 2 is Alipay. Its data string is passed through
                                     // unchanged.
                                     2 -> {
-                                        RepositoryHolder.getRepository2<Api>().alipayPay(order.tradeNumber ?: "")
+                                        getRepository().alipayPay(order.tradeNumber ?: "")
                                             .subscribe(
                                                 bindUntilDestroyView(),
                                                 object : CallbackObserver<AlipayPayResp>(this) {
@@ -103,7 +103,7 @@ fun LifecycleView.createOrderAndPay(
                     super.onNext(t)
                     // t.type is the channel chosen in the dialog, so PayManager picks the matching
                     // provider.
-                    PayManager.pay(activity2, t.type, t.data, object : PayListener {
+                    PayManager.pay(getActivity2(), t.type, t.data, object : PayListener {
                         override fun onSuccess() {
                             println("onPaySuccess")
                             onPaid?.invoke()
@@ -129,12 +129,12 @@ fun LifecycleView.createOrderAndPay(
  */
 fun  LifecycleView.payByTradeNumber(tradeNumber: String, onPaid: (() -> Unit)? = null, onFailed: (() -> Unit)? = null) {
     Observable.create<PayInfo> { emitter ->
-        ScheduleUtils.runOnMainThread {
+        runOnMainThread {
             // context!! throws if the view is no longer attached when the dialog opens.
-            showPayDialog(context!!) { channel ->
+            showPayDialog(getContext()!!) { channel ->
                 when (channel) {
                     1 -> {
-                        RepositoryHolder.getRepository2<Api>().wxPay(tradeNumber)
+                        getRepository().wxPay(tradeNumber)
                             .subscribe(
                                 bindUntilDestroyView(),
                                 object : CallbackObserver<WxPayResp>(this) {
@@ -151,7 +151,7 @@ fun  LifecycleView.payByTradeNumber(tradeNumber: String, onPaid: (() -> Unit)? =
                                 })
                     }
                     2 -> {
-                        RepositoryHolder.getRepository2<Api>().alipayPay(tradeNumber)
+                        getRepository().alipayPay(tradeNumber)
                             .subscribe(
                                 bindUntilDestroyView(),
                                 object : CallbackObserver<AlipayPayResp>(this) {
@@ -177,7 +177,7 @@ fun  LifecycleView.payByTradeNumber(tradeNumber: String, onPaid: (() -> Unit)? =
             object : CallbackObserver<PayInfo>() {
                 override fun onNext(t: PayInfo) {
                     super.onNext(t)
-                    PayManager.pay(activity2, t.type, t.data, object : PayListener {
+                    PayManager.pay(getActivity2(), t.type, t.data, object : PayListener {
                         override fun onSuccess() {
                             println("onPaySuccess")
                             onPaid?.invoke()

@@ -29,7 +29,7 @@ fun String.stripResourceUrl(): String {
  * Local file paths and already-prefixed URLs come back unchanged.
  */
 fun String.ensureResourceUrl(): String {
-    if (isFileExists(this)) {
+    if (this.isFileExists()) {
         return this
     }
    return when {

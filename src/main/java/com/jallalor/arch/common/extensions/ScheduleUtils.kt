@@ -3,6 +3,7 @@
 package com.jallalor.arch.common.extensions
 
 import android.app.ActivityManager
+import android.app.Application
 import android.content.Context
 import android.os.Build
 import android.os.Looper
@@ -50,6 +51,10 @@ val metrics: DisplayMetrics by lazy {
     return@lazy metrics
 }
 private val executor:AppExecutors = AppExecutors()
+
+fun percentOfScreenHeight(percent: Float): Int = (realMetrics.heightPixels * percent).toInt()
+
+fun getApplication(): Application = AppCommon.appContext as Application
 
 
 fun showToast(msg: String?) {

@@ -11,6 +11,8 @@ fun TextView.getTrimmedText(): String{
     return text.toString().trim()
 }
 
+fun TextView.textString(): String = text.toString()
+
 /**
  * At most one watcher per view is tracked, in the R.id.textWatcher tag. Passing null removes it.
  * Watchers added directly elsewhere are untouched.

@@ -3,6 +3,7 @@ package com.jallalor.arch.framework.activity
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.os.Bundle
 import android.support.design.widget.Snackbar
 import android.support.v4.app.ActivityCompat
@@ -41,6 +42,17 @@ abstract class MvxActivity<out P : Presenter> : SkinSupportFixActivity(), Lifecy
      * 设置是否开启按两次返回键退出程序
      */
     fun setDoubleBackExit(enabled: Boolean) = run { doubleBackExit = enabled }
+
+    /**
+     * A transparent status bar lays the content out under it; otherwise the default bar returns.
+     */
+    fun setTransparentStatusBar(transparent: Boolean) {
+        if (transparent) {
+            com.jallalor.arch.common.statusbar.StatusBarHelper.getStrategy().apply(this, Color.TRANSPARENT, false, false)
+        } else {
+            com.jallalor.arch.common.statusbar.StatusBarHelper.getStrategy().applyTo(this)
+        }
+    }
 
     abstract fun getLayoutResource(): Any
     abstract fun createPresenter(): P?

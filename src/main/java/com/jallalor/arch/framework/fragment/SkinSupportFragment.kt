@@ -1,6 +1,7 @@
 package com.jallalor.arch.framework.fragment
 
 import android.os.Bundle
+import android.view.View
 import me.yokeyword.fragmentation.SupportFragment
 
 /**
@@ -29,4 +30,11 @@ open class SkinSupportFragment : SupportFragment() {
     open fun onResume2() {}
 
     open fun onPause2() {}
+
+    open fun findViewById(id: Int): View? = view?.findViewById(id)
+
+    /**
+     * Drops views a subclass cached from the old view hierarchy.
+     */
+    open fun clearViewCache() {}
 }

@@ -18,6 +18,13 @@ abstract class PersistentLiveData<T>(private val key: String, private val type: 
         save(key, value)
     }
 
+    /**
+     * Public, so a value fetched on another thread can be posted from outside.
+     */
+    public override fun postValue(value: T?) {
+        super.postValue(value)
+    }
+
     override fun getValue(): T? {
         // initialized only becomes true through setValue, so reads load from storage until the
         // first set; postValue delivers the loaded value on the main thread later.

@@ -1,6 +1,6 @@
 package com.cloud.anybuy.v2.repository.api
 
-import a.a.l
+import io.reactivex.Observable
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import retrofit2.http.Body
@@ -16,9 +16,9 @@ interface Api {
      * encoded = true inserts path unescaped, so "user/detail" keeps its slash.
      */
     @POST("{path}")
-    fun postJson(@Path(value = "path", encoded = true) path: String, @Body requestBody: RequestBody): l<String>
+    fun postJson(@Path(value = "path", encoded = true) path: String, @Body requestBody: RequestBody): Observable<String>
 
     @Multipart
     @POST("/file/upload")
-    fun fileUpload(@Part partList: List<MultipartBody.Part>): l<FileUploadResp>
+    fun fileUpload(@Part partList: List<MultipartBody.Part>): Observable<FileUploadResp>
 }

@@ -5,23 +5,24 @@ import io.reactivex.exceptions.Exceptions
 import android.graphics.Bitmap
 import android.net.Uri
 import com.cloud.anybuy.v2.constant.HomeSection
-import com.cloud.anybuy.v2.repository.RepositoryHolder
+import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.interceptor.TokenInterceptor
 import com.jallalor.arch.common.AppCommon
 import com.jallalor.arch.common.exception.MessageException
-import com.jallalor.arch.common.extensions.StringUtils
+import com.jallalor.arch.common.extensions.fromJson
 import com.jallalor.arch.common.extensions.toJson
-import com.jallalor.arch.net.converter.GsonConverterFactory
-import com.jallalor.arch.net.converter.StringConverterFactory
-import com.lzy.imagepicker.helper.d
+import com.lzy.imagepicker.helper.ImageCompressor
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
 import java.io.File
 import java.io.IOException
+import java.lang.reflect.Type
 import java.util.concurrent.TimeUnit
 
 /**
@@ -44,14 +45,14 @@ fun buildApiClient(): OkHttpClient {
 
 /**
  * Builds a fresh client on each call. Retrofit asks converter factories in the order they were
- * added, so the Gson factory gets first pick of each type.
+ * added, so the String factory gets first pick: the Gson one would also claim String bodies.
  */
 fun buildApiService(url: String = URL_API): Api {
     return Retrofit.Builder()
             .baseUrl(url)
             .client(buildApiClient())
+            .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
-            .addConverterFactory(StringConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
             .create(Api::class.java)
@@ -65,7 +66,7 @@ fun <T> Api.postJson(path: String, obj: Any, clazz: Class<T>): Observable<T> {
     return postJson(
             path,
             RequestBody.create(MediaType.parse("application/json"), obj.toJson())
-    ).map { StringUtils.fromJson(it, clazz) }
+    ).map { it.fromJson<T>(clazz as Type) }
 }
 
 fun Api.areaList(req: AreaListReq): Observable<AreaListResp> {
@@ -85,17 +86,17 @@ fun Api.fileUpload(file: File, maxWidth: Int = 1024, maxHeight: Int = 1024, qual
     return Observable.just(file)
             .map {
                 // compress the picked image into the cache file before uploading
-                val config = d.a()
-                config.b = Bitmap.CompressFormat.JPEG
-                config.d = maxWidth
-                config.e = maxHeight
-                config.f = quality
-                config.c = Uri.fromFile(file)
-                config.a = compress
+                val config = ImageCompressor.CompressConfig()
+                config.format = Bitmap.CompressFormat.JPEG
+                config.maxWidth = maxWidth
+                config.maxHeight = maxHeight
+                config.quality = quality
+                config.uri = Uri.fromFile(file)
+                config.file = compress
                 // On failure the partial output is removed first. Exceptions.propagate then wraps
                 // the IOException in a RuntimeException and throws it, so the stream errors before
                 // any upload.
-                if (!d.a(AppCommon.appContext, config)) {
+                if (!ImageCompressor.compressToFit(AppCommon.appContext, config)) {
                     if (compress.exists()) {
                         compress.delete()
                     }
@@ -172,9 +173,9 @@ fun Api.goodsIndex(req: GoodIndexReq): Observable<GoodIndexResp> {
             .doOnNext {
                 // Only a successful banner-section result is pushed to the shared banner list.
                 // Other sections just return their data.
-                if (it.isSuccess) {
+                if (it.isSuccess()) {
                     if (req.recommendType == HomeSection.Banner.value) {
-                        RepositoryHolder.getRepository().bannerGoods().postValue(it.data)
+                        getRepository().getIndexList().postValue(it.data)
                     }
                 }
             }
@@ -204,9 +205,9 @@ fun Api.userRegister(req: UserRegisterReq): Observable<BaseResp> {
 fun Api.loginByPasswd(req: LoginByPasswdReq): Observable<QueryUserDetailResp> {
     return postJson("/user/loginByPasswd", req, LoginResp::class.java)
             .flatMap { resp ->
-                if (resp.isSuccess) {
-                    RepositoryHolder.getRepository().setToken(resp.data.token)
-                    RepositoryHolder.getRepository().setPhone(req.phone)
+                if (resp.isSuccess()) {
+                    getRepository().token = resp.data.token
+                    getRepository().phone = req.phone
                     queryUserDetail()
                 } else {
                     Observable.error(IllegalStateException(resp.resultMessage()))
@@ -220,9 +221,9 @@ fun Api.loginByPasswd(req: LoginByPasswdReq): Observable<QueryUserDetailResp> {
 fun Api.loginVerCode(req: LoginVerCodeReq): Observable<QueryUserDetailResp> {
     return postJson("/user/loginVerCode", req, LoginResp::class.java)
             .flatMap { resp ->
-                if (resp.isSuccess) {
-                    RepositoryHolder.getRepository().setToken(resp.data.token)
-                    RepositoryHolder.getRepository().setPhone(req.phone)
+                if (resp.isSuccess()) {
+                    getRepository().token = resp.data.token
+                    getRepository().phone = req.phone
                     queryUserDetail()
                 } else {
                     Observable.error(IllegalStateException(resp.resultMessage()))
@@ -273,7 +274,7 @@ fun Api.userAddressDelete(req: UserAddressDeleteReq): Observable<BaseResp> {
 fun Api.userSellerRegister(req: UserSellerRegisterReq): Observable<QueryUserDetailResp> {
     return postJson("/app/userSeller/register", req, UserSellerRegisterResp::class.java)
             .flatMap {
-                if (it.isSuccess) {
+                if (it.isSuccess()) {
                     queryUserDetail()
                 } else {
                     Observable.error<QueryUserDetailResp>(MessageException(it.resultMessage()))

@@ -1,7 +1,7 @@
 package com.cloud.anybuy.v2.repository.api
 
 import io.reactivex.functions.Function
-import com.cloud.anybuy.v2.repository.RepositoryHolder
+import com.cloud.anybuy.v2.repository.getRepository
 
 /**
  * Returns the response unchanged. On success it posts the car types, with a null list posted as
@@ -15,8 +15,8 @@ internal class CarTypeListHandler : Function<CarTypeListResp, CarTypeListResp> {
 
     @Throws(Exception::class)
     override fun apply(it: CarTypeListResp): CarTypeListResp {
-        if (it.isSuccess) {
-            RepositoryHolder.getRepository().carTypes().postValue(it.data ?: arrayListOf())
+        if (it.isSuccess()) {
+            getRepository().getCarTypeList().postValue(it.data ?: arrayListOf())
         }
         return it
     }

@@ -2,10 +2,9 @@ package com.cloud.anybuy.v2.repository.api
 
 import io.reactivex.exceptions.Exceptions
 import io.reactivex.functions.Function
-import b.a.i
 
 /**
- * Prefers the address flagged "Y" and otherwise falls back to i.c. An empty list gives
+ * Prefers the address flagged "Y" and otherwise falls back to the first. An empty list gives
  * DefaultAddress(null). A failed response throws IllegalStateException with msg.
  */
 internal class DefaultAddressMapper : Function<AddressListResp, DefaultAddress> {
@@ -16,11 +15,11 @@ internal class DefaultAddressMapper : Function<AddressListResp, DefaultAddress> 
 
     override fun apply(it: AddressListResp): DefaultAddress {
         var data:Address? = null
-        if (it.isSuccess) {
+        if (it.isSuccess()) {
             if (it.data.size > 0) {
                 data = it.data.firstOrNull { it.isDefault == "Y" }
                 if (data == null) {
-                    data = i.c(it.data)
+                    data = it.data.first()
                 }
             }
         } else {

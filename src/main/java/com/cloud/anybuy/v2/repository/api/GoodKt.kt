@@ -11,7 +11,7 @@ import com.jallalor.arch.common.extensions.absoluteSize
 import com.jallalor.arch.common.extensions.foregroundColor
 import com.jallalor.arch.common.extensions.fromJson
 import com.jallalor.arch.common.extensions.getColor2
-import com.jallalor.arch.common.extensions.getDimen
+import com.jallalor.arch.common.extensions.getDimensionPixelSize2
 import com.jallalor.arch.common.extensions.strikethrough
 import com.jallalor.arch.common.extensions.toBigDecimalOrZero
 import java.math.BigDecimal
@@ -21,7 +21,7 @@ import java.math.RoundingMode
  * Yields null when formatStr is null; otherwise whatever fromJson parses.
  */
 fun Price.getGoodFormatStr(): GoodFormatStr? {
-    return if (this.formatStr != null) this.formatStr?.fromJson() else null
+    return if (this.formatStr != null) this.formatStr?.fromJson(GoodFormatStr::class.java) else null
 }
 
 /**
@@ -31,20 +31,20 @@ fun Good.getBuyPrice(): Price? {
     val buyPriceLog = "buyprice:${format}"
     println(buyPriceLog)
     return if (format != null) {
-        format?.fromJson()
+        format?.fromJson(Price::class.java)
     } else null
 }
 
 fun Good.priceAndDiscount(
-    priceTextSize: Int = getDimen(R.dimen.text_28),
-    discountTextSize: Int = getDimen(R.dimen.text_26),
+    priceTextSize: Int = getDimensionPixelSize2(R.dimen.text_28),
+    discountTextSize: Int = getDimensionPixelSize2(R.dimen.text_26),
     newLine : Boolean = false
 ): SpannableStringBuilder {
-    val price = getBuyPriceOrFirst(this)
+    val price = getBuyPriceOrFirst()
 
     return SpannableStringBuilder().apply {
         // Discounted price is rounded half-up to two places, e.g. 12.345 becomes 12.35.
-        append("¥${discountPriceOf(this@priceAndDiscount).toBigDecimalOrZero().setScale(2, RoundingMode.HALF_UP)}".foregroundColor(getColor2(R.color.text_Accent)).absoluteSize(priceTextSize))
+        append("¥${this@priceAndDiscount.discountPriceOf().toBigDecimalOrZero().setScale(2, RoundingMode.HALF_UP)}".foregroundColor(getColor2(R.color.text_Accent)).absoluteSize(priceTextSize))
         if (newLine){
             append("\n")
         } else {
@@ -58,7 +58,7 @@ fun Good.priceAndDiscount(
 /**
  * 获取邮费最高的商品的邮费
  */
-fun List<Good>.highestPostage(): BigDecimal? {
+fun List<Good>.highestPostage(): BigDecimal {
     val highestGood = this.maxByOrNull { good ->
         good.getBuyPrice()?.postage.toBigDecimalOrZero()
     }
@@ -74,6 +74,6 @@ fun List<Good>.totalAll() : BigDecimal {
     // Only the single highest postage is added, not the sum: postages 5 and 8 with goods totalling
     // 100 give 108.
     val highestPostage = highestPostage() ?: BigDecimal("0.00")
-    val highestDiscount = totalOf(this)
+    val highestDiscount = totalOf()
     return highestPostage.add(highestDiscount.toBigDecimal())
 }

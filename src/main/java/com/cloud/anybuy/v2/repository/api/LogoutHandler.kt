@@ -1,7 +1,7 @@
 package com.cloud.anybuy.v2.repository.api
 
 import io.reactivex.functions.Function
-import com.cloud.anybuy.v2.repository.RepositoryHolder
+import com.cloud.anybuy.v2.repository.getRepository
 
 /**
  * Clears the stored token only when the server confirms the logout. The response is returned
@@ -15,8 +15,8 @@ internal class LogoutHandler : Function<BaseResp, BaseResp> {
 
 
     override fun apply(it: BaseResp): BaseResp {
-        if (it.isSuccess) {
-            RepositoryHolder.getRepository().setToken("")
+        if (it.isSuccess()) {
+            getRepository().token = ""
         }
         return it
     }

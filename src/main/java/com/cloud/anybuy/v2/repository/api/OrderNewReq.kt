@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 import com.cloud.anybuy.v2.util.discountPriceOf
 import com.jallalor.arch.common.extensions.toDoubleOrZero
 import com.jallalor.arch.common.extensions.toJson
-import com.jallalor.arch.common.extensions.toSafeString
+import com.jallalor.arch.common.extensions.orEmpty
 
 @Keep
 data class OrderNewReq(
@@ -26,7 +26,7 @@ data class OrderNewReq(
             groupBy.keys.forEach { t ->
                 val u = groupBy.getValue(t)
                 val order = Order(
-                    goodsTotalPrice = u.totalAll().toDouble(),
+                    amount = u.totalAll().toDouble(),
                     postage = u.highestPostage().toDouble(),
                     sellerId = t,
                     remark = remark,
@@ -37,18 +37,18 @@ data class OrderNewReq(
                             it.id,
                             it.name ,
                             it.title ,
-                            it.buyPrice?.toJson() ?:"",
+                            it.getBuyPrice()?.toJson() ?:"",
                             it.picture0 ,
                             it.number ?:0,
                             it.discountPriceOf().toDoubleOrZero()
                         )
                     },
-                    accountId = accountId,
-                    fullAddress = userAddress.fullAddress().toSafeString(),
-                    name = userAddress.name.toSafeString(),
-                    phone = userAddress.phone.toSafeString(),
-                    latitude = userAddress.latitude,
-                    longitude = userAddress.longitude
+                    buyerId = accountId,
+                    addresseeAddress = userAddress.fullAddress().orEmpty(),
+                    addresseeName = userAddress.name.orEmpty(),
+                    addresseePhone = userAddress.phone.orEmpty(),
+                    addresseeLatitude = userAddress.latitude,
+                    addresseeLongitude = userAddress.longitude
                     )
                 group.add(order)
             }

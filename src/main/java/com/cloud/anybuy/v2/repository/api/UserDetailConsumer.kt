@@ -1,7 +1,7 @@
 package com.cloud.anybuy.v2.repository.api
 
 import io.reactivex.functions.Consumer
-import com.cloud.anybuy.v2.repository.RepositoryHolder
+import com.cloud.anybuy.v2.repository.getRepository
 
 /**
  * Mirrors each user detail response into the repository: data on success, null on failure.
@@ -15,10 +15,10 @@ internal class UserDetailConsumer : Consumer<QueryUserDetailResp> {
 
     @Throws(Exception::class)
     override fun accept(resp: QueryUserDetailResp) {
-        if(resp.isSuccess) {
-            RepositoryHolder.getRepository().userDetail().postValue(resp.data)
+        if(resp.isSuccess()) {
+            getRepository().getUserDetail().postValue(resp.data)
         }else{
-            RepositoryHolder.getRepository().userDetail().postValue(null)
+            getRepository().getUserDetail().postValue(null)
         }
     }
 

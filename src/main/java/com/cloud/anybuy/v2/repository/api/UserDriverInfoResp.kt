@@ -5,4 +5,4 @@ package com.cloud.anybuy.v2.repository.api
  */
 data class UserDriverInfoResp(
         var data: UserDriver?
-)
+) : BaseResp()

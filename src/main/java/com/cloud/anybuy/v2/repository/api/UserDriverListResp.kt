@@ -5,4 +5,4 @@ package com.cloud.anybuy.v2.repository.api
  */
 data class UserDriverListResp(
         var data: List<UserDriver>? = null
-)
+) : BaseResp()

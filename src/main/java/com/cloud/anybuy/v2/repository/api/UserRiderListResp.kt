@@ -5,4 +5,4 @@ package com.cloud.anybuy.v2.repository.api
  */
 data class UserRiderListResp(
         var data: List<UserRider>? = null
-)
+) : BaseResp()

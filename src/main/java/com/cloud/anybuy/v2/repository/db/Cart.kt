@@ -1,7 +1,7 @@
 package com.cloud.anybuy.v2.repository.db
 
 import com.cloud.anybuy.v2.repository.api.Good
-import com.cloud.anybuy.v2.repository.api.buyPrice
+import com.cloud.anybuy.v2.repository.api.getBuyPrice
 import com.cloud.anybuy.v2.util.buyCountOf
 
 /**
@@ -10,7 +10,7 @@ import com.cloud.anybuy.v2.util.buyCountOf
  */
 fun GoodDao.addToCart(good: Good): String? {
 
-    if (good.buyPrice == null) {
+    if (good.getBuyPrice() == null) {
         return "请选择商品规格"
     }
 

@@ -35,5 +35,8 @@ interface GoodDao {
     @Delete
     fun deleteGood(good: Good): Unit
 
+    @Delete
+    fun deleteGoods(goods: List<Good>): Unit
+
 
 }

@@ -1,8 +1,13 @@
 package com.cloud.anybuy.v2.repository.db;
 
 import android.arch.lifecycle.LiveData;
-import android.arch.persistence.room.f;
-import android.arch.persistence.room.i;
+import android.arch.lifecycle.ComputableLiveData;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 import android.support.annotation.NonNull;
 
@@ -17,20 +22,20 @@ import java.util.Set;
  * read builds its own query.
  */
 public class GoodDaoImpl implements GoodDao {
-    private final f database;
-    private final android.arch.persistence.room.c_2<Good> insertionAdapter;
-    private final android.arch.persistence.room.b_2<Good> deletionAdapter;
+    private final RoomDatabase database;
+    private final EntityInsertionAdapter<Good> insertionAdapter;
+    private final EntityDeletionOrUpdateAdapter<Good> deletionAdapter;
     /**
-     * One converter instance writes priceList with toJson2 and reads it back with fromJson, so the
+     * One converter instance writes priceList with toList and reads it back with fromJson, so the
      * two forms must round-trip.
      */
     private final PriceListConverter priceConverter = new PriceListConverter();
 
-    public GoodDaoImpl(f database) {
+    public GoodDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new android.arch.persistence.room.c_2<Good>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<Good>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // INSERT OR REPLACE: saving a Good whose id already exists overwrites that row
                 // instead of failing on the primary key. The 22 placeholders follow this column
                 // list, and the binder uses each column's 1-based position; for example, priceList
@@ -39,133 +44,133 @@ public class GoodDaoImpl implements GoodDao {
             }
 
             @Override
-            public void a(android.arch.persistence.a.f statement, Good value) {
+            public void bind(SupportSQLiteStatement statement, Good value) {
                 // Every column has its own null check; a null value takes the index-only call
                 // instead of the two-argument one.
                 if (value.getId() == null) {
-                    statement.a(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.a(1, value.getId());
+                    statement.bindString(1, value.getId());
                 }
                 if (value.getGoodsNumber() == null) {
-                    statement.a(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.a(2, value.getGoodsNumber());
+                    statement.bindString(2, value.getGoodsNumber());
                 }
                 if (value.getUserId() == null) {
-                    statement.a(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.a(3, value.getUserId());
+                    statement.bindString(3, value.getUserId());
                 }
                 if (value.getName() == null) {
-                    statement.a(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.a(4, value.getName());
+                    statement.bindString(4, value.getName());
                 }
                 if (value.getGoodsTypeParent() == null) {
-                    statement.a(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.a(5, value.getGoodsTypeParent());
+                    statement.bindString(5, value.getGoodsTypeParent());
                 }
                 if (value.getGoodsTypeParentName() == null) {
-                    statement.a(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.a(6, value.getGoodsTypeParentName());
+                    statement.bindString(6, value.getGoodsTypeParentName());
                 }
                 if (value.getGoodsTypeChildren() == null) {
-                    statement.a(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.a(7, value.getGoodsTypeChildren());
+                    statement.bindString(7, value.getGoodsTypeChildren());
                 }
                 if (value.getGoodsTypeChildrenName() == null) {
-                    statement.a(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.a(8, value.getGoodsTypeChildrenName());
+                    statement.bindString(8, value.getGoodsTypeChildrenName());
                 }
                 if (value.getTitle() == null) {
-                    statement.a(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.a(9, value.getTitle());
+                    statement.bindString(9, value.getTitle());
                 }
                 if (value.getPicture0() == null) {
-                    statement.a(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.a(10, value.getPicture0());
+                    statement.bindString(10, value.getPicture0());
                 }
                 if (value.getPicture1() == null) {
-                    statement.a(11);
+                    statement.bindNull(11);
                 } else {
-                    statement.a(11, value.getPicture1());
+                    statement.bindString(11, value.getPicture1());
                 }
                 if (value.getPicture2() == null) {
-                    statement.a(12);
+                    statement.bindNull(12);
                 } else {
-                    statement.a(12, value.getPicture2());
+                    statement.bindString(12, value.getPicture2());
                 }
                 // status (13) and recommendType (17) have no null branch; both are read back with
                 // getInt.
-                statement.a(13, value.getStatus());
+                statement.bindLong(13, value.getStatus());
                 if (value.getService() == null) {
-                    statement.a(14);
+                    statement.bindNull(14);
                 } else {
-                    statement.a(14, value.getService());
+                    statement.bindString(14, value.getService());
                 }
                 if (value.getCreateTime() == null) {
-                    statement.a(15);
+                    statement.bindNull(15);
                 } else {
-                    statement.a(15, value.getCreateTime());
+                    statement.bindString(15, value.getCreateTime());
                 }
                 if (value.getModifyTime() == null) {
-                    statement.a(16);
+                    statement.bindNull(16);
                 } else {
-                    statement.a(16, value.getModifyTime());
+                    statement.bindString(16, value.getModifyTime());
                 }
-                statement.a(17, value.getRecommendType());
+                statement.bindLong(17, value.getRecommendType());
                 // priceList is stored as the converter's string form; a null result is bound like
                 // any other null column.
-                String _tmp = GoodDaoImpl.this.priceConverter.toJson2(value.getPriceList());
+                String _tmp = GoodDaoImpl.this.priceConverter.toList(value.getPriceList());
                 if (_tmp == null) {
-                    statement.a(18);
+                    statement.bindNull(18);
                 } else {
-                    statement.a(18, _tmp);
+                    statement.bindString(18, _tmp);
                 }
                 if (value.getDetails() == null) {
-                    statement.a(19);
+                    statement.bindNull(19);
                 } else {
-                    statement.a(19, value.getDetails());
+                    statement.bindString(19, value.getDetails());
                 }
                 // monthSales and number are checked for null before intValue(), since unboxing
                 // null would throw NullPointerException.
                 if (value.getMonthSales() == null) {
-                    statement.a(20);
+                    statement.bindNull(20);
                 } else {
-                    statement.a(20, value.getMonthSales().intValue());
+                    statement.bindLong(20, value.getMonthSales().intValue());
                 }
                 if (value.getFormat() == null) {
-                    statement.a(21);
+                    statement.bindNull(21);
                 } else {
-                    statement.a(21, value.getFormat());
+                    statement.bindString(21, value.getFormat());
                 }
                 if (value.getNumber() == null) {
-                    statement.a(22);
+                    statement.bindNull(22);
                 } else {
-                    statement.a(22, value.getNumber().intValue());
+                    statement.bindLong(22, value.getNumber().intValue());
                 }
             }
         };
-        this.deletionAdapter = new android.arch.persistence.room.b_2<Good>(database) {
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<Good>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // Deletion matches on id alone; the other fields of the passed Good play no part.
                 return "DELETE FROM `Good` WHERE `id` = ?";
             }
 
             @Override
-            public void a(android.arch.persistence.a.f statement, Good value) {
+            public void bind(SupportSQLiteStatement statement, Good value) {
                 if (value.getId() == null) {
-                    statement.a(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.a(1, value.getId());
+                    statement.bindString(1, value.getId());
                 }
             }
         };
@@ -173,37 +178,48 @@ public class GoodDaoImpl implements GoodDao {
 
     @Override
     public void saveGood(Good good) {
-        // g() sits in finally, so it runs even when the adapter call throws; h() is reached only
-        // after the adapter call returns normally.
-        this.database.f();
+        // endTransaction() sits in finally, so it runs even when the adapter call throws;
+        // setTransactionSuccessful() is reached only after the adapter call returns normally.
+        this.database.beginTransaction();
         try {
-            this.insertionAdapter.a(good);
-            this.database.h();
+            this.insertionAdapter.insert(good);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
+        }
+    }
+
+    @Override
+    public void saveGoods(List<Good> goods) {
+        this.database.beginTransaction();
+        try {
+            this.insertionAdapter.insert(goods);
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void deleteGood(Good good) {
-        this.database.f();
+        this.database.beginTransaction();
         try {
-            this.deletionAdapter.a(good);
-            this.database.h();
+            this.deletionAdapter.handle(good);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void deleteGoods(List<Good> list) {
-        this.database.f();
+        this.database.beginTransaction();
         try {
-            // The whole list is handled between one f() and one g(), not one bracket per item.
-            this.deletionAdapter.a(list);
-            this.database.h();
+            // The whole list is handled in one transaction, not one per item.
+            this.deletionAdapter.handleMultiple(list);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
@@ -211,25 +227,25 @@ public class GoodDaoImpl implements GoodDao {
     public LiveData<Integer> getGoodCount() {
         // GOOD in upper case still names the Good table, since SQLite table names are
         // case-insensitive.
-        final i _statement = i.a("SELECT COUNT(id) FROM GOOD", 0);
-        return new android.arch.lifecycle.b_2<Integer>() {
-            android.arch.persistence.room.d.b_2 observer;
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(id) FROM GOOD", 0);
+        return new ComputableLiveData<Integer>() {
+            InvalidationTracker.Observer observer;
 
             @Override
-            protected Integer c() {
-                // The observer is created and registered once, on the first c() call; later calls
-                // reuse it. Any notification calls b(), whatever table names the set holds.
+            protected Integer compute() {
+                // The observer is created and registered once, on the first compute() call; later
+                // calls reuse it. Any notification invalidates, whatever table names the set holds.
                 if (this.observer == null) {
-                    this.observer = new android.arch.persistence.room.d.b_2("GOOD") {
+                    this.observer = new InvalidationTracker.Observer("GOOD") {
                         @Override
-                        public void a(@NonNull Set<String> set) {
-                            b();
+                        public void onInvalidated(@NonNull Set<String> set) {
+                            invalidate();
                         }
                     };
-                    GoodDaoImpl.this.database.i().b(this.observer);
+                    GoodDaoImpl.this.database.getInvalidationTracker().addWeakObserver(this.observer);
                 }
                 // The cursor is closed in finally, so a failed read does not leak it.
-                Cursor _cursor = GoodDaoImpl.this.database.a(_statement);
+                Cursor _cursor = GoodDaoImpl.this.database.query(_statement);
                 try {
                     Integer _result = null;
                     if (_cursor.moveToFirst()) {
@@ -245,32 +261,32 @@ public class GoodDaoImpl implements GoodDao {
 
             @Override
             protected void finalize() {
-                // The query object stays alive for the whole life of this LiveData; c() on it runs
+                // The query object stays alive for the whole life of this LiveData; it is released
                 // only at finalization, not after each read.
-                _statement.c();
+                _statement.release();
             }
-        }.a();
+        }.getLiveData();
 
     }
 
     @Override
     public LiveData<List<Good>> getAllGoods() {
-        final i _statement = i.a("SELECT * FROM Good", 0);
-        return new android.arch.lifecycle.b_2<List<Good>>() {
-            android.arch.persistence.room.d.b_2 observer;
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Good", 0);
+        return new ComputableLiveData<List<Good>>() {
+            InvalidationTracker.Observer observer;
 
             @Override
-            protected List<Good> c() {
+            protected List<Good> compute() {
                 if (this.observer == null) {
-                    this.observer = new android.arch.persistence.room.d.b_2("Good") {
+                    this.observer = new InvalidationTracker.Observer("Good") {
                         @Override
-                        public void a(@NonNull Set<String> set) {
-                            b();
+                        public void onInvalidated(@NonNull Set<String> set) {
+                            invalidate();
                         }
                     };
-                    GoodDaoImpl.this.database.i().b(this.observer);
+                    GoodDaoImpl.this.database.getInvalidationTracker().addWeakObserver(this.observer);
                 }
-                Cursor _cursor = GoodDaoImpl.this.database.a(_statement);
+                Cursor _cursor = GoodDaoImpl.this.database.query(_statement);
                 try {
                     // Column positions are looked up by name once per read, so the column order of
                     // SELECT * does not matter; a missing column throws IllegalArgumentException.
@@ -314,21 +330,21 @@ public class GoodDaoImpl implements GoodDao {
 
             @Override
             protected void finalize() {
-                _statement.c();
+                _statement.release();
             }
-        }.a();
+        }.getLiveData();
     }
 
     @Override
     public Good getGood(String id) {
         Good _result;
-        i _statement = i.a("SELECT * FROM Good where id=?", 1);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Good where id=?", 1);
         if (id == null) {
-            _statement.a(1);
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, id);
+            _statement.bindString(1, id);
         }
-        Cursor _cursor = this.database.a(_statement);
+        Cursor _cursor = this.database.query(_statement);
         try {
             int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
             int _cursorIndexOfGoodsNumber = _cursor.getColumnIndexOrThrow("goodsNumber");
@@ -364,7 +380,7 @@ public class GoodDaoImpl implements GoodDao {
             _cursor.close();
             // Here the statement is released right after the cursor closes, unlike the LiveData
             // queries, which keep theirs until finalize.
-            _statement.c();
+            _statement.release();
         }
     }
 }

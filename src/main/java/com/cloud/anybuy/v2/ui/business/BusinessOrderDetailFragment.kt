@@ -1,5 +1,7 @@
 package com.cloud.anybuy.v2.ui.business
 
+import com.jallalor.arch.common.extensions.showToast
+import com.jallalor.arch.common.extensions.orEmpty
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.view.LayoutInflater
@@ -10,15 +12,13 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
-import com.cloud.anybuy.v2.repository.RepositoryHolder
+import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.Order
 import com.cloud.anybuy.v2.repository.api.payChannelStr
 import com.cloud.anybuy.v2.ui.buyer.OrderMxAdapter
 import com.cloud.anybuy.v2.ui.chat.ChatFragment
 import com.cloud.anybuy.v2.ui.logistics.DeliveryFragment
 import com.cloud.anybuy.v2.ui.logistics.LogisticsOrderDetailFragment
-import com.jallalor.arch.common.extensions.ScheduleUtils
-import com.jallalor.arch.common.extensions.StringUtils
 import com.jallalor.arch.framework.navigation.startFragment
 import com.jallalor.arch.ui.widget.CenterToolBar
 import com.jallalor.easyrecyclerview.EasyRecyclerView
@@ -105,7 +105,7 @@ class BusinessOrderDetailFragment:BaseFragmentV2() {
                     view.findViewById<TextView>(R.id.tvDealTime2).visibility = View.GONE
                     view.findViewById<TextView>(R.id.tvNote).visibility = View.VISIBLE
                     view.findViewById<TextView>(R.id.tvNote).text =
-                            "备注: ${StringUtils.orEmpty(order.remark)}"
+                            "备注: ${order.remark.orEmpty()}"
                     // INVISIBLE rather than GONE keeps the button's space, so the other buttons
                     // stay in the same place in every state.
                     view.findViewById<Button>(R.id.btLeft).visibility = View.INVISIBLE
@@ -120,13 +120,13 @@ class BusinessOrderDetailFragment:BaseFragmentV2() {
                             "支付方式：${order.payChannelStr()}"
                     view.findViewById<TextView>(R.id.tvPayTime).visibility = View.VISIBLE
                     view.findViewById<TextView>(R.id.tvPayTime).text =
-                            "付款时间：${StringUtils.orEmpty(order.payTime)}"
+                            "付款时间：${order.payTime.orEmpty()}"
                     view.findViewById<TextView>(R.id.tvSendTime).visibility = View.GONE
                     view.findViewById<TextView>(R.id.tvDealTime).visibility = View.GONE
                     view.findViewById<TextView>(R.id.tvDealTime2).visibility = View.GONE
                     view.findViewById<TextView>(R.id.tvNote).visibility = View.VISIBLE
                     view.findViewById<TextView>(R.id.tvNote).text =
-                            "备注: ${StringUtils.orEmpty(order.remark)}"
+                            "备注: ${order.remark.orEmpty()}"
                     view.findViewById<TextView>(R.id.tvState).text = "已支付"
                     view.findViewById<Button>(R.id.btLeft).visibility = View.INVISIBLE
                     view.findViewById<Button>(R.id.btMiddle).visibility = View.VISIBLE
@@ -143,15 +143,15 @@ class BusinessOrderDetailFragment:BaseFragmentV2() {
                             "支付方式：${order.payChannelStr()}"
                     view.findViewById<TextView>(R.id.tvPayTime).visibility = View.VISIBLE
                     view.findViewById<TextView>(R.id.tvPayTime).text =
-                            "付款时间：${StringUtils.orEmpty(order.payTime)}"
+                            "付款时间：${order.payTime.orEmpty()}"
                     view.findViewById<TextView>(R.id.tvSendTime).visibility = View.VISIBLE
                     view.findViewById<TextView>(R.id.tvSendTime).text =
-                            "发货时间：${StringUtils.orEmpty(order.postTime)}"
+                            "发货时间：${order.postTime.orEmpty()}"
                     view.findViewById<TextView>(R.id.tvDealTime).visibility = View.GONE
                     view.findViewById<TextView>(R.id.tvDealTime2).visibility = View.GONE
                     view.findViewById<TextView>(R.id.tvNote).visibility = View.VISIBLE
                     view.findViewById<TextView>(R.id.tvNote).text =
-                            "备注: ${StringUtils.orEmpty(order.remark)}"
+                            "备注: ${order.remark.orEmpty()}"
                     view.findViewById<TextView>(R.id.tvState).text = "卖家已发货"
                     view.findViewById<Button>(R.id.btLeft).visibility = View.INVISIBLE
                     view.findViewById<Button>(R.id.btMiddle).visibility = View.VISIBLE
@@ -168,17 +168,17 @@ class BusinessOrderDetailFragment:BaseFragmentV2() {
                             "支付方式：${order.payChannelStr()}"
                     view.findViewById<TextView>(R.id.tvPayTime).visibility = View.VISIBLE
                     view.findViewById<TextView>(R.id.tvPayTime).text =
-                            "付款时间：${StringUtils.orEmpty(order.payTime)}"
+                            "付款时间：${order.payTime.orEmpty()}"
                     view.findViewById<TextView>(R.id.tvSendTime).visibility = View.VISIBLE
                     view.findViewById<TextView>(R.id.tvSendTime).text =
-                            "发货时间：${StringUtils.orEmpty(order.postTime)}"
+                            "发货时间：${order.postTime.orEmpty()}"
                     view.findViewById<TextView>(R.id.tvDealTime).visibility = View.VISIBLE
                     view.findViewById<TextView>(R.id.tvDealTime).text =
-                            "签收时间：${StringUtils.orEmpty(order.confirmTime)}"
+                            "签收时间：${order.confirmTime.orEmpty()}"
                     view.findViewById<TextView>(R.id.tvDealTime2).visibility = View.GONE
                     view.findViewById<TextView>(R.id.tvNote).visibility = View.VISIBLE
                     view.findViewById<TextView>(R.id.tvNote).text =
-                            "备注: ${StringUtils.orEmpty(order.remark)}"
+                            "备注: ${order.remark.orEmpty()}"
                     view.findViewById<TextView>(R.id.tvState).text = "已完成"
                     view.findViewById<Button>(R.id.btLeft).visibility = View.INVISIBLE
                     view.findViewById<Button>(R.id.btMiddle).visibility = View.VISIBLE
@@ -197,7 +197,7 @@ class BusinessOrderDetailFragment:BaseFragmentV2() {
                     view.findViewById<TextView>(R.id.tvDealTime2).visibility = View.GONE
                     view.findViewById<TextView>(R.id.tvNote).visibility = View.VISIBLE
                     view.findViewById<TextView>(R.id.tvNote).text =
-                            "备注: ${StringUtils.orEmpty(order.remark)}"
+                            "备注: ${order.remark.orEmpty()}"
                     view.findViewById<TextView>(R.id.tvState).text = "已取消"
                     // All three buttons are hidden, but their text and listeners are still set as
                     // in the received state.
@@ -226,13 +226,13 @@ class BusinessOrderDetailFragment:BaseFragmentV2() {
      * The order is not used; this only shows a toast.
      */
     fun showCommentNotice(order: Order) {
-        ScheduleUtils.showToast("评论正在上线中...")
+        showToast("评论正在上线中...")
     }
 
     fun openChat(order: Order) {
         // Reads the cached user detail value without loading it. If it is not loaded yet, or the
         // order has no buyerId, an empty string is passed instead.
-        val user = RepositoryHolder.getRepository2().userDetail().value
+        val user = getRepository().getUserDetail().value
         ChatFragment.start(user?.user?.id ?: "", order.buyerId ?: "")
     }
 

@@ -1,5 +1,9 @@
 package com.cloud.anybuy.v2.ui.business
 
+import com.jallalor.arch.common.extensions.orEmpty
+import com.jallalor.arch.common.extensions.isPhoneNumber
+import com.jallalor.arch.common.extensions.isIdCard
+import com.jallalor.arch.common.extensions.isFileExists
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -20,13 +24,12 @@ import com.cloud.anybuy.v2.repository.api.fileUpload
 import com.cloud.anybuy.v2.repository.api.path
 import com.cloud.anybuy.v2.repository.api.smsVerifyCode
 import com.cloud.anybuy.v2.repository.api.userSellerRegister
-import com.cloud.anybuy.v2.repository.repository
+import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.ui.main.MainFragment
 import com.cloud.anybuy.v2.ui.widget.showAreaPicker
 import com.cloud.anybuy.v2.util.ensureResourceUrl
 import com.cloud.anybuy.v2.util.isFourCharacters
 import com.cloud.anybuy.v2.util.subscribe
-import com.jallalor.arch.common.extensions.StringUtils
 import com.jallalor.arch.common.extensions.countdown
 import com.jallalor.arch.common.extensions.phone
 import com.jallalor.arch.common.extensions.toast
@@ -56,7 +59,7 @@ class BusinessRegisterFragment : BaseFragmentV2(), c_2 {
         toolBar.title = "商家注册"
         toolBar.setNavigationOnClickListener { activity?.onBackPressed() }
         showPersonalInfo()
-        etPhone.setText(repository.phone)
+        etPhone.setText(getRepository().phone)
         tvGetVerifyCode.setOnClickListener { requestVerifyCode() }
         etCity.setOnClickListener {
             context!!.showAreaPicker { province, city, county ->
@@ -275,7 +278,7 @@ class BusinessRegisterFragment : BaseFragmentV2(), c_2 {
 
     fun validatePersonalInfo(): Boolean {
         val phone = etPhone.phone
-        if (!StringUtils.isPhoneNumber(phone)) {
+        if (!phone.isPhoneNumber()) {
             toast("请输入正确的手机号码")
             return false
         }
@@ -303,7 +306,7 @@ class BusinessRegisterFragment : BaseFragmentV2(), c_2 {
             return false
         }
         val idCard = etIdCard.phone
-        if (!StringUtils.isIdCard(idCard)) {
+        if (!idCard.isIdCard()) {
             toast("请输入身份证号码")
             return false
         }
@@ -313,7 +316,7 @@ class BusinessRegisterFragment : BaseFragmentV2(), c_2 {
             return false
         }
         val emergencyPhone = etEmergencyPhone.phone
-        if (!StringUtils.isPhoneNumber(emergencyPhone)) {
+        if (!emergencyPhone.isPhoneNumber()) {
             toast("请输入紧急联系人电话")
             return false
         }
@@ -369,34 +372,34 @@ class BusinessRegisterFragment : BaseFragmentV2(), c_2 {
         val fileUploadObservables = mutableListOf<Observable<FileUploadResp>>()
         // Only paths that exist as local files are uploaded. Paths already on the server, as
         // loaded in edit mode, go into the request unchanged.
-        seller?.pic01?.takeIf { StringUtils.isFileExists(it) }?.also {
-            repository.fileUpload(File(it))
+        seller?.pic01?.takeIf { it.isFileExists() }?.also {
+            getRepository().fileUpload(File(it))
                 .map {
                     // Exceptions.propagate throws, so a failed upload errors the zip and the
                     // registration request is never sent. On success the local path is replaced by
                     // the server path before the request is built.
-                    if (it.isSuccess) seller?.pic01 = it.path else Exceptions.propagate(IllegalStateException("上传营业执照失败"))
+                    if (it.isSuccess()) seller?.pic01 = it.path else Exceptions.propagate(IllegalStateException("上传营业执照失败"))
                     it
                 }.also { fileUploadObservables.add(it) }
         }
-        seller?.pic02?.takeIf { StringUtils.isFileExists(it) }?.also {
-            repository.fileUpload(File(it))
+        seller?.pic02?.takeIf { it.isFileExists() }?.also {
+            getRepository().fileUpload(File(it))
                 .map {
-                    if (it.isSuccess) seller?.pic02 = it.path else Exceptions.propagate(IllegalStateException("上传身份证正面照片失败"))
+                    if (it.isSuccess()) seller?.pic02 = it.path else Exceptions.propagate(IllegalStateException("上传身份证正面照片失败"))
                     it
                 }.also { fileUploadObservables.add(it) }
         }
-        seller?.pic03?.takeIf { StringUtils.isFileExists(it) }?.also {
-            repository.fileUpload(File(it))
+        seller?.pic03?.takeIf { it.isFileExists() }?.also {
+            getRepository().fileUpload(File(it))
                 .map {
-                    if (it.isSuccess) seller?.pic03 = it.path else Exceptions.propagate(IllegalStateException("上传身份证反面照片失败"))
+                    if (it.isSuccess()) seller?.pic03 = it.path else Exceptions.propagate(IllegalStateException("上传身份证反面照片失败"))
                     it
                 }.also { fileUploadObservables.add(it) }
         }
-        seller?.pic04?.takeIf { StringUtils.isFileExists(it) }?.also {
-            repository.fileUpload(File(it))
+        seller?.pic04?.takeIf { it.isFileExists() }?.also {
+            getRepository().fileUpload(File(it))
                 .map {
-                    if (it.isSuccess) seller?.pic04 = it.path else Exceptions.propagate(IllegalStateException("上传手持身份证照片失败"))
+                    if (it.isSuccess()) seller?.pic04 = it.path else Exceptions.propagate(IllegalStateException("上传手持身份证照片失败"))
                     it
                 }.also { fileUploadObservables.add(it) }
         }
@@ -407,25 +410,25 @@ class BusinessRegisterFragment : BaseFragmentV2(), c_2 {
         // paths already held.
         if (fileUploadObservables.isEmpty()) {
             val req = UserSellerRegisterReq(seller?.id,
-                StringUtils.orEmpty(seller?.phone),
+                seller?.phone.orEmpty(),
                 verifyCode,
-                StringUtils.orEmpty(seller?.address),
-                StringUtils.orEmpty(seller?.province),
-                StringUtils.orEmpty(seller?.city),
-                StringUtils.orEmpty(seller?.county),
-                StringUtils.orEmpty(seller?.name),
-                StringUtils.orEmpty(seller?.idCard),
-                StringUtils.orEmpty(seller?.emergencyContactName),
-                StringUtils.orEmpty(seller?.emergencyContactPhone),
-                StringUtils.orEmpty(seller?.pic01),
-                StringUtils.orEmpty(seller?.pic02),
-                StringUtils.orEmpty(seller?.pic03),
-                StringUtils.orEmpty(seller?.pic04),
-                StringUtils.orEmpty(seller?.addressBusiness),
-                StringUtils.orEmpty(seller?.scopeBusiness),
+                seller?.address.orEmpty(),
+                seller?.province.orEmpty(),
+                seller?.city.orEmpty(),
+                seller?.county.orEmpty(),
+                seller?.name.orEmpty(),
+                seller?.idCard.orEmpty(),
+                seller?.emergencyContactName.orEmpty(),
+                seller?.emergencyContactPhone.orEmpty(),
+                seller?.pic01.orEmpty(),
+                seller?.pic02.orEmpty(),
+                seller?.pic03.orEmpty(),
+                seller?.pic04.orEmpty(),
+                seller?.addressBusiness.orEmpty(),
+                seller?.scopeBusiness.orEmpty(),
                 seller?.shopName,
                 seller?.shopIcon)
-            repository.userSellerRegister(req)
+            getRepository().userSellerRegister(req)
         } else {
             // Register only after every pending image upload has finished
             Observable.zip(fileUploadObservables) { it }
@@ -434,25 +437,25 @@ class BusinessRegisterFragment : BaseFragmentV2(), c_2 {
                     // written its server path into seller. Building it before zip would send local
                     // file paths.
                     val req = UserSellerRegisterReq(seller?.id,
-                        StringUtils.orEmpty(seller?.phone),
+                        seller?.phone.orEmpty(),
                         verifyCode,
-                        StringUtils.orEmpty(seller?.address),
-                        StringUtils.orEmpty(seller?.province),
-                        StringUtils.orEmpty(seller?.city),
-                        StringUtils.orEmpty(seller?.county),
-                        StringUtils.orEmpty(seller?.name),
-                        StringUtils.orEmpty(seller?.idCard),
-                        StringUtils.orEmpty(seller?.emergencyContactName),
-                        StringUtils.orEmpty(seller?.emergencyContactPhone),
-                        StringUtils.orEmpty(seller?.pic01),
-                        StringUtils.orEmpty(seller?.pic02),
-                        StringUtils.orEmpty(seller?.pic03),
-                        StringUtils.orEmpty(seller?.pic04),
-                        StringUtils.orEmpty(seller?.addressBusiness),
-                        StringUtils.orEmpty(seller?.scopeBusiness),
+                        seller?.address.orEmpty(),
+                        seller?.province.orEmpty(),
+                        seller?.city.orEmpty(),
+                        seller?.county.orEmpty(),
+                        seller?.name.orEmpty(),
+                        seller?.idCard.orEmpty(),
+                        seller?.emergencyContactName.orEmpty(),
+                        seller?.emergencyContactPhone.orEmpty(),
+                        seller?.pic01.orEmpty(),
+                        seller?.pic02.orEmpty(),
+                        seller?.pic03.orEmpty(),
+                        seller?.pic04.orEmpty(),
+                        seller?.addressBusiness.orEmpty(),
+                        seller?.scopeBusiness.orEmpty(),
                         seller?.shopName,
                         seller?.shopIcon)
-                    repository.userSellerRegister(req)
+                    getRepository().userSellerRegister(req)
                 }
         }.subscribe(bindUntilDestroyView(), object : CallbackObserver<QueryUserDetailResp>(this) {
             override fun onNext(response: QueryUserDetailResp) {
@@ -480,11 +483,11 @@ class BusinessRegisterFragment : BaseFragmentV2(), c_2 {
     fun requestVerifyCode() {
         val phone = etPhone.phone
         // The number is checked locally before any SMS request goes out.
-        if (!StringUtils.isPhoneNumber(phone)) {
+        if (!phone.isPhoneNumber()) {
             showToast("请输入正确的手机号")
             return
         }
-        repository.smsVerifyCode(SmsVerifyCodeReq(phone))
+        getRepository().smsVerifyCode(SmsVerifyCodeReq(phone))
             .subscribe(bindUntilDestroyView(), SmsCodeSubscriber(phone, this))
     }
 

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.RepositoryHolder
+import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.Good
 import com.cloud.anybuy.v2.repository.api.GoodListReq
 import com.cloud.anybuy.v2.repository.api.GoodListResp
@@ -126,7 +126,7 @@ class BusinessShopTabFragment : BaseFragmentV2() {
         // bindUntilDestroyView ties the request to the view's lifetime, so the callbacks below do
         // not touch a destroyed view.
         subscribe(
-                RepositoryHolder.api.goodsList(GoodListReq(1, pageSize, keyword, goodsType?.id)),
+                getRepository().goodsList(GoodListReq(1, pageSize, keyword, goodsType?.id)),
                 bindUntilDestroyView(),
                 object : CallbackObserver<GoodListResp>() {
                     override fun onNext(t: GoodListResp) {
@@ -151,7 +151,7 @@ class BusinessShopTabFragment : BaseFragmentV2() {
 
     fun loadNextPage() {
         subscribe(
-                RepositoryHolder.api.goodsList(GoodListReq(page + 1, pageSize, keyword, goodsType?.id)),
+                getRepository().goodsList(GoodListReq(page + 1, pageSize, keyword, goodsType?.id)),
                 bindUntilDestroyView(),
                 object : CallbackObserver<GoodListResp>() {
                     override fun onNext(t: GoodListResp) {

@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.business
 
+import com.jallalor.arch.common.extensions.isDecimal
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.support.v7.widget.GridLayoutManager
@@ -9,7 +10,7 @@ import android.view.ViewGroup
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.RepositoryHolder
+import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.Api
 import com.cloud.anybuy.v2.repository.api.GoodFormatChild
 import com.cloud.anybuy.v2.repository.api.GoodFormatListReq
@@ -19,7 +20,6 @@ import com.cloud.anybuy.v2.repository.api.Price
 import com.cloud.anybuy.v2.repository.api.goodsFormatList
 import com.cloud.anybuy.v2.repository.api.toGoodFormatStr
 import com.cloud.anybuy.v2.util.subscribe
-import com.jallalor.arch.common.extensions.StringUtils
 import com.jallalor.arch.common.extensions.getTrimmedText
 import com.jallalor.arch.common.extensions.restrictDecimalRange
 import com.jallalor.arch.common.extensions.showToast
@@ -81,7 +81,7 @@ class GoodFormatAddFragment:BaseFragmentV2(){
     }
     @SuppressLint("CheckResult")
     fun loadGoodFormats(typeId:String){
-        goodsFormatList(RepositoryHolder.getRepository2<Api>(),GoodFormatListReq(typeId))
+        goodsFormatList(getRepository(),GoodFormatListReq(typeId))
                 .subscribe(bindUntilDestroyView(),object :CallbackObserver<GoodFormatListResp>(){
                     override fun onNext(t: GoodFormatListResp) {
                         super.onNext(t)
@@ -99,7 +99,7 @@ class GoodFormatAddFragment:BaseFragmentV2(){
     // passes.
     fun submit():Boolean{
         val price=etPrice.getTrimmedText()
-        if(!StringUtils.isDecimal(price)){
+        if(!price.isDecimal()){
             showToast("请输入价格")
             return false
         }
@@ -115,12 +115,12 @@ class GoodFormatAddFragment:BaseFragmentV2(){
             return false
         }
         val discount=etDiscount.getTrimmedText()
-        if(!StringUtils.isDecimal(discount)){
+        if(!discount.isDecimal()){
             showToast("请输入优惠价")
             return false
         }
         val postage=etPostage.getTrimmedText()
-        if(!StringUtils.isDecimal(postage)){
+        if(!postage.isDecimal()){
             showToast("请输入邮费")
             return false
         }

@@ -10,7 +10,7 @@ import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.repository.api.GoodsType
 import com.cloud.anybuy.v2.repository.api.Price
-import com.cloud.anybuy.v2.repository.api.goodFormatStr
+import com.cloud.anybuy.v2.repository.api.getGoodFormatStr
 import com.jallalor.arch.common.extensions.showToast
 import kotlinx.android.synthetic.main.good_fragment_format.*
 
@@ -70,7 +70,7 @@ class GoodFormatFragment:BaseFragmentV2(){
                     /*合并添加规格后需要去重*/
                     val hashSet=HashSet<Any?>()
                     val desList=list.filter {price->
-                        hashSet.add(price.goodFormatStr?.ids)
+                        hashSet.add(price.getGoodFormatStr()?.ids)
                     }.sortedWith(PriceIdComparator())
                     this@GoodFormatFragment.priceEntityAdapter.clearData()
                     this@GoodFormatFragment.priceEntityAdapter.addData(desList)
@@ -87,7 +87,7 @@ class GoodFormatFragment:BaseFragmentV2(){
             override fun compare(p0: Price?, p1: Price?): Int {
                 // compareValues puts null before any non-null value, so prices without format ids
                 // sort first.
-                return compareValues(p0?.goodFormatStr?.ids,p1?.goodFormatStr?.ids)
+                return compareValues(p0?.getGoodFormatStr()?.ids,p1?.getGoodFormatStr()?.ids)
 
             }
 

@@ -57,7 +57,7 @@ class GoodManagerAdapter(context: Context) : SwipeRecyclerArrayAdapter<Good>(con
                 itemView.findViewById<TextView>(R.id.tvName).text = good.name
                 itemView.findViewById<TextView>(R.id.tvDesc).text = good.title
                 itemView.findViewById<TextView>(R.id.tvPrice).text = priceAndDiscount(good, dimenPx(R.dimen.text_26), dimenPx(R.dimen.text_24), true)
-                Glide.with(itemView.findViewById<RoundImageView>(R.id.ivPic)).load(good.picture0.toResourceUrl())
+                Glide.with(itemView.findViewById<RoundImageView>(R.id.ivPic)).load(toResourceUrl(good.picture0))
                     .into(itemView.findViewById<RoundImageView>(R.id.ivPic))
                 itemView.findViewById<TextView>(R.id.tvCount).text = "库存${buyCountOf(good)}件"
 

@@ -13,7 +13,7 @@ import com.cloud.anybuy.v2.event.GoodPublishEvent
 import com.cloud.anybuy.v2.event.GoodShelveEvent
 import com.cloud.anybuy.v2.event.GoodUnShelveEvent
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.RepositoryHolder
+import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.Api
 import com.cloud.anybuy.v2.repository.api.BaseResp
 import com.cloud.anybuy.v2.repository.api.Good
@@ -74,7 +74,7 @@ class GoodManagerFragment : BaseFragmentV2() {
         adapter.unshelveListener = { good, position ->
             showOptionsDialog(context!!, "" + good.name + "", onConfirm = {
                 subscribe(
-                        userSellerPullOffGoods(RepositoryHolder.getRepository<Api>(),
+                        userSellerPullOffGoods(getRepository(),
                                 UserSellerPullOffGoodsReq(good.id, Good.STATUS_UNSHELVE.toString())),
                         bindUntilDestroyView(),
                         object : CallbackObserver<BaseResp>(this) {
@@ -90,7 +90,7 @@ class GoodManagerFragment : BaseFragmentV2() {
         adapter.deleteListener = { good, position ->
             showOptionsDialog(context!!, "" + good.name + "", onConfirm = {
                 subscribe(
-                        userSellerDelete(RepositoryHolder.getRepository<Api>(),
+                        userSellerDelete(getRepository(),
                                 good.id),
                         bindUntilDestroyView(),
                         object : CallbackObserver<BaseResp>(this) {
@@ -127,9 +127,9 @@ class GoodManagerFragment : BaseFragmentV2() {
     private var pageSize = 20
     var refreshLayout: CustomRefreshLayout? = null
     fun loadData() {
-        val id = RepositoryHolder.getRepository<Api>().userDetail?.value?.user?.id ?: ""
+        val id = getRepository().getUserDetail()?.value?.user?.id ?: ""
         subscribe(
-                userSellerGoodsList(RepositoryHolder.getRepository<Api>(),
+                userSellerGoodsList(getRepository(),
                         UserSellerGoodsListReq(id, 1, pageSize, "0")),
                 bindUntilDestroyView(),
                 object : CallbackObserver<UserSellerGoodsListResp>() {
@@ -150,9 +150,9 @@ class GoodManagerFragment : BaseFragmentV2() {
     }
 
     fun loadMore() {
-        val id = RepositoryHolder.getRepository<Api>().userDetail?.value?.user?.id ?: ""
+        val id = getRepository().getUserDetail()?.value?.user?.id ?: ""
         subscribe(
-                userSellerGoodsList(RepositoryHolder.getRepository<Api>(),
+                userSellerGoodsList(getRepository(),
                         UserSellerGoodsListReq(id, page + 1, pageSize, "0")),
                 bindUntilDestroyView(),
                 object : CallbackObserver<UserSellerGoodsListResp>() {

@@ -22,7 +22,7 @@ class GoodPublishDetailAdapter(context: Context):RecyclerArrayAdapter<String>(co
         override fun a(item: String?) {
             super.a(item)
             if (item != null) {
-                val ensureResourceUrl = ensureResourceUrl(item)
+                val ensureResourceUrl = item.ensureResourceUrl()
                 Glide.with(itemView.ivPic)
                         .load(ensureResourceUrl)
                         .apply(RequestOptions().b(R.drawable.shape_corner_dot))

@@ -1,5 +1,7 @@
 package com.cloud.anybuy.v2.ui.business
 
+import com.jallalor.arch.common.extensions.runOnMainThread
+import com.jallalor.arch.common.extensions.showToast
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
@@ -13,7 +15,7 @@ import com.cloud.anybuy.v2.event.GoodPublishEvent
 import com.cloud.anybuy.v2.event.itemStringToList
 import com.cloud.anybuy.v2.event.toItemString
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.RepositoryHolder
+import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.Good
 import com.cloud.anybuy.v2.repository.api.GoodDetailRequest
 import com.cloud.anybuy.v2.repository.api.GoodsType
@@ -134,13 +136,13 @@ class GoodPublishFragment : BaseFragmentV2(), c_2 {
             // 初始化界面数据
             good?.let {
                 e.a(ivPic0, ImageItem().apply {
-                    path = it.picture0.toResourceUrl()
+                    path = toResourceUrl(it.picture0)
                 }, R.drawable.shape_corner_dot)
                 e.a(ivPic1, ImageItem().apply {
-                    path = it.picture1.toResourceUrl()
+                    path = toResourceUrl(it.picture1)
                 }, R.drawable.shape_corner_dot)
                 e.a(ivPic2, ImageItem().apply {
-                    path = it.picture2.toResourceUrl()
+                    path = toResourceUrl(it.picture2)
                 }, R.drawable.shape_corner_dot)
 
                 // Only the ids and the child name are known from the good. The other GoodsType
@@ -167,7 +169,7 @@ class GoodPublishFragment : BaseFragmentV2(), c_2 {
             // screen gets the current groups, and its callback replaces them.
             val type = etType.getTag(etType.id) as? GoodsType
             if (type == null) {
-                ScheduleUtils.showToast("请选择类别")
+                showToast("请选择类别")
             } else {
                 val f = GoodFormatFragment().apply {
                     this.goodsType = type // 已选择的类别
@@ -262,47 +264,47 @@ class GoodPublishFragment : BaseFragmentV2(), c_2 {
     fun validateForm(success: (List<Observable<*>>, List<GoodDetailRequest>, UserSellerPublishReq) -> Unit) {
         val pic0 = ivPic0.getTag(R.id.picpath) as? String
         if (pic0 == null) {
-            ScheduleUtils.showToast("请选择照片1")
+            showToast("请选择照片1")
             return
         }
         val pic1 = ivPic1.getTag(R.id.picpath) as? String
         if (pic1 == null) {
-            ScheduleUtils.showToast("请选择照片2")
+            showToast("请选择照片2")
             return
         }
         val pic2 = ivPic2.getTag(R.id.picpath) as? String
         if (pic2 == null) {
-            ScheduleUtils.showToast("请选择照片3")
+            showToast("请选择照片3")
             return
         }
         val type = etType.getTag(etType.id) as? GoodsType
         if (type == null) {
-            ScheduleUtils.showToast("请选择类别")
+            showToast("请选择类别")
             return
         }
         val name = etName.getTrimmedText()
         if (name.isNullOrEmpty()) {
-            ScheduleUtils.showToast("请输入商品名称")
+            showToast("请输入商品名称")
             return
         }
         val title = etTitle.getTrimmedText()
         if (title.isNullOrEmpty()) {
-            ScheduleUtils.showToast("请输入商品标题")
+            showToast("请输入商品标题")
             return
         }
         val prices = this.prices ?: arrayListOf()
         if (prices.isEmpty()) {
-            ScheduleUtils.showToast("请选择商品规格")
+            showToast("请选择商品规格")
             return
         }
         val service = etService.getTrimmedText()
         if (service.isNullOrEmpty()) {
-            ScheduleUtils.showToast("请选择服务")
+            showToast("请选择服务")
             return
         }
         val details = adapter.details
         if (details.isEmpty()) {
-            ScheduleUtils.showToast("请上传商品详情")
+            showToast("请上传商品详情")
             return
         }
 
@@ -321,7 +323,7 @@ class GoodPublishFragment : BaseFragmentV2(), c_2 {
         // the returned path in the request and in the view tag, so a later submit finds the
         // uploaded path and not the file.
         if (pic0.isFileExists()) {
-            uploads.add(RepositoryHolder.repository2.fileUpload(File(pic0)).map {
+            uploads.add(getRepository().fileUpload(File(pic0)).map {
                 if (it.isSuccess()) {
                     request.picture0 = it.getPath()
                     ivPic0.setTag(R.id.picpath, it.getPath())
@@ -334,7 +336,7 @@ class GoodPublishFragment : BaseFragmentV2(), c_2 {
             })
         }
         if (pic1.isFileExists()) {
-            uploads.add(RepositoryHolder.repository2.fileUpload(File(pic1)).map {
+            uploads.add(getRepository().fileUpload(File(pic1)).map {
                 if (it.isSuccess()) {
                     request.picture1 = it.getPath()
                     ivPic1.setTag(R.id.picpath, it.getPath())
@@ -345,7 +347,7 @@ class GoodPublishFragment : BaseFragmentV2(), c_2 {
             })
         }
         if (pic2.isFileExists()) {
-            uploads.add(RepositoryHolder.repository2.fileUpload(File(pic2)).map {
+            uploads.add(getRepository().fileUpload(File(pic2)).map {
                 if (it.isSuccess()) {
                     request.picture2 = it.getPath()
                     ivPic2.setTag(R.id.picpath, it.getPath())
@@ -361,11 +363,11 @@ class GoodPublishFragment : BaseFragmentV2(), c_2 {
         detailPaths.forEachIndexed { index, detailRequest ->
             val file = detailRequest.picPath
             if (file != null && file.isFileExists()) {
-                val pub = RepositoryHolder.repository2.fileUpload(File(file)).map {
+                val pub = getRepository().fileUpload(File(file)).map {
                     if (it.isSuccess()) {
                         detailRequest.picPath = it.getPath()
                         // 通知刷新
-                        ScheduleUtils.runOnMainThread {
+                        runOnMainThread {
                             adapter.notifyItemChanged(index)
                         }
                     } else {
@@ -390,18 +392,18 @@ class GoodPublishFragment : BaseFragmentV2(), c_2 {
                     it
                 }).flatMap {
                     request.details = details.map { it.picPath }.joinToString(separator = ",")
-                    RepositoryHolder.repository2.userSellerPublish(request)
+                    getRepository().userSellerPublish(request)
                 }
             } else {
                 request.details = details.map { it.picPath }.joinToString(separator = ",")
-                publishRequest = RepositoryHolder.repository2.userSellerPublish(request)
+                publishRequest = getRepository().userSellerPublish(request)
             }
 
             publishRequest.subscribe(bindUntilDestroyView(), object : CallbackObserver<UserSellerPublishResp>(this) {
                 override fun onNext(t: UserSellerPublishResp) {
                     super.onNext(t)
                     EventBus.getDefault().post(GoodPublishEvent(t.data))
-                    ScheduleUtils.showToast("商品发布成功")
+                    showToast("商品发布成功")
                     popChild()
                 }
             })
@@ -426,21 +428,21 @@ class GoodPublishFragment : BaseFragmentV2(), c_2 {
                     request.picture0 = request.picture0.stripResourceUrl()
                     request.picture1 = request.picture1.stripResourceUrl()
                     request.picture2 = request.picture2.stripResourceUrl()
-                    RepositoryHolder.repository2.userSellerUpdate(request)
+                    getRepository().userSellerUpdate(request)
                 }
             } else {
                 request.details = details.map { it.picPath }.joinToString(separator = ",")
                 request.picture0 = request.picture0.stripResourceUrl()
                 request.picture1 = request.picture1.stripResourceUrl()
                 request.picture2 = request.picture2.stripResourceUrl()
-                publishRequest = RepositoryHolder.repository2.userSellerUpdate(request)
+                publishRequest = getRepository().userSellerUpdate(request)
             }
 
             publishRequest.subscribe(bindUntilDestroyView(), object : CallbackObserver<UserSellerPublishResp>(this) {
                 override fun onNext(t: UserSellerPublishResp) {
                     super.onNext(t)
                     EventBus.getDefault().post(GoodEditEvent(t.data))
-                    ScheduleUtils.showToast("商品修改成功")
+                    showToast("商品修改成功")
                     popChild()
                 }
             })

@@ -9,7 +9,7 @@ import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.event.LogisticsOrderPayEvent
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.RepositoryHolder
+import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.Order
 import com.cloud.anybuy.v2.repository.api.OrderSellerListReq
 import com.cloud.anybuy.v2.repository.api.OrderSellerListResp
@@ -140,12 +140,12 @@ class OrderManagerFragment : BaseFragmentV2() {
 
     fun reloadOrders() {
         val state = getSelectedState()
-        val userDetail = RepositoryHolder.getRepository2().userDetailLiveData.value
+        val userDetail = getRepository().getUserDetail().value
         // Without a loaded user no request is sent and the refresh is ended as failed.
         if (userDetail != null) {
             subscribe(
                     orderSellerList(
-                            RepositoryHolder.getRepository2(), OrderSellerListReq(
+                            getRepository(), OrderSellerListReq(
                             PAGE, PAGE_SIZE, state, userDetail.user.id
                     )
                     ), bindUntilDestroyView(), object : CallbackObserver<OrderSellerListResp>() {
@@ -175,12 +175,12 @@ class OrderManagerFragment : BaseFragmentV2() {
 
     fun loadMoreOrders() {
         val state = getSelectedState()
-        val userDetail = RepositoryHolder.getRepository2().userDetailLiveData.value
+        val userDetail = getRepository().getUserDetail().value
         if (userDetail != null) {
             // Requests the page after the last one loaded successfully.
             subscribe(
                     orderSellerList(
-                            RepositoryHolder.getRepository2(), OrderSellerListReq(
+                            getRepository(), OrderSellerListReq(
                             page + 1, PAGE_SIZE, state, userDetail.user.id
                     )
                     ), bindUntilDestroyView(), object : CallbackObserver<OrderSellerListResp>() {

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.RepositoryHolder
+import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.Api
 import com.cloud.anybuy.v2.repository.api.Good
 import com.cloud.anybuy.v2.repository.api.SellerInfoResp
@@ -62,8 +62,8 @@ class ShopFragment: BaseFragmentV2() {
         }
         toolBar.inflateMenu(R.menu.menu_contanct)
         toolBar.menu.findItem(R.id.menu_service)?.setOnMenuItemClickListener {
-            val repo = RepositoryHolder.get()
-            val data = repo.userDetail().value
+            val repo = getRepository()
+            val data = repo.getUserDetail().value
             // If the user detail has not loaded yet, an empty user id is passed. A null categoryId
             // is also passed as an empty string.
             ChatFragment.start(data?.user?.id?:"","${categoryId?:""}")
@@ -163,7 +163,7 @@ class ShopFragment: BaseFragmentV2() {
     }
 
     fun refreshGoods() {
-        subscribe(userSellerGoodsList(RepositoryHolder.get() as com.cloud.anybuy.v2.repository.api.Api,UserSellerGoodsListReq(
+        subscribe(userSellerGoodsList(getRepository() as com.cloud.anybuy.v2.repository.api.Api,UserSellerGoodsListReq(
             categoryId = categoryId?:"",//分类Id
             pageNum = 1,//商品页码
             pageSize = pageSize,//商品分页大小
@@ -191,7 +191,7 @@ class ShopFragment: BaseFragmentV2() {
     }
 
     fun loadMoreGoods() {
-        subscribe(userSellerGoodsList(RepositoryHolder.get() as com.cloud.anybuy.v2.repository.api.Api,UserSellerGoodsListReq(
+        subscribe(userSellerGoodsList(getRepository() as com.cloud.anybuy.v2.repository.api.Api,UserSellerGoodsListReq(
             categoryId = categoryId?:"",//分类Id
             pageNum = page + 1,//商品页码
             pageSize = pageSize,//商品分页大小
@@ -222,7 +222,7 @@ class ShopFragment: BaseFragmentV2() {
     }
 
     fun loadSellerInfo(goodId: String) {
-        subscribe(sellerInfo(RepositoryHolder.get() as com.cloud.anybuy.v2.repository.api.Api,goodId), this.bindUntilDestroyView(), object : CallbackObserver<SellerInfoResp>() {
+        subscribe(sellerInfo(getRepository() as com.cloud.anybuy.v2.repository.api.Api,goodId), this.bindUntilDestroyView(), object : CallbackObserver<SellerInfoResp>() {
 
             override fun onNext(t: SellerInfoResp) {
                 super.onNext(t)

@@ -47,7 +47,7 @@ class BuyerAddressAdapter(context: Context) : SwipeRecyclerArrayAdapter<Address>
                 // The spaces inside the label let the background colour extend past the
                 // characters, and the extra space appended after it separates the tag from the
                 // address.
-                val tag = foregroundColor(backgroundColor(" 默认 ", Color.parseColor("#FFE1D6")), Color.parseColor("#FF6933"))
+                val tag = " 默认 ".backgroundColor(Color.parseColor("#FFE1D6")).foregroundColor(Color.parseColor("#FF6933"))
                 spanAddress.append(tag)
                 spanAddress.append(" ")
                 spanAddress.append(address)

@@ -1,5 +1,9 @@
 package com.cloud.anybuy.v2.ui.buyer
 
+import com.jallalor.arch.common.extensions.throttleFirst2
+import com.jallalor.arch.common.extensions.showToast
+import com.jallalor.arch.common.extensions.orEmpty
+import com.jallalor.arch.common.extensions.isPhoneNumber
 import android.os.Bundle
 import android.support.v7.widget.Toolbar
 import android.view.LayoutInflater
@@ -12,15 +16,13 @@ import android.widget.TextView
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.RepositoryHolder
+import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.Address
 import com.cloud.anybuy.v2.repository.api.AddressSaveOrUpdateResp
 import com.cloud.anybuy.v2.repository.api.Api
 import com.cloud.anybuy.v2.repository.api.userAddressSaveOrUpdate
 import com.cloud.anybuy.v2.ui.widget.IosSwitch
 import com.cloud.anybuy.v2.util.subscribe
-import com.jallalor.arch.common.extensions.ScheduleUtils
-import com.jallalor.arch.common.extensions.StringUtils
 import com.jallalor.arch.common.extensions.getTrimmedText
 import com.jallalor.arch.framework.fragment.configureStyle
 import com.jallalor.arch.ui.widget.CenterToolBar
@@ -83,12 +85,12 @@ class BuyerAddressEditFragment : BaseFragmentV2() {
             val fragment = MapPickerFragment()
             fragment.setListener(object : AddressReceiver {
                 override fun onReceive(poi: PoiAddress?) {
-                    val provinceName = StringUtils.orEmpty(poi?.province)
-                    val cityName = StringUtils.orEmpty(poi?.city)
+                    val provinceName = poi?.province.orEmpty()
+                    val cityName = poi?.city.orEmpty()
                     // The county field stores the district and the place name joined by a space.
                     // For example, district "A" and name "B" give "A B". Because of the space it
                     // is never empty after a pick.
-                    val countyName = StringUtils.orEmpty(poi?.district) + " " + StringUtils.orEmpty(poi?.name)
+                    val countyName = poi?.district.orEmpty() + " " + poi?.name.orEmpty()
                     // Missing coordinates are stored as 0.0, which becomes the string "0.0".
                     val latitude = poi?.latitude ?: 0.0
                     val longitude = poi?.longitude ?: 0.0
@@ -125,16 +127,16 @@ class BuyerAddressEditFragment : BaseFragmentV2() {
         saveAddress {
             // The user id is only checked for presence here. The request sends the address object
             // alone.
-            val userId = RepositoryHolder.getRepository2().userDetail.value?.user?.id
+            val userId = getRepository().getUserDetail().value?.user?.id
             if (userId == null) {
-                ScheduleUtils.showToast("账号信息错误")
+                showToast("账号信息错误")
             } else subscribe(
-                userAddressSaveOrUpdate(RepositoryHolder.getRepository2() as Api, it),
+                userAddressSaveOrUpdate(getRepository() as Api, it),
                 bindUntilDestroyView(),
                 object : CallbackObserver<AddressSaveOrUpdateResp>(this) {
                     override fun onNext(t: AddressSaveOrUpdateResp) {
                         super.onNext(t)
-                        ScheduleUtils.showToast("添加地址成功")
+                        showToast("添加地址成功")
                         // The screen is closed before the listener runs. The listener gets the
                         // server's returned address, not the local working copy.
                         popChild()
@@ -148,16 +150,16 @@ class BuyerAddressEditFragment : BaseFragmentV2() {
 
     fun editAddress() {
         saveAddress {
-            val userId = RepositoryHolder.getRepository2().userDetail.value?.user?.id
+            val userId = getRepository().getUserDetail().value?.user?.id
             if (userId == null) {
-                ScheduleUtils.showToast("账号信息错误")
+                showToast("账号信息错误")
             } else subscribe(
-                userAddressSaveOrUpdate(RepositoryHolder.getRepository2() as Api, it),
+                userAddressSaveOrUpdate(getRepository() as Api, it),
                 bindUntilDestroyView(),
                 object : CallbackObserver<AddressSaveOrUpdateResp>(this) {
                     override fun onNext(t: AddressSaveOrUpdateResp) {
                         super.onNext(t)
-                        ScheduleUtils.showToast("地址修改成功")
+                        showToast("地址修改成功")
                         popChild()
                         editSuccessListener?.invoke(t.data)
                     }
@@ -174,24 +176,24 @@ class BuyerAddressEditFragment : BaseFragmentV2() {
     fun saveAddress(listener: ((Address) -> Unit)?) {
         val name = requireView().findViewById<EditText>(R.id.etName).getTrimmedText()
         if (name.isNullOrEmpty()) {
-            ScheduleUtils.showToast("请输入收货人")
+            showToast("请输入收货人")
             return
         }
         val phone = requireView().findViewById<EditText>(R.id.etPhone).getTrimmedText()
-        if (!StringUtils.isPhoneNumber(phone)) {
-            ScheduleUtils.showToast("请输入手机号码")
+        if (!phone.isPhoneNumber()) {
+            showToast("请输入手机号码")
             return
         }
         val provinceName = address?.province
         val cityName = address?.city
         val countyName = address?.county
         if (provinceName.isNullOrEmpty() || cityName.isNullOrEmpty() || countyName.isNullOrEmpty()) {
-            ScheduleUtils.showToast("请选择所在地区")
+            showToast("请选择所在地区")
             return
         }
         val detailAddress = requireView().findViewById<EditText>(R.id.etAddress).getTrimmedText()
         if (detailAddress.isNullOrEmpty()) {
-            ScheduleUtils.showToast("请输入详细地址")
+            showToast("请输入详细地址")
             return
         }
         // The switch is mapped to the same "Y"/"N" flag used by the list adapter.
@@ -210,7 +212,7 @@ class BuyerAddressEditFragment : BaseFragmentV2() {
         override fun onMenuItemClick(item: MenuItem?): Boolean {
             when (item?.itemId) {
                 R.id.menu_buyer_address_edit -> {
-                    ScheduleUtils.throttleFirst2("editAddress") {
+                    throttleFirst2("editAddress") {
                         fragment.editAddress()
                     }
                     // Returns true for the save item even when throttleFirst2 does not run the
@@ -227,7 +229,7 @@ class BuyerAddressEditFragment : BaseFragmentV2() {
         override fun onMenuItemClick(item: MenuItem?): Boolean {
             when (item?.itemId) {
                 R.id.menu_buyer_address_edit -> {
-                    ScheduleUtils.throttleFirst2("addAddress") {
+                    throttleFirst2("addAddress") {
                         fragment.addAddress()
                     }
                     return true

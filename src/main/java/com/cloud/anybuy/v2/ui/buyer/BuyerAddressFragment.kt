@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.RepositoryHolder
+import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.Address
 import com.cloud.anybuy.v2.repository.api.AddressListResp
 import com.cloud.anybuy.v2.repository.api.BaseResp
@@ -59,7 +59,7 @@ class BuyerAddressFragment : BaseFragmentV2() {
         }
         adapter.deleteListener = { item, pos ->
             context!!.showOptionsDialog("确定删除该地址?"){
-                userAddressDelete(RepositoryHolder.api(), UserAddressDeleteReq(item.id ?: "")).subscribe(bindUntilDestroyView(), object : CallbackObserver<BaseResp>() {
+                userAddressDelete(getRepository(), UserAddressDeleteReq(item.id ?: "")).subscribe(bindUntilDestroyView(), object : CallbackObserver<BaseResp>() {
                     override fun onNext(t: BaseResp) {
                         super.onNext(t)
                         // The row is removed only after the server reports the delete, using the
@@ -104,7 +104,7 @@ class BuyerAddressFragment : BaseFragmentV2() {
     fun loadAddresses() {
         // Bound to the view lifecycle, so the callbacks do not touch adapter or recycler after
         // onDestroyView.
-        userAddressList(RepositoryHolder.api()).subscribe(bindUntilDestroyView(), object : CallbackObserver<AddressListResp>() {
+        userAddressList(getRepository()).subscribe(bindUntilDestroyView(), object : CallbackObserver<AddressListResp>() {
             override fun onNext(t: AddressListResp) {
                 super.onNext(t)
 

@@ -1,5 +1,7 @@
 package com.cloud.anybuy.v2.ui.buyer
 
+import com.jallalor.arch.common.extensions.showToast
+import com.jallalor.arch.common.extensions.isFileExists
 import io.reactivex.Observable
 import io.reactivex.exceptions.Exceptions
 import io.reactivex.functions.Function
@@ -12,7 +14,7 @@ import android.view.ViewGroup
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.RepositoryHolder
+import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.Api
 import com.cloud.anybuy.v2.repository.api.FileUploadResp
 import com.cloud.anybuy.v2.repository.api.GoodsCommentSaveReq
@@ -26,8 +28,6 @@ import com.cloud.anybuy.v2.repository.api.goodsCommentSave
 import com.cloud.anybuy.v2.repository.api.setDetailList
 import com.cloud.anybuy.v2.repository.api.toRequest
 import com.cloud.anybuy.v2.util.subscribe
-import com.jallalor.arch.common.extensions.ScheduleUtils
-import com.jallalor.arch.common.extensions.StringUtils
 import com.jallalor.arch.ui.widget.CenterToolBar
 import com.jallalor.easyrecyclerview.EasyRecyclerView
 import com.jallalor.easyrecyclerview.decoration.DividerDecoration
@@ -85,7 +85,7 @@ class BuyerEvaluateFragment : BaseFragmentV2(), c_2 {
                 // On a validation error only the message is shown and nothing is uploaded or
                 // saved.
                 val error = requests.findError()
-                if (error != null) ScheduleUtils.showToast(error) else {
+                if (error != null) showToast(error) else {
                     val observables = mutableListOf<Observable<*>>()
                     for (request in requests) {
                         val uploads = mutableListOf<Observable<FileUploadResp>>()
@@ -93,9 +93,9 @@ class BuyerEvaluateFragment : BaseFragmentV2(), c_2 {
                         // Only entries that exist as local files are uploaded. Other entries are
                         // sent unchanged.
                         detailList.forEachIndexed { index: Int, s: String ->
-                            if (StringUtils.isFileExists(s)) {
+                            if (s.isFileExists()) {
                                 val fileUpload: Observable<FileUploadResp> =
-                                    RepositoryHolder.getRepository2<Api>().fileUpload(
+                                    getRepository().fileUpload(
                                         File(s)
                                     ).map(UploadResultMapper(index, detailList, uploads))
                                 uploads.add(fileUpload)
@@ -107,7 +107,7 @@ class BuyerEvaluateFragment : BaseFragmentV2(), c_2 {
                             // request and the comment is saved. Requests without local files are
                             // saved directly.
                             uploads.isNotEmpty() -> Observable.zip(uploads) { DetailListSetter(request, detailList).apply(it) }.flatMap  { SaveAfterUploadMapper(request).apply(it) }
-                            else -> RepositoryHolder.getRepository2<Api>().goodsCommentSave(
+                            else -> getRepository().goodsCommentSave(
                                 request
                             )
                         }
@@ -122,17 +122,17 @@ class BuyerEvaluateFragment : BaseFragmentV2(), c_2 {
                         object : CallbackObserver<Boolean>(this) {
                             override fun onNext(t: Boolean) {
                                 super.onNext(t)
-                                ScheduleUtils.showToast("发表评论成功")
+                                showToast("发表评论成功")
                                 popChild()
                             }
                         })
                 }
-            } else ScheduleUtils.showToast("您没有要评论的商品")
+            } else showToast("您没有要评论的商品")
 
 
         } catch (e: Exception) {
             e.printStackTrace()
-            ScheduleUtils.showToast("发布评论失败")
+            showToast("发布评论失败")
         }
     }
 
@@ -145,7 +145,7 @@ class BuyerEvaluateFragment : BaseFragmentV2(), c_2 {
         override fun apply(t: FileUploadResp): FileUploadResp {
             // Writing by index keeps the photo order the same whatever order the uploads finish
             // in.
-            if (t.isSuccess) detailList[index] = t.getPath()
+            if (t.isSuccess()) detailList[index] = t.getPath()
             else Exceptions.propagate(IllegalStateException("上传评论照片失败"))
             return t
         }
@@ -180,7 +180,7 @@ class BuyerEvaluateFragment : BaseFragmentV2(), c_2 {
          */
         override fun apply(it: Unit): Observable<GoodsCommentSaveResp> {
             // 图片上传完成后再保存评论
-            return RepositoryHolder.getRepository2<Api>().goodsCommentSave(request)
+            return getRepository().goodsCommentSave(request)
         }
     }
 

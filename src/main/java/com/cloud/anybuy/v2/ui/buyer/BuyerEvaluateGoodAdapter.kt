@@ -36,7 +36,7 @@ class BuyerEvaluateGoodAdapter(
 
             itemView.tvName.text = req.name
 
-            Glide.with(itemView.ivPic).load(req.picture0.toResourceUrl()).into(itemView.ivPic)
+            Glide.with(itemView.ivPic).load(toResourceUrl(req.picture0)).into(itemView.ivPic)
 
             // tag key under which the watcher currently attached to etComment is kept
             (itemView.etComment.getTag(2131230902) as? TextWatcher)?.also {

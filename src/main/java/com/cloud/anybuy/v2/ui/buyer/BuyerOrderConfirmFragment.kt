@@ -1,5 +1,7 @@
 package com.cloud.anybuy.v2.ui.buyer
 
+import com.jallalor.arch.common.extensions.postDelayed
+import com.jallalor.arch.common.extensions.showToast
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.view.LayoutInflater
@@ -10,7 +12,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
-import com.cloud.anybuy.v2.repository.RepositoryHolder
+import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.Address
 import com.cloud.anybuy.v2.repository.api.Good
 import com.cloud.anybuy.v2.repository.api.Order
@@ -20,7 +22,6 @@ import com.cloud.anybuy.v2.repository.api.highestPostage
 import com.cloud.anybuy.v2.repository.api.totalAll
 import com.cloud.anybuy.v2.util.createOrderAndPay
 import com.cloud.anybuy.v2.util.payByTradeNumber
-import com.jallalor.arch.common.extensions.ScheduleUtils
 import com.jallalor.arch.common.extensions.addOnTextChanged
 import com.jallalor.arch.common.extensions.getTrimmedText
 import com.jallalor.arch.ui.widget.CenterToolBar
@@ -172,18 +173,18 @@ class BuyerOrderConfirmFragment : BaseFragmentV2() {
 
     fun submitOrder(note: String) {
         if (address == null) {
-            ScheduleUtils.showToast("请选择收货地址")
+            showToast("请选择收货地址")
             return
         }
         // An empty list is rejected the same as a null one.
         if (goods.isNullOrEmpty()) {
-            ScheduleUtils.showToast("请选择商品")
+            showToast("请选择商品")
             return
         }
         //执行正常创建订单的流程
-        val userId = RepositoryHolder.getRepository2().userDetail()
+        val userId = getRepository().getUserDetail()
             .value?.user?.id ?: let {
-            ScheduleUtils.showToast("用户信息失效,请重新登录")
+            showToast("用户信息失效,请重新登录")
             return
         }
         // An existing order is paid again by its trade number. A null trade number is passed as an
@@ -192,7 +193,7 @@ class BuyerOrderConfirmFragment : BaseFragmentV2() {
             ///如果有订单了，就执行使用原订单信息发起支付
             order!!.let { order ->
                 payByTradeNumber(order.tradeNumber ?: "") {
-                    ScheduleUtils.postDelayed {
+                    postDelayed {
                         // Opens the success page and pops back to this fragment, with true also
                         // removing it, so back does not return to confirmation.
                         startWithPopTo(
@@ -211,7 +212,7 @@ class BuyerOrderConfirmFragment : BaseFragmentV2() {
                 this@BuyerOrderConfirmFragment.order = it
             }, {
                 //支付成功
-                ScheduleUtils.postDelayed {
+                postDelayed {
                     startWithPopTo(
                         BuyerOrderPaySuccessFragment(),
                         BuyerOrderConfirmFragment::class.java, true

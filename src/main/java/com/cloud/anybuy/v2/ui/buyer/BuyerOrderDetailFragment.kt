@@ -1,5 +1,8 @@
 package com.cloud.anybuy.v2.ui.buyer
 
+import com.jallalor.arch.common.extensions.postDelayed
+import com.jallalor.arch.common.extensions.showToast
+import com.jallalor.arch.common.extensions.orEmpty
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
@@ -9,7 +12,7 @@ import android.view.ViewGroup
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.RepositoryHolder
+import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.BaseResp
 import com.cloud.anybuy.v2.repository.api.Order
 import com.cloud.anybuy.v2.repository.api.OrderCancelBuyerReq
@@ -20,8 +23,6 @@ import com.cloud.anybuy.v2.ui.logistics.LogisticsOrderDetailFragment
 import com.cloud.anybuy.v2.ui.widget.showOptionsDialog
 import com.cloud.anybuy.v2.util.payByTradeNumber
 import com.cloud.anybuy.v2.util.subscribe
-import com.jallalor.arch.common.extensions.ScheduleUtils
-import com.jallalor.arch.common.extensions.StringUtils
 import com.jallalor.arch.framework.fragment.navigation.startFragment
 import kotlinx.android.synthetic.main.buyer_fragment_order_detail.*
 
@@ -65,7 +66,7 @@ class BuyerOrderDetailFragment : BaseFragmentV2() {
                 tvDealTime.visibility = View.GONE
                 tvDealTime2.visibility = View.GONE
                 tvNote.visibility = View.VISIBLE
-                tvNote.text = "${StringUtils.orEmpty(order.remark)}"
+                tvNote.text = "${order.remark.orEmpty()}"
                 btLeft.visibility = View.VISIBLE
                 btMiddle.visibility = View.VISIBLE
                 btRight.visibility = View.VISIBLE
@@ -86,7 +87,7 @@ class BuyerOrderDetailFragment : BaseFragmentV2() {
                 tvDealTime.visibility = View.GONE
                 tvDealTime2.visibility = View.GONE
                 tvNote.visibility = View.VISIBLE
-                tvNote.text = "${StringUtils.orEmpty(order.remark)}"
+                tvNote.text = "${order.remark.orEmpty()}"
                 btLeft.visibility = View.INVISIBLE
                 btMiddle.visibility = View.INVISIBLE
                 btRight.visibility = View.VISIBLE
@@ -97,15 +98,15 @@ class BuyerOrderDetailFragment : BaseFragmentV2() {
             }
             Order.STATUS_DELIVERY -> {
                 tvPayType.visibility = View.VISIBLE
-                tvPayType.text = "${StringUtils.orEmpty(payChannelStr(order))}"
+                tvPayType.text = "${(payChannelStr(order)).orEmpty()}"
                 tvPayTime.visibility = View.VISIBLE
-                tvPayTime.text = "${StringUtils.orEmpty(order.payTime)}"
+                tvPayTime.text = "${order.payTime.orEmpty()}"
                 tvSendTime.visibility = View.VISIBLE
-                tvSendTime.text = "${StringUtils.orEmpty(order.postTime)}"
+                tvSendTime.text = "${order.postTime.orEmpty()}"
                 tvDealTime.visibility = View.GONE
                 tvDealTime2.visibility = View.GONE
                 tvNote.visibility = View.VISIBLE
-                tvNote.text = "${StringUtils.orEmpty(order.remark)}"
+                tvNote.text = "${order.remark.orEmpty()}"
                 tvState.text = ""
                 btLeft.visibility = View.VISIBLE
                 btMiddle.visibility = View.VISIBLE
@@ -118,16 +119,16 @@ class BuyerOrderDetailFragment : BaseFragmentV2() {
             }
             Order.STATUS_RECEIVED -> {
                 tvPayType.visibility = View.VISIBLE
-                tvPayType.text = "${StringUtils.orEmpty(payChannelStr(order))}"
+                tvPayType.text = "${(payChannelStr(order)).orEmpty()}"
                 tvPayTime.visibility = View.VISIBLE
-                tvPayTime.text = "${StringUtils.orEmpty(order.payTime)}"
+                tvPayTime.text = "${order.payTime.orEmpty()}"
                 tvSendTime.visibility = View.VISIBLE
-                tvSendTime.text = "${StringUtils.orEmpty(order.postTime)}"
+                tvSendTime.text = "${order.postTime.orEmpty()}"
                 tvDealTime.visibility = View.VISIBLE
-                tvDealTime.text = "${StringUtils.orEmpty(order.confirmTime)}"
+                tvDealTime.text = "${order.confirmTime.orEmpty()}"
                 tvDealTime2.visibility = View.GONE
                 tvNote.visibility = View.VISIBLE
-                tvNote.text = "${StringUtils.orEmpty(order.remark)}"
+                tvNote.text = "${order.remark.orEmpty()}"
                 tvState.text = ""
                 btLeft.visibility = View.VISIBLE
                 btMiddle.visibility = View.VISIBLE
@@ -153,7 +154,7 @@ class BuyerOrderDetailFragment : BaseFragmentV2() {
                 tvDealTime.visibility = View.GONE
                 tvDealTime2.visibility = View.GONE
                 tvNote.visibility = View.VISIBLE
-                tvNote.text = "${StringUtils.orEmpty(order.remark)}"
+                tvNote.text = "${order.remark.orEmpty()}"
                 tvState.text = ""
                 btLeft.visibility = View.INVISIBLE
                 btMiddle.visibility = View.INVISIBLE
@@ -169,11 +170,11 @@ class BuyerOrderDetailFragment : BaseFragmentV2() {
 
     fun cancelOrder(order: Order) {
         showOptionsDialog(context!!, "", onConfirm = {
-            orderCancel(RepositoryHolder.getRepository2(), OrderCancelBuyerReq(order.id ?: ""))
+            orderCancel(getRepository(), OrderCancelBuyerReq(order.id ?: ""))
                     .subscribe(bindUntilDestroyView(), object : CallbackObserver<BaseResp>(this) {
                         override fun onNext(t: BaseResp) {
                             super.onNext(t)
-                            ScheduleUtils.showToast("")
+                            showToast("")
                             popChild()
                         }
                     })
@@ -182,7 +183,7 @@ class BuyerOrderDetailFragment : BaseFragmentV2() {
 
     fun payOrder(order: Order) {
         payByTradeNumber(order.tradeNumber ?: "", callback = {
-            ScheduleUtils.postDelayed {
+            postDelayed {
                 val f = BuyerOrderPaySuccessFragment()
                 startWithPopTo(f, BuyerOrderConfirmFragment::class.java, true)
             }
@@ -197,7 +198,7 @@ class BuyerOrderDetailFragment : BaseFragmentV2() {
     }
 
     fun openChat(order: Order) {
-        ChatFragment.start(RepositoryHolder.getRepository2().userDetailLiveData().value?.user?.id
+        ChatFragment.start(getRepository().getUserDetail().value?.user?.id
                 ?: "", order.sellerId ?: "")
     }
 

@@ -18,7 +18,7 @@ import com.cloud.anybuy.v2.repository.api.OrderCancelBuyerReq
 import com.cloud.anybuy.v2.repository.api.OrderTab
 import com.cloud.anybuy.v2.repository.api.orderBuyerList
 import com.cloud.anybuy.v2.repository.api.orderCancel
-import com.cloud.anybuy.v2.repository.repository
+import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.ui.chat.ChatFragment
 import com.cloud.anybuy.v2.ui.logistics.LogisticsOrderDetailFragment
 import com.cloud.anybuy.v2.ui.widget.ClassicsMoreView
@@ -114,7 +114,7 @@ class BuyerOrderFragment : BaseFragmentV2() {
                 showOptionsDialog(requireContext(), "", onPositive = {
                     subscribe(
                         orderCancel(
-                            repository(),
+                            getRepository(),
                             OrderCancelBuyerReq(order.id ?: "")
                         ),
                         bindUntilDestroyView(),
@@ -150,7 +150,7 @@ class BuyerOrderFragment : BaseFragmentV2() {
                 }
             }
             setContactSellerListener { order, position ->
-                val currentUser = repository().userDetail().value
+                val currentUser = getRepository().getUserDetail().value
                 val currentUserId = currentUser?.user?.id ?: ""
 
                 ChatFragment.start(currentUserId, order.sellerId ?: "")
@@ -246,13 +246,13 @@ class BuyerOrderFragment : BaseFragmentV2() {
     fun loadOrders() {
         requireView().findViewById<EasyRecyclerView>(R.id.recycler).c()
 
-        val currentUser = repository().userDetail().value
+        val currentUser = getRepository().getUserDetail().value
         if (currentUser != null) {
             val state = getSelectedState()
             val userId = currentUser.user.id
             subscribe(
                 orderBuyerList(
-                    repository(),
+                    getRepository(),
                     OrderBuyerListReq(1, pageSize, state, userId)
                 ),
                 bindUntilDestroyView(),
@@ -282,14 +282,14 @@ class BuyerOrderFragment : BaseFragmentV2() {
     }
 
     fun loadMoreOrders() {
-        val currentUser = repository().userDetail().value
+        val currentUser = getRepository().getUserDetail().value
         if (currentUser != null) {
             val state = getSelectedState()
             val userId = currentUser.user.id
 
             subscribe(
                 orderBuyerList(
-                    repository(),
+                    getRepository(),
                     OrderBuyerListReq(page + 1, pageSize, state, userId)
                 ),
                 bindUntilDestroyView(),

@@ -43,7 +43,7 @@ class OrderMxAdapter(
             if (data == null) return
 
             Glide.with(itemView.ivPic)
-                .load(data.picture0.toResourceUrl()).into(itemView.ivPic)
+                .load(toResourceUrl(data.picture0)).into(itemView.ivPic)
 
             itemView.tvName.text = data.name
             itemView.tvDesc.text = data.title

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.ViewGroup
 import com.bumptech.glide.Glide
 import com.cloud.anybuy.R
-import com.cloud.anybuy.v2.repository.RepositoryHolder
+import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.Good
 import com.cloud.anybuy.v2.repository.api.Price
 import com.cloud.anybuy.v2.repository.api.getBuyPrice
@@ -64,7 +64,7 @@ class ShopCartAdapter(
             val formatStr = price?.getGoodFormatStr()?.desc
             itemView.tvFormat.text = formatStr
 
-            Glide.with(itemView.ivPic).load(data.picture0.toResourceUrl()).into(itemView.ivPic)
+            Glide.with(itemView.ivPic).load(toResourceUrl(data.picture0)).into(itemView.ivPic)
 
             // 设置为 null, 以便于复用
             itemView.countView.onCountChange = null
@@ -109,7 +109,7 @@ class ShopCartAdapter(
                     onOkClick = {
                         unselectGood(data)
                         dataList.remove(data)
-                        RepositoryHolder.repository2.database().shopCartDao().delete(data)
+                        getRepository().getPersonalDb().getGoodDao().deleteGood(data)
                     }
                 )
             }

@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.buyer
 
+import com.jallalor.arch.common.extensions.showToast
 import android.annotation.SuppressLint
 import android.arch.lifecycle.Observer
 import android.os.Bundle
@@ -20,12 +21,11 @@ import com.cloud.anybuy.v2.repository.api.Good
 import com.cloud.anybuy.v2.repository.api.highestPostage
 import com.cloud.anybuy.v2.repository.api.totalAll
 import com.cloud.anybuy.v2.repository.api.userDefaultAddress
-import com.cloud.anybuy.v2.repository.repository2
+import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.ui.goods.GoodDetailFragment
 import com.cloud.anybuy.v2.ui.widget.CustomRefreshLayout
 import com.cloud.anybuy.v2.ui.widget.showOptionsDialog
 import com.cloud.anybuy.v2.util.subscribe
-import com.jallalor.arch.common.extensions.ScheduleUtils
 import com.jallalor.arch.framework.fragment.configureStyle
 import com.jallalor.easyrecyclerview.EasyRecyclerView
 import com.jallalor.easyrecyclerview.adapter.EditAbleRecyclerAdapter
@@ -129,10 +129,10 @@ class ShoppingCartFragment : BaseFragmentV2() {
                 val list = adapter.getCheckedItems()
                 if (list.size > 0) {
                     showOptionsDialog(this@ShoppingCartFragment.context!!, "" + list.size + "", onConfirm = {
-                        repository2.database.goodDao.saveGoods(list)
+                        getRepository().getPersonalDb().getGoodDao().deleteGoods(list)
                     })
                 } else {
-                    ScheduleUtils.showToast("请选择要移除购物车的商品")
+                    showToast("请选择要移除购物车的商品")
                 }
             }
         }
@@ -146,7 +146,7 @@ class ShoppingCartFragment : BaseFragmentV2() {
                     // All checked goods must come from the same seller
                     val goodNotFromSameMerchant = listChecked.firstOrNull { it.userId != userId }
                     if (goodNotFromSameMerchant == null) {
-                        subscribe(repository2.userDefaultAddress(),
+                        subscribe(getRepository().userDefaultAddress(),
                                 bindUntilDestroyView(),
                                 object : CallbackObserver<DefaultAddress>(this@ShoppingCartFragment) {
                                     override fun onNext(t: DefaultAddress) {
@@ -158,11 +158,11 @@ class ShoppingCartFragment : BaseFragmentV2() {
                                     }
                                 })
                     } else {
-                        ScheduleUtils.showToast("${first.name}${goodNotFromSameMerchant.name}来自不同商家,请选择同一商家物品结算")
+                        showToast("${first.name}${goodNotFromSameMerchant.name}来自不同商家,请选择同一商家物品结算")
                     }
 
                 } else {
-                    ScheduleUtils.showToast("请选择要要结算的商品")
+                    showToast("请选择要要结算的商品")
                 }
             }
         }
@@ -171,11 +171,11 @@ class ShoppingCartFragment : BaseFragmentV2() {
     @SuppressLint("SetTextI18n")
     override fun onActivityCreated2(savedInstanceState: Bundle?) {
         super.onActivityCreated2(savedInstanceState)
-        repository2.database.goodDao.goodCount.observe(this, Observer {
+        getRepository().getPersonalDb().getGoodDao().getGoodCount().observe(this, Observer {
             toolBar.title = "" + it + ")"
         })
 
-        repository2.database.goodDao.allGoods.observe(this, Observer<List<Good>?> { list ->
+        getRepository().getPersonalDb().getGoodDao().getAllGoods().observe(this, Observer<List<Good>?> { list ->
             adapter.setNotifyEnabled(false)
             adapter.clearData()
             adapter.addAll(list)

@@ -9,7 +9,7 @@ import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.event.LogisticsOrderAccpetEvent
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.RepositoryHolder
+import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.LogisticsModel
 import com.cloud.anybuy.v2.repository.api.LogisticsOrderListReq
 import com.cloud.anybuy.v2.repository.api.LogisticsOrderListResp
@@ -56,7 +56,7 @@ class DriverAppointmentFragment : BaseFragmentV2() {
 
         // Read once from the value cached at this moment; a later change to user detail does not
         // update the id used by requests.
-        userDriverId = RepositoryHolder.getRepository2().userDetail().value?.userDriver?.id
+        userDriverId = getRepository().getUserDetail().value?.userDriver?.id
 
         // The event handler uses adapter, so registration comes after adapter is set, and
         // unregistering in onDestroyView keeps the handler from outliving the views.
@@ -92,7 +92,7 @@ class DriverAppointmentFragment : BaseFragmentV2() {
 
     fun onRefresh() {
         // Always requests page 1; pageNumber is reset only when the request succeeds.
-        RepositoryHolder.getRepository2().orderLogisticsList(LogisticsOrderListReq(
+        getRepository().orderLogisticsList(LogisticsOrderListReq(
                 pageNumber = 1,
                 pageSize = pageSize,
                 userDriverId = orEmpty(userDriverId),
@@ -122,7 +122,7 @@ class DriverAppointmentFragment : BaseFragmentV2() {
         // Requests pageNumber + 1 but increments only on success, so a failed load-more retries
         // the same page. Example: after a refresh pageNumber is 1, this asks for 2, and success
         // sets it to 2.
-        RepositoryHolder.getRepository2().orderLogisticsList(LogisticsOrderListReq(
+        getRepository().orderLogisticsList(LogisticsOrderListReq(
                 pageNumber = pageNumber + 1,
                 pageSize = pageSize,
                 userDriverId = orEmpty(userDriverId),

@@ -10,7 +10,7 @@ import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.event.LogisticsOrderAccpetEvent
 import com.cloud.anybuy.v2.event.LogisticsOrderComfirmEvent
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.RepositoryHolder
+import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.LogisticsOrderListReq
 import com.cloud.anybuy.v2.repository.api.LogisticsOrderListResp
 import com.cloud.anybuy.v2.repository.api.LogisticsStatus
@@ -78,7 +78,7 @@ class DriverLogisticsOrderFragment : BaseFragmentV2() {
             e(R.color.text_26)
         }
         // Read once from the cached user detail. A missing driver is sent as an empty driverId.
-        val userDetail = RepositoryHolder.repository2.userDetail.value
+        val userDetail = getRepository().getUserDetail().value
         driverId = userDetail?.userDriver?.id
         tabLayout.setTabData(tabs)
         tabLayout.setOnTabSelectListener(object :
@@ -116,7 +116,7 @@ class DriverLogisticsOrderFragment : BaseFragmentV2() {
     lateinit var adapter: LogisticsOrderAdapter
 
     fun onRefresh() {
-        RepositoryHolder.repository2.orderLogisticsList(
+        getRepository().orderLogisticsList(
             LogisticsOrderListReq(
                 pageIndex = 1,
                 pageSize = pageSize,
@@ -144,7 +144,7 @@ class DriverLogisticsOrderFragment : BaseFragmentV2() {
     }
 
     fun onLoadMore() {
-        RepositoryHolder.repository2.orderLogisticsList(
+        getRepository().orderLogisticsList(
             LogisticsOrderListReq(
                 pageIndex = page + 1,
                 pageSize = pageSize,

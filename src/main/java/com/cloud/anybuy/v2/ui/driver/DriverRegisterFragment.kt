@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.driver
 
+import com.jallalor.arch.common.extensions.showToast
 import android.content.Intent
 import android.os.Bundle
 import android.support.constraint.ConstraintLayout
@@ -15,7 +16,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.RepositoryHolder
+import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.Api
 import com.cloud.anybuy.v2.repository.api.BaseResp
 import com.cloud.anybuy.v2.repository.api.SmsVerifyCodeReq
@@ -95,7 +96,7 @@ class DriverRegisterFragment : BaseFragmentV2(), c_2 {
         // In edit mode this prefill is overwritten by fillDriverInfo, which runs later in this
         // method.
         requireView().findViewById<EditText>(R.id.etPhone)
-            .setText(RepositoryHolder.getRepository2().getPhone())
+            .setText(getRepository().phone)
 
         requireView().findViewById<TextView>(R.id.tvGetVerifyCode)
             .setOnClickListener {
@@ -259,11 +260,11 @@ class DriverRegisterFragment : BaseFragmentV2(), c_2 {
         // Stored pictures pass through ensureResourceUrl before loading, while pictures just
         // picked are loaded from their raw path.
         Glide.with(requireView().findViewById<ImageView>(R.id.ivIdCard))
-            .load(userDriver?.picIdCard?.let { ensureResourceUrl(it) })
+            .load(userDriver?.picIdCard?.let { it.ensureResourceUrl() })
             .apply(RequestOptions().b(R.drawable.shape_corner_dot))
             .into(requireView().findViewById<ImageView>(R.id.ivIdCard))
         Glide.with(requireView().findViewById<ImageView>(R.id.ivDrivingLicense))
-            .load(userDriver?.picDriverLicense?.let { ensureResourceUrl(it) })
+            .load(userDriver?.picDriverLicense?.let { it.ensureResourceUrl() })
             .apply(RequestOptions().b(R.drawable.shape_corner_dot))
             .into(requireView().findViewById<ImageView>(R.id.ivDrivingLicense))
 
@@ -313,13 +314,13 @@ class DriverRegisterFragment : BaseFragmentV2(), c_2 {
     fun validatePersonalInfo(): Boolean {
         var phone = requireView().findViewById<EditText>(R.id.etPhone).getTrimmedText()
         if (!isPhoneNumber(phone)) {
-            ScheduleUtils.showToast("请输入正确的手机号码")
+            showToast("请输入正确的手机号码")
             return false
         }
 
         var phoneCode = requireView().findViewById<EditText>(R.id.etVerifyCode).getTrimmedText()
         if (!isFourCharacters(phoneCode)) {
-            ScheduleUtils.showToast("请输入验证码")
+            showToast("请输入验证码")
             return false
         }
 
@@ -327,43 +328,43 @@ class DriverRegisterFragment : BaseFragmentV2(), c_2 {
         var city = getUserDriver()?.city
         var county = getUserDriver()?.county
         if (province.isNullOrEmpty() || city.isNullOrEmpty() || county.isNullOrEmpty()) {
-            ScheduleUtils.showToast("请选择城市")
+            showToast("请选择城市")
             return false
         }
 
         var name = requireView().findViewById<EditText>(R.id.etName).getTrimmedText()
         if (name.isEmpty()) {
-            ScheduleUtils.showToast("请输入姓名")
+            showToast("请输入姓名")
             return false
         }
 
         var idCard = requireView().findViewById<EditText>(R.id.etIdCard).getTrimmedText()
         if (!isIdCard(idCard)) {
-            ScheduleUtils.showToast("请输入身份证号码")
+            showToast("请输入身份证号码")
             return false
         }
 
         var age = getUserDriver()?.driverYears
         if (age.isNullOrEmpty()) {
-            ScheduleUtils.showToast("请选择驾龄")
+            showToast("请选择驾龄")
             return false
         }
 
         var drivingType = getUserDriver()?.driverLicenseType
         if (drivingType.isNullOrEmpty()) {
-            ScheduleUtils.showToast("请选择驾照类型")
+            showToast("请选择驾照类型")
             return false
         }
 
         var emergencyName = requireView().findViewById<EditText>(R.id.etEmergencyName).getTrimmedText()
         if (emergencyName.isEmpty()) {
-            ScheduleUtils.showToast("请输入紧急联系人")
+            showToast("请输入紧急联系人")
             return false
         }
 
         var emergencyPhone = requireView().findViewById<EditText>(R.id.etEmergencyPhone).getTrimmedText()
         if (!isPhoneNumber(emergencyPhone)) {
-            ScheduleUtils.showToast("请输入紧急联系人电话")
+            showToast("请输入紧急联系人电话")
             return false
         }
 
@@ -387,26 +388,26 @@ class DriverRegisterFragment : BaseFragmentV2(), c_2 {
     fun validateCarInfo(): Boolean {
         var plateNumber = requireView().findViewById<EditText>(R.id.etPlate).getTrimmedText()
         if (plateNumber.isEmpty()) {
-            ScheduleUtils.showToast("请输入车牌号")
+            showToast("请输入车牌号")
             return false
         }
 
         // Only carTypeDm is checked, and only for null. VehicleTypeClickListener sets it together
         // with carTypeName.
         if (getUserDriver()?.carTypeDm == null) {
-            ScheduleUtils.showToast("请选择车辆类型")
+            showToast("请选择车辆类型")
             return false
         }
 
         var idCardPic = getUserDriver()?.picIdCard
         if (idCardPic.isNullOrEmpty()) {
-            ScheduleUtils.showToast("请选择手持身份证照片")
+            showToast("请选择手持身份证照片")
             return false
         }
 
         var drivingLicense = getUserDriver()?.picDriverLicense
         if (drivingLicense.isNullOrEmpty()) {
-            ScheduleUtils.showToast("请选择驾驶证照片")
+            showToast("请选择驾驶证照片")
             return false
         }
 
@@ -425,7 +426,7 @@ class DriverRegisterFragment : BaseFragmentV2(), c_2 {
         // Local files still need uploading before the registration request
         if (idCardPic != null && isFileExists(idCardPic)) {
             var file = File(idCardPic)
-            var idCardPicResp = (RepositoryHolder.getRepository2() as Api).fileUpload(file)
+            var idCardPicResp = (getRepository() as Api).fileUpload(file)
                 .map {
                     if (it.isSuccess()) {
                         getUserDriver()?.picIdCard = it.getPath()
@@ -441,7 +442,7 @@ class DriverRegisterFragment : BaseFragmentV2(), c_2 {
 
         if (drivingLicense != null && isFileExists(drivingLicense)) {
             var file = File(drivingLicense)
-            var drivingLicenseRepse = (RepositoryHolder.getRepository2() as Api).fileUpload(file)
+            var drivingLicenseRepse = (getRepository() as Api).fileUpload(file)
                 .map {
                     if (it.isSuccess()) {
                         getUserDriver()?.picDriverLicense = it.getPath()
@@ -463,7 +464,7 @@ class DriverRegisterFragment : BaseFragmentV2(), c_2 {
             // The verification code is never stored on the driver. It is read from the field at
             // submit time and set only on the request.
             req?.verifyCode = verifyCode
-            (RepositoryHolder.getRepository2() as Api).userDriverRegister(req!!)
+            (getRepository() as Api).userDriverRegister(req!!)
         } else {
             // zip emits only once every upload has emitted. Its identity result is ignored, so it
             // only makes registration wait for all uploads.
@@ -479,7 +480,7 @@ class DriverRegisterFragment : BaseFragmentV2(), c_2 {
                     object : TypeToken<UserDriverRegsiterReq>() {}.type
                 )
                 req?.verifyCode = verifyCode
-                (RepositoryHolder.getRepository2() as Api).userDriverRegister(req!!)
+                (getRepository() as Api).userDriverRegister(req!!)
             }
         }
         observable.bindAndSubscribe(
@@ -488,9 +489,9 @@ class DriverRegisterFragment : BaseFragmentV2(), c_2 {
                 // popChild or the toast.
                 override fun onNext(t: UserDriverRegsiterResp) {
                     super.onNext(t)
-                    (RepositoryHolder.getRepository2() as Api).queryUserDetail().bindAndSubscribe()
+                    (getRepository() as Api).queryUserDetail().bindAndSubscribe()
                     popChild()
-                    ScheduleUtils.showToast("提交成功")
+                    showToast("提交成功")
                 }
             }
         )
@@ -505,7 +506,7 @@ class DriverRegisterFragment : BaseFragmentV2(), c_2 {
             showToast("请输入正确的手机号")
             return
         }
-        (RepositoryHolder.getRepository2() as Api).smsVerifyCode(SmsVerifyCodeReq(phone)).bindAndSubscribe(
+        (getRepository() as Api).smsVerifyCode(SmsVerifyCodeReq(phone)).bindAndSubscribe(
             bindUntilDestroyView(),
             object : CallbackObserver<BaseResp>(this@DriverRegisterFragment) {
                 // The countdown starts only after the send request succeeds. A rejected phone

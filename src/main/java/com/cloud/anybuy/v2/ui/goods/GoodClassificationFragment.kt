@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.goods
 
+import com.jallalor.arch.common.extensions.hideScrollIndicators
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -9,13 +10,12 @@ import android.support.v7.widget.LinearLayoutManager
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.repository2
+import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.GoodsTypeListReq
 import com.cloud.anybuy.v2.repository.api.GoodsTypeListResp
 import com.cloud.anybuy.v2.repository.api.goodsTypeList
 import com.cloud.anybuy.v2.ui.widget.CustomRefreshLayout
 import com.cloud.anybuy.v2.util.subscribe
-import com.jallalor.arch.common.extensions.RecyclerViewUtils
 import com.jallalor.arch.framework.fragment.configureStyle
 import com.jallalor.arch.framework.navigation.extensions.startFragment
 import com.jallalor.arch.ui.widget.CenterToolBar
@@ -57,7 +57,7 @@ class GoodClassificationFragment : BaseFragmentV2() {
                 requireView().findViewById<EasyRecyclerView>(R.id.recyclerClassify2).showProgress()
                 // Fires whenever the left selection changes. It fetches that type's children by
                 // its id, and bindUntilDestroyView ties the request to this view's lifetime.
-                goodsTypeList(repository2, GoodsTypeListReq(goodsType.id)).subscribe(bindUntilDestroyView(), object : CallbackObserver<GoodsTypeListResp>() {
+                goodsTypeList(getRepository(), GoodsTypeListReq(goodsType.id)).subscribe(bindUntilDestroyView(), object : CallbackObserver<GoodsTypeListResp>() {
                     override fun onNext(t: GoodsTypeListResp) {
                         super.onNext(t)
                         // Clearing first stops the previous category's children from staying in
@@ -74,7 +74,7 @@ class GoodClassificationFragment : BaseFragmentV2() {
             }
         }
         requireView().findViewById<EasyRecyclerView>(R.id.recyclerClassify1).let {
-            RecyclerViewUtils.hideScrollIndicators(it.recyclerView)
+            it.recyclerView.hideScrollIndicators()
             it.setLayoutManager(LinearLayoutManager(context))
             it.setAdapterWithProgress(adapter1)
         }
@@ -89,7 +89,7 @@ class GoodClassificationFragment : BaseFragmentV2() {
             }
         }
         requireView().findViewById<EasyRecyclerView>(R.id.recyclerClassify2).let {
-            RecyclerViewUtils.hideScrollIndicators(it.recyclerView)
+            it.recyclerView.hideScrollIndicators()
 
             // Items of view type 0 take one column; any other view type spans the whole row
             val spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
@@ -141,7 +141,7 @@ class GoodClassificationFragment : BaseFragmentV2() {
 
     fun loadGoodsTypes() {
         // Uses id "0" here, while the grid's requests use the selected type's id.
-        goodsTypeList(repository2, GoodsTypeListReq("0")).subscribe(bindUntilDestroyView(), object : CallbackObserver<GoodsTypeListResp>() {
+        goodsTypeList(getRepository(), GoodsTypeListReq("0")).subscribe(bindUntilDestroyView(), object : CallbackObserver<GoodsTypeListResp>() {
             override fun onNext(t: GoodsTypeListResp) {
                 super.onNext(t)
                 adapter1.clear()

@@ -26,7 +26,7 @@ class GoodClassifyAdapter2(context: Context) : RecyclerArrayAdapter<GoodsType>(c
             data?.let {
                 // Loading with Glide into the same view object replaces that view's earlier
                 // request, so a recycled row does not show the previous item's icon.
-                Glide.with(itemView.findViewById<RoundImageView>(R.id.ivIcon)).load(it.pic.toResourceUrl()).into(itemView.findViewById<RoundImageView>(R.id.ivIcon))
+                Glide.with(itemView.findViewById<RoundImageView>(R.id.ivIcon)).load(toResourceUrl(it.pic)).into(itemView.findViewById<RoundImageView>(R.id.ivIcon))
                 itemView.findViewById<TextView>(R.id.tvName).text = it.type
             }
         }

@@ -1,5 +1,7 @@
 package com.cloud.anybuy.v2.ui.goods
 
+import com.jallalor.arch.common.extensions.showToast
+import com.jallalor.arch.common.extensions.hideScrollIndicators
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
@@ -16,12 +18,12 @@ import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.event.ShowShopCartEvent
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.RepositoryHolder
+import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.DefaultAddress
 import com.cloud.anybuy.v2.repository.api.Good
 import com.cloud.anybuy.v2.repository.api.GoodsCommentReq
 import com.cloud.anybuy.v2.repository.api.GoodsCommentResp
-import com.cloud.anybuy.v2.repository.api.buyPrice
+import com.cloud.anybuy.v2.repository.api.getBuyPrice
 import com.cloud.anybuy.v2.repository.api.goodsCommentList
 import com.cloud.anybuy.v2.repository.api.userDefaultAddress
 import com.cloud.anybuy.v2.repository.db.addToCart
@@ -32,8 +34,6 @@ import com.cloud.anybuy.v2.ui.widget.ClassicsMoreView
 import com.cloud.anybuy.v2.ui.widget.CustomRefreshLayout
 import com.cloud.anybuy.v2.util.buyCountOf
 import com.cloud.anybuy.v2.util.subscribe
-import com.jallalor.arch.common.extensions.RecyclerViewUtils
-import com.jallalor.arch.common.extensions.ScheduleUtils
 import com.jallalor.arch.framework.fragment.configureStyle
 import com.jallalor.easyrecyclerview.EasyRecyclerView
 import com.jallalor.easyrecyclerview.adapter.RecyclerArrayAdapter
@@ -114,7 +114,7 @@ class GoodCommentFragment : BaseFragmentV2(), c_2 {
         requireView().findViewById<EasyRecyclerView>(R.id.recyclerClassify).a(itemDecoration)
         requireView().findViewById<EasyRecyclerView>(R.id.recyclerClassify).setAdapterWithProgress(adapter)
         requireView().findViewById<EasyRecyclerView>(R.id.recyclerClassify).recyclerView.apply {
-            RecyclerViewUtils.hideScrollIndicators(this)
+            this.hideScrollIndicators()
         }
 
         requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout).apply {
@@ -205,7 +205,7 @@ class GoodCommentFragment : BaseFragmentV2(), c_2 {
     fun refreshComments() {
         val goodId = good?.id ?: ""
         // A refresh always asks for page 1, whatever pageIndex holds.
-        RepositoryHolder.getRepository().goodsCommentList(GoodsCommentReq(1, pageSize, goodId))
+        getRepository().goodsCommentList(GoodsCommentReq(1, pageSize, goodId))
             .subscribe(bindUntilDestroyView(), object : CallbackObserver<GoodsCommentResp>() {
                 override fun onNext(it: GoodsCommentResp) {
                     super.onNext(it)
@@ -230,7 +230,7 @@ class GoodCommentFragment : BaseFragmentV2(), c_2 {
         val goodId = good?.id ?: ""
         // Asks for the page after pageIndex. With pageSize 10 and pageIndex 2, this requests page
         // 3.
-        RepositoryHolder.getRepository().goodsCommentList(GoodsCommentReq(pageIndex + 1, pageSize, goodId))
+        getRepository().goodsCommentList(GoodsCommentReq(pageIndex + 1, pageSize, goodId))
             .subscribe(bindUntilDestroyView(), object : CallbackObserver<GoodsCommentResp>() {
                 override fun onNext(it: GoodsCommentResp) {
                     super.onNext(it)
@@ -260,22 +260,22 @@ class GoodCommentFragment : BaseFragmentV2(), c_2 {
      * screen opens only if that request succeeds.
      */
     fun buyNow(good: Good): Boolean {
-        val price = good.buyPrice
+        val price = good.getBuyPrice()
         if (price == null) {
-            ScheduleUtils.showToast("请选择商品规格")
+            showToast("请选择商品规格")
             return false
         }
         val buyCount = good.number ?: 0
         if (buyCount <= 0) {
-            ScheduleUtils.showToast("请选择购买数量")
+            showToast("请选择购买数量")
             return false
         }
         val stock = price.count ?: 0
         if (buyCount > stock) {
-            ScheduleUtils.showToast("当前规格无库存")
+            showToast("当前规格无库存")
             return false
         }
-        RepositoryHolder.getRepository().userDefaultAddress()
+        getRepository().userDefaultAddress()
             .subscribe(bindUntilDestroyView(), object : CallbackObserver<DefaultAddress>(this) {
                 override fun onNext(it: DefaultAddress) {
                     super.onNext(it)
@@ -293,23 +293,23 @@ class GoodCommentFragment : BaseFragmentV2(), c_2 {
      * it succeeded.
      */
     fun addToCart(good: Good): Boolean {
-        val price = good.buyPrice
+        val price = good.getBuyPrice()
         if (price == null) {
-            ScheduleUtils.showToast("请选择商品规格")
+            showToast("请选择商品规格")
             return false
         }
         val buyCount = good.number ?: 0
         if (buyCount <= 0) {
-            ScheduleUtils.showToast("请选择购买数量")
+            showToast("请选择购买数量")
             return false
         }
         val stock = price.count ?: 0
         if (buyCount > stock) {
-            ScheduleUtils.showToast("当前规格无库存")
+            showToast("当前规格无库存")
             return false
         }
-        RepositoryHolder.getRepository().getDatabase()
-            .execute(AddToCartTask(good))
+        getRepository().getPersonalDb()
+            .runInTransaction(AddToCartTask(good))
         return true
     }
 
@@ -320,11 +320,11 @@ class GoodCommentFragment : BaseFragmentV2(), c_2 {
     private class AddToCartTask(val good: Good) : Runnable {
         override fun run() {
             // A non-null result is an error message to show instead of the success toast
-            val result = RepositoryHolder.getRepository().getDatabase().cartDao().addToCart(good)
+            val result = getRepository().getPersonalDb().getGoodDao().addToCart(good)
             if (result != null) {
-                ScheduleUtils.showToast(result)
+                showToast(result)
             } else {
-                ScheduleUtils.showToast("添加至购物车成功")
+                showToast("添加至购物车成功")
             }
         }
     }

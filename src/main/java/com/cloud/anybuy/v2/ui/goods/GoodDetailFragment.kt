@@ -10,14 +10,15 @@ import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.event.ShowShopCartEvent
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.RepositoryHolder
+import com.cloud.anybuy.v2.repository.getRepository
+import com.cloud.anybuy.v2.repository.db.addToCart
 import com.cloud.anybuy.v2.repository.api.DefaultAddress
 import com.cloud.anybuy.v2.repository.api.Good
 import com.cloud.anybuy.v2.repository.api.GoodsCommentReq
 import com.cloud.anybuy.v2.repository.api.GoodsCommentResp
 import com.cloud.anybuy.v2.repository.api.SellerInfoResp
-import com.cloud.anybuy.v2.repository.api.buyPrice
-import com.cloud.anybuy.v2.repository.api.goodFormatStr
+import com.cloud.anybuy.v2.repository.api.getBuyPrice
+import com.cloud.anybuy.v2.repository.api.getGoodFormatStr
 import com.cloud.anybuy.v2.repository.api.goodsCommentList
 import com.cloud.anybuy.v2.repository.api.priceAndDiscount
 import com.cloud.anybuy.v2.repository.api.sellerInfo
@@ -199,7 +200,7 @@ class GoodDetailFragment : BaseFragmentV2() {
             }
 
             tvCustomerService.setOnClickListener {
-                val user = RepositoryHolder.repository.userDetail.value
+                val user = getRepository().getUserDetail().value
                 // Falls back to an empty id when there is no logged-in user or the good has no
                 // userId.
                 val sid = user?.user?.id ?: ""
@@ -219,7 +220,7 @@ class GoodDetailFragment : BaseFragmentV2() {
 
 
     fun loadSellerInfo(goodId: String) {
-        subscribe(RepositoryHolder.repository.sellerInfo(goodId), bindUntilDestroyView(),
+        subscribe(getRepository().sellerInfo(goodId), bindUntilDestroyView(),
                 object : CallbackObserver() {
 
                     override fun onNext(value: Any) {
@@ -240,7 +241,7 @@ class GoodDetailFragment : BaseFragmentV2() {
      * so number 3 with count 2 or null shows the no-stock toast.
      */
     fun buyNow(good: Good): Boolean {
-        val buyPrice = good.buyPrice
+        val buyPrice = good.getBuyPrice()
         if (buyPrice == null) {
             showToast("请选择商品规格")
             return false
@@ -257,7 +258,7 @@ class GoodDetailFragment : BaseFragmentV2() {
             return false
         }
 
-        subscribe(RepositoryHolder.repository.userDefaultAddress(), bindUntilDestroyView(),
+        subscribe(getRepository().userDefaultAddress(), bindUntilDestroyView(),
                 object : CallbackObserver(this) {
                     override fun onNext(value: Any) {
                         showDefaultAddress(value as DefaultAddress)
@@ -279,7 +280,7 @@ class GoodDetailFragment : BaseFragmentV2() {
      * Uses the same three checks as buyNow before writing to the cart.
      */
     fun addToCart(good: Good): Boolean {
-        val buyPrice = good.buyPrice
+        val buyPrice = good.getBuyPrice()
         if (buyPrice == null) {
             showToast("请选择商品规格")
             return false
@@ -298,9 +299,8 @@ class GoodDetailFragment : BaseFragmentV2() {
 
         // The cart write runs in one transaction. A non-null message is shown in place of the
         // success toast.
-        RepositoryHolder.repository.database.runInTransaction {
-            val message = com.cloud.anybuy.v2.repository.db.addToCart(RepositoryHolder.repository.database
-                    .cartDao(), good)
+        getRepository().getPersonalDb().runInTransaction {
+            val message = getRepository().getPersonalDb().getGoodDao().addToCart(good)
             if (message != null) {
                 showToast(message)
             } else {
@@ -322,7 +322,7 @@ class GoodDetailFragment : BaseFragmentV2() {
 
     fun loadComments(goodId: String) {
         recyclerCommont.showProgress()
-        subscribe(RepositoryHolder.repository.goodsCommentList(GoodsCommentReq(1, 3, goodId)), bindUntilDestroyView(),
+        subscribe(getRepository().goodsCommentList(GoodsCommentReq(1, 3, goodId)), bindUntilDestroyView(),
                 object : CallbackObserver() {
                     override fun onNext(value: Any) {
                         showComments(value as GoodsCommentResp)
@@ -346,7 +346,7 @@ class GoodDetailFragment : BaseFragmentV2() {
     }
 
     fun refreshPriceInfo(good: Good) {
-        val select = good.buyPrice?.goodFormatStr?.desc
+        val select = good.getBuyPrice()?.getGoodFormatStr()?.desc
         if (select != null) {
             // For example, a spec desc of "Red" and number 2 shows "Red x 2".
             tvSelect.text = "${select} x ${good.number ?: 0}"

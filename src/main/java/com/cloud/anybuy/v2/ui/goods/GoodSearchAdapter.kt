@@ -37,7 +37,7 @@ class GoodSearchAdapter(context: Context) : RecyclerArrayAdapter<Good>(context) 
             // A null item binds nothing.
             it?.let {
                 Glide.with(itemView.findViewById<RoundImageView>(R.id.ivIcon)).load(
-                    it.picture0.toResourceUrl()
+                    toResourceUrl(it.picture0)
                 ).into(itemView.findViewById<RoundImageView>(R.id.ivIcon))
 
                 itemView.findViewById<NoPaddingTextView>(R.id.tvName).text = it.name

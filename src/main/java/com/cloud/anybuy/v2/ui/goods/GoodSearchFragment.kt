@@ -17,7 +17,7 @@ import com.cloud.anybuy.v2.repository.api.GoodListReq
 import com.cloud.anybuy.v2.repository.api.GoodListResp
 import com.cloud.anybuy.v2.repository.api.GoodsType
 import com.cloud.anybuy.v2.repository.api.goodsList
-import com.cloud.anybuy.v2.repository.createApi
+import com.cloud.anybuy.v2.repository.api.buildApiService
 import com.cloud.anybuy.v2.ui.widget.ClassicsMoreView
 import com.cloud.anybuy.v2.ui.widget.CustomRefreshLayout
 import com.cloud.anybuy.v2.util.subscribe
@@ -205,7 +205,7 @@ class GoodSearchFragment : BaseFragmentV2() {
 
     fun loadFirstPage() {
         subscribe(
-            createApi<Api>().goodsList(
+            buildApiService().goodsList(
                 GoodListReq(
                     1,
                     pageSize,
@@ -240,7 +240,7 @@ class GoodSearchFragment : BaseFragmentV2() {
 
     fun loadNextPage() {
         subscribe(
-            createApi<Api>().goodsList(
+            buildApiService().goodsList(
                 GoodListReq(
                     page + 1,
                     pageSize,

@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.goods
 
+import com.jallalor.arch.common.extensions.maskIdNumber
 import android.content.Context
 import android.support.v7.widget.GridLayoutManager
 import android.view.View
@@ -11,7 +12,6 @@ import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.repository.api.GoodsComment
 import com.cloud.anybuy.v2.ui.buyer.EvaluatePictureAdapter
 import com.cloud.anybuy.v2.util.ensureResourceUrl
-import com.jallalor.arch.common.extensions.StringUtils
 import com.jallalor.easyrecyclerview.EasyRecyclerView
 import com.jallalor.easyrecyclerview.adapter.BaseViewHolder
 import com.jallalor.easyrecyclerview.adapter.RecyclerArrayAdapter
@@ -44,7 +44,7 @@ class GoodsCommentAdapter(context: Context, val showPictures: Boolean, val picke
                         .into(itemView.findViewById<com.jallalor.arch.ui.widget.CircleImageView>(R.id.ivHead))
                 // The phone number is masked before it is shown. A null phone clears the name
                 // text.
-                itemView.findViewById<com.jallalor.arch.ui.widget.NoPaddingTextView>(R.id.tvName).text = phone?.let { StringUtils.maskIdNumber(it) }
+                itemView.findViewById<com.jallalor.arch.ui.widget.NoPaddingTextView>(R.id.tvName).text = phone?.let { it.maskIdNumber() }
                 itemView.findViewById<com.jallalor.arch.ui.widget.NoPaddingTextView>(R.id.tvCommentTime).text = modifyTime
                 itemView.findViewById<com.jallalor.arch.ui.widget.NoPaddingTextView>(R.id.tvComment).text = content
                 // Only levels 0, 1 and 2 are mapped. Any other level leaves rbLevel as it was.

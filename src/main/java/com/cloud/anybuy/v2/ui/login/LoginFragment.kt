@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.login
 
+import com.jallalor.arch.common.extensions.isPhoneNumber
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -11,7 +12,7 @@ import android.widget.TextView
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.repository
+import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.LoginByPasswdReq
 import com.cloud.anybuy.v2.repository.api.QueryUserDetailResp
 import com.cloud.anybuy.v2.repository.api.loginByPasswd
@@ -21,7 +22,6 @@ import com.cloud.anybuy.v2.ui.login.verificationcodelogin.VerificationcodeLoginF
 import com.cloud.anybuy.v2.ui.main.MainActivity
 import com.cloud.anybuy.v2.util.isLongEnough
 import com.cloud.anybuy.v2.util.subscribe
-import com.jallalor.arch.common.extensions.StringUtils
 import com.jallalor.arch.common.extensions.setThrottledClickListener
 import com.jallalor.arch.common.extensions.trimmedText
 import com.jallalor.arch.ui.widget.CenterToolBar
@@ -50,7 +50,7 @@ class LoginFragment : BaseFragmentV2() {
             startFragment(VerificationcodeLoginFragment())
         }
         // Prefills the phone field with the saved username so only the password needs typing.
-        view.findViewById<EditText>(R.id.etUser).setText(repository.savedUsername)
+        view.findViewById<EditText>(R.id.etUser).setText(getRepository().phone)
 
         view.findViewById<Button>(R.id.btLogin).setThrottledClickListener {
             login()
@@ -63,7 +63,7 @@ class LoginFragment : BaseFragmentV2() {
         val username = view!!.findViewById<EditText>(R.id.etUser).trimmedText()
         val pwd = view!!.findViewById<EditText>(R.id.etPwd).trimmedText()
         // The phone check runs first, so only one toast shows per attempt.
-        if (!StringUtils.isPhoneNumber(username)) {
+        if (!username.isPhoneNumber()) {
             showToast("请输入正确的手机号")
             return
         }
@@ -74,7 +74,7 @@ class LoginFragment : BaseFragmentV2() {
         }
         val req = LoginByPasswdReq(username, pwd)
         // The request is bound to the view's lifetime through bindUntilDestroyView.
-        repository.loginByPasswd(req).subscribe(bindUntilDestroyView(), object : CallbackObserver<QueryUserDetailResp>(this) {
+        getRepository().loginByPasswd(req).subscribe(bindUntilDestroyView(), object : CallbackObserver<QueryUserDetailResp>(this) {
             override fun onNext(t: QueryUserDetailResp) {
                 // super.onNext runs before leaving, so CallbackObserver's own handling still
                 // happens.

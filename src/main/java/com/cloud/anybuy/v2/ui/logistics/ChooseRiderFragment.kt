@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.RepositoryHolder
+import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.UserRider
 import com.cloud.anybuy.v2.repository.api.UserRiderListReq
 import com.cloud.anybuy.v2.repository.api.UserRiderListResp
@@ -71,7 +71,7 @@ class ChooseRiderFragment : BaseFragmentV2() {
     }
 
     fun onRefresh() {
-        subscribe(userRiderList(RepositoryHolder.repository2, UserRiderListReq(1, pageSize, keyword,latitude,longitude)), bindUntilDestroyView(), object : CallbackObserver<UserRiderListResp>() {
+        subscribe(userRiderList(getRepository(), UserRiderListReq(1, pageSize, keyword,latitude,longitude)), bindUntilDestroyView(), object : CallbackObserver<UserRiderListResp>() {
             override fun onNext(t: UserRiderListResp) {
                 super.onNext(t)
                 refreshLayout.finishRefresh(true)
@@ -93,7 +93,7 @@ class ChooseRiderFragment : BaseFragmentV2() {
     fun onLoadMore() {
         // This asks for page + 1, but page only moves forward in onNext. A failed load-more
         // therefore asks for the same page again.
-        subscribe(userRiderList(RepositoryHolder.repository2, UserRiderListReq(page + 1, pageSize, keyword,latitude,longitude)), bindUntilDestroyView(), object : CallbackObserver<UserRiderListResp>() {
+        subscribe(userRiderList(getRepository(), UserRiderListReq(page + 1, pageSize, keyword,latitude,longitude)), bindUntilDestroyView(), object : CallbackObserver<UserRiderListResp>() {
             override fun onNext(t: UserRiderListResp) {
                 super.onNext(t)
                 page += 1

@@ -1,5 +1,9 @@
 package com.cloud.anybuy.v2.ui.logistics
 
+import com.jallalor.arch.common.extensions.toDoubleOrZero
+import com.jallalor.arch.common.extensions.toBigDecimalOrZero
+import com.jallalor.arch.common.extensions.orEmpty
+import com.jallalor.arch.common.extensions.formatDate
 import android.arch.lifecycle.Observer
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -21,7 +25,7 @@ import com.baidu.mapapi.search.route.WalkingRouteResult
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.repository
+import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.Address
 import com.cloud.anybuy.v2.repository.api.CarType
 import com.cloud.anybuy.v2.repository.api.CarTypeTab
@@ -41,8 +45,6 @@ import com.cloud.anybuy.v2.ui.buyer.BuyerAddressFragment
 import com.cloud.anybuy.v2.ui.widget.showDatePicker
 import com.cloud.anybuy.v2.util.payByTradeNumber
 import com.cloud.anybuy.v2.util.subscribe
-import com.jallalor.arch.common.extensions.DateUtils
-import com.jallalor.arch.common.extensions.StringUtils
 import com.jallalor.arch.common.extensions.setTextAndSelectEnd
 import com.jallalor.arch.common.extensions.setThrottledClickListener
 import com.jallalor.arch.framework.view.LoadingView
@@ -128,7 +130,7 @@ class DeliveryFragment : BaseFragmentV2() {
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
 
-        subscribe(repository.userDefaultAddress(), bindUntilDestroyView(), object : CallbackObserver<DefaultAddress>(this) {
+        subscribe(getRepository().userDefaultAddress(), bindUntilDestroyView(), object : CallbackObserver<DefaultAddress>(this) {
             override fun onNext(t: DefaultAddress) {
                 super.onNext(t)
                 applyStartAddress(t.address)
@@ -153,7 +155,7 @@ class DeliveryFragment : BaseFragmentV2() {
 
             // The default appointment is 10 × 60 × 1000 = 600000 ms (ten minutes) after the
             // current time.
-            appointmentTime = DateUtils.formatDate(System.currentTimeMillis() + 10 * 60 * 1000)  // 预约时间，默认十分钟后
+            appointmentTime = formatDate(System.currentTimeMillis() + 10 * 60 * 1000)  // 预约时间，默认十分钟后
         }
 
         tvAddressEnd.text = request.addresseeAddress
@@ -206,8 +208,8 @@ class DeliveryFragment : BaseFragmentV2() {
             return
         }
 
-        val departure = LatLng(StringUtils.toDoubleOrZero(request.senderLatitude), StringUtils.toDoubleOrZero(request.senderLongitude))
-        val destination = LatLng(StringUtils.toDoubleOrZero(request.addresseeLatitude), StringUtils.toDoubleOrZero(request.addresseeLongitude))
+        val departure = LatLng(request.senderLatitude.toDoubleOrZero(), request.senderLongitude.toDoubleOrZero())
+        val destination = LatLng(request.addresseeLatitude.toDoubleOrZero(), request.addresseeLongitude.toDoubleOrZero())
         // The listener is replaced on every call. Only driving and biking results are handled,
         // because only those two searches are issued below.
         routeSearch.setOnGetRoutePlanResultListener(object : OnGetRoutePlanResultListener {
@@ -263,7 +265,7 @@ class DeliveryFragment : BaseFragmentV2() {
     }
 
     fun observeCarTypes() {
-        repository.carTypes().observe(this, Observer {
+        getRepository().getCarTypeList().observe(this, Observer {
             val tabs = arrayListOf<CarTypeTab>()
             it?.forEach { carType -> tabs.add(CarTypeTab(carType)) }
 
@@ -292,7 +294,7 @@ class DeliveryFragment : BaseFragmentV2() {
             }
         })
 
-        subscribe(repository.carTypeList(), bindUntilDestroyView())
+        subscribe(getRepository().carTypeList(), bindUntilDestroyView())
     }
 
     fun updatePrice() {
@@ -306,11 +308,11 @@ class DeliveryFragment : BaseFragmentV2() {
 
         if (carType != null && distance > BigDecimal("0.00")) {
             val carType = carType!!
-            price = StringUtils.toBigDecimalOrZero(carType.initiateRate)  // 起步价
+            price = carType.initiateRate.toBigDecimalOrZero()  // 起步价
 
             // 初始公里数, 每千米加价
-            initiateDistance = StringUtils.toBigDecimalOrZero(carType.initiateDistance)
-            pricePerKm = StringUtils.toBigDecimalOrZero(carType.price)
+            initiateDistance = carType.initiateDistance.toBigDecimalOrZero()
+            pricePerKm = carType.price.toBigDecimalOrZero()
             if (distance > initiateDistance) {
                 // Only distance beyond the starting distance is charged per km. For example, with
                 // initiateRate 10, initiateDistance 3, price 2 and 5.5 km, the total is 10 + 2.5 ×
@@ -403,7 +405,7 @@ class DeliveryFragment : BaseFragmentV2() {
         // The remark is read at submit time, not kept in sync while typing.
         request.remark = etNote.text.toString().trim()
 
-        subscribe(repository.orderLogisticsNew(request), bindUntilDestroyView(), SubmitCallback(this, this))
+        subscribe(getRepository().orderLogisticsNew(request), bindUntilDestroyView(), SubmitCallback(this, this))
     }
 
     class AddressPickListener(private val fragment: DeliveryFragment) : View.OnClickListener {
@@ -422,7 +424,7 @@ class DeliveryFragment : BaseFragmentV2() {
             // The anchor must be a ViewGroup, or the cast throws. It is the fragment's root view
             // here.
             fragment.activity!!.showDatePicker(anchor as ViewGroup) {
-                fragment.request.appointmentTime = DateUtils.formatDate(it.time)
+                fragment.request.appointmentTime = formatDate(it.time)
                 fragment.updateAppointmentText()
             }
         }
@@ -434,12 +436,12 @@ class DeliveryFragment : BaseFragmentV2() {
             // A response without data is reported as an error. Otherwise payment starts with
             // postNumber, falling back to an empty string when null.
             t.data?.apply {
-                fragment.payByTradeNumber(StringUtils.orEmpty(postNumber), {
+                fragment.payByTradeNumber(postNumber.orEmpty(), {
                     fragment.showToast("物流订单支付成功")
                     // Only after payment succeeds is the page popped and LogisticsOrderPayEvent
                     // posted with the logistics order id.
                     fragment.popChild()
-                    EventBus.getDefault().post(LogisticsOrderPayEvent(StringUtils.orEmpty(this.id)))
+                    EventBus.getDefault().post(LogisticsOrderPayEvent(this.id.orEmpty()))
                 })
             } ?: fragment.showToast("物流订单错误")
         }

@@ -1,12 +1,13 @@
 package com.cloud.anybuy.v2.ui.logistics
 
+import com.jallalor.arch.common.extensions.toDoubleOrZero
+import com.jallalor.arch.common.extensions.orEmpty
 import android.content.Context
 import android.view.ViewGroup
 import com.baidu.mapapi.model.LatLng
 import com.baidu.mapapi.utils.DistanceUtil
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.repository.api.UserDriver
-import com.jallalor.arch.common.extensions.StringUtils
 import com.jallalor.easyrecyclerview.adapter.BaseViewHolder
 import com.jallalor.easyrecyclerview.adapter.RecyclerArrayAdapter
 import kotlinx.android.synthetic.main.logistics_recycler_dirver.view.*
@@ -28,7 +29,7 @@ class DriverAdapter(context: Context) : RecyclerArrayAdapter<UserDriver>(context
             super.bindData(data)
             data?.let {
                 itemView.tvRiderName.text = "司机-${it.name}"
-                itemView.tvCarType.text = "${StringUtils.orEmpty(it.carTypeName)}  ${it.carNumber}"
+                itemView.tvCarType.text = "${it.carTypeName.orEmpty()}  ${it.carNumber}"
                 val targetLatitude = it.latitude
                 val targetLongitude = it.longitude
                 // If any of the four coordinates is null or empty, the distance text is cleared.
@@ -36,8 +37,8 @@ class DriverAdapter(context: Context) : RecyclerArrayAdapter<UserDriver>(context
                 if (originLatitude.isNullOrEmpty() || originLongitude.isNullOrEmpty() || targetLatitude.isNullOrEmpty() || targetLongitude.isNullOrEmpty()) {
                     itemView.tvDistance.text = ""
                 } else {
-                    val start = LatLng(StringUtils.toDoubleOrZero(originLatitude), StringUtils.toDoubleOrZero(originLongitude))
-                    val end = LatLng(StringUtils.toDoubleOrZero(targetLatitude), StringUtils.toDoubleOrZero(targetLongitude))
+                    val start = LatLng(originLatitude.toDoubleOrZero(), originLongitude.toDoubleOrZero())
+                    val end = LatLng(targetLatitude.toDoubleOrZero(), targetLongitude.toDoubleOrZero())
                     val distance = DistanceUtil.getDistance(start, end)
                     // The distance in metres is turned into kilometres with one decimal, rounded
                     // half up. Going through the string form keeps the double's digits. For

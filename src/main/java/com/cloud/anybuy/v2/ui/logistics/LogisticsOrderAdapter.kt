@@ -1,11 +1,11 @@
 package com.cloud.anybuy.v2.ui.logistics
 
+import com.jallalor.arch.common.extensions.orEmpty
 import android.content.Context
 import android.view.ViewGroup
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.repository.api.LogisticsOrder
 import com.cloud.anybuy.v2.repository.api.LogisticsStatus
-import com.jallalor.arch.common.extensions.StringUtils
 import com.jallalor.arch.framework.view.LifecycleView
 import com.jallalor.easyrecyclerview.adapter.BaseViewHolder
 import com.jallalor.easyrecyclerview.adapter.RecyclerArrayAdapter
@@ -26,7 +26,7 @@ class LogisticsOrderAdapter(context: Context, val iView: LifecycleView) : Recycl
                 itemView.tvAddressStart.text = order.senderAddress.toString()
                 itemView.tvAddressEnd.text = order.addresseeAddress.toString()
                 itemView.tvPrice.text = "金额:  ¥${order.amount}元"
-                itemView.tvNote.text = StringUtils.orEmpty(order.remark).toString()
+                itemView.tvNote.text = order.remark.orEmpty().toString()
 
                 // If the status matches no LogisticsStatus value, the state label is left empty.
                 val status = LogisticsStatus.values().find { it.value == order.status }

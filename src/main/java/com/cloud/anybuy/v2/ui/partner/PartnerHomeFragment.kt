@@ -17,7 +17,7 @@ import com.cloud.anybuy.v2.repository.api.QueryUserDetailResp
 import com.cloud.anybuy.v2.repository.api.UserDetail
 import com.cloud.anybuy.v2.repository.api.exchangeList
 import com.cloud.anybuy.v2.repository.api.queryUserDetail
-import com.cloud.anybuy.v2.repository.repository
+import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.util.ensureResourceUrl
 import com.cloud.anybuy.v2.util.setupLoadMore
 import com.cloud.anybuy.v2.util.subscribe
@@ -78,7 +78,7 @@ class PartnerHomeFragment : BaseFragmentV2() {
         })
 
         btWithdarwCash.setThrottledClickListener { startFragment(WithdrawCashFragment().apply { setStyleConfig { this@PartnerHomeFragment.refreshLayout.g() } }) }
-        repository.userDetail.observe(this, android.arch.lifecycle.Observer<UserDetail> { detail ->
+        getRepository().getUserDetail().observe(this, android.arch.lifecycle.Observer<UserDetail> { detail ->
             Glide.with(ivHead)
                     .load(detail?.user?.photo?.ensureResourceUrl() ?: "")
                     .apply(RequestOptions()
@@ -99,8 +99,8 @@ class PartnerHomeFragment : BaseFragmentV2() {
     fun onRefresh() {
         // The result reaches the screen through the userDetail observer set up in onViewCreated,
         // not through this subscriber.
-        repository.queryUserDetail().subscribe(observer = CallbackObserver<QueryUserDetailResp>())
-        repository.exchangeList(ExchangeListReq(1, pageSize))
+        getRepository().queryUserDetail().subscribe(observer = CallbackObserver<QueryUserDetailResp>())
+        getRepository().exchangeList(ExchangeListReq(1, pageSize))
                 .subscribe(bindUntilDestroyView(), object : CallbackObserver<ExchangeListResp>() {
                     override fun onNext(t: ExchangeListResp) {
                         super.onNext(t)
@@ -123,7 +123,7 @@ class PartnerHomeFragment : BaseFragmentV2() {
     fun onLoadMore() {
         // Asks for the page after the last one loaded. Requests are built from pageNum, so a retry
         // after a failure asks for the same page again.
-        repository.exchangeList(ExchangeListReq(pageNum + 1, pageSize))
+        getRepository().exchangeList(ExchangeListReq(pageNum + 1, pageSize))
                 .subscribe(bindUntilDestroyView(), object : CallbackObserver<ExchangeListResp>() {
                     override fun onNext(t: ExchangeListResp) {
                         super.onNext(t)

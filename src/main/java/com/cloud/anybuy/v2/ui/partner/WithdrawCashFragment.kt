@@ -9,7 +9,7 @@ import android.support.v7.widget.GridLayoutManager
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.RepositoryHolder
+import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.Api
 import com.cloud.anybuy.v2.repository.api.ExchangeSaveReq
 import com.cloud.anybuy.v2.repository.api.ExchangeSaveResp
@@ -55,7 +55,7 @@ class WithdrawCashFragment : BaseFragmentV2() {
         adapter.selectedItem?.let {
             // The fragment acts as the loading view, and the request is dropped when the view is
             // destroyed.
-            subscribe(exchangeSave(RepositoryHolder.getRepository() as Api, ExchangeSaveReq(it)), bindUntilDestroyView(), ExchangeSaveObserver(this, it, this))
+            subscribe(exchangeSave(getRepository() as Api, ExchangeSaveReq(it)), bindUntilDestroyView(), ExchangeSaveObserver(this, it, this))
             return
         }
         "请选择积分".showToast()

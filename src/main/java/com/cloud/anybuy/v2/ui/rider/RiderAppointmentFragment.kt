@@ -1,5 +1,7 @@
 package com.cloud.anybuy.v2.ui.rider
 
+import com.jallalor.arch.common.extensions.orEmpty
+import com.jallalor.arch.common.extensions.hideScrollIndicators
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.view.LayoutInflater
@@ -9,7 +11,7 @@ import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.event.LogisticsOrderAccpetEvent
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.RepositoryHolder
+import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.Api
 import com.cloud.anybuy.v2.repository.api.LogisticsModel
 import com.cloud.anybuy.v2.repository.api.LogisticsOrderListReq
@@ -22,8 +24,6 @@ import com.cloud.anybuy.v2.ui.logistics.LogisticsOrderAdapter
 import com.cloud.anybuy.v2.ui.widget.CustomRefreshLayout
 import com.cloud.anybuy.v2.util.setupLoadMore
 import com.cloud.anybuy.v2.util.subscribe
-import com.jallalor.arch.common.extensions.RecyclerViewUtils
-import com.jallalor.arch.common.extensions.StringUtils
 import com.jallalor.arch.ui.widget.CenterToolBar
 import com.jallalor.easyrecyclerview.EasyRecyclerView
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
@@ -60,7 +60,7 @@ class RiderAppointmentFragment : BaseFragmentV2() {
         setupLoadMore(adapter, requireView().findViewById(R.id.refreshLayout), pageSize, ::onRefresh, ::onLoadMore)
         requireView().findViewById<EasyRecyclerView>(R.id.recyclerView).setLayoutManager(LinearLayoutManager(context))
         requireView().findViewById<EasyRecyclerView>(R.id.recyclerView).setAdapterWithProgress(adapter)
-        RecyclerViewUtils.hideScrollIndicators(requireView().findViewById<EasyRecyclerView>(R.id.recyclerView).recyclerView)
+        (requireView().findViewById<EasyRecyclerView>(R.id.recyclerView).recyclerView).hideScrollIndicators()
 
         // Colours are set only when the header is a ClassicsHeader; any other header keeps its
         // defaults.
@@ -73,7 +73,7 @@ class RiderAppointmentFragment : BaseFragmentV2() {
 
         // Read once per view. It is null when there is no user detail or no rider, and then it is
         // sent as an empty string.
-        riderId = (RepositoryHolder.getRepository().userDetailLiveData.value as UserDetail?)?.userRider?.id
+        riderId = (getRepository().getUserDetail().value as UserDetail?)?.userRider?.id
         // Registered per view and unregistered in onDestroyView. EventBus throws if the same
         // subscriber registers twice.
         EventBus.getDefault().register(this)
@@ -95,7 +95,7 @@ class RiderAppointmentFragment : BaseFragmentV2() {
 
     fun onRefresh() {
         // Always asks for page 1, whatever pageIndex currently holds.
-        subscribe(orderLogisticsList(RepositoryHolder.getRepository() as Api, LogisticsOrderListReq(1, pageSize, riderId = StringUtils.orEmpty(riderId), status = statusFilter.value, logisticsType = typeFilter.value, logisticsModel = modelFilter)), bindUntilDestroyView(), object : CallbackObserver<LogisticsOrderListResp>() {
+        subscribe(orderLogisticsList(getRepository() as Api, LogisticsOrderListReq(1, pageSize, riderId = riderId.orEmpty(), status = statusFilter.value, logisticsType = typeFilter.value, logisticsModel = modelFilter)), bindUntilDestroyView(), object : CallbackObserver<LogisticsOrderListResp>() {
             override fun onNext(value: LogisticsOrderListResp) {
                 super.onNext(value)
                 requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout).h(true)
@@ -118,7 +118,7 @@ class RiderAppointmentFragment : BaseFragmentV2() {
     fun onLoadMore() {
         // With pageIndex 1 this requests page 2, and pageIndex becomes 2 only if that page
         // arrives.
-        subscribe(orderLogisticsList(RepositoryHolder.getRepository() as Api, LogisticsOrderListReq(pageIndex + 1, pageSize, riderId = StringUtils.orEmpty(riderId), status = statusFilter.value, logisticsType = typeFilter.value, logisticsModel = modelFilter)), bindUntilDestroyView(), object : CallbackObserver<LogisticsOrderListResp>() {
+        subscribe(orderLogisticsList(getRepository() as Api, LogisticsOrderListReq(pageIndex + 1, pageSize, riderId = riderId.orEmpty(), status = statusFilter.value, logisticsType = typeFilter.value, logisticsModel = modelFilter)), bindUntilDestroyView(), object : CallbackObserver<LogisticsOrderListResp>() {
             override fun onNext(value: LogisticsOrderListResp) {
                 super.onNext(value)
                 pageIndex++

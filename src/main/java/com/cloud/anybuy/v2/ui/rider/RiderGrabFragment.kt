@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.rider
 
+import com.jallalor.arch.common.extensions.hideScrollIndicators
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.view.LayoutInflater
@@ -9,7 +10,7 @@ import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.event.LogisticsOrderAccpetEvent
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.RepositoryHolder
+import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.LogisticsModel
 import com.cloud.anybuy.v2.repository.api.LogisticsOrderListReq
 import com.cloud.anybuy.v2.repository.api.LogisticsOrderListResp
@@ -19,7 +20,6 @@ import com.cloud.anybuy.v2.repository.api.orderLogisticsList
 import com.cloud.anybuy.v2.ui.logistics.LogisticsOrderAdapter
 import com.cloud.anybuy.v2.util.setupLoadMore
 import com.cloud.anybuy.v2.util.subscribe
-import com.jallalor.arch.common.extensions.RecyclerViewUtils
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
 import kotlinx.android.synthetic.main.logistics_fragment_order_list.*
 import org.greenrobot.eventbus.EventBus
@@ -51,7 +51,7 @@ class RiderGrabFragment : BaseFragmentV2(){
         setupLoadMore(adapter, refreshLayout, pageSize, this::onRefresh, this::onLoadMore)
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.setAdapterWithProgress(adapter)
-        RecyclerViewUtils.hideScrollIndicators(recyclerView.recyclerView)
+        recyclerView.recyclerView.hideScrollIndicators()
 
         val refreshHeader = refreshLayout.refreshHeader
         if (refreshHeader is ClassicsHeader) {
@@ -76,7 +76,7 @@ class RiderGrabFragment : BaseFragmentV2(){
 
     fun onRefresh() {
         // Refresh always asks for page 1 with the same filters as load-more.
-        orderLogisticsList(RepositoryHolder.getRepository2(), LogisticsOrderListReq(1, pageSize, type = type.value, orderStatus = status.value, model = model)).subscribe(bindToLifecycle(),
+        orderLogisticsList(getRepository(), LogisticsOrderListReq(1, pageSize, type = type.value, orderStatus = status.value, model = model)).subscribe(bindToLifecycle(),
             object : CallbackObserver<LogisticsOrderListResp>() {
                 override fun onNext(t: LogisticsOrderListResp) {
                     super.onNext(t)
@@ -97,7 +97,7 @@ class RiderGrabFragment : BaseFragmentV2(){
     }
 
     fun onLoadMore() {
-        orderLogisticsList(RepositoryHolder.getRepository2(), LogisticsOrderListReq(page + 1, pageSize, type = type.value, orderStatus = status.value, model = model)).subscribe(bindToLifecycle(), object : CallbackObserver<LogisticsOrderListResp>() {
+        orderLogisticsList(getRepository(), LogisticsOrderListReq(page + 1, pageSize, type = type.value, orderStatus = status.value, model = model)).subscribe(bindToLifecycle(), object : CallbackObserver<LogisticsOrderListResp>() {
             override fun onNext(t: LogisticsOrderListResp) {
                 super.onNext(t)
                 // Incremented only once the response arrives; with page 2 loaded, the next request

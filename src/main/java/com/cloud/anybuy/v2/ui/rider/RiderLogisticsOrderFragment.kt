@@ -10,7 +10,7 @@ import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.event.LogisticsOrderAccpetEvent
 import com.cloud.anybuy.v2.event.LogisticsOrderComfirmEvent
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.repository
+import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.LogisticsOrderListReq
 import com.cloud.anybuy.v2.repository.api.LogisticsOrderListResp
 import com.cloud.anybuy.v2.repository.api.LogisticsStatus
@@ -83,7 +83,7 @@ class RiderLogisticsOrderFragment : BaseFragmentV2() {
 
         // Read once per view creation, so a rider id that arrives later is not picked up until the
         // view is rebuilt.
-        riderId = repository.userDetail.value?.userRider?.id
+        riderId = getRepository().getUserDetail().value?.userRider?.id
 
         tabLayout.setTabData(tabs)
         tabLayout.setOnTabSelectListener(object : b_2{
@@ -136,7 +136,7 @@ class RiderLogisticsOrderFragment : BaseFragmentV2() {
             state = state
         )
 
-        repository.orderLogisticsList(request)
+        getRepository().orderLogisticsList(request)
             .subscribe(this.bindUntilDestroyView(), object : CallbackObserver<LogisticsOrderListResp>() {
 
                 override fun onNext(t: LogisticsOrderListResp) {
@@ -171,7 +171,7 @@ class RiderLogisticsOrderFragment : BaseFragmentV2() {
             state = state
         )
 
-        repository.orderLogisticsList(request)
+        getRepository().orderLogisticsList(request)
             .subscribe(this.bindUntilDestroyView(), object : CallbackObserver<LogisticsOrderListResp>() {
                 override fun onNext(t: LogisticsOrderListResp) {
                     super.onNext(t)

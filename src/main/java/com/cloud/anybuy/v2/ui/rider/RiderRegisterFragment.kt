@@ -1,5 +1,7 @@
 package com.cloud.anybuy.v2.ui.rider
 
+import com.jallalor.arch.common.extensions.showToast
+import com.jallalor.arch.common.extensions.countdown
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -20,14 +22,13 @@ import com.cloud.anybuy.v2.repository.api.getPath
 import com.cloud.anybuy.v2.repository.api.queryUserDetail
 import com.cloud.anybuy.v2.repository.api.smsVerifyCode
 import com.cloud.anybuy.v2.repository.api.userRiderRegister
-import com.cloud.anybuy.v2.repository.repository
+import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.ui.main.MainFragment
 import com.cloud.anybuy.v2.ui.widget.showAreaPicker
 import com.cloud.anybuy.v2.util.ensureResourceUrl
 import com.cloud.anybuy.v2.util.execute
 import com.cloud.anybuy.v2.util.isFourCharacters
 import com.google.gson.reflect.TypeToken
-import com.jallalor.arch.common.extensions.ScheduleUtils
 import com.jallalor.arch.common.extensions.fromJson
 import com.jallalor.arch.common.extensions.getTrimmedText
 import com.jallalor.arch.common.extensions.isFileExists
@@ -71,7 +72,7 @@ class RiderRegisterFragment : BaseFragmentV2(), ActivityProvider {
 
         showPersonalTab()
 
-        etPhone.setText(repository.getPhone())
+        etPhone.setText(getRepository().phone)
 
         tvGetVerifyCode.setOnClickListener {
             requestVerifyCode()
@@ -149,7 +150,7 @@ class RiderRegisterFragment : BaseFragmentV2(), ActivityProvider {
             // The stored path is passed through ensureResourceUrl before loading, because a saved
             // path may not be directly loadable.
             Glide.with(ivIdCard)
-                .load(rider.picPath?.let { ensureResourceUrl(it) })
+                .load(rider.picPath?.let { it.ensureResourceUrl() })
                 .apply(RequestOptions().placeholder(R.drawable.shape_corner_dot))
                 .into(ivIdCard)
         }
@@ -213,42 +214,42 @@ class RiderRegisterFragment : BaseFragmentV2(), ActivityProvider {
     fun validatePersonalInfo(): Boolean {
         val phone = getTrimmedText(etPhone)
         if (!phone.isPhoneNumber()) {
-            ScheduleUtils.showToast("请输入正确的手机号码")
+            showToast("请输入正确的手机号码")
             return false
         }
         val verifyCode = getTrimmedText(etVerifyCode)
         if (!verifyCode.isFourCharacters()) {
-            ScheduleUtils.showToast("请输入验证码")
+            showToast("请输入验证码")
             return false
         }
         val province = rider?.province
         val city = rider?.city
         val county = rider?.county
         if (province.isNullOrEmpty() || city.isNullOrEmpty() || county.isNullOrEmpty()) {
-            ScheduleUtils.showToast("请选择城市")
+            showToast("请选择城市")
             return false
         }
 
         val name = getTrimmedText(etName)
         if (name.isEmpty()) {
-            ScheduleUtils.showToast("请输入姓名")
+            showToast("请输入姓名")
             return false
         }
 
         val idCard = getTrimmedText(etIdCard)
         if (!idCard.isIdCard()) {
-            ScheduleUtils.showToast("请输入身份证号码")
+            showToast("请输入身份证号码")
             return false
         }
 
         val emergencyContactName = getTrimmedText(etEmergencyName)
         if (emergencyContactName.isEmpty()) {
-            ScheduleUtils.showToast("请输入紧急联系人")
+            showToast("请输入紧急联系人")
             return false
         }
         val emergencyContactPhone = getTrimmedText(etEmergencyPhone)
         if (!emergencyContactPhone.isPhoneNumber()) {
-            ScheduleUtils.showToast("请输入紧急联系人电话")
+            showToast("请输入紧急联系人电话")
             return false
         }
         // Fields are written to the rider only after every check has passed.
@@ -263,14 +264,14 @@ class RiderRegisterFragment : BaseFragmentV2(), ActivityProvider {
     fun validateCarInfo(): Boolean {
         val carNumber = getTrimmedText(etPlate)
         if (carNumber.isEmpty()) {
-            ScheduleUtils.showToast("请输入车牌号")
+            showToast("请输入车牌号")
             return false
         }
 
         val rider = this.rider
         val picPath = rider?.picPath
         if (picPath == null) {
-            ScheduleUtils.showToast("请选择手持身份证照片")
+            showToast("请选择手持身份证照片")
             return false
         }
 
@@ -285,7 +286,7 @@ class RiderRegisterFragment : BaseFragmentV2(), ActivityProvider {
         // Only an existing local file is uploaded. Any other path, such as one filled from an
         // existing rider, goes into the request unchanged.
         if (picPath != null && picPath.isFileExists()) {
-            source = repository.fileUpload(File(picPath))
+            source = getRepository().fileUpload(File(picPath))
                 .map { e ->
                     if (e.isSuccess()) {
                         // The server path must replace the local one before flatMap builds the
@@ -309,7 +310,7 @@ class RiderRegisterFragment : BaseFragmentV2(), ActivityProvider {
                     req?.verifyCode = verifyCode
                     // After onViewCreated the rider is never null, so req is expected to be
                     // non-null here.
-                    repository.userRiderRegister(req!!)
+                    getRepository().userRiderRegister(req!!)
                 }
         } else {
             val verifyCode = getTrimmedText(etVerifyCode)
@@ -318,16 +319,16 @@ class RiderRegisterFragment : BaseFragmentV2(), ActivityProvider {
                 fromJson<UserRiderRegsiterReq>(current, type)
             }
             req?.verifyCode = verifyCode
-            source = repository.userRiderRegister(req!!)
+            source = getRepository().userRiderRegister(req!!)
         }
         source.execute(bindUntilDestroyView(), object : CallbackObserver<UserRiderRegsiterResp>(this) {
             override fun onNext(t: UserRiderRegsiterResp) {
                 super.onNext(t)
                 // The user detail refresh is started without being bound to the view's lifetime.
-                val apply = repository.queryUserDetail()
+                val apply = getRepository().queryUserDetail()
                 apply.execute()
 
-                ScheduleUtils.showToast("提交成功")
+                showToast("提交成功")
                 popTo(MainFragment::class.java, false)
             }
         })
@@ -339,7 +340,7 @@ class RiderRegisterFragment : BaseFragmentV2(), ActivityProvider {
             showToast("请输入正确的手机号")
             return
         }
-        repository.smsVerifyCode(SmsVerifyCodeReq(phone)).execute(bindUntilDestroyView(),
+        getRepository().smsVerifyCode(SmsVerifyCodeReq(phone)).execute(bindUntilDestroyView(),
             object : CallbackObserver<BaseResp>(this) {
                 override fun onNext(t: BaseResp) {
                     super.onNext(t)
@@ -348,7 +349,7 @@ class RiderRegisterFragment : BaseFragmentV2(), ActivityProvider {
                     // This counts 60 one-second ticks with no initial delay. The button stays
                     // disabled while it shows the seconds left and is re-enabled at the end.
                     // Binding to the view stops the countdown when the view is destroyed.
-                    ScheduleUtils.countdown(
+                    countdown(
                         0, 1_000, 60,
                         {
                             tvGetVerifyCode.isEnabled = false

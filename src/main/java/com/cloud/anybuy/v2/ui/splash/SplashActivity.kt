@@ -1,12 +1,12 @@
 package com.cloud.anybuy.v2.ui.splash
 
+import com.jallalor.arch.common.extensions.showToast
 import android.content.Intent
 import android.os.Bundle
 import com.cloud.anybuy.R
-import com.cloud.anybuy.v2.repository.repository
+import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.ui.login.LoginActivity
 import com.cloud.anybuy.v2.ui.main.MainActivity
-import com.jallalor.arch.common.extensions.ScheduleUtils
 import com.jallalor.arch.common.permission.PermissionUtils
 import com.jallalor.arch.framework.activity.MvxActivity
 import com.jallalor.arch.framework.prestenter.Presenter
@@ -33,12 +33,12 @@ class SplashActivity : MvxActivity<Presenter>() {
             override fun onResult(all: Boolean, PermissionList: MutableList<String>?) {
                 // Denied permissions only raise a toast. Navigation goes ahead either way.
                 if (!all) {
-                    ScheduleUtils.showToast("部分权限已禁用,可能会导致部分功能无法正常使用!")
+                    showToast("部分权限已禁用,可能会导致部分功能无法正常使用!")
                 }
-                Logger.a("repository.token" + repository.getToken() + " user:" + repository.getUserDetail().value + " ")
+                Logger.a("repository.token" + getRepository().token + " user:" + getRepository().getUserDetail().value + " ")
                 // Login is skipped only when the token is non-empty and the user detail is loaded.
                 // If either is missing, the user goes to LoginActivity.
-                if (repository.getToken().isNotEmpty() && repository.getUserDetail().value != null) {
+                if (getRepository().token.isNotEmpty() && getRepository().getUserDetail().value != null) {
                     val intent = Intent(this@SplashActivity, MainActivity::class.java)
                     startActivity(intent)
                     // Finishing keeps the splash out of the back stack, so Back never returns

@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.repository
+import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.AreaListReq
 import com.cloud.anybuy.v2.repository.api.AreaListResp
 import com.cloud.anybuy.v2.repository.api.City
@@ -276,7 +276,7 @@ class AreaPickerView : LinearLayout {
      * their parent item.
      */
     fun loadProvinces() {
-        repository.areaList(AreaListReq("0")).subscribe(null, object : CallbackObserver<AreaListResp>() {
+        getRepository().areaList(AreaListReq("0")).subscribe(null, object : CallbackObserver<AreaListResp>() {
             override fun onSubscribe(d: Disposable) {
                 super.onSubscribe(d)
                 compositeDisposable.add(d)
@@ -300,7 +300,7 @@ class AreaPickerView : LinearLayout {
     fun loadCities(provice: Provice) {
         // Each call replaces the adapter contents. If two province taps arrive quickly, whichever
         // response comes last fills the list.
-        repository.areaList(AreaListReq(provice.data.id)).subscribe(null, object : CallbackObserver<AreaListResp>() {
+        getRepository().areaList(AreaListReq(provice.data.id)).subscribe(null, object : CallbackObserver<AreaListResp>() {
             override fun onSubscribe(d: Disposable) {
                 super.onSubscribe(d)
                 compositeDisposable.add(d)
@@ -320,7 +320,7 @@ class AreaPickerView : LinearLayout {
     }
 
     fun loadCounties(city: City) {
-        repository.areaList(AreaListReq(city.data.id)).subscribe(null, object : CallbackObserver<AreaListResp>() {
+        getRepository().areaList(AreaListReq(city.data.id)).subscribe(null, object : CallbackObserver<AreaListResp>() {
             override fun onSubscribe(d: Disposable) {
                 super.onSubscribe(d)
                 findViewById<EasyRecyclerView>(R.id.recyclerView).showProgress()

@@ -11,7 +11,7 @@ import com.cloud.anybuy.v2.observer.CallbackObserver
 import com.cloud.anybuy.v2.repository.api.CarType
 import com.cloud.anybuy.v2.repository.api.CarTypeListResp
 import com.cloud.anybuy.v2.repository.api.carTypeList
-import com.cloud.anybuy.v2.repository.repository
+import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.util.subscribe
 import com.jallalor.easyrecyclerview.EasyRecyclerView
 import com.jallalor.easyrecyclerview.decoration.DividerDecoration
@@ -88,7 +88,7 @@ class CarTypePickerView : LinearLayout {
      * detaching the view can cancel it.
      */
     fun loadCarTypes() {
-        repository.carTypeList()
+        getRepository().carTypeList()
                 .subscribe(null, object : CallbackObserver<CarTypeListResp>() {
                     override fun onSubscribe(d: Disposable) {
                         super.onSubscribe(d)

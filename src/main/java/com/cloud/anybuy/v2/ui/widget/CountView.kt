@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.widget.EditText
 import android.widget.TextView
 import com.cloud.anybuy.R
-import com.jallalor.arch.common.extensions.parseInt
+import com.jallalor.arch.common.extensions.toIntOrZero
 import com.jallalor.arch.common.extensions.restrictDecimalRange
 import com.jallalor.arch.common.extensions.textString
 
@@ -108,7 +108,7 @@ class CountView : ConstraintLayout {
         }
         get() {
             // Each read parses etCount again, so the value follows whatever text the field holds.
-            return findViewById<EditText>(R.id.etCount).textString().parseInt()
+            return findViewById<EditText>(R.id.etCount).textString().toIntOrZero()
 
         }
     var onCountChange: ((Int) -> Unit)? = null

@@ -1,5 +1,7 @@
 package com.cloud.anybuy.v2.ui.widget
 
+import com.jallalor.arch.common.extensions.showToast
+import com.jallalor.arch.common.extensions.getColor2
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
@@ -19,7 +21,6 @@ import com.cloud.anybuy.v2.repository.api.City
 import com.cloud.anybuy.v2.repository.api.County
 import com.cloud.anybuy.v2.repository.api.Provice
 import com.cloud.anybuy.v2.ui.business.ServiceItemAdapter
-import com.jallalor.arch.common.extensions.ScheduleUtils
 import com.zyyoona7.wheel.WheelView
 import kotlinx.android.synthetic.main.buyer_pay.view.*
 import kotlinx.android.synthetic.main.view_dialog_options.view.*
@@ -242,7 +243,7 @@ fun showPayDialog(context: Context, onPay: ((payType: Int) -> Unit)?) {
             -1
 
         if (payType == -1) {
-            ScheduleUtils.showToast("请选择支付方式")
+            showToast("请选择支付方式")
             return@setOnClickListener
         }
 
@@ -273,11 +274,11 @@ fun showDatePicker(context: Activity, decorView: ViewGroup, onSelected: ((date: 
             .c("")
             .c(true)
             .b(false)
-            .e(ScheduleUtils.getColor2(R.color.text_333))
-            .a(ScheduleUtils.getColor2(R.color.colorAccent))
-            .b(ScheduleUtils.getColor2(R.color.text_666))
-            .d(ScheduleUtils.getColor2(R.color.bg_white))
-            .c(ScheduleUtils.getColor2(R.color.bg_white))
+            .e(getColor2(R.color.text_333))
+            .a(getColor2(R.color.colorAccent))
+            .b(getColor2(R.color.text_666))
+            .d(getColor2(R.color.bg_white))
+            .c(getColor2(R.color.bg_white))
             .a(currentDate)
             .a(startCalendar, endCalendar)
             .a("", "", "", "", "", "")

@@ -1,15 +1,15 @@
 package com.cloud.anybuy.v2.ui.widget
 
+import com.jallalor.arch.common.extensions.showToast
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.LinearLayout
 import com.cloud.anybuy.R
-import com.cloud.anybuy.v2.repository.RepositoryHolder
+import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.Good
 import com.cloud.anybuy.v2.repository.db.addToCart
 import com.cloud.anybuy.v2.ui.widget.banner.BannerGlideImageLoader
-import com.jallalor.arch.common.extensions.ScheduleUtils
 import com.youth.banner.a.b_2
 import kotlinx.android.synthetic.main.view_good_detail_dialog.view.*
 
@@ -38,11 +38,11 @@ class GoodDetailDialogView @JvmOverloads constructor(
     // Default posts addToCart to the task runner; the success toast does not depend on its result,
     // which is not read here.
     var onShopCart: ((Good) -> Unit)? = {
-        RepositoryHolder.getRepository2().taskRunner.post {
-            RepositoryHolder.getRepository2().taskRunner.database.addToCart(it)
+        getRepository().getPersonalDb().runInTransaction {
+            getRepository().getPersonalDb().getGoodDao().addToCart(it)
         }
 
-        ScheduleUtils.showToast("添加至购物车成功")
+        showToast("添加至购物车成功")
     }
 
 }

@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.widget
 
+import com.jallalor.arch.common.extensions.showToast
 import android.app.Dialog
 import android.content.Context
 import android.support.v7.widget.GridLayoutManager
@@ -9,7 +10,7 @@ import android.widget.LinearLayout
 import com.bumptech.glide.c_2
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.RepositoryHolder
+import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.Good
 import com.cloud.anybuy.v2.repository.api.GoodFormatChild
 import com.cloud.anybuy.v2.repository.api.GoodFormatListReq
@@ -24,7 +25,6 @@ import com.cloud.anybuy.v2.util.buyCountOf
 import com.cloud.anybuy.v2.util.discountPriceOf
 import com.cloud.anybuy.v2.util.subscribe
 import com.cloud.anybuy.v2.util.toResourceUrl
-import com.jallalor.arch.common.extensions.ScheduleUtils
 import com.jallalor.arch.common.extensions.toJson
 import com.jallalor.arch.framework.view.LifecycleView
 import com.jallalor.easyrecyclerview.adapter.EditAbleRecyclerAdapter
@@ -64,7 +64,7 @@ class GoodFormatDialogView @JvmOverloads constructor(
         good ?: return
 
         tvFormatPrice.text = "¥${good.discountPriceOf()}"
-        c_2.a(ivFormatIcon).a(good.picture0.toResourceUrl()).a(ivFormatIcon)
+        c_2.a(ivFormatIcon).a(toResourceUrl(good.picture0)).a(ivFormatIcon)
         countView.max = good.buyCountOf()
         countView.count = good.number?:0
         tvFormatCount.text = "库存(${good.buyCountOf()}件)"
@@ -115,7 +115,7 @@ class GoodFormatDialogView @JvmOverloads constructor(
                 // 加载
                 val goodsTypeChildren = good.goodsTypeChildren
                 // view is read once, here, to bind the request to its lifecycle provider.
-                RepositoryHolder.getRepository2().goodsFormatList(GoodFormatListReq(goodsTypeChildren)).subscribe(view?.getLifecycleProvider(), object : CallbackObserver<GoodFormatListResp>() {
+                getRepository().goodsFormatList(GoodFormatListReq(goodsTypeChildren)).subscribe(view?.getLifecycleProvider(), object : CallbackObserver<GoodFormatListResp>() {
 
                     override fun onNext(t: GoodFormatListResp) {
                         super.onNext(t)
@@ -171,13 +171,13 @@ class GoodFormatDialogView @JvmOverloads constructor(
         btBuy.setOnClickListener {
             data.number = countView.count
             if (priceEntityListAdapter != null && !priceEntityListAdapter!!.isAllTypesChecked) {
-                ScheduleUtils.showToast("请选择商品规格")
+                showToast("请选择商品规格")
                 return@setOnClickListener
             }
 
 
             if (data.getBuyPrice() == null) {
-                ScheduleUtils.showToast("当前规格无库存")
+                showToast("当前规格无库存")
                 return@setOnClickListener
             }
 
@@ -210,13 +210,13 @@ class GoodFormatDialogView @JvmOverloads constructor(
         // Checks run in order: all spec types chosen, a buy price exists, quantity above zero,
         // quantity within stock.
         if (priceEntityListAdapter != null && !priceEntityListAdapter!!.isAllTypesChecked) {
-            ScheduleUtils.showToast("请选择商品规格")
+            showToast("请选择商品规格")
             return false
         }
 
         val buyPrice = good.getBuyPrice()
         if (buyPrice == null) {
-            ScheduleUtils.showToast("当前规格无库存")
+            showToast("当前规格无库存")
             return false
         }
 
@@ -224,7 +224,7 @@ class GoodFormatDialogView @JvmOverloads constructor(
         val count = good.number ?: 0
 
         if (count <= 0) {
-            ScheduleUtils.showToast("请选择购买数量")
+            showToast("请选择购买数量")
             return false
         }
 
@@ -232,17 +232,17 @@ class GoodFormatDialogView @JvmOverloads constructor(
         // Elvis binds before the comparison: count 3 with stock 2 is rejected, and a missing stock
         // counts as 0, rejecting any quantity.
         if (count > buyPrice.count ?: 0) {
-            ScheduleUtils.showToast("当前规格无库存")
+            showToast("当前规格无库存")
             return false
         }
         // Returns true once the insert is posted; the dialog closes only when addToCart reports no
         // error, otherwise the error text is shown.
-        RepositoryHolder.getRepository2().taskRunner.post {
-            val error = RepositoryHolder.getRepository2().taskRunner.database.addToCart(good)
+        getRepository().getPersonalDb().runInTransaction {
+            val error = getRepository().getPersonalDb().getGoodDao().addToCart(good)
             if (error != null) {
-                ScheduleUtils.showToast(error)
+                showToast(error)
             } else {
-                ScheduleUtils.showToast("添加至购物车成功")
+                showToast("添加至购物车成功")
                 dialog.dismiss()
             }
 

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.LinearLayout
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.RepositoryHolder
+import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.GoodsType
 import com.cloud.anybuy.v2.repository.api.GoodsTypeListReq
 import com.cloud.anybuy.v2.repository.api.GoodsTypeListResp
@@ -213,7 +213,7 @@ class GoodTypePickerView : LinearLayout {
     // Requests the children of parent "0", i.e. the top-level types, and caches the result.
     fun loadGoodTypes() {
         subscribe(
-            RepositoryHolder.getRepository2().goodsTypeList(
+            getRepository().goodsTypeList(
                 GoodsTypeListReq(
                     "0"
                 )
@@ -242,7 +242,7 @@ class GoodTypePickerView : LinearLayout {
     // back.
     fun loadSubTypes(goodType: GoodsType) {
         subscribe(
-            RepositoryHolder.getRepository2().goodsTypeList(
+            getRepository().goodsTypeList(
                 GoodsTypeListReq(
                     goodType.id
                 )

@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.login.forgetpwd
 
+import com.jallalor.arch.common.extensions.isPhoneNumber
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -10,7 +11,7 @@ import android.widget.TextView
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.RepositoryHolder
+import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.Api
 import com.cloud.anybuy.v2.repository.api.BaseResp
 import com.cloud.anybuy.v2.repository.api.ResetPasswdReq
@@ -21,7 +22,6 @@ import com.cloud.anybuy.v2.ui.login.LoginFragment
 import com.cloud.anybuy.v2.util.isFourCharacters
 import com.cloud.anybuy.v2.util.isLongEnough
 import com.cloud.anybuy.v2.util.subscribe
-import com.jallalor.arch.common.extensions.StringUtils
 import com.jallalor.arch.common.extensions.countdown
 import com.jallalor.arch.common.extensions.getTrimmedText
 import com.jallalor.arch.common.extensions.setThrottledClickListener
@@ -60,14 +60,14 @@ class ForgetPwdFragment : BaseFragmentV2() {
         val phone = requireView().findViewById<EditText>(R.id.etUser).getTrimmedText()
         // An invalid number stops here with a toast, so no request is sent and the countdown never
         // starts.
-        if (!StringUtils.isPhoneNumber(phone)) {
+        if (!phone.isPhoneNumber()) {
             showToast("请输入正确的手机号")
             return
         }
 
         // The phone is handed to the subscriber so the success toast names the number the code was
         // sent to.
-        RepositoryHolder.get<Api>().smsVerifyCode(SmsVerifyCodeReq(phone)).subscribe(bindUntilDestroyView(), ForgetPwdSmsSubscriber(phone))
+        getRepository().smsVerifyCode(SmsVerifyCodeReq(phone)).subscribe(bindUntilDestroyView(), ForgetPwdSmsSubscriber(phone))
     }
 
 
@@ -82,7 +82,7 @@ class ForgetPwdFragment : BaseFragmentV2() {
 
         // Checks run in this order and the first failure shows its own toast and returns, so the
         // user sees only one message at a time.
-        if (!StringUtils.isPhoneNumber(phone)) {
+        if (!phone.isPhoneNumber()) {
             showToast("请输入正确的手机号")
             return
         }
@@ -112,7 +112,7 @@ class ForgetPwdFragment : BaseFragmentV2() {
 
         // Only the first password is sent; the confirmation field is used only for the match check
         // above.
-        RepositoryHolder.get<Api>().resetPasswd(ResetPasswdReq(phone, pwd, verificationCode))
+        getRepository().resetPasswd(ResetPasswdReq(phone, pwd, verificationCode))
             .subscribe(bindUntilDestroyView(), object : CallbackObserver<BaseResp>(this) {
                 override fun onNext(t: BaseResp) {
                     super.onNext(t)

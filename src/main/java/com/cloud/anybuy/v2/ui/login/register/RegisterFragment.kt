@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.login.register
 
+import com.jallalor.arch.common.extensions.isPhoneNumber
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -10,7 +11,7 @@ import android.widget.TextView
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.RepositoryHolder
+import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.Api
 import com.cloud.anybuy.v2.repository.api.BaseResp
 import com.cloud.anybuy.v2.repository.api.SmsVerifyCodeReq
@@ -21,7 +22,6 @@ import com.cloud.anybuy.v2.ui.login.LoginFragment
 import com.cloud.anybuy.v2.util.isFourCharacters
 import com.cloud.anybuy.v2.util.isLongEnough
 import com.cloud.anybuy.v2.util.subscribe
-import com.jallalor.arch.common.extensions.StringUtils
 import com.jallalor.arch.common.extensions.countdown
 import com.jallalor.arch.common.extensions.getTrimmedText
 import com.jallalor.arch.common.extensions.setThrottledClickListener
@@ -64,7 +64,7 @@ class RegisterFragment : BaseFragmentV2() {
 
         // Checks run in this order and the first failure shows its toast and returns, so no
         // request is sent until all pass.
-        if (!StringUtils.isPhoneNumber(phone)) {
+        if (!phone.isPhoneNumber()) {
             showToast("请输入正确的手机号")
             return
         }
@@ -81,7 +81,7 @@ class RegisterFragment : BaseFragmentV2() {
         }
 
         // The request carries the trimmed phone, password, verification code and invitation code.
-        RepositoryHolder.get<Api>().userRegister(UserRegisterReq(phone, pwd, verificationCode, invitationCode))
+        getRepository().userRegister(UserRegisterReq(phone, pwd, verificationCode, invitationCode))
             .subscribe(bindUntilDestroyView(), object : CallbackObserver<BaseResp>(this) {
 
                 override fun onNext(t: BaseResp) {
@@ -97,13 +97,13 @@ class RegisterFragment : BaseFragmentV2() {
 
     fun sendSmsCode() {
         val phone = requireView().findViewById<EditText>(R.id.etUser).getTrimmedText()
-        if (!StringUtils.isPhoneNumber(phone)) {
+        if (!phone.isPhoneNumber()) {
             showToast("请输入正确的手机号")
             return
         }
 
         // The phone is passed to the subscriber so the success toast can name it.
-        RepositoryHolder.get<Api>().smsVerifyCode(SmsVerifyCodeReq(phone)).subscribe(bindUntilDestroyView(), RegisterSmsSubscriber(phone))
+        getRepository().smsVerifyCode(SmsVerifyCodeReq(phone)).subscribe(bindUntilDestroyView(), RegisterSmsSubscriber(phone))
     }
 
     /**

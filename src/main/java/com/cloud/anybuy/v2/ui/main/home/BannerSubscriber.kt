@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.main.home
 
+import com.jallalor.arch.common.extensions.darken
 import android.graphics.Bitmap
 import android.graphics.drawable.ColorDrawable
 import android.support.v4.view.ViewPager
@@ -13,7 +14,6 @@ import com.cloud.anybuy.v2.repository.api.GoodIndexResp
 import com.cloud.anybuy.v2.ui.goods.GoodDetailFragment
 import com.cloud.anybuy.v2.ui.widget.banner.BannerRoundImageLoader
 import com.cloud.anybuy.v2.util.toResourceUrl
-import com.jallalor.arch.common.extensions.ColorUtils
 import com.jallalor.arch.framework.navigation.FragmentNavigator.Companion.startFragment
 import com.youth.banner.Banner2
 
@@ -75,7 +75,7 @@ class BannerSubscriber(private val homeFragment: HomeFragment) :
                             palette?.apply {
                                 val swatch = vibrantSwatch ?: swatches?.firstOrNull()
                                 swatch?.apply {
-                                    bannerColors[index].setColor(ColorUtils.darken(rgb))
+                                    bannerColors[index].setColor(darken(rgb))
                                 }
                             }
                         }

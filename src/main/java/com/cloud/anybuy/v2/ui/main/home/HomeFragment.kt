@@ -19,7 +19,7 @@ import com.cloud.anybuy.v2.repository.api.GoodIndexReq
 import com.cloud.anybuy.v2.repository.api.GoodIndexResp
 import com.cloud.anybuy.v2.repository.api.goodsIndex
 import com.cloud.anybuy.v2.repository.api.queryUserDetail
-import com.cloud.anybuy.v2.repository.repo
+import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.ui.goods.GoodClassificationFragment
 import com.cloud.anybuy.v2.ui.goods.GoodSearchInputFragment
 import com.cloud.anybuy.v2.ui.main.my.MyFragment
@@ -106,7 +106,7 @@ class HomeFragment : BaseFragmentV2() {
         super.onViewCreated(view, savedInstanceState)
         initNestScrollView()
 
-        repo.userDetail.observe(this, AuthStatusObserver(this))
+        getRepository().getUserDetail().observe(this, AuthStatusObserver(this))
 
         val titles = arrayListOf<String>("", "")
         val fragments =
@@ -212,7 +212,7 @@ class HomeFragment : BaseFragmentV2() {
      */
     fun loadBanners() {
         val indexReq = GoodIndexReq(HomeSection.Banner.value)
-        repo.goodsIndex(indexReq).subscribe(bindUntilDestroyView(), BannerSubscriber(this))
+        getRepository().goodsIndex(indexReq).subscribe(bindUntilDestroyView(), BannerSubscriber(this))
     }
 
     override fun onPause2() {
@@ -232,7 +232,7 @@ class HomeFragment : BaseFragmentV2() {
     fun loadRecommendData() {
         //加载推荐商品
         val indexReq = GoodIndexReq(HomeSection.Recommend.value)
-        repo.goodsIndex(indexReq).subscribe(bindUntilDestroyView(), object : CallbackObserver<GoodIndexResp>() {
+        getRepository().goodsIndex(indexReq).subscribe(bindUntilDestroyView(), object : CallbackObserver<GoodIndexResp>() {
             override fun onNext(t: GoodIndexResp) {
                 super.onNext(t)
                 recommendFragment.setData(true, t.data)
@@ -248,7 +248,7 @@ class HomeFragment : BaseFragmentV2() {
             }
 
         })
-        repo.queryUserDetail().subscribe(bindUntilDestroyView())
+        getRepository().queryUserDetail().subscribe(bindUntilDestroyView())
 
         loadBanners()
 

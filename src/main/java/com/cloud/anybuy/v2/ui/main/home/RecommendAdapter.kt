@@ -30,7 +30,7 @@ internal class RecommendAdapter protected constructor() : RecyclerArrayAdapter<G
                 itemView.tvDesc.text = data.title
 
                 Glide.with(itemView)
-                        .load(data.picture0.toResourceUrl())
+                        .load(toResourceUrl(data.picture0))
                         .into(itemView.ivIcon)
 
                 // The discount part of the price uses text_20, one step smaller than the text_22

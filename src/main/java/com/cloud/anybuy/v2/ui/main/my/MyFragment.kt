@@ -1,5 +1,8 @@
 package com.cloud.anybuy.v2.ui.main.my
 
+import com.jallalor.arch.common.extensions.runOnMainThread
+import com.jallalor.arch.common.extensions.postDelayed
+import com.jallalor.arch.common.extensions.getColor2
 import android.arch.lifecycle.Observer
 import android.content.Intent
 import android.os.Bundle
@@ -18,7 +21,7 @@ import com.cloud.anybuy.v2.repository.api.UserDetail
 import com.cloud.anybuy.v2.repository.api.joinUs
 import com.cloud.anybuy.v2.repository.api.queryUserDetail
 import com.cloud.anybuy.v2.repository.api.userLogout
-import com.cloud.anybuy.v2.repository.repository
+import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.ui.buyer.BuyerAddressFragment
 import com.cloud.anybuy.v2.ui.login.LoginActivity
 import com.cloud.anybuy.v2.ui.partner.PartnerHomeFragment
@@ -27,11 +30,10 @@ import com.cloud.anybuy.v2.ui.widget.showOptionsDialog
 import com.cloud.anybuy.v2.util.ensureResourceUrl
 import com.cloud.anybuy.v2.util.payByTradeNumber
 import com.cloud.anybuy.v2.util.subscribe
-import com.jallalor.arch.common.extensions.ScheduleUtils
 import com.jallalor.arch.common.extensions.clickable
 import com.jallalor.arch.common.extensions.foregroundColor
 import com.jallalor.arch.common.extensions.setThrottledClickListener
-import com.jallalor.arch.common.extensions.toDisplayString
+import com.jallalor.arch.common.extensions.orEmpty
 import com.jallalor.arch.framework.activity.WhiteContainerActivity
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
@@ -52,7 +54,7 @@ class MyFragment : BaseFragmentV2() {
             startFragment(BuyerAddressFragment())
         }
         btLogout.setThrottledClickListener {
-            repository.userLogout()
+            getRepository().userLogout()
                     .subscribe(bindUntilDestroyView(), object : CallbackObserver<BaseResp>(this) {
                         override fun onNext(t: BaseResp) {
                             super.onNext(t)
@@ -65,7 +67,7 @@ class MyFragment : BaseFragmentV2() {
         btJoin.setThrottledClickListener {
             openPartnerHome()
         }
-        repository.me.observe(this, UserDetailObserver(this))
+        getRepository().getUserDetail().observe(this, UserDetailObserver(this))
     }
 
     fun openPartnerHome() {
@@ -110,9 +112,9 @@ class MyFragment : BaseFragmentV2() {
                 ivRiderIcon.visibility = View.VISIBLE
                 cvRider.visibility = View.VISIBLE
                 tvRiderName.text = detail?.userRider?.name
-                tvRiderArea.text = "${detail?.userRider?.province.toDisplayString()}${detail?.userRider?.city.toDisplayString()
-                }${detail?.userRider?.county.toDisplayString()}"
-                tvRiderPlate.text = "${detail?.userRider?.carNumber.toDisplayString()}"
+                tvRiderArea.text = "${detail?.userRider?.province.orEmpty()}${detail?.userRider?.city.orEmpty()
+                }${detail?.userRider?.county.orEmpty()}"
+                tvRiderPlate.text = "${detail?.userRider?.carNumber.orEmpty()}"
             } else {
                 ivRiderIcon.visibility = View.GONE
                 cvRider.visibility = View.GONE
@@ -121,10 +123,10 @@ class MyFragment : BaseFragmentV2() {
                 ivDriverIcon.visibility = View.VISIBLE
                 cvDriver.visibility = View.VISIBLE
                 tvDriverName.text = detail?.userDriver?.name
-                tvDriverArea.text = "${detail?.userDriver?.province.toDisplayString()}${detail?.userDriver?.city.toDisplayString()
-                }${detail?.userDriver?.county.toDisplayString()}"
-                tvDriverPlate.text = "${detail?.userDriver?.carNumber.toDisplayString()}"
-                tvDriverCarType.text = "${detail?.userDriver?.carTypeName.toDisplayString()}"
+                tvDriverArea.text = "${detail?.userDriver?.province.orEmpty()}${detail?.userDriver?.city.orEmpty()
+                }${detail?.userDriver?.county.orEmpty()}"
+                tvDriverPlate.text = "${detail?.userDriver?.carNumber.orEmpty()}"
+                tvDriverCarType.text = "${detail?.userDriver?.carTypeName.orEmpty()}"
             } else {
                 ivDriverIcon.visibility = View.GONE
                 cvDriver.visibility = View.GONE
@@ -138,8 +140,8 @@ class MyFragment : BaseFragmentV2() {
 
     override fun onCreate3(savedInstanceState: Bundle?) {
         super.onCreate3(savedInstanceState)
-        ScheduleUtils.postDelayed {
-            repository.queryUserDetail()
+        postDelayed {
+            getRepository().queryUserDetail()
                 .subscribe(bindUntilDestroyView(), CallbackObserver())
         }
     }
@@ -147,18 +149,18 @@ class MyFragment : BaseFragmentV2() {
     // Emits true when the user already is a member or has paid to join, false otherwise
     private class MemberShip(private val fragment: MyFragment) : ObservableOnSubscribe<Boolean> {
         override fun subscribe(emitter: ObservableEmitter<Boolean>) {
-            val level = repository.me.value?.user?.level
+            val level = getRepository().getUserDetail().value?.user?.level
             if (level != 1) {
                 val sp = SpannableStringBuilder("缴纳200元成为会员。\n查看")
                     .append("《合伙人规则》".clickable {
                         WhiteContainerActivity.startMyActivity(PartnerProtocolFragment())
-                    }.foregroundColor(ScheduleUtils.getColor2(R.color.text_protocol_link)))
-                ScheduleUtils.runOnMainThread {
+                    }.foregroundColor(getColor2(R.color.text_protocol_link)))
+                runOnMainThread {
                     showOptionsDialog(fragment.context!!, sp
                             , middleText = ""
                             , title = ""
                             , confirmListener = {
-                        repository.joinUs()
+                        getRepository().joinUs()
                                 .subscribe(fragment.bindUntilDestroyView(), object : CallbackObserver<JoinUsResp>(fragment) {
                                     override fun onNext(t: JoinUsResp) {
                                         super.onNext(t)

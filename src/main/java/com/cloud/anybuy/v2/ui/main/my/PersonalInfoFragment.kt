@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.main.my
 
+import com.jallalor.arch.common.extensions.isFileExists
 import android.arch.lifecycle.Observer
 import android.content.Intent
 import android.os.Bundle
@@ -20,12 +21,11 @@ import com.cloud.anybuy.v2.repository.api.fileUpload
 import com.cloud.anybuy.v2.repository.api.getPath
 import com.cloud.anybuy.v2.repository.api.queryUserDetail
 import com.cloud.anybuy.v2.repository.api.userCompleteInfo
-import com.cloud.anybuy.v2.repository.repository
+import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.ui.widget.showOptionPicker
 import com.cloud.anybuy.v2.util.ensureResourceUrl
 import com.cloud.anybuy.v2.util.stripResourceUrl
 import com.cloud.anybuy.v2.util.subscribeWithLifecycle
-import com.jallalor.arch.common.extensions.StringUtils
 import com.jallalor.arch.common.extensions.applyRightGravityStyle
 import com.jallalor.arch.common.extensions.showToast
 import com.jallalor.arch.common.extensions.trimmedText
@@ -69,7 +69,7 @@ class PersonalInfoFragment : BaseFragmentV2(), c_2 {
                 return@setOnMenuItemClickListener false
         }
 
-        repository.getUserDetail().observe(this, UserInfoObserver())
+        getRepository().getUserDetail().observe(this, UserInfoObserver())
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -87,10 +87,10 @@ class PersonalInfoFragment : BaseFragmentV2(), c_2 {
         // Until the user detail has loaded there is no id, so nothing is sent.
         if (userID != null) {
             // Upload the photo first when it points to a local file
-            val observable = if (photo != null && StringUtils.isFileExists(photo)) {
+            val observable = if (photo != null && photo.isFileExists()) {
                 // map always emits true, so the save runs even when the upload fails. On success
                 // user.photo is swapped for the uploaded path before flatMap reads it.
-                repository.fileUpload(File(photo)).map {
+                getRepository().fileUpload(File(photo)).map {
                     if (it.isSuccess()) {
                         user?.photo = it.getPath()
                     }
@@ -102,7 +102,7 @@ class PersonalInfoFragment : BaseFragmentV2(), c_2 {
             observable
                 .flatMap {
                     // Null sex, photo or age are sent as empty strings.
-                    repository.userCompleteInfo(CompleteInfoReq(userID, sex ?: "", user?.photo ?: "", age ?: "", favorites))
+                    getRepository().userCompleteInfo(CompleteInfoReq(userID, sex ?: "", user?.photo ?: "", age ?: "", favorites))
                 }
                 .subscribeWithLifecycle(this@PersonalInfoFragment.bindUntilDestroyView(), object :
                     CallbackObserver<BaseResp>(this@PersonalInfoFragment) {
@@ -111,7 +111,7 @@ class PersonalInfoFragment : BaseFragmentV2(), c_2 {
                         "保存成功".showToast()
                         // Refreshes the cached detail before leaving, so its observers see the
                         // saved values.
-                        repository.queryUserDetail().subscribeWithLifecycle()
+                        getRepository().queryUserDetail().subscribeWithLifecycle()
                         popChild()
                     }
 
