@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.widget.ImageView
 import android.widget.LinearLayout
 import com.cloud.anybuy.R
-import com.scwang.smartrefresh.layout.internal.c
+import com.scwang.smartrefresh.layout.internal.ProgressDrawable
 
 /**
  * 上拉加载更多
@@ -18,22 +18,22 @@ class ClassicsMoreView : LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.view_more_classics, this)
         // Every constructor colours the drawable opaque gray (#FF666666) before giving it to
         // ivProgress.
-        val drawable = c()
-        drawable.c(Color.parseColor("#FF666666"))
+        val drawable = ProgressDrawable()
+        drawable.setColor(Color.parseColor("#FF666666"))
         findViewById<ImageView>(R.id.ivProgress).setImageDrawable(drawable)
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         LayoutInflater.from(context).inflate(R.layout.view_more_classics, this)
-        val drawable = c()
-        drawable.c(Color.parseColor("#FF666666"))
+        val drawable = ProgressDrawable()
+        drawable.setColor(Color.parseColor("#FF666666"))
         findViewById<ImageView>(R.id.ivProgress).setImageDrawable(drawable)
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         LayoutInflater.from(context).inflate(R.layout.view_more_classics, this)
-        val drawable = c()
-        drawable.c(Color.parseColor("#FF666666"))
+        val drawable = ProgressDrawable()
+        drawable.setColor(Color.parseColor("#FF666666"))
         findViewById<ImageView>(R.id.ivProgress).setImageDrawable(drawable)
     }
 

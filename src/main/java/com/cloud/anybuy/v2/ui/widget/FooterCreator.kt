@@ -2,28 +2,28 @@ package com.cloud.anybuy.v2.ui.widget
 
 import android.content.Context
 import com.cloud.anybuy.R
-import com.scwang.smartrefresh.layout.a.a
-import com.scwang.smartrefresh.layout.a.f
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.c
+import com.scwang.smartrefresh.layout.api.DefaultRefreshFooterCreator
+import com.scwang.smartrefresh.layout.api.RefreshFooter
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 
 /**
- * a forwards to createFooter, which calls j(true) on the given layout each time before it builds a
- * new ClassicsFooter.
+ * createRefreshFooter forwards to createFooter, which calls setEnableLoadMoreWhenContentNotFull(true)
+ * on the given layout each time before it builds a new ClassicsFooter.
  */
-internal object FooterCreator : a {
+internal object FooterCreator : DefaultRefreshFooterCreator {
 
-    fun createFooter(context: Context, layout: j): ClassicsFooter {
-        layout.j(true)
+    fun createFooter(context: Context, layout: RefreshLayout): ClassicsFooter {
+        layout.setEnableLoadMoreWhenContentNotFull(true)
         val footer = ClassicsFooter(context)
-        footer.d(R.color.bg_gray)
-        footer.a(c.Translate)
+        footer.setPrimaryColorId(R.color.bg_gray)
+        footer.setSpinnerStyle(SpinnerStyle.Translate)
         return footer
 
     }
 
-    override fun a(context: Context, layout: j): f {
+    override fun createRefreshFooter(context: Context, layout: RefreshLayout): RefreshFooter {
         return createFooter(context, layout)
     }
 

@@ -2,25 +2,25 @@ package com.cloud.anybuy.v2.ui.widget
 
 import android.content.Context
 import com.cloud.anybuy.R
-import com.scwang.smartrefresh.layout.a.b
-import com.scwang.smartrefresh.layout.a.g
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.c
+import com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreator
+import com.scwang.smartrefresh.layout.api.RefreshHeader
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
 
 /**
- * a forwards to createHeader, so every call builds a new ClassicsHeader. Colour resource ids are
- * passed to d and e as they are.
+ * createRefreshHeader forwards to createHeader, so every call builds a new ClassicsHeader. Colour
+ * resource ids are passed to setPrimaryColorId and setAccentColorId as they are.
  */
-internal object HeaderCreator : b {
-    fun createHeader(context: Context, layout: j): ClassicsHeader {
-        val header = ClassicsHeader(context).a(c.Translate) as ClassicsHeader
-        header.d(R.color.bg_gray)
-        header.e(R.color.text_666)
+internal object HeaderCreator : DefaultRefreshHeaderCreator {
+    fun createHeader(context: Context, layout: RefreshLayout): ClassicsHeader {
+        val header = ClassicsHeader(context).setSpinnerStyle(SpinnerStyle.Translate) as ClassicsHeader
+        header.setPrimaryColorId(R.color.bg_gray)
+        header.setAccentColorId(R.color.text_666)
         return header
     }
 
-    override fun a(context: Context, layout: j): g {
+    override fun createRefreshHeader(context: Context, layout: RefreshLayout): RefreshHeader {
         return createHeader(context, layout)
     }
 
