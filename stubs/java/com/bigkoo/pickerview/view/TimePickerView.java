@@ -45,12 +45,12 @@ public class TimePickerView {
         LinearLayout bar = new LinearLayout(context);
         bar.setBackgroundColor(pickerOptions.bgColorTitle);
         bar.setGravity(Gravity.CENTER_VERTICAL);
-        TextView btnCancel = button(TextUtils.isEmpty(pickerOptions.textContentCancel) ? "取消" : pickerOptions.textContentCancel,
+        TextView btnCancel = button(pickerOptions.textContentCancel,
                 pickerOptions.textColorCancel, pickerOptions.textSizeSubmitCancel, dp);
         btnCancel.setOnClickListener(v -> dismiss());
         TextView tvTitle = button(pickerOptions.textContentTitle, pickerOptions.textColorTitle, pickerOptions.textSizeTitle, dp);
         tvTitle.setGravity(Gravity.CENTER);
-        TextView btnSubmit = button(TextUtils.isEmpty(pickerOptions.textContentConfirm) ? "确定" : pickerOptions.textContentConfirm,
+        TextView btnSubmit = button(pickerOptions.textContentConfirm,
                 pickerOptions.textColorConfirm, pickerOptions.textSizeSubmitCancel, dp);
         btnSubmit.setOnClickListener(v -> returnData());
         bar.addView(btnCancel);

@@ -34,6 +34,11 @@ open class SkinSupportFragment : SupportFragment() {
     open fun findViewById(id: Int): View? = view?.findViewById(id)
 
     /**
+     * The fragment's view; only valid between onCreateView and onDestroyView.
+     */
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
+
+    /**
      * Drops views a subclass cached from the old view hierarchy.
      */
     open fun clearViewCache() {}

@@ -18,7 +18,7 @@ class ChatFragment : BaseFragmentV2() {
          * Returns nothing: it builds the fragment, stores both ids and launches ChatActivity to
          * host it.
          */
-        fun newInstance(fromId: String, toId: String) {
+        fun start(fromId: String, toId: String) {
             ChatFragment().run {
                 setFromId(fromId)
                 setToId(toId)
