@@ -5,6 +5,7 @@ package me.yokeyword.fragmentation;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -16,6 +17,28 @@ public class SupportFragment extends Fragment implements ISupportFragment {
     /** Starts toFragment in this fragment's container, above it. */
     public void start(ISupportFragment toFragment) {
         Transactions.start(getFragmentManager(), this, toFragment);
+    }
+
+    /** Pops to the last fragment of targetFragmentClass (and it too when includeTargetFragment). */
+    public void popTo(Class<?> targetFragmentClass, boolean includeTargetFragment) {
+        Transactions.popTo(getFragmentManager(), targetFragmentClass, includeTargetFragment);
+    }
+
+    /** Pops to the last fragment of targetFragmentClass, then starts toFragment above what is left. */
+    public void startWithPopTo(ISupportFragment toFragment, Class<?> targetFragmentClass, boolean includeTargetFragment) {
+        FragmentManager fm = getFragmentManager();
+        Transactions.popTo(fm, targetFragmentClass, includeTargetFragment);
+        Transactions.start(fm, Transactions.top(fm), toFragment);
+    }
+
+    /** Adds the child fragments to containerId, showing the one at showPosition and hiding the rest. */
+    public void loadMultipleRootFragment(int containerId, int showPosition, ISupportFragment... toFragments) {
+        Transactions.loadMultipleRoot(getChildFragmentManager(), containerId, showPosition, toFragments);
+    }
+
+    /** Shows that child fragment and hides the other children. */
+    public void showHideFragment(ISupportFragment showFragment) {
+        Transactions.showHide(getChildFragmentManager(), showFragment);
     }
 
     /** Pops this fragment's stack: this fragment, when it is on top. */

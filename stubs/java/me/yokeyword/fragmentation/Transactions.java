@@ -29,6 +29,25 @@ final class Transactions {
         commit(ft.hide(from).addToBackStack(name));
     }
 
+    /** Adds side-by-side roots (no back stack); only the one at showPosition is shown. */
+    static void loadMultipleRoot(FragmentManager fm, int containerId, int showPosition, ISupportFragment... to) {
+        FragmentTransaction ft = fm.beginTransaction();
+        for (int i = 0; i < to.length; i++) {
+            Fragment fragment = (Fragment) to[i];
+            ft.add(containerId, fragment, fragment.getClass().getName());
+            if (i != showPosition) ft.hide(fragment);
+        }
+        commit(ft);
+    }
+
+    static void showHide(FragmentManager fm, ISupportFragment show) {
+        FragmentTransaction ft = fm.beginTransaction();
+        for (Fragment fragment : fm.getFragments()) {
+            if (fragment != null && fragment != show) ft.hide(fragment);
+        }
+        commit(ft.show((Fragment) show));
+    }
+
     /** The fragment on top: the last added one that is not hidden. */
     static Fragment top(FragmentManager fm) {
         List<Fragment> fragments = fm.getFragments();
