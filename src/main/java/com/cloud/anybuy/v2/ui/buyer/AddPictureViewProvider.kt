@@ -5,16 +5,16 @@ import android.view.ViewGroup
 
 import com.jallalor.easyrecyclerview.adapter.RecyclerArrayAdapter
 
-class AddPictureViewProvider(private val addPicture: View) : RecyclerArrayAdapter.a_2{
+class AddPictureViewProvider(private val addPicture: View) : RecyclerArrayAdapter.ItemView{
 
     /**
      * Always returns the same add-picture view built during bind.
      */
-    override fun a(group: ViewGroup?): View {
+    override fun onCreateView(group: ViewGroup?): View {
         return addPicture
     }
 
-    override fun a(headerView: View?) {
+    override fun onBindView(headerView: View?) {
 
     }
 }

@@ -31,11 +31,11 @@ import com.cloud.anybuy.v2.util.subscribe
 import com.jallalor.arch.ui.widget.CenterToolBar
 import com.jallalor.easyrecyclerview.EasyRecyclerView
 import com.jallalor.easyrecyclerview.decoration.DividerDecoration
-import com.lzy.imagepicker.helper.c_2
-import com.lzy.imagepicker.helper.e
+import com.lzy.imagepicker.helper.ActivityProvider
+import com.lzy.imagepicker.helper.PickerLauncher
 import java.io.File
 
-class BuyerEvaluateFragment : BaseFragmentV2(), c_2 {
+class BuyerEvaluateFragment : BaseFragmentV2(), ActivityProvider {
     private var order: Order? = null
     fun setOrder(order: Order?) {
         this.order = order
@@ -68,19 +68,19 @@ class BuyerEvaluateFragment : BaseFragmentV2(), c_2 {
         requireView().findViewById<EasyRecyclerView>(R.id.recycler).layoutManager = LinearLayoutManager(context)
         requireView().findViewById<EasyRecyclerView>(R.id.recycler).adapter = evaluateAdapter
         // setOrder must be called before the view is created. A null order leaves the list empty.
-        order?.let { evaluateAdapter.setData(it.toRequest()) }
+        order?.let { evaluateAdapter.addAll(it.toRequest()) }
     }
 
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        e.a(requestCode, resultCode, data)
+        PickerLauncher.onActivityResult(requestCode, resultCode, data)
     }
 
     lateinit var evaluateAdapter: BuyerEvaluateGoodAdapter
     fun publishEvaluations() {
         try {
-            val requests = evaluateAdapter.requests
+            val requests = evaluateAdapter.allData
             if (requests.isNotEmpty()) {
                 // On a validation error only the message is shown and nothing is uploaded or
                 // saved.

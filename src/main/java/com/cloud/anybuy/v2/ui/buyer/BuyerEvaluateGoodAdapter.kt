@@ -23,14 +23,14 @@ import kotlinx.android.synthetic.main.buyer_recycler_item_evaluate_good_picture.
 
 class BuyerEvaluateGoodAdapter(
         context: Context,
-        val picker: com.lzy.imagepicker.b.c_2
+        val picker: com.lzy.imagepicker.helper.ActivityProvider
 ) : RecyclerArrayAdapter<GoodsCommentSaveReq>(context) {
 
-    override fun a(group: ViewGroup?, viewType: Int): BaseViewHolder<*> = ViewHolder(group!!)
+    override fun onCreateItemViewHolder(group: ViewGroup?, viewType: Int): BaseViewHolder<*> = ViewHolder(group!!)
 
     inner class ViewHolder(viewGroup: ViewGroup) : BaseViewHolder<GoodsCommentSaveReq>(viewGroup,R.layout.buyer_recycler_item_evaluate_good) {
-        override fun a(data: GoodsCommentSaveReq?) {
-            super.a(data)
+        override fun setData(data: GoodsCommentSaveReq?) {
+            super.setData(data)
 
             val req = data?:return
 
@@ -77,8 +77,8 @@ class BuyerEvaluateGoodAdapter(
                 addPicture.ivEvaluate.setImageResource(R.mipmap.ic_add_picture)
                 addPicture.ivEvaluate.setBackgroundResource(R.color.bg_white)
                 addPicture.setOnClickListener {
-                    com.lzy.imagepicker.b.e.a(object : com.lzy.imagepicker.b.a_2 {
-                        override fun a(imagePaths: ArrayList<ImageItem>?) {
+                    com.lzy.imagepicker.helper.PickerLauncher.setListener(object : com.lzy.imagepicker.helper.ImagePickCallback {
+                        override fun onImagesSelected(imagePaths: ArrayList<ImageItem>?) {
                             // Only the first picked image is kept. An empty or null result changes
                             // nothing.
                             val path = imagePaths?.getOrNull(0)?.path?:return
@@ -88,22 +88,22 @@ class BuyerEvaluateGoodAdapter(
                             }
                             // The whole row is rebound so the picture grid and the add tile follow
                             // the new list.
-                            notifyItemChanged(this@ViewHolder.b())
+                            notifyItemChanged(this@ViewHolder.getDataPosition())
                         }
 
-                        override fun b(imagePaths: ArrayList<ImageItem>?) {}
+                        override fun onImagesChanged(imagePaths: ArrayList<ImageItem>?) {}
                     })
-                    com.lzy.imagepicker.b.e.a(picker)
+                    com.lzy.imagepicker.helper.PickerLauncher.open(picker)
                 }
-                adapter.a(AddPictureViewProvider(addPicture))
+                adapter.addFooter(AddPictureViewProvider(addPicture))
             }
-            adapter.n()
-            adapter.a(list)
-            adapter.setOnItemClickListener(object : RecyclerArrayAdapter.c_2{
-                override fun a(recyclerView: RecyclerView?, holder: RecyclerView.ViewHolder?, position: Int, viewType: Long) {
-                    val path = adapter.d(position)?:""
-                    com.lzy.imagepicker.b.e.a(object : com.lzy.imagepicker.b.a_2 {
-                        override fun b(imagePaths: ArrayList<ImageItem>?) {
+            adapter.clear()
+            adapter.addAll(list)
+            adapter.setOnItemClickListener(object : RecyclerArrayAdapter.OnItemClickListener{
+                override fun onItemClick(recyclerView: RecyclerView?, holder: RecyclerView.ViewHolder?, position: Int, viewType: Long) {
+                    val path = adapter.getItem(position)?:""
+                    com.lzy.imagepicker.helper.PickerLauncher.setListener(object : com.lzy.imagepicker.helper.ImagePickCallback {
+                        override fun onImagesChanged(imagePaths: ArrayList<ImageItem>?) {
                             if (imagePaths?.getOrNull(0) == null) {
                                 req.getDetailList().also {
                                     // position indexes straight into the details list, so the
@@ -111,14 +111,14 @@ class BuyerEvaluateGoodAdapter(
                                     it.removeAt(position)
                                     req.setDetailList(it)
                                 }
-                                notifyItemChanged(this@ViewHolder.b())
+                                notifyItemChanged(this@ViewHolder.getDataPosition())
                             }
                         }
 
-                        override fun a(imagePaths: ArrayList<ImageItem>?) {}
+                        override fun onImagesSelected(imagePaths: ArrayList<ImageItem>?) {}
                     })
 
-                    com.lzy.imagepicker.b.e.a(picker, arrayListOf(
+                    com.lzy.imagepicker.helper.PickerLauncher.previewImages(picker, arrayListOf(
                             ImageItem().also {item -> item.path = path }
                     ),0)
                 }

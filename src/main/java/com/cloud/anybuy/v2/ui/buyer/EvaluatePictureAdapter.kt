@@ -11,20 +11,20 @@ import com.jallalor.easyrecyclerview.adapter.BaseViewHolder
 import com.jallalor.easyrecyclerview.adapter.RecyclerArrayAdapter
 
 class EvaluatePictureAdapter(context:Context):RecyclerArrayAdapter<String>(context) {
-    override fun a(group: ViewGroup?, viewType: Int): BaseViewHolder<*> {
+    override fun onCreateItemViewHolder(group: ViewGroup?, viewType: Int): BaseViewHolder<*> {
        // Requires a non-null parent; group!! throws otherwise.
        return ViewHolder(group!!)
     }
 
   inner  class ViewHolder(parent: ViewGroup):BaseViewHolder<String>(parent,R.layout.buyer_recycler_item_evaluate_good_picture){
-        override fun a(s: String?) {
-            super.a(s)
+        override fun setData(s: String?) {
+            super.setData(s)
             // A null path skips loading, so the image view keeps whatever it last displayed.
             s?.let {
                 Glide
                     .with(itemView.findViewById<ImageView>(R.id.ivEvaluate))
                     .load(it.ensureResourceUrl())
-                    .apply(RequestOptions().b(R.drawable.shape_corner_dot))
+                    .apply(RequestOptions().placeholder(R.drawable.shape_corner_dot))
                     .into(itemView.findViewById<ImageView>(R.id.ivEvaluate))
             }
         }
