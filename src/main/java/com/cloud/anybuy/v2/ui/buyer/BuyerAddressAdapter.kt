@@ -22,7 +22,7 @@ class BuyerAddressAdapter(context: Context) : SwipeRecyclerArrayAdapter<Address>
     var editListener: ((Address) -> Unit)? = null
     var deleteListener: ((Address, Int) -> Unit)? = null
 
-    override fun getSwipeLayoutId(viewType: Int) = R.id.swipeLayout
+    override fun getSwipeLayoutResourceId(viewType: Int) = R.id.swipeLayout
 
     override fun onCreateItemViewHolder(group: ViewGroup?, viewType: Int): BaseViewHolder<*> {
         return ViewHolder(group!!)
@@ -30,8 +30,8 @@ class BuyerAddressAdapter(context: Context) : SwipeRecyclerArrayAdapter<Address>
 
     inner class ViewHolder(parent: ViewGroup) : BaseViewHolder<Address>(parent, R.layout.buyer_recycler_item_address) {
 
-        override fun bindData(item: Address?) {
-            super.bindData(item)
+        override fun setData(item: Address?) {
+            super.setData(item)
             item ?: return
 
             itemView.findViewById<TextView>(R.id.tvEdit).setOnClickListener {
@@ -39,7 +39,7 @@ class BuyerAddressAdapter(context: Context) : SwipeRecyclerArrayAdapter<Address>
             }
             itemView.findViewById<TextView>(R.id.tvName).setText(item.name)
             itemView.findViewById<TextView>(R.id.tvPhone).setText(item.phone)
-            val address = fullAddress(item)
+            val address = item.fullAddress()
             // Only the exact string "Y" marks the default address; any other value shows the plain
             // text.
             if (item.isDefault == "Y") {

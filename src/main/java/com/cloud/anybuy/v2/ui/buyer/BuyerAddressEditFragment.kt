@@ -37,7 +37,7 @@ import com.elbelio.baidu.PoiAddress
 class BuyerAddressEditFragment : BaseFragmentV2() {
 
     init {
-        configureStyle { setThemeResId(R.style.AppThemeV2_Light) }
+        configureStyle { themeResId = R.style.AppThemeV2_Light }
     }
 
     /**
@@ -130,8 +130,7 @@ class BuyerAddressEditFragment : BaseFragmentV2() {
             val userId = getRepository().getUserDetail().value?.user?.id
             if (userId == null) {
                 showToast("账号信息错误")
-            } else subscribe(
-                userAddressSaveOrUpdate(getRepository() as Api, it),
+            } else getRepository().userAddressSaveOrUpdate(it).subscribe(
                 bindUntilDestroyView(),
                 object : CallbackObserver<AddressSaveOrUpdateResp>(this) {
                     override fun onNext(t: AddressSaveOrUpdateResp) {
@@ -153,8 +152,7 @@ class BuyerAddressEditFragment : BaseFragmentV2() {
             val userId = getRepository().getUserDetail().value?.user?.id
             if (userId == null) {
                 showToast("账号信息错误")
-            } else subscribe(
-                userAddressSaveOrUpdate(getRepository() as Api, it),
+            } else getRepository().userAddressSaveOrUpdate(it).subscribe(
                 bindUntilDestroyView(),
                 object : CallbackObserver<AddressSaveOrUpdateResp>(this) {
                     override fun onNext(t: AddressSaveOrUpdateResp) {

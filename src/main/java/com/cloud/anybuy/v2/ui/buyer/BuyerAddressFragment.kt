@@ -19,7 +19,6 @@ import com.cloud.anybuy.v2.repository.api.userAddressList
 import com.cloud.anybuy.v2.ui.widget.showOptionsDialog
 import com.cloud.anybuy.v2.util.subscribe
 import com.jallalor.arch.framework.fragment.configureStyle
-import com.jallalor.arch.framework.navigation.FragmentNavigator.Companion.startFragment
 import com.jallalor.easyrecyclerview.decoration.DividerDecoration
 import kotlinx.android.synthetic.main.buyer_fragment_address.*
 
@@ -58,16 +57,16 @@ class BuyerAddressFragment : BaseFragmentV2() {
             openEditAddress(it)
         }
         adapter.deleteListener = { item, pos ->
-            context!!.showOptionsDialog("确定删除该地址?"){
-                userAddressDelete(getRepository(), UserAddressDeleteReq(item.id ?: "")).subscribe(bindUntilDestroyView(), object : CallbackObserver<BaseResp>() {
+            showOptionsDialog(context!!, "确定删除该地址?", onPositive = {
+                getRepository().userAddressDelete(UserAddressDeleteReq(item.id ?: "")).subscribe(bindUntilDestroyView(), object : CallbackObserver<BaseResp>() {
                     override fun onNext(t: BaseResp) {
                         super.onNext(t)
                         // The row is removed only after the server reports the delete, using the
                         // position captured when the delete was requested.
-                        adapter.c(pos)
+                        adapter.remove(pos)
                     }
                 })
-            }
+            })
         }
 
         val divder = context!!.resources.getColor(R.color.divder_f2)
@@ -75,14 +74,14 @@ class BuyerAddressFragment : BaseFragmentV2() {
         
         val decoration1 = DividerDecoration(divder, hDivderHeight)
         recycler.setLayoutManager(LinearLayoutManager(context!!))
-        recycler.a(decoration1)
+        recycler.addItemDecoration(decoration1)
         recycler.setAdapterWithProgress(adapter)
 
         // The item click listener is attached only if onAddressSelected is set before the view is
         // created; setting it later adds no click handling to this view.
         if (onAddressSelected != null) {
             adapter.setOnItemClickListener { parent, view, position, id ->
-                val address = adapter.d(position)
+                val address = adapter.getItem(position)
                 onAddressSelected?.invoke(address)
                 // The callback runs before popChild, while this fragment is still attached.
                 popChild()
@@ -90,8 +89,8 @@ class BuyerAddressFragment : BaseFragmentV2() {
         }
     }
 
-    override fun onActivityCreated4(savedInstanceState: Bundle?) {
-        super.onActivityCreated4(savedInstanceState)
+    override fun onActivityCreated2(savedInstanceState: Bundle?) {
+        super.onActivityCreated2(savedInstanceState)
         // The load starts here, after onViewCreated has assigned the lateinit adapter that onNext
         // uses.
         loadAddresses()
@@ -104,19 +103,19 @@ class BuyerAddressFragment : BaseFragmentV2() {
     fun loadAddresses() {
         // Bound to the view lifecycle, so the callbacks do not touch adapter or recycler after
         // onDestroyView.
-        userAddressList(getRepository()).subscribe(bindUntilDestroyView(), object : CallbackObserver<AddressListResp>() {
+        getRepository().userAddressList().subscribe(bindUntilDestroyView(), object : CallbackObserver<AddressListResp>() {
             override fun onNext(t: AddressListResp) {
                 super.onNext(t)
 
                 // The list is cleared first, so a reload replaces the rows instead of appending to
                 // them.
-                adapter.n()
-                adapter.a(t.data)
+                adapter.clear()
+                adapter.addAll(t.data)
             }
 
             override fun onError(e: Throwable) {
                 super.onError(e)
-                recycler.a()
+                recycler.showError()
             }
         })
     }
@@ -126,7 +125,7 @@ class BuyerAddressFragment : BaseFragmentV2() {
         fragment.addSuccessListener = {
             // Only one address can be the default: demote the previous one
             if (it.isDefault == "Y"){
-                adapter.q().let {
+                adapter.allData.let {
                     var defaultIndex = it.indexOfFirst { it.isDefault == "Y" }
                     if (defaultIndex != -1) {
                         it[defaultIndex].isDefault = "N"
@@ -134,7 +133,7 @@ class BuyerAddressFragment : BaseFragmentV2() {
                     }
                 }
             }
-            adapter.a(0, it)
+            adapter.insert(it, 0)
         }
         startFragment(fragment)
     }
@@ -143,7 +142,7 @@ class BuyerAddressFragment : BaseFragmentV2() {
         val fragment = BuyerAddressEditFragment()
         fragment.address = data
         fragment.editSuccessListener = { address ->
-            adapter.q().let {
+            adapter.allData.let {
                 // The loop does not stop at the first match, so every entry with the same id is
                 // updated.
                 for ((index, item) in it.withIndex()) {
