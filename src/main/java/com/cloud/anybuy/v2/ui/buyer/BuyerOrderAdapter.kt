@@ -13,7 +13,7 @@ import com.cloud.anybuy.v2.repository.api.GoodFormatStr
 import com.cloud.anybuy.v2.repository.api.Order
 import com.cloud.anybuy.v2.repository.api.Price
 import com.cloud.anybuy.v2.util.toResourceUrl
-import com.jallalor.arch.common.extensions.StringUtils
+import com.jallalor.arch.common.extensions.fromJson
 import com.jallalor.arch.ui.widget.RoundImageView
 import com.jallalor.easyrecyclerview.adapter.BaseViewHolder
 import com.jallalor.easyrecyclerview.adapter.RecyclerArrayAdapter
@@ -34,14 +34,14 @@ class BuyerOrderAdapter( context: Context): RecyclerArrayAdapter<Order>(context)
     var confirmReceiptListener : ((order: Order, position:Int)->Unit)? = null
     var reviewListener : ((order: Order, position:Int)->Unit)? = null
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<*> {
+    override fun onCreateItemViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<*> {
         // Throws if the parent passed in is null.
         return ViewHolder(parent!!)
     }
 
     inner class ViewHolder(parent: ViewGroup): BaseViewHolder<Order>(parent,R.layout.buyer_recycler_item_order) {
-        override fun bind(order: Order?) {
-            super.bind(order)
+        override fun setData(order: Order?) {
+            super.setData(order)
             // This is set before the status branches, so it applies to every order, including a
             // null one.
             itemView.findViewById<Button>(R.id.btRight).isSelected = true
@@ -75,8 +75,8 @@ class BuyerOrderAdapter( context: Context): RecyclerArrayAdapter<Order>(context)
                         // format is JSON for a Price whose formatStr is itself JSON for a
                         // GoodFormatStr, so it is parsed twice. A null formatStr leaves the format
                         // text null.
-                        var price = StringUtils.fromJson<Price>(good.format,Price::class.java)
-                        var format = price?.formatStr?.let { StringUtils.fromJson<GoodFormatStr>(it,GoodFormatStr::class.java) }
+                        var price = good.format.fromJson(Price::class.java)
+                        var format = price?.formatStr?.let { it.fromJson(GoodFormatStr::class.java) }
                         child.findViewById<TextView>(R.id.tvFormat).text = format?.desc
                         child.findViewById<TextView>(R.id.tvCount).text = "x"+good.number
                     }

@@ -20,7 +20,7 @@ import com.jallalor.easyrecyclerview.adapter.RecyclerArrayAdapter
  */
 class BuyerOrderConfirmAdapter( context: Context): RecyclerArrayAdapter<Good>(context) {
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<*> {
+    override fun onCreateItemViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<*> {
         return ViewHolder(parent!!)
     }
 
@@ -28,8 +28,8 @@ class BuyerOrderConfirmAdapter( context: Context): RecyclerArrayAdapter<Good>(co
      * Declared without inner, so the holder keeps no reference to the adapter.
      */
     class ViewHolder(parent: ViewGroup): BaseViewHolder<Good>(parent,R.layout.buyer_recycler_item_order_confirm) {
-        override fun bind(data: Good?) {
-            super.bind(data)
+        override fun setData(data: Good?) {
+            super.setData(data)
             data?.let {
                 Glide.with(itemView.findViewById<RoundImageView>(R.id.ivPic))
                         .load(toResourceUrl(data.picture0))

@@ -61,7 +61,7 @@ class BuyerOrderConfirmFragment : BaseFragmentV2() {
         adapter = BuyerOrderConfirmAdapter(context!!)
         val footer = layoutInflater.inflate(R.layout.buyer_view_order_confirm_note, null, false)
         adapter.apply {
-            a(
+            addFooter(
                 FooterViewProvider(
                     footer
                 )
@@ -76,8 +76,8 @@ class BuyerOrderConfirmFragment : BaseFragmentV2() {
         // shown.
         goods?.let {
             adapter.apply {
-                n()
-                a(it)
+                clear()
+                addAll(it)
             }
         }
         //更新合计，运费
@@ -111,7 +111,7 @@ class BuyerOrderConfirmFragment : BaseFragmentV2() {
                 //打开地址列表
                 BuyerAddressFragment()
                     .apply {
-                        setOnAddressSelected {
+                        onAddressSelected = {
                             // Picking the same address again keeps the existing order. Only a
                             // different id discards it.
                             if (this@BuyerOrderConfirmFragment.address?.id != it.id) {
@@ -192,7 +192,7 @@ class BuyerOrderConfirmFragment : BaseFragmentV2() {
         if (order != null) {
             ///如果有订单了，就执行使用原订单信息发起支付
             order!!.let { order ->
-                payByTradeNumber(order.tradeNumber ?: "") {
+                payByTradeNumber(order.tradeNumber ?: "", onPaid = {
                     postDelayed {
                         // Opens the success page and pops back to this fragment, with true also
                         // removing it, so back does not return to confirmation.
@@ -201,7 +201,7 @@ class BuyerOrderConfirmFragment : BaseFragmentV2() {
                             BuyerOrderConfirmFragment::class.java, true
                         )
                     }
-                }
+                })
             }
         } else {
             // The note was trimmed by the caller. The order is stored as soon as creation
@@ -225,12 +225,12 @@ class BuyerOrderConfirmFragment : BaseFragmentV2() {
     /**
      * Always hands back the same footer view. The second callback does nothing.
      */
-    class FooterViewProvider(val footerView: View) : RecyclerArrayAdapter.a_2 {
-        override fun a(group: ViewGroup?): View {
+    class FooterViewProvider(val footerView: View) : RecyclerArrayAdapter.ItemView {
+        override fun onCreateView(group: ViewGroup?): View {
             return footerView
         }
 
-        override fun a(view: View?) {
+        override fun onBindView(view: View?) {
         }
     }
 }

@@ -23,7 +23,6 @@ import com.cloud.anybuy.v2.ui.logistics.LogisticsOrderDetailFragment
 import com.cloud.anybuy.v2.ui.widget.showOptionsDialog
 import com.cloud.anybuy.v2.util.payByTradeNumber
 import com.cloud.anybuy.v2.util.subscribe
-import com.jallalor.arch.framework.fragment.navigation.startFragment
 import kotlinx.android.synthetic.main.buyer_fragment_order_detail.*
 
 class BuyerOrderDetailFragment : BaseFragmentV2() {
@@ -81,7 +80,7 @@ class BuyerOrderDetailFragment : BaseFragmentV2() {
                 tvState.text = ""
                 tvPayType.visibility = View.VISIBLE
                 tvPayTime.visibility = View.VISIBLE
-                tvPayType.text = payChannelStr(order) ?: ""
+                tvPayType.text = order.payChannelStr() ?: ""
                 tvPayTime.text = order.payTime ?: ""
                 tvSendTime.visibility = View.GONE
                 tvDealTime.visibility = View.GONE
@@ -98,7 +97,7 @@ class BuyerOrderDetailFragment : BaseFragmentV2() {
             }
             Order.STATUS_DELIVERY -> {
                 tvPayType.visibility = View.VISIBLE
-                tvPayType.text = "${(payChannelStr(order)).orEmpty()}"
+                tvPayType.text = "${(order.payChannelStr()).orEmpty()}"
                 tvPayTime.visibility = View.VISIBLE
                 tvPayTime.text = "${order.payTime.orEmpty()}"
                 tvSendTime.visibility = View.VISIBLE
@@ -119,7 +118,7 @@ class BuyerOrderDetailFragment : BaseFragmentV2() {
             }
             Order.STATUS_RECEIVED -> {
                 tvPayType.visibility = View.VISIBLE
-                tvPayType.text = "${(payChannelStr(order)).orEmpty()}"
+                tvPayType.text = "${(order.payChannelStr()).orEmpty()}"
                 tvPayTime.visibility = View.VISIBLE
                 tvPayTime.text = "${order.payTime.orEmpty()}"
                 tvSendTime.visibility = View.VISIBLE
@@ -144,7 +143,7 @@ class BuyerOrderDetailFragment : BaseFragmentV2() {
                 if (order.payTime != null && order.payChannel != null) {
                     tvPayType.visibility = View.VISIBLE
                     tvPayTime.visibility = View.VISIBLE
-                    tvPayType.text = payChannelStr(order) ?: ""
+                    tvPayType.text = order.payChannelStr() ?: ""
                     tvPayTime.text = order.payTime ?: ""
                 } else {
                     tvPayType.visibility = View.GONE
@@ -169,8 +168,8 @@ class BuyerOrderDetailFragment : BaseFragmentV2() {
     }
 
     fun cancelOrder(order: Order) {
-        showOptionsDialog(context!!, "", onConfirm = {
-            orderCancel(getRepository(), OrderCancelBuyerReq(order.id ?: ""))
+        showOptionsDialog(context!!, "", onPositive = {
+            getRepository().orderCancel(OrderCancelBuyerReq(order.id ?: ""))
                     .subscribe(bindUntilDestroyView(), object : CallbackObserver<BaseResp>(this) {
                         override fun onNext(t: BaseResp) {
                             super.onNext(t)
@@ -182,7 +181,7 @@ class BuyerOrderDetailFragment : BaseFragmentV2() {
     }
 
     fun payOrder(order: Order) {
-        payByTradeNumber(order.tradeNumber ?: "", callback = {
+        payByTradeNumber(order.tradeNumber ?: "", onPaid = {
             postDelayed {
                 val f = BuyerOrderPaySuccessFragment()
                 startWithPopTo(f, BuyerOrderConfirmFragment::class.java, true)
@@ -192,8 +191,8 @@ class BuyerOrderDetailFragment : BaseFragmentV2() {
 
     fun openLogistics(order: Order) {
         val f = LogisticsOrderDetailFragment()
-        f.setOrderId(order.id)
-        f.setShowPayButton(false)
+        f.orderId = order.id
+        f.showPayButton = false
         startFragment(f)
     }
 

@@ -45,7 +45,7 @@ class BuyerOrderFragment : BaseFragmentV2() {
     var page: Int = 1
     private var pageSize = 10
 
-    private val tabs = arrayListOf<com.flyco.tablayout.a.a>(
+    private val tabs = arrayListOf<com.flyco.tablayout.listener.CustomTabEntity>(
         OrderTab("", Order.STATUS_ALL),
         OrderTab("", Order.STATUS_WAIT_PAY),
         OrderTab("", Order.STATUS_WAIT_DELIVERY),
@@ -55,7 +55,7 @@ class BuyerOrderFragment : BaseFragmentV2() {
 
     init {
         configureStyle {
-            setThemeResId(R.style.AppThemeV2_Accent)
+            themeResId = R.style.AppThemeV2_Accent
         }
     }
 
@@ -85,52 +85,50 @@ class BuyerOrderFragment : BaseFragmentV2() {
 
         val moreView = ClassicsMoreView(requireContext())
         adapter.apply {
-            a(moreView, object : RecyclerArrayAdapter.e {
-                override fun a() {
+            setMore(moreView, object : RecyclerArrayAdapter.OnMoreListener {
+                override fun onMoreClick() {
 
                 }
 
-                override fun b() {
+                override fun onMoreShow() {
                     loadMoreOrders()
                 }
             })
-            a(R.layout.view_more_error, object : RecyclerArrayAdapter.b {
-                override fun a() {
+            setError(R.layout.view_more_error, object : RecyclerArrayAdapter.OnErrorListener {
+                override fun onErrorShow() {
 
                 }
 
-                override fun b() {
-                    adapter.j()
+                override fun onErrorClick() {
+                    adapter.resumeMore()
                 }
             })
             setOnItemClickListener { view, holder, position, id ->
-                val order = adapter.d(position) as Order
+                val order = adapter.getItem(position) as Order
                 with(BuyerOrderDetailFragment()) {
                     setOrder(order)
                     this@BuyerOrderFragment.startFragment(this)
                 }
             }
-            setCancelListener { order, position ->
+            cancelListener = { order, position ->
                 showOptionsDialog(requireContext(), "", onPositive = {
-                    subscribe(
-                        orderCancel(
-                            getRepository(),
+                    getRepository().orderCancel(
                             OrderCancelBuyerReq(order.id ?: "")
-                        ),
+                        ).subscribe(
                         bindUntilDestroyView(),
                         object : CallbackObserver<BaseResp>(this@BuyerOrderFragment) {
                             override fun onNext(resp: BaseResp) {
                                 super.onNext(resp)
                                 showToast("")
-                                adapter.c(position)
+                                adapter.remove(position)
                             }
                         })
                 })
             }
-            setPayListener { order, position ->
+            payListener = { order, position ->
                 this@BuyerOrderFragment.payByTradeNumber(
                     order.tradeNumber ?: ""
-                ) {
+                , onPaid = {
                     postDelayed {
                         with(BuyerOrderPaySuccessFragment()) {
                             this@BuyerOrderFragment.startWithPopTo(
@@ -140,25 +138,25 @@ class BuyerOrderFragment : BaseFragmentV2() {
                             )
                         }
                     }
-                }
+                })
             }
-            setLogisticsListener { order, position ->
+            logisticsListener = { order, position ->
                 with(LogisticsOrderDetailFragment()) {
-                    setOrderId(order.id)
-                    setShowPayButton(false)
+                    orderId = order.id
+                    showPayButton = false
                     this@BuyerOrderFragment.startFragment(this)
                 }
             }
-            setContactSellerListener { order, position ->
+            contactSellerListener = { order, position ->
                 val currentUser = getRepository().getUserDetail().value
                 val currentUserId = currentUser?.user?.id ?: ""
 
                 ChatFragment.start(currentUserId, order.sellerId ?: "")
             }
-            setConfirmReceiptListener { order, position ->
+            confirmReceiptListener = { order, position ->
                 showToast("")
             }
-            setReviewListener { order, position ->
+            reviewListener = { order, position ->
                 with(BuyerEvaluateFragment()) {
                     setOrder(order)
                     this@BuyerOrderFragment.startFragment(this)
@@ -172,46 +170,43 @@ class BuyerOrderFragment : BaseFragmentV2() {
         }
 
         with(requireView().findViewById<CommonTabLayout>(R.id.tabLayout)) {
-            setOnTabSelectListener(object : com.flyco.tablayout.a.b {
-                override fun a(position: Int) {
+            setOnTabSelectListener(object : com.flyco.tablayout.listener.OnTabSelectListener {
+                override fun onTabReselect(position: Int) {
 
                 }
 
-                override fun c(position: Int) {
+                override fun onTabSelect(position: Int) {
                     loadOrders()
                 }
 
-                override fun b(position: Int) {
-
-                }
             })
         }
 
         requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout).apply {
-            a(false)
+            setEnableLoadMore(false)
             when (val header = refreshHeader) {
                 is ClassicsHeader -> {
-                    header.d(R.color.colorAccent)
-                    header.e(R.color.text_white)
+                    header.setPrimaryColorId(R.color.colorAccent)
+                    header.setAccentColorId(R.color.text_white)
                 }
             }
 
-            a(object : com.scwang.smartrefresh.layout.c.g() {
-                override fun a(
-                    header: com.scwang.smartrefresh.layout.a.g?,
+            setOnMultiPurposeListener(object : com.scwang.smartrefresh.layout.listener.SimpleMultiPurposeListener() {
+                override fun onHeaderMoving(
+                    header: com.scwang.smartrefresh.layout.api.RefreshHeader?,
                     isDragging: Boolean,
                     percent: Float,
                     offset: Int,
                     headerHeight: Int,
                     extendHeight: Int
                 ) {
-                    super.a(header, isDragging, percent, offset, headerHeight, extendHeight)
+                    super.onHeaderMoving(header, isDragging, percent, offset, headerHeight, extendHeight)
                     // Fade the toolbar out while the refresh header is pulled down
                     toolBar.alpha = ((toolBar.bottom - offset).toFloat() / toolBar.bottom)
                 }
 
-                override fun a(refreshLayout: com.scwang.smartrefresh.layout.a.j) {
-                    super.a(refreshLayout)
+                override fun onRefresh(refreshLayout: com.scwang.smartrefresh.layout.api.RefreshLayout) {
+                    super.onRefresh(refreshLayout)
 
                     loadOrders()
                 }
@@ -221,8 +216,8 @@ class BuyerOrderFragment : BaseFragmentV2() {
         EventBus.getDefault().register(this)
     }
 
-    override fun onInitView(savedInstanceState: Bundle?) {
-        super.onInitView(savedInstanceState)
+    override fun onLazyInitView(savedInstanceState: Bundle?) {
+        super.onLazyInitView(savedInstanceState)
     }
 
     override fun onActivityCreated2(savedInstanceState: Bundle?) {
@@ -244,17 +239,15 @@ class BuyerOrderFragment : BaseFragmentV2() {
     }
 
     fun loadOrders() {
-        requireView().findViewById<EasyRecyclerView>(R.id.recycler).c()
+        requireView().findViewById<EasyRecyclerView>(R.id.recycler).showProgress()
 
         val currentUser = getRepository().getUserDetail().value
         if (currentUser != null) {
             val state = getSelectedState()
             val userId = currentUser.user.id
-            subscribe(
-                orderBuyerList(
-                    getRepository(),
+            getRepository().orderBuyerList(
                     OrderBuyerListReq(1, pageSize, state, userId)
-                ),
+                ).subscribe(
                 bindUntilDestroyView(),
                 object : CallbackObserver<OrderBuyerListResp>() {
                     override fun onNext(t: OrderBuyerListResp) {
@@ -263,21 +256,21 @@ class BuyerOrderFragment : BaseFragmentV2() {
                         page = 1
 
                         requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout)
-                            .h(true)
-                        adapter.n()
-                        adapter.a(t.data)
+                            .finishRefresh(true)
+                        adapter.clear()
+                        adapter.addAll(t.data)
                     }
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
                         requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout)
-                            .h(false)
-                        requireView().findViewById<EasyRecyclerView>(R.id.recycler).a()
+                            .finishRefresh(false)
+                        requireView().findViewById<EasyRecyclerView>(R.id.recycler).showError()
                     }
                 })
         } else {
             requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout)
-                .a(1000, false)
+                .finishRefresh(1000, false)
         }
     }
 
@@ -287,11 +280,9 @@ class BuyerOrderFragment : BaseFragmentV2() {
             val state = getSelectedState()
             val userId = currentUser.user.id
 
-            subscribe(
-                orderBuyerList(
-                    getRepository(),
+            getRepository().orderBuyerList(
                     OrderBuyerListReq(page + 1, pageSize, state, userId)
-                ),
+                ).subscribe(
                 bindUntilDestroyView(),
                 object : CallbackObserver<OrderBuyerListResp>() {
                     override fun onNext(t: OrderBuyerListResp) {
@@ -299,16 +290,16 @@ class BuyerOrderFragment : BaseFragmentV2() {
 
                         page++
 
-                        adapter.a(t.data)
+                        adapter.addAll(t.data)
                     }
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
-                        adapter.i()
+                        adapter.pauseMore()
                     }
                 })
         } else {
-            adapter.i()
+            adapter.pauseMore()
         }
     }
 

@@ -37,12 +37,12 @@ class BuyerOrderPaySuccessFragment:BaseFragmentV2() {
             // Drops every fragment above MainFragment while keeping it, then posts an event so the
             // main page switches to home.
             popTo(MainFragment::class.java,false)
-            EventBus.getDefault().d(ShowHomeEvent())
+            EventBus.getDefault().postSticky(ShowHomeEvent())
         }
         view.findViewById<Button>(R.id.btOrder).setOnClickListener {
             // Same pop as above, but the event asks the main page to show orders.
             popTo(MainFragment::class.java,false)
-            EventBus.getDefault().d(ShowOrderEvent(0))
+            EventBus.getDefault().postSticky(ShowOrderEvent(0))
         }
 
     }

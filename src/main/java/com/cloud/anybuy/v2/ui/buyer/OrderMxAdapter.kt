@@ -8,7 +8,7 @@ import com.cloud.anybuy.v2.repository.api.GoodFormatStr
 import com.cloud.anybuy.v2.repository.api.OrderMx
 import com.cloud.anybuy.v2.repository.api.Price
 import com.cloud.anybuy.v2.util.toResourceUrl
-import com.jallalor.arch.common.extensions.StringUtils
+import com.jallalor.arch.common.extensions.fromJson
 import com.jallalor.easyrecyclerview.adapter.BaseViewHolder
 import com.jallalor.easyrecyclerview.adapter.RecyclerArrayAdapter
 import kotlinx.android.synthetic.main.buyer_recycler_item_order_detail.view.*
@@ -20,7 +20,7 @@ class OrderMxAdapter(
     context: Context
 ) : RecyclerArrayAdapter<OrderMx>(context) {
 
-    override fun onCreateViewHolder(
+    override fun onCreateItemViewHolder(
         group: ViewGroup?,
         viewType: Int
     ): BaseViewHolder<*> {
@@ -52,9 +52,9 @@ class OrderMxAdapter(
 
             // format holds JSON for a Price whose formatStr is itself JSON. If the Price or its
             // formatStr is null, the format text is set to null.
-            val price: Price? = StringUtils.fromJson(data.format, Price::class.java)
+            val price: Price? = data.format.fromJson(Price::class.java)
             val formatStr : GoodFormatStr? = if (price != null && price.formatStr != null){
-                (StringUtils.fromJson(price.formatStr, GoodFormatStr::class.java))
+                (price.formatStr?.fromJson(GoodFormatStr::class.java))
             }else{
                 null
             }
