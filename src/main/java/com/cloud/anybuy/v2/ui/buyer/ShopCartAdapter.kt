@@ -14,7 +14,7 @@ import com.cloud.anybuy.v2.ui.widget.SwipeRecyclerArrayAdapter
 import com.cloud.anybuy.v2.ui.widget.showOptionsDialog
 import com.cloud.anybuy.v2.util.buyCountOf
 import com.cloud.anybuy.v2.util.toResourceUrl
-import com.jallalor.arch.common.extensions.dimenResToDimen
+import com.jallalor.arch.common.extensions.getDimensionPixelSize2
 import com.jallalor.easyrecyclerview.adapter.BaseViewHolder
 import kotlinx.android.synthetic.main.buyer_recycler_item_shopcart.view.*
 
@@ -24,7 +24,7 @@ class ShopCartAdapter(
     context
 ) {
 
-    override fun onCreateViewHolder(
+    override fun onCreateItemViewHolder(
         group: ViewGroup?,
         viewType: Int
     ): BaseViewHolder<*> {
@@ -33,7 +33,7 @@ class ShopCartAdapter(
         )
     }
 
-    override fun getSwipeLayoutId(reason: Int): Int {
+    override fun getSwipeLayoutResourceId(reason: Int): Int {
         return R.id.swipeLayout
     }
 
@@ -85,19 +85,19 @@ class ShopCartAdapter(
             itemView.checkbox.setOnCheckedChangeListener(null)
             // The state is restored while no listener is attached, so it calls neither checkGood
             // nor cancelCheckGood.
-            itemView.checkbox.isChecked = isGoodChecked(data)
+            itemView.checkbox.isChecked = isChecked(data)
             itemView.checkbox.setOnCheckedChangeListener { _, isChecked ->
                 if (isChecked) {
-                    checkGood(data, false)
+                    checkItem(data, false)
                 } else {
-                    cancelCheckGood(data)
+                    uncheckItem(data, false)
                 }
             }
 
 
             itemView.tvPrice.text = data.priceAndDiscount(
-                fontFull = dimenResToDimen(R.dimen.text_20),
-                fontSmall = dimenResToDimen(R.dimen.text_20)
+                priceTextSize = getDimensionPixelSize2(R.dimen.text_20),
+                discountTextSize = getDimensionPixelSize2(R.dimen.text_20)
             )
 
             itemView.btDelete.setOnClickListener {
@@ -106,9 +106,9 @@ class ShopCartAdapter(
                 showOptionsDialog(
                     context,
                     "是否将${data.name}从购物车中移除?",
-                    onOkClick = {
-                        unselectGood(data)
-                        dataList.remove(data)
+                    onPositive = {
+                        uncheckItem(data, false)
+                        remove(data)
                         getRepository().getPersonalDb().getGoodDao().deleteGood(data)
                     }
                 )

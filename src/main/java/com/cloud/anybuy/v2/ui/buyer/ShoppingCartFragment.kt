@@ -35,7 +35,7 @@ import java.math.RoundingMode
 class ShoppingCartFragment : BaseFragmentV2() {
 
     init {
-        configureStyle { setThemeResId(R.style.AppThemeV2_Accent) }
+        configureStyle { themeResId = R.style.AppThemeV2_Accent }
     }
 
     lateinit var toolBar: Toolbar
@@ -58,23 +58,23 @@ class ShoppingCartFragment : BaseFragmentV2() {
         managerItem = toolBar.menu?.findItem(R.id.menu_manager)
 
         adapter = ShopCartAdapter(context!!).apply {
-            setOnEditListener(object : EditAbleRecyclerAdapter.OnEditListener<Good> {
-                override fun onItemsChanged(adapter: EditAbleRecyclerAdapter<*>, position: Int, editAbleList: List<Good>) {
-                    updateSummary(this@ShoppingCartFragment.adapter.getSelectedItems())
+            setOnCheckChangedListener(object : EditAbleRecyclerAdapter.OnCheckChangedListener<Good> {
+                override fun onCheckChanged(adapter: EditAbleRecyclerAdapter<out Good>, position: Int, editAbleList: List<Good>) {
+                    updateSummary(this@ShoppingCartFragment.adapter.checkedData)
                 }
 
-                override fun onEditModeChanged(adapter: EditAbleRecyclerAdapter<*>, edit: Boolean) {
+                override fun onEditModeChanged(adapter: EditAbleRecyclerAdapter<out Good>, edit: Boolean) {
                     this@ShoppingCartFragment.setEditMode(edit)
                 }
             })
-            setOnQuantityChanged { good, quantity ->
-                updateSummary(this@ShoppingCartFragment.adapter.getSelectedItems())
+            onQuantityChanged = { good, quantity ->
+                updateSummary(this@ShoppingCartFragment.adapter.checkedData)
             }
 
             setOnItemClickListener { _, _, position, _ ->
                 val good = this@ShoppingCartFragment.adapter.getItem(position) as Good
                 val detailCragment = GoodDetailFragment()
-                detailCragment.setGood(good)
+                detailCragment.good = good
                 this@ShoppingCartFragment.startFragment(detailCragment)
             }
         }
@@ -85,16 +85,16 @@ class ShoppingCartFragment : BaseFragmentV2() {
         }
 
         requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout).apply {
-            a(false)
+            setEnableLoadMore(false)
             val refreshHeader = refreshHeader
             if (refreshHeader is ClassicsHeader) {
-                refreshHeader.d(R.color.colorAccent)
-                refreshHeader.e(R.color.text_white)
+                refreshHeader.setPrimaryColorId(R.color.colorAccent)
+                refreshHeader.setAccentColorId(R.color.text_white)
             }
 
-            a(object : com.scwang.smartrefresh.layout.c.g() {
-                override fun a(header: com.scwang.smartrefresh.layout.a.g?, isDragging: Boolean, percent: Float, offset: Int, headerHeight: Int, extendHeight: Int) {
-                    super.a(header, isDragging, percent, offset, headerHeight, extendHeight)
+            setOnMultiPurposeListener(object : com.scwang.smartrefresh.layout.listener.SimpleMultiPurposeListener() {
+                override fun onHeaderMoving(header: com.scwang.smartrefresh.layout.api.RefreshHeader?, isDragging: Boolean, percent: Float, offset: Int, headerHeight: Int, extendHeight: Int) {
+                    super.onHeaderMoving(header, isDragging, percent, offset, headerHeight, extendHeight)
                     // Fade the toolbar as the header is pulled down
                     if (toolBar != null) {
                         var percent2 = (toolBar.bottom - offset).toFloat() / toolBar.bottom
@@ -102,14 +102,14 @@ class ShoppingCartFragment : BaseFragmentV2() {
                     }
                 }
 
-                override fun a(refreshLayout: com.scwang.smartrefresh.layout.a.j) {
-                    super.a(refreshLayout)
-                    refreshLayout.e(1000)
+                override fun onRefresh(refreshLayout: com.scwang.smartrefresh.layout.api.RefreshLayout) {
+                    super.onRefresh(refreshLayout)
+                    refreshLayout.finishRefresh(1000)
                 }
 
-                override fun b(refreshLayout: com.scwang.smartrefresh.layout.a.j) {
-                    super.b(refreshLayout)
-                    refreshLayout.d(1000)
+                override fun onLoadMore(refreshLayout: com.scwang.smartrefresh.layout.api.RefreshLayout) {
+                    super.onLoadMore(refreshLayout)
+                    refreshLayout.finishLoadMore(1000)
                 }
             })
         }
@@ -117,18 +117,18 @@ class ShoppingCartFragment : BaseFragmentV2() {
         requireView().findViewById<CheckBox>(R.id.checkAll).apply {
             setOnCheckedChangeListener { buttonView, isChecked ->
                 if (isChecked) {
-                    adapter.selectAll()
+                    adapter.checkAll()
                 } else {
-                    adapter.deselectAll()
+                    adapter.uncheckAll()
                 }
             }
         }
 
         requireView().findViewById<Button>(R.id.btDelete).apply {
             setOnClickListener {
-                val list = adapter.getCheckedItems()
+                val list = adapter.checkedData
                 if (list.size > 0) {
-                    showOptionsDialog(this@ShoppingCartFragment.context!!, "" + list.size + "", onConfirm = {
+                    showOptionsDialog(this@ShoppingCartFragment.context!!, "" + list.size + "", onPositive = {
                         getRepository().getPersonalDb().getGoodDao().deleteGoods(list)
                     })
                 } else {
@@ -139,21 +139,21 @@ class ShoppingCartFragment : BaseFragmentV2() {
 
         requireView().findViewById<Button>(R.id.btSubmit).apply {
             setOnClickListener {
-                val listChecked = adapter.getCheckedItems()
+                val listChecked = adapter.checkedData
                 if (listChecked.size > 0) {
                     val first = listChecked[0]
                     val userId = first.userId
                     // All checked goods must come from the same seller
                     val goodNotFromSameMerchant = listChecked.firstOrNull { it.userId != userId }
                     if (goodNotFromSameMerchant == null) {
-                        subscribe(getRepository().userDefaultAddress(),
+                        getRepository().userDefaultAddress().subscribe(
                                 bindUntilDestroyView(),
                                 object : CallbackObserver<DefaultAddress>(this@ShoppingCartFragment) {
                                     override fun onNext(t: DefaultAddress) {
                                         super.onNext(t)
                                         val fragment = BuyerOrderConfirmFragment()
                                         fragment.address = t.address
-                                        fragment.setGoods(ArrayList(listChecked))
+                                        fragment.goods = ArrayList(listChecked)
                                         this@ShoppingCartFragment.startFragment(fragment)
                                     }
                                 })
@@ -166,6 +166,8 @@ class ShoppingCartFragment : BaseFragmentV2() {
                 }
             }
         }
+        // Nothing else puts the screen in its first mode, and only setEditMode gives the manager item its listener.
+        setEditMode(false)
     }
 
     @SuppressLint("SetTextI18n")
@@ -176,12 +178,12 @@ class ShoppingCartFragment : BaseFragmentV2() {
         })
 
         getRepository().getPersonalDb().getGoodDao().getAllGoods().observe(this, Observer<List<Good>?> { list ->
-            adapter.setNotifyEnabled(false)
-            adapter.clearData()
+            adapter.setNotifyOnChange(false)
+            adapter.clear()
             adapter.addAll(list)
-            adapter.setNotifyEnabled(true)
+            adapter.setNotifyOnChange(true)
 
-            val checkedItems = adapter.getCheckedItems()
+            val checkedItems = adapter.checkedData
             val checkedArrayList = ArrayList<Good>()
 
             if (list != null && list.size > 0) {
@@ -192,10 +194,10 @@ class ShoppingCartFragment : BaseFragmentV2() {
                     }
                 }
             }
-            adapter.setCheckedItems(checkedArrayList)
+            adapter.setCheckedData(checkedArrayList)
         })
 
-        updateSummary(adapter.getSelectedItems())
+        updateSummary(adapter.checkedData)
     }
 
     @SuppressLint("SetTextI18n")
@@ -225,7 +227,7 @@ class ShoppingCartFragment : BaseFragmentV2() {
             requireView().findViewById<TextView>(R.id.labelTotal).visibility = View.INVISIBLE
 
             requireView().findViewById<Button>(R.id.btDelete).isSelected = true
-            requireView().findViewById<Button>(R.id.btDelete).text = "" + adapter.getCheckedItems().size + ")"
+            requireView().findViewById<Button>(R.id.btDelete).text = "" + adapter.checkedData.size + ")"
 
         } else {
             managerItem?.title = ""
@@ -238,7 +240,7 @@ class ShoppingCartFragment : BaseFragmentV2() {
             requireView().findViewById<TextView>(R.id.tvPrice).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.labelTotal).visibility = View.VISIBLE
 
-            updateSummary(adapter.getCheckedItems() ?: ArrayList<Good>())
+            updateSummary(adapter.checkedData ?: ArrayList<Good>())
         }
     }
 
