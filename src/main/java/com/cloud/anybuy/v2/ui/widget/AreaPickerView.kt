@@ -342,6 +342,6 @@ class AreaPickerView : LinearLayout {
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        compositeDisposable.a()
+        compositeDisposable.clear()
     }
 }

@@ -13,7 +13,7 @@ import com.jallalor.easyrecyclerview.adapter.RecyclerArrayAdapter
  * Each row inflates its own cartype_picker_recycler_item view through ViewHolder.
  */
 class CarTypeAdapter(context: Context) : RecyclerArrayAdapter<CarType>(context) {
-    override fun a(parent: ViewGroup?, viewType: Int): BaseViewHolder<*> {
+    override fun onCreateItemViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<*> {
         return ViewHolder(parent)
     }
 
@@ -22,8 +22,8 @@ class CarTypeAdapter(context: Context) : RecyclerArrayAdapter<CarType>(context) 
      * view is not added to parent at inflation.
      */
     class ViewHolder(parent: ViewGroup?) : BaseViewHolder<CarType>(LayoutInflater.from(parent!!.context).inflate(R.layout.cartype_picker_recycler_item, parent, false)) {
-        override fun a(data: CarType?) {
-            super.a(data)
+        override fun setData(data: CarType?) {
+            super.setData(data)
             // For a null item the name text is left as it was.
             if (data != null) {
                 val tvName = itemView.findViewById<TextView>(R.id.tvName)

@@ -31,13 +31,13 @@ class CarTypePickerView : LinearLayout {
         findViewById<EasyRecyclerView>(R.id.recyclerView).apply {
             layoutManager = LinearLayoutManager(context)
             val divder = DividerDecoration(resources.getColor(R.color.divder_e6), resources.getDimensionPixelSize(R.dimen.y1), resources.getDimensionPixelSize(R.dimen.x40), resources.getDimensionPixelSize(R.dimen.x40))
-            a(divder)
+            addItemDecoration(divder)
             setAdapter(adapter)
         }
         // The listeners are read at tap time, so they can be assigned after construction. A tap
         // passes adapter.d(position) to onSelected first and then calls onClose.
         adapter.setOnItemClickListener { _, _, position, _ ->
-            onSelected?.invoke(adapter.d(position))
+            onSelected?.invoke(adapter.getItem(position))
             onClose?.invoke(this)
         }
         loadCarTypes()
@@ -51,11 +51,11 @@ class CarTypePickerView : LinearLayout {
         findViewById<EasyRecyclerView>(R.id.recyclerView).apply {
             layoutManager = LinearLayoutManager(context)
             val divder = DividerDecoration(resources.getColor(R.color.divder_e6), resources.getDimensionPixelSize(R.dimen.y1), resources.getDimensionPixelSize(R.dimen.x40), resources.getDimensionPixelSize(R.dimen.x40))
-            a(divder)
+            addItemDecoration(divder)
             setAdapter(adapter)
         }
         adapter.setOnItemClickListener { _, _, position, _ ->
-            onSelected?.invoke(adapter.d(position))
+            onSelected?.invoke(adapter.getItem(position))
             onClose?.invoke(this)
         }
         loadCarTypes()
@@ -68,11 +68,11 @@ class CarTypePickerView : LinearLayout {
         findViewById<EasyRecyclerView>(R.id.recyclerView).apply {
             layoutManager = LinearLayoutManager(context)
             val divder = DividerDecoration(resources.getColor(R.color.divder_e6), resources.getDimensionPixelSize(R.dimen.y1), resources.getDimensionPixelSize(R.dimen.x40), resources.getDimensionPixelSize(R.dimen.x40))
-            a(divder)
+            addItemDecoration(divder)
             setAdapter(adapter)
         }
         adapter.setOnItemClickListener { _, _, position, _ ->
-            onSelected?.invoke(adapter.d(position))
+            onSelected?.invoke(adapter.getItem(position))
             onClose?.invoke(this)
         }
         loadCarTypes()
@@ -93,15 +93,15 @@ class CarTypePickerView : LinearLayout {
                     override fun onSubscribe(d: Disposable) {
                         super.onSubscribe(d)
                         compositeDisposable.add(d)
-                        findViewById<EasyRecyclerView>(R.id.recyclerView).c()
+                        findViewById<EasyRecyclerView>(R.id.recyclerView).showProgress()
                     }
 
                     override fun onNext(t: CarTypeListResp) {
                         super.onNext(t)
                         // This runs for every response the request emits, with n() called before
                         // a(t.data) each time.
-                        adapter.n()
-                        adapter.a(t.data)
+                        adapter.clear()
+                        adapter.addAll(t.data)
                     }
                 })
     }

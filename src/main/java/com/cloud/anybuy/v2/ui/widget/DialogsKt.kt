@@ -13,7 +13,7 @@ import android.text.method.LinkMovementMethod
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.bigkoo.pickerview.d.e
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.event.ServiceItem
 import com.cloud.anybuy.v2.repository.api.CarType
@@ -114,8 +114,8 @@ fun <T> showOptionPicker(context: Context,
 
     val wheelView = view.wheelview as WheelView<T>
     wheelView.setData(data)
-    wheelView.soundEffectResource = R.raw.link
-    wheelView.soundEffect = true
+    wheelView.setSoundEffectResource(R.raw.link)
+    wheelView.isSoundEffect = true
     selected?.let {
         val position = data.indexOf(it)
         if (position != -1) {
@@ -147,10 +147,10 @@ fun showAreaPicker(context: Context, onSelected: ((Provice, City, County) -> Uni
     dialog.setContentView(view)
     dialog.show()
 
-    view.setOnClose {
+    view.onClose = {
         dialog.dismiss()
     }
-    view.setOnSelected(onSelected)
+    view.onSelected = onSelected
 
     return dialog
 }
@@ -164,11 +164,11 @@ fun showCarTypePicker(context: Context, onSelected: ((CarType) -> Unit)?): Botto
     dialog.setContentView(view)
     dialog.show()
 
-    view.setOnClose {
+    view.onClose = {
         dialog.dismiss()
     }
 
-    view.setOnSelected(onSelected)
+    view.onSelected = onSelected
 
     return dialog
 }
@@ -183,7 +183,7 @@ fun showServiceDialog(context: Context, items: List<ServiceItem>, onSure: ((List
     builder.setCancelable(true)
 
     val adapter = ServiceItemAdapter(context)
-    adapter.setItems(items)
+    adapter.addAll(items)
     val recyclerView = view.recyclerService
     recyclerView.setLayoutManager(GridLayoutManager(context, 2))
     recyclerView.setAdapter(adapter)
@@ -262,28 +262,28 @@ fun showDatePicker(context: Activity, decorView: ViewGroup, onSelected: ((date: 
     val startCalendar = Calendar.getInstance()
     val endCalendar = Calendar.getInstance()
     endCalendar.set(startCalendar.get(Calendar.YEAR) + 1, Calendar.DECEMBER, 31)
-    com.bigkoo.pickerview.b.a(context, e { date, v ->
+    com.bigkoo.pickerview.builder.TimePickerBuilder(context, OnTimeSelectListener { date, v ->
         onSelected?.invoke(date)
     })
-            .a(booleanArrayOf(true, true, true, true, true, true)) //是否显示年月日时分秒
-            .b("")
-            .a("")
-            .h(14)
-            .f(14)
-            .g(16)
-            .c("")
-            .c(true)
-            .b(false)
-            .e(getColor2(R.color.text_333))
-            .a(getColor2(R.color.colorAccent))
-            .b(getColor2(R.color.text_666))
-            .d(getColor2(R.color.bg_white))
-            .c(getColor2(R.color.bg_white))
-            .a(currentDate)
-            .a(startCalendar, endCalendar)
-            .a("", "", "", "", "", "")
-            .d(false)
-            .a(false)
-            .a().a(decorView)
+            .setType(booleanArrayOf(true, true, true, true, true, true)) //是否显示年月日时分秒
+            .setCancelText("")
+            .setSubmitText("")
+            .setContentTextSize(14)
+            .setTitleSize(14)
+            .setSubCalSize(16)
+            .setTitleText("")
+            .setOutSideCancelable(true)
+            .isCyclic(false)
+            .setTitleColor(getColor2(R.color.text_333))
+            .setSubmitColor(getColor2(R.color.colorAccent))
+            .setCancelColor(getColor2(R.color.text_666))
+            .setTitleBgColor(getColor2(R.color.bg_white))
+            .setBgColor(getColor2(R.color.bg_white))
+            .setDate(currentDate)
+            .setRangDate(startCalendar, endCalendar)
+            .setLabel("", "", "", "", "", "")
+            .isCenterLabel(false)
+            .isDialog(false)
+            .build().show(decorView)
 
 }

@@ -10,7 +10,7 @@ import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.Good
 import com.cloud.anybuy.v2.repository.db.addToCart
 import com.cloud.anybuy.v2.ui.widget.banner.BannerGlideImageLoader
-import com.youth.banner.a.b_2
+import com.youth.banner.listener.BannerListener
 import kotlinx.android.synthetic.main.view_good_detail_dialog.view.*
 
 class GoodDetailDialogView @JvmOverloads constructor(
@@ -27,11 +27,11 @@ class GoodDetailDialogView @JvmOverloads constructor(
         // Inflating into this attaches the layout's views, so bannerDialog exists once init has
         // run.
         LayoutInflater.from(context).inflate(R.layout.view_good_detail_dialog, this)
-        bannerDialog.a(BannerGlideImageLoader())
+        bannerDialog.setImageLoader(BannerGlideImageLoader())
     }
 
-    fun setOnBannerListener(listener: b_2) {
-        bannerDialog.a(listener)
+    fun setOnBannerListener(listener: BannerListener) {
+        bannerDialog.setOnBannerListener(listener)
     }
 
     var onBuy: ((Good) -> Unit)? = null

@@ -7,7 +7,7 @@ import android.support.v7.widget.GridLayoutManager
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.LinearLayout
-import com.bumptech.glide.c_2
+import com.bumptech.glide.Glide
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.observer.CallbackObserver
 import com.cloud.anybuy.v2.repository.getRepository
@@ -64,7 +64,7 @@ class GoodFormatDialogView @JvmOverloads constructor(
         good ?: return
 
         tvFormatPrice.text = "¥${good.discountPriceOf()}"
-        c_2.a(ivFormatIcon).a(toResourceUrl(good.picture0)).a(ivFormatIcon)
+        Glide.with(ivFormatIcon).load(toResourceUrl(good.picture0)).into(ivFormatIcon)
         countView.max = good.buyCountOf()
         countView.count = good.number?:0
         tvFormatCount.text = "库存(${good.buyCountOf()}件)"
@@ -115,7 +115,7 @@ class GoodFormatDialogView @JvmOverloads constructor(
                 // 加载
                 val goodsTypeChildren = good.goodsTypeChildren
                 // view is read once, here, to bind the request to its lifecycle provider.
-                getRepository().goodsFormatList(GoodFormatListReq(goodsTypeChildren)).subscribe(view?.getLifecycleProvider(), object : CallbackObserver<GoodFormatListResp>() {
+                getRepository().goodsFormatList(GoodFormatListReq(goodsTypeChildren)).subscribe(view?.bindUntilDestroyView(), object : CallbackObserver<GoodFormatListResp>() {
 
                     override fun onNext(t: GoodFormatListResp) {
                         super.onNext(t)
@@ -134,7 +134,7 @@ class GoodFormatDialogView @JvmOverloads constructor(
                             for (d in data) {
                                 d.child?.forEach { child ->
                                     if (idList.contains(child.id)) {
-                                        it.setChecked(child, true)
+                                        it.checkItem(child, true)
                                     }
                                 }
                             }
@@ -170,7 +170,7 @@ class GoodFormatDialogView @JvmOverloads constructor(
 
         btBuy.setOnClickListener {
             data.number = countView.count
-            if (priceEntityListAdapter != null && !priceEntityListAdapter!!.isAllTypesChecked) {
+            if (priceEntityListAdapter != null && !priceEntityListAdapter!!.isAllTypesChecked()) {
                 showToast("请选择商品规格")
                 return@setOnClickListener
             }
@@ -209,7 +209,7 @@ class GoodFormatDialogView @JvmOverloads constructor(
     fun addShop(good: Good, dialog: Dialog): Boolean {
         // Checks run in order: all spec types chosen, a buy price exists, quantity above zero,
         // quantity within stock.
-        if (priceEntityListAdapter != null && !priceEntityListAdapter!!.isAllTypesChecked) {
+        if (priceEntityListAdapter != null && !priceEntityListAdapter!!.isAllTypesChecked()) {
             showToast("请选择商品规格")
             return false
         }

@@ -10,7 +10,7 @@ import com.jallalor.easyrecyclerview.adapter.RecyclerArrayAdapter
 import kotlinx.android.synthetic.main.areapicker_recycler_item.view.*
 
 class GoodsTypeAdapter(context: Context) : RecyclerArrayAdapter<GoodsType>(context) {
-    override fun a(
+    override fun onCreateItemViewHolder(
         parent: ViewGroup?,
         viewType: Int
     ): BaseViewHolder<*>? {
@@ -22,8 +22,8 @@ class GoodsTypeAdapter(context: Context) : RecyclerArrayAdapter<GoodsType>(conte
     class ViewHolder(parent: ViewGroup?) : BaseViewHolder<GoodsType>(
         LayoutInflater.from(parent!!.context).inflate(R.layout.areapicker_recycler_item, parent, false)
     ) {
-        override fun a(data: GoodsType?) {
-            super.a(data)
+        override fun setData(data: GoodsType?) {
+            super.setData(data)
             // A null item leaves tvName as it was.
             data?.let {
                 itemView.tvName.text = data.type

@@ -10,7 +10,7 @@ import com.jallalor.easyrecyclerview.adapter.RecyclerArrayAdapter
 import kotlinx.android.synthetic.main.areapicker_recycler_item.view.*
 
 class PlaceAdapter(context: Context) : RecyclerArrayAdapter<AreaData>(context) {
-    override fun a(
+    override fun onCreateItemViewHolder(
         parent: ViewGroup?,
         viewType: Int
     ): BaseViewHolder<*>? {
@@ -22,8 +22,8 @@ class PlaceAdapter(context: Context) : RecyclerArrayAdapter<AreaData>(context) {
     class ViewHolder(parent: ViewGroup?) : BaseViewHolder<AreaData>(
         LayoutInflater.from(parent!!.context).inflate(R.layout.areapicker_recycler_item, parent, false)
     ) {
-        override fun a(data: AreaData?) {
-            super.a(data)
+        override fun setData(data: AreaData?) {
+            super.setData(data)
             data?.let {
                 // The shown name comes from the nested data.areaname.
                 itemView.tvName.text = data.data.areaname
