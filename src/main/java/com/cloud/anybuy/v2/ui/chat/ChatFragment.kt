@@ -29,7 +29,7 @@ class ChatFragment : BaseFragmentV2() {
 
     init {
         configureStyle {
-            setThemeResId(R.style.AppThemeV2_Light)
+            themeResId = R.style.AppThemeV2_Light
         }
     }
 
@@ -51,7 +51,7 @@ class ChatFragment : BaseFragmentV2() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Configured here, before onLazyInitView loads the page into the same WebView.
-        configureWebView(webView)
+        webView.configureWebView()
     }
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {

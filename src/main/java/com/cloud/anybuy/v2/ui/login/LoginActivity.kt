@@ -11,7 +11,7 @@ class LoginActivity : WhiteContainerActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        isDoubleBackExit = true
+        setDoubleBackExit(true)
         loadRootFragment(R.id.flContainer, LoginFragment())
     }
 }

@@ -23,7 +23,7 @@ import com.cloud.anybuy.v2.ui.main.MainActivity
 import com.cloud.anybuy.v2.util.isLongEnough
 import com.cloud.anybuy.v2.util.subscribe
 import com.jallalor.arch.common.extensions.setThrottledClickListener
-import com.jallalor.arch.common.extensions.trimmedText
+import com.jallalor.arch.common.extensions.getTrimmedText
 import com.jallalor.arch.ui.widget.CenterToolBar
 
 class LoginFragment : BaseFragmentV2() {
@@ -60,8 +60,8 @@ class LoginFragment : BaseFragmentV2() {
     fun login() {
         // view!! holds because login is only reached from the btLogin click, which exists only
         // while the view does.
-        val username = view!!.findViewById<EditText>(R.id.etUser).trimmedText()
-        val pwd = view!!.findViewById<EditText>(R.id.etPwd).trimmedText()
+        val username = view!!.findViewById<EditText>(R.id.etUser).getTrimmedText()
+        val pwd = view!!.findViewById<EditText>(R.id.etPwd).getTrimmedText()
         // The phone check runs first, so only one toast shows per attempt.
         if (!username.isPhoneNumber()) {
             showToast("请输入正确的手机号")

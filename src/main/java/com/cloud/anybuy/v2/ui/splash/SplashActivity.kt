@@ -35,7 +35,7 @@ class SplashActivity : MvxActivity<Presenter>() {
                 if (!all) {
                     showToast("部分权限已禁用,可能会导致部分功能无法正常使用!")
                 }
-                Logger.a("repository.token" + getRepository().token + " user:" + getRepository().getUserDetail().value + " ")
+                Logger.d("repository.token" + getRepository().token + " user:" + getRepository().getUserDetail().value + " ")
                 // Login is skipped only when the token is non-empty and the user detail is loaded.
                 // If either is missing, the user goes to LoginActivity.
                 if (getRepository().token.isNotEmpty() && getRepository().getUserDetail().value != null) {

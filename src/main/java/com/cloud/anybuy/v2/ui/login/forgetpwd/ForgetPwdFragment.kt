@@ -137,10 +137,10 @@ class ForgetPwdFragment : BaseFragmentV2() {
             // button usable. 60 ticks of 1000 ms keep it disabled for about one minute.
             countdown(period = 1000, count = 60, onStart = {
                 requireView().findViewById<TextView>(R.id.tvGetVerificationCode).isEnabled = false
-            }, onNext = {
+            }, onTick = {
                 requireView().findViewById<TextView>(R.id.tvGetVerificationCode).text = "获取验证码(${it}S)"
 
-            }, onComplete = {
+            }, onFinish = {
                 requireView().findViewById<TextView>(R.id.tvGetVerificationCode).isEnabled = true
                 requireView().findViewById<TextView>(R.id.tvGetVerificationCode).text = "重新获取验证码"
             }, transformer = bindUntilDestroyView())

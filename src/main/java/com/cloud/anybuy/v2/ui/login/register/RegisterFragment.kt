@@ -118,10 +118,10 @@ class RegisterFragment : BaseFragmentV2() {
             // button disabled for about one minute before it is re-enabled.
             countdown(period = 1000, count = 60, onStart = {
                 requireView().findViewById<TextView>(R.id.tvGetVerificationCode).isEnabled = false
-            }, onNext = {
+            }, onTick = {
                 requireView().findViewById<TextView>(R.id.tvGetVerificationCode).text = "获取验证码(${it}S)"
 
-            }, onComplete = {
+            }, onFinish = {
                 requireView().findViewById<TextView>(R.id.tvGetVerificationCode).isEnabled = true
                 requireView().findViewById<TextView>(R.id.tvGetVerificationCode).text = "重新获取验证码"
             }, transformer = bindUntilDestroyView())

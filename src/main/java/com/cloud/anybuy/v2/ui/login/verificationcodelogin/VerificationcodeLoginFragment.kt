@@ -81,17 +81,17 @@ class VerificationcodeLoginFragment : BaseFragmentV2(){
             countdown(
                 period = 1000,
                 count = 60,
-                doOnStart = {
+                onStart = {
                     requireView().findViewById<TextView>(R.id.tvGetVerificationCode).isEnabled=false
                 },
-                 doOnNext = {
+                 onTick = {
                     requireView().findViewById<TextView>(R.id.tvGetVerificationCode).text = "获取验证码(${it}S)"
                 },
-                 doOnFinish = {
+                 onFinish = {
                     requireView().findViewById<TextView>(R.id.tvGetVerificationCode).isEnabled=true
                     requireView().findViewById<TextView>(R.id.tvGetVerificationCode).text = "重新获取验证码"
                  },
-                clearBindLife = bindUntilDestroyView())
+                transformer = bindUntilDestroyView())
 
         }
     }
