@@ -66,7 +66,7 @@ class MainFragment : BaseFragmentV2(){
                 textView.iconGravity = Gravity.TOP
                 textView.setText(titleResIds[index])
                 textView.icon = resources.getDrawable(iconResIds[index])
-                textView.setIconSelected(resources.getDrawable(selectedIconResIds[index]))
+                textView.iconSelected = resources.getDrawable(selectedIconResIds[index])
                 textView.titleColor = resources.getColor(R.color.text_tab)
                 textView.titleColorSelected = resources.getColor(R.color.text_tab_selected)
                 // y20 is already in pixels, so COMPLEX_UNIT_PX keeps it from being scaled again.

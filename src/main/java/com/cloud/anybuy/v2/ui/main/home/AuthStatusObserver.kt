@@ -11,7 +11,6 @@ import com.cloud.anybuy.v2.ui.driver.DriverRegisterFragment
 import com.cloud.anybuy.v2.ui.rider.RiderFragment
 import com.cloud.anybuy.v2.ui.rider.RiderRegisterFragment
 import com.cloud.anybuy.v2.ui.widget.showTipDialog
-import com.jallalor.arch.framework.navigation.FragmentNavigator.Companion.startFragment
 
 class AuthStatusObserver<T>(private val homeFragment: HomeFragment) : Observer<T> {
     override fun onChanged(t: T?) {
@@ -45,7 +44,7 @@ class AuthStatusObserver<T>(private val homeFragment: HomeFragment) : Observer<T
                             ""
                         ) {
                             homeFragment.startFragment(BusinessRegisterFragment().also {
-                                it.setSeller(
+                                it.seller = (
                                     detail?.userSeller
                                 )
                             })
@@ -141,7 +140,7 @@ class AuthStatusObserver<T>(private val homeFragment: HomeFragment) : Observer<T
                                 "",
                                 ""
                             ) {
-                                homeFragment.startFragment(RiderRegisterFragment().also { it.setRider(this@apply) })
+                                homeFragment.startFragment(RiderRegisterFragment().also { it.rider = this@apply })
                             }
                         }
                     }

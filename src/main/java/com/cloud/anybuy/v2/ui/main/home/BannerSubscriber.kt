@@ -14,7 +14,6 @@ import com.cloud.anybuy.v2.repository.api.GoodIndexResp
 import com.cloud.anybuy.v2.ui.goods.GoodDetailFragment
 import com.cloud.anybuy.v2.ui.widget.banner.BannerRoundImageLoader
 import com.cloud.anybuy.v2.util.toResourceUrl
-import com.jallalor.arch.framework.navigation.FragmentNavigator.Companion.startFragment
 import com.youth.banner.Banner2
 
 class BannerSubscriber(private val homeFragment: HomeFragment) :
@@ -32,8 +31,8 @@ class BannerSubscriber(private val homeFragment: HomeFragment) :
                 ColorDrawable(homeFragment.resources.getColor(R.color.colorAccent))
             }
             val banner = homeFragment.requireView().findViewById<Banner2>(R.id.banner)
-            banner.a(BannerRoundImageLoader())
-            banner.a(urls, bannerColors, arrayListOf<String>())
+            banner.setImageLoader(BannerRoundImageLoader())
+            banner.setBannerData(urls, bannerColors, arrayListOf<String>())
 
             banner.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 override fun onPageScrollStateChanged(state: Int) {
@@ -52,13 +51,13 @@ class BannerSubscriber(private val homeFragment: HomeFragment) :
 
                 }
             })
-            banner.a(object : com.youth.banner.a.b_2 {
-                override fun a(position: Int) {
+            banner.setOnBannerListener(object : com.youth.banner.listener.BannerListener {
+                override fun onBannerClick(position: Int) {
                     println("OnBannerListener:$position")
                     val selected = this@apply[position]
 
                     val detailFragment = GoodDetailFragment()
-                    detailFragment.setGood(selected)
+                    detailFragment.good = selected
                     homeFragment.startFragment(detailFragment)
                 }
             })

@@ -22,7 +22,7 @@ class DeliveryRecommendFragment : BaseFragmentV2() {
         recycler.setLayoutManager(LinearLayoutManager(context!!))
     }
 
-    override fun onLazyLoad() {
+    override fun onLazyInitView(savedInstanceState: Bundle?) {
     }
 
     override fun onDestroyView() {

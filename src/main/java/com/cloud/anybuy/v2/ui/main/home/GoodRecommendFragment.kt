@@ -62,11 +62,11 @@ class GoodRecommendFragment : BaseFragmentV2() {
                 adapter.addAll(list)
             }
         } else {
-            recycler.stopLoadMore()
+            adapter.pauseMore()
         }
     }
 
-    override fun onLazyLoad() {
+    override fun onLazyInitView(savedInstanceState: Bundle?) {
     }
 
     override fun onDestroyView() {

@@ -31,7 +31,6 @@ import com.jallalor.arch.common.extensions.getApplication
 import com.jallalor.arch.common.extensions.percentOfScreenHeight
 import com.jallalor.arch.common.extensions.setThrottledClickListener
 import com.jallalor.arch.framework.fragment.configureStyle
-import com.jallalor.arch.framework.navigation.FragmentNavigator.Companion.startFragment
 import com.jallalor.arch.ui.adapter.InnerFragmentPagerAdapter
 import com.jallalor.arch.ui.widget.EnableNestedScrollView
 import com.scwang.smartrefresh.layout.api.RefreshHeader
@@ -77,14 +76,14 @@ class HomeFragment : BaseFragmentV2() {
                         if (toolbarTransparent) {
                             clToolBar.setBackgroundResource(R.color.colorAccent)
                             toolbarTransparent = false
-                            banner.c()
+                            banner.stopAutoPlay()
                         }
 
                     } else {
                         if (!toolbarTransparent) {
                             clToolBar.setBackgroundResource(android.R.color.transparent)
                             toolbarTransparent = true
-                            banner.b()
+                            banner.startAutoPlay()
                         }
                     }
 
@@ -122,18 +121,20 @@ class HomeFragment : BaseFragmentV2() {
         val tabLayout =
             requireView().findViewById<SlidingTabLayout>(R.id.tabLayout).apply {
                 setViewPager(requireView().findViewById<ViewPager>(R.id.viewpager))
-                setOnTabSelectListener(object : com.flyco.tablayout.a.b_2 {
-                    override fun c(position: Int) {
-                        this@apply.a(position)
+                setOnTabSelectListener(object : com.flyco.tablayout.listener.OnTabSelectListener {
+                    override fun onTabSelect(position: Int) {
+                        // The listener has no unselect callback: the other tabs are greyed here.
+                        for (i in 0 until this@apply.tabCount) if (i != position) b(i)
+                        this@apply.getTitleView(position)
                             .setBackgroundColor(this@HomeFragment.resources.getColor(R.color.bg_white))
                     }
 
-                    override fun b(position: Int) {
-                        this@apply.a(position)
+                    fun b(position: Int) {
+                        this@apply.getTitleView(position)
                             .setBackgroundColor(this@HomeFragment.resources.getColor(R.color.bg_gray))
                     }
 
-                    override fun a(position: Int) {
+                    override fun onTabReselect(position: Int) {
 
                     }
 
@@ -152,16 +153,16 @@ class HomeFragment : BaseFragmentV2() {
 
         for (i in 0 until tabLayout.tabCount) {
             if (i == tabLayout.currentTab) {
-                tabLayout.a(i)
+                tabLayout.getTitleView(i)
                     .setBackgroundColor(resources.getColor(R.color.bg_white))
             } else {
-                tabLayout.a(i)
+                tabLayout.getTitleView(i)
                     .setBackgroundColor(resources.getColor(R.color.bg_gray))
             }
         }
 
         requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout).apply {
-            a(false)
+            setEnableLoadMore(false)
             setOnMultiPurposeListener(object : SimpleMultiPurposeListener() {
                 override fun onHeaderMoving(
                     header: RefreshHeader?,
@@ -174,10 +175,10 @@ class HomeFragment : BaseFragmentV2() {
                     super.onHeaderMoving(header, isDragging, percent, offset, headerHeight, maxDragHeight)
                     this@HomeFragment.view?.findViewById<LinearLayout>(R.id.clToolBar)?.apply {
                         if (offset > height / 3) {
-                            styleConfig?.setLightStatusBar(true)
+                            styleConfig?.lightStatusBar = true
                             styleConfig?.applyStatusBar(this@HomeFragment)
                         } else {
-                            styleConfig?.setLightStatusBar(false)
+                            styleConfig?.lightStatusBar = false
                             styleConfig?.applyStatusBar(this@HomeFragment)
                         }
                         alpha = ((height - offset) * 100).toFloat()
@@ -201,8 +202,8 @@ class HomeFragment : BaseFragmentV2() {
         }
     }
 
-    override fun onActivityCreated6(savedInstanceState: Bundle?) {
-        super.onActivityCreated6(savedInstanceState)
+    override fun onActivityCreated2(savedInstanceState: Bundle?) {
+        super.onActivityCreated2(savedInstanceState)
         loadRecommendData()
         LocationReporter.start(getApplication())
     }
@@ -217,12 +218,12 @@ class HomeFragment : BaseFragmentV2() {
 
     override fun onPause2() {
         super.onPause2()
-        requireView().findViewById<Banner2>(R.id.banner).c()
+        requireView().findViewById<Banner2>(R.id.banner).stopAutoPlay()
     }
 
     override fun onResume2() {
         super.onResume2()
-        requireView().findViewById<Banner2>(R.id.banner).b()
+        requireView().findViewById<Banner2>(R.id.banner).startAutoPlay()
     }
 
 
@@ -235,16 +236,16 @@ class HomeFragment : BaseFragmentV2() {
         getRepository().goodsIndex(indexReq).subscribe(bindUntilDestroyView(), object : CallbackObserver<GoodIndexResp>() {
             override fun onNext(t: GoodIndexResp) {
                 super.onNext(t)
-                recommendFragment.setData(true, t.data)
+                recommendFragment.updateGoods(true, t.data)
                 requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout).run {
-                    h(true)
+                    finishRefresh(true)
                 }
             }
 
             override fun onError(e: Throwable) {
                 super.onError(e)
-                recommendFragment.setData(false, null)
-                requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout).h(false)
+                recommendFragment.updateGoods(false, null)
+                requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
             }
 
         })

@@ -22,8 +22,8 @@ internal class RecommendAdapter protected constructor() : RecyclerArrayAdapter<G
     // RecyclerView attaches it.
     class ViewHolder(parent: ViewGroup) : BaseViewHolder<Good>(LayoutInflater.from(parent.context).inflate(R.layout.home_recycler_item_recommend, parent, false)) {
 
-        override fun bindData(data: Good?) {
-            super.bindData(data)
+        override fun setData(data: Good?) {
+            super.setData(data)
             // With null data the views keep whatever a recycled item last showed.
             if(data != null){
                 itemView.tvName.text = data.name
@@ -35,7 +35,7 @@ internal class RecommendAdapter protected constructor() : RecyclerArrayAdapter<G
 
                 // The discount part of the price uses text_20, one step smaller than the text_22
                 // used for the rest.
-                itemView.tvPrice.text = data.priceAndDiscount(othersTextViewSize = getDimensionPixelSize2(R.dimen.text_22), discountTextViewSize = getDimensionPixelSize2(R.dimen.text_20))
+                itemView.tvPrice.text = data.priceAndDiscount(priceTextSize = getDimensionPixelSize2(R.dimen.text_22), discountTextSize = getDimensionPixelSize2(R.dimen.text_20))
             }
         }
     }

@@ -90,7 +90,7 @@ class MyFragment : BaseFragmentV2() {
             val isMember = level == 1
             val isRider = detail?.userRider != null
             val photo = detail?.user?.photo?.ensureResourceUrl() ?: ""
-            Glide.with(ivHead).load(photo).apply(RequestOptions().a(R.mipmap.head).b(R.mipmap.head)).into(ivHead)
+            Glide.with(ivHead).load(photo).apply(RequestOptions().error(R.mipmap.head).placeholder(R.mipmap.head)).into(ivHead)
             tvPhone.text = phone
             cvBusiness.visibility = View.VISIBLE
             if (isMember) {
@@ -138,8 +138,8 @@ class MyFragment : BaseFragmentV2() {
         }
     }
 
-    override fun onCreate3(savedInstanceState: Bundle?) {
-        super.onCreate3(savedInstanceState)
+    override fun onActivityCreated2(savedInstanceState: Bundle?) {
+        super.onActivityCreated2(savedInstanceState)
         postDelayed {
             getRepository().queryUserDetail()
                 .subscribe(bindUntilDestroyView(), CallbackObserver())
@@ -153,18 +153,18 @@ class MyFragment : BaseFragmentV2() {
             if (level != 1) {
                 val sp = SpannableStringBuilder("缴纳200元成为会员。\n查看")
                     .append("《合伙人规则》".clickable {
-                        WhiteContainerActivity.startMyActivity(PartnerProtocolFragment())
+                        WhiteContainerActivity.start(PartnerProtocolFragment())
                     }.foregroundColor(getColor2(R.color.text_protocol_link)))
                 runOnMainThread {
                     showOptionsDialog(fragment.context!!, sp
-                            , middleText = ""
-                            , title = ""
-                            , confirmListener = {
+                            , positiveButtonText = ""
+                            , negativeButtonText = ""
+                            , onPositive = {
                         getRepository().joinUs()
                                 .subscribe(fragment.bindUntilDestroyView(), object : CallbackObserver<JoinUsResp>(fragment) {
                                     override fun onNext(t: JoinUsResp) {
                                         super.onNext(t)
-                                        payByTradeNumber(fragment, t.data?.tradeNumber ?: "", {
+                                        fragment.payByTradeNumber(t.data?.tradeNumber ?: "", {
                                             emitter.onNext(true)
                                             emitter.onComplete()
                                         }, {
@@ -180,7 +180,7 @@ class MyFragment : BaseFragmentV2() {
                                     }
                                 })
                     }
-                            , dismissListener = {// negative
+                            , onNegative = {// negative
                                 emitter.onNext(false)
                                 emitter.onComplete()
                             })
