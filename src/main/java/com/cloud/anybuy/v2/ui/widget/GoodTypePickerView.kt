@@ -66,12 +66,12 @@ class GoodTypePickerView : LinearLayout {
             context.resources.getDimensionPixelSize(R.dimen.x40),
             context.resources.getDimensionPixelSize(R.dimen.x40)
         )
-        recyclerView.a(decoration)
+        recyclerView.addItemDecoration(decoration)
 
         recyclerView.adapter = adapter
 
         adapter.setOnItemClickListener { _, _, position, _ ->
-            val goodType = adapter.d(position)
+            val goodType = adapter.getItem(position)
             // A parentId of "0" marks a top-level type, matching the "0" sent by loadGoodTypes.
             // Picking one loads its children; any other item is a final choice.
             if (goodType.parentId == "0") { // 加载二级分类
@@ -98,8 +98,8 @@ class GoodTypePickerView : LinearLayout {
             tvCity.visibility = View.GONE
             underLineProvince.visibility = View.VISIBLE
             underLineCity.visibility = View.GONE
-            adapter.n()
-            adapter.a(classify1Cache)
+            adapter.clear()
+            adapter.addAll(classify1Cache)
         }
 
         loadGoodTypes()
@@ -125,12 +125,12 @@ class GoodTypePickerView : LinearLayout {
             context.resources.getDimensionPixelSize(R.dimen.x40),
             context.resources.getDimensionPixelSize(R.dimen.x40)
         )
-        recyclerView.a(decoration)
+        recyclerView.addItemDecoration(decoration)
 
         recyclerView.adapter = adapter
 
         adapter.setOnItemClickListener { _, _, position, _ ->
-            val goodType = adapter.d(position)
+            val goodType = adapter.getItem(position)
             if (goodType.parentId == "0") { // 加载二级分类
                 tvTitle.text = "请选择二级分类"
                 clSelected.visibility = View.VISIBLE
@@ -150,8 +150,8 @@ class GoodTypePickerView : LinearLayout {
             tvCity.visibility = View.GONE
             underLineProvince.visibility = View.VISIBLE
             underLineCity.visibility = View.GONE
-            adapter.n()
-            adapter.a(classify1Cache)
+            adapter.clear()
+            adapter.addAll(classify1Cache)
         }
 
         loadGoodTypes()
@@ -178,12 +178,12 @@ class GoodTypePickerView : LinearLayout {
             context.resources.getDimensionPixelSize(R.dimen.x40),
             context.resources.getDimensionPixelSize(R.dimen.x40)
         )
-        recyclerView.a(decoration)
+        recyclerView.addItemDecoration(decoration)
 
         recyclerView.adapter = adapter
 
         adapter.setOnItemClickListener { _, _, position, _ ->
-            val goodType = adapter.d(position)
+            val goodType = adapter.getItem(position)
             if (goodType.parentId == "0") { // 加载二级分类
                 tvTitle.text = "请选择二级分类"
                 clSelected.visibility = View.VISIBLE
@@ -203,8 +203,8 @@ class GoodTypePickerView : LinearLayout {
             tvCity.visibility = View.GONE
             underLineProvince.visibility = View.VISIBLE
             underLineCity.visibility = View.GONE
-            adapter.n()
-            adapter.a(classify1Cache)
+            adapter.clear()
+            adapter.addAll(classify1Cache)
         }
 
         loadGoodTypes()
@@ -212,26 +212,25 @@ class GoodTypePickerView : LinearLayout {
 
     // Requests the children of parent "0", i.e. the top-level types, and caches the result.
     fun loadGoodTypes() {
-        subscribe(
             getRepository().goodsTypeList(
                 GoodsTypeListReq(
                     "0"
                 )
-            ),
+            ).subscribe(
             null,
             object : CallbackObserver<GoodsTypeListResp>() {
                 // Each request is registered with compositeDisposable as soon as it starts, so the
                 // detach hook below reaches every pending one.
                 override fun onSubscribe(d: Disposable) {
                     super.onSubscribe(d)
-                    compositeDisposable.a(d)
-                    recyclerView.c()
+                    compositeDisposable.add(d)
+                    recyclerView.showProgress()
                 }
 
                 override fun onNext(t: GoodsTypeListResp) {
                     super.onNext(t)
-                    adapter.n()
-                    adapter.a(t.data)
+                    adapter.clear()
+                    adapter.addAll(t.data)
                     classify1Cache = t.data
                 }
             }
@@ -241,24 +240,23 @@ class GoodTypePickerView : LinearLayout {
     // Loads the children of goodType.id into the same list; the top-level cache is kept for going
     // back.
     fun loadSubTypes(goodType: GoodsType) {
-        subscribe(
             getRepository().goodsTypeList(
                 GoodsTypeListReq(
                     goodType.id
                 )
-            ),
+            ).subscribe(
             null,
             object : CallbackObserver<GoodsTypeListResp>() {
                 override fun onSubscribe(d: Disposable) {
                     super.onSubscribe(d)
-                    compositeDisposable.a(d)
-                    recyclerView.c()
+                    compositeDisposable.add(d)
+                    recyclerView.showProgress()
                 }
 
                 override fun onNext(t: GoodsTypeListResp) {
                     super.onNext(t)
-                    adapter.n()
-                    adapter.a(t.data)
+                    adapter.clear()
+                    adapter.addAll(t.data)
                 }
             }
         )
@@ -268,6 +266,6 @@ class GoodTypePickerView : LinearLayout {
     // collected in onSubscribe.
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        compositeDisposable.a()
+        compositeDisposable.clear()
     }
 }

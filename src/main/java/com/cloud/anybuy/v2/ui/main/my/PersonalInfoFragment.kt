@@ -25,24 +25,24 @@ import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.ui.widget.showOptionPicker
 import com.cloud.anybuy.v2.util.ensureResourceUrl
 import com.cloud.anybuy.v2.util.stripResourceUrl
-import com.cloud.anybuy.v2.util.subscribeWithLifecycle
+import com.cloud.anybuy.v2.util.subscribe
 import com.jallalor.arch.common.extensions.applyRightGravityStyle
 import com.jallalor.arch.common.extensions.showToast
-import com.jallalor.arch.common.extensions.trimmedText
+import com.jallalor.arch.common.extensions.getTrimmedText
 import com.jallalor.arch.framework.fragment.configureStyle
-import com.lzy.imagepicker.helper.a_2
-import com.lzy.imagepicker.helper.c_2
-import com.lzy.imagepicker.helper.e
+import com.lzy.imagepicker.helper.ImagePickCallback
+import com.lzy.imagepicker.helper.ActivityProvider
+import com.lzy.imagepicker.helper.PickerLauncher
 import com.lzy.imagepicker.bean.ImageItem
 import io.reactivex.Observable
 import kotlinx.android.synthetic.main.personal_fragment_info.*
 import java.io.File
 
-class PersonalInfoFragment : BaseFragmentV2(), c_2 {
+class PersonalInfoFragment : BaseFragmentV2(), ActivityProvider {
 
     init {
         configureStyle {
-            setThemeResId(R.style.AppThemeV2_Light)
+            themeResId = R.style.AppThemeV2_Light
         }
     }
 
@@ -74,15 +74,15 @@ class PersonalInfoFragment : BaseFragmentV2(), c_2 {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        e.a(requestCode, resultCode, data)
+        PickerLauncher.onActivityResult(requestCode, resultCode, data)
     }
 
     fun saveInfo() {
         val photo = user?.photo?.stripResourceUrl()
         val sex = user?.sex
         val age = user?.age
-        val address = etAddress.trimmedText
-        val favorites = etFavorite.trimmedText
+        val address = etAddress.getTrimmedText()
+        val favorites = etFavorite.getTrimmedText()
         val userID = user?.id
         // Until the user detail has loaded there is no id, so nothing is sent.
         if (userID != null) {
@@ -104,20 +104,20 @@ class PersonalInfoFragment : BaseFragmentV2(), c_2 {
                     // Null sex, photo or age are sent as empty strings.
                     getRepository().userCompleteInfo(CompleteInfoReq(userID, sex ?: "", user?.photo ?: "", age ?: "", favorites))
                 }
-                .subscribeWithLifecycle(this@PersonalInfoFragment.bindUntilDestroyView(), object :
+                .subscribe(this@PersonalInfoFragment.bindUntilDestroyView(), object :
                     CallbackObserver<BaseResp>(this@PersonalInfoFragment) {
                     override fun onNext(t: BaseResp) {
                         super.onNext(t)
-                        "保存成功".showToast()
+                        showToast("保存成功")
                         // Refreshes the cached detail before leaving, so its observers see the
                         // saved values.
-                        getRepository().queryUserDetail().subscribeWithLifecycle()
+                        getRepository().queryUserDetail().subscribe(lifecycle = null)
                         popChild()
                     }
 
                 })
         } else {
-            "当前用户信息异常,请稍后重试".showToast()
+            showToast("当前用户信息异常,请稍后重试")
         }
     }
 
@@ -159,7 +159,7 @@ class PersonalInfoFragment : BaseFragmentV2(), c_2 {
                 // Preselects the shown label, which is empty when the stored code is neither 0 nor
                 // 1.
                 val defaultSelected: String = tvSex.text.toString()
-                context!!.showOptionPicker(sexs, defaultSelected) { data, index ->
+                showOptionPicker(context!!, sexs, defaultSelected) { data, index ->
                     tvSex.text = data
                     // The index is stored as the sex code, so the order of sexs must match the
                     // mapping above: 0 is 男, 1 is 女.
@@ -172,15 +172,15 @@ class PersonalInfoFragment : BaseFragmentV2(), c_2 {
                 for (age in 1 until 130) {
                     ages.add("$age")
                 }
-                context!!.showOptionPicker(ages, tvAge.text.toString()) { data, _ ->
+                showOptionPicker(context!!, ages, tvAge.text.toString()) { data, _ ->
                     tvAge.text = data
                     user?.age = data
                 }
             }
             ivHead.setOnClickListener {
-                e.a(this@PersonalInfoFragment)
-                e.a(object : a_2 {
-                    override fun a(data: ArrayList<ImageItem>?) {
+                PickerLauncher.open(this@PersonalInfoFragment)
+                PickerLauncher.setListener(object : ImagePickCallback {
+                    override fun onImagesSelected(data: ArrayList<ImageItem>?) {
                         // Only the first picked image is used. A null or empty list sets photo to
                         // null, and the view falls back to ic_head.
                         val path = data?.getOrNull(0)?.path
@@ -195,7 +195,7 @@ class PersonalInfoFragment : BaseFragmentV2(), c_2 {
                             .into(ivHead)
                     }
 
-                    override fun b(data: ArrayList<ImageItem>?) {
+                    override fun onImagesChanged(data: ArrayList<ImageItem>?) {
 
                     }
                 })
