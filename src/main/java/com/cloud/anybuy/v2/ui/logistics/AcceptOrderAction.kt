@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus
  * LogisticsOrderAccpetEvent with the order id and then show the success tip dialog.
  */
 class AcceptOrderAction(order: LogisticsOrder, private val view: LifecycleView) : OrderAction("接单", order, {
-    subscribe(orderLogisticsAccept(getRepository(), LogisticsAcceptReq(order.id.orEmpty())),
+    getRepository().orderLogisticsAccept(LogisticsAcceptReq(order.id.orEmpty())).subscribe(
             view.bindUntilDestroyView(),
             object : CallbackObserver<LogisticsAcceptResp>(view) {
                 override fun onNext(t: LogisticsAcceptResp) {

@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.EventBus
  * LogisticsOrderComfirmEvent with the order id and then show the success tip dialog.
  */
 class ConfirmReceiptAction(order: LogisticsOrder, private val view: LifecycleView) : OrderAction("签收", order, {
-    subscribe(orderLogisticsConfirm(getRepository(), order.id.orEmpty()),
+    getRepository().orderLogisticsConfirm(order.id.orEmpty()).subscribe(
             view.bindUntilDestroyView(),
             object : CallbackObserver<LogisticsConfirmResp>(view) {
                 override fun onNext(t: LogisticsConfirmResp) {

@@ -25,8 +25,8 @@ class DriverAdapter(context: Context) : RecyclerArrayAdapter<UserDriver>(context
     }
 
     inner class ViewHolder(group: ViewGroup?) : BaseViewHolder<UserDriver>(group, R.layout.logistics_recycler_dirver) {
-        override fun bindData(data: UserDriver?) {
-            super.bindData(data)
+        override fun setData(data: UserDriver?) {
+            super.setData(data)
             data?.let {
                 itemView.tvRiderName.text = "司机-${it.name}"
                 itemView.tvCarType.text = "${it.carTypeName.orEmpty()}  ${it.carNumber}"

@@ -18,8 +18,8 @@ class LogisticsOrderAdapter(context: Context, val iView: LifecycleView) : Recycl
 
     // The parent is force-unwrapped, so creating a holder with a null parent throws.
     inner class ViewHolder(parent: ViewGroup?) : BaseViewHolder<LogisticsOrder>(parent!!, R.layout.logistics_recycler_order_list) {
-        override fun bindData(data: LogisticsOrder?) {
-            super.bindData(data)
+        override fun setData(data: LogisticsOrder?) {
+            super.setData(data)
             data?.let { order ->
                 itemView.tvLogisticsId.text = "物流编号: ${order.id}"
                 itemView.tvTimeAppointment.text = "预约时间: ${order.appointmentTime}"
@@ -51,7 +51,7 @@ class LogisticsOrderAdapter(context: Context, val iView: LifecycleView) : Recycl
                     LogisticsStatus.Done.value -> {
                     }
                 }
-                bindActions(actions, buttons)
+                actions.bindActions(buttons)
             }
         }
     }

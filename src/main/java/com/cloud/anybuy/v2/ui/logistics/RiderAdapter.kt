@@ -49,7 +49,7 @@ class RiderAdapter(context: Context) : RecyclerArrayAdapter<UserRider>(context) 
         }
     }
 
-    override fun OnCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<*> {
+    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<*> {
         return ViewHolder(parent)
     }
 }
