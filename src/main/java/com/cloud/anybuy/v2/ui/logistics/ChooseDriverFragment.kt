@@ -51,11 +51,11 @@ class ChooseDriverFragment : BaseFragmentV2() {
 
         // plateNo and status are read once here, so later changes do not reach the adapter.
         adapter = DriverAdapter(context!!).apply {
-            setOriginLatitude(plateNo)
-            setOriginLongitude(status)
+            originLatitude = plateNo
+            originLongitude = status
         }
 
-        setupLoadMore(adapter, requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout), pageSize, ::onRefresh, ::onLoadMore)
+        adapter.setupLoadMore(requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout), pageSize, ::onRefresh, ::onLoadMore)
 
         requireView().findViewById<EasyRecyclerView>(R.id.recycler).setLayoutManager(LinearLayoutManager(getContext()))
         requireView().findViewById<EasyRecyclerView>(R.id.recycler).setAdapterWithProgress(adapter)
@@ -71,8 +71,8 @@ class ChooseDriverFragment : BaseFragmentV2() {
     /**
      * The first page is fetched here, not in onViewCreated.
      */
-    override fun onFragmentReady(bundle: Bundle?) {
-        super.onFragmentReady(bundle)
+    override fun onActivityCreated2(bundle: Bundle?) {
+        super.onActivityCreated2(bundle)
         onRefresh()
     }
 

@@ -64,14 +64,14 @@ class ChooseRiderFragment : BaseFragmentV2() {
         })
     }
 
-    override fun onActivityCreated5(savedInstanceState: Bundle?) {
-        super.onActivityCreated5(savedInstanceState)
+    override fun onActivityCreated2(savedInstanceState: Bundle?) {
+        super.onActivityCreated2(savedInstanceState)
         // The first page loads here rather than in onViewCreated.
         onRefresh()
     }
 
     fun onRefresh() {
-        subscribe(userRiderList(getRepository(), UserRiderListReq(1, pageSize, keyword,latitude,longitude)), bindUntilDestroyView(), object : CallbackObserver<UserRiderListResp>() {
+        getRepository().userRiderList(UserRiderListReq(1, pageSize, keyword,latitude,longitude)).subscribe(bindUntilDestroyView(), object : CallbackObserver<UserRiderListResp>() {
             override fun onNext(t: UserRiderListResp) {
                 super.onNext(t)
                 refreshLayout.finishRefresh(true)
@@ -93,7 +93,7 @@ class ChooseRiderFragment : BaseFragmentV2() {
     fun onLoadMore() {
         // This asks for page + 1, but page only moves forward in onNext. A failed load-more
         // therefore asks for the same page again.
-        subscribe(userRiderList(getRepository(), UserRiderListReq(page + 1, pageSize, keyword,latitude,longitude)), bindUntilDestroyView(), object : CallbackObserver<UserRiderListResp>() {
+        getRepository().userRiderList(UserRiderListReq(page + 1, pageSize, keyword,latitude,longitude)).subscribe(bindUntilDestroyView(), object : CallbackObserver<UserRiderListResp>() {
             override fun onNext(t: UserRiderListResp) {
                 super.onNext(t)
                 page += 1
