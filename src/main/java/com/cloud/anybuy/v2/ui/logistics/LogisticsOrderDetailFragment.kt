@@ -70,8 +70,8 @@ class LogisticsOrderDetailFragment : BaseFragmentV2() {
     fun loadOrder(orderId: String?) {
         when (orderId) {
             null -> showToast("订单信息错误")
-            else -> subscribe(orderLogisticsList(getRepository(),
-                    LogisticsOrderListReq(page = 1, limit = 1, id = orderId)), bindUntilDestroyView(), object : CallbackObserver<LogisticsOrderListResp>(this) {
+            else -> getRepository().orderLogisticsList(
+                    LogisticsOrderListReq(page = 1, limit = 1, orderId = orderId)).subscribe(bindUntilDestroyView(), object : CallbackObserver<LogisticsOrderListResp>(this) {
                 override fun onNext(t: LogisticsOrderListResp) {
                     super.onNext(t)
                     // A null or empty data list both end in the failure toast.
@@ -96,7 +96,7 @@ class LogisticsOrderDetailFragment : BaseFragmentV2() {
         // The driver wins when both ids are set. rlRider keeps its layout visibility until a
         // lookup succeeds and is hidden only when neither id is present.
         if (data.driverId != null) {
-            subscribe(userDriverInfo(getRepository(), data.driverId.orEmpty()), bindUntilDestroyView(), object : CallbackObserver<UserDriverInfoResp>(this@LogisticsOrderDetailFragment) {
+            getRepository().userDriverInfo(data.driverId.orEmpty()).subscribe(bindUntilDestroyView(), object : CallbackObserver<UserDriverInfoResp>(this@LogisticsOrderDetailFragment) {
                 override fun onNext(t: UserDriverInfoResp) {
                     super.onNext(t)
                     requireView().findViewById<RelativeLayout>(R.id.rlRider).visibility = View.VISIBLE
@@ -106,7 +106,7 @@ class LogisticsOrderDetailFragment : BaseFragmentV2() {
                 }
             })
         } else if (data.riderId != null) {
-            subscribe(userRiderInfo(getRepository(), data.riderId.orEmpty()), bindUntilDestroyView(), object : CallbackObserver<UserRiderInfoResp>(this@LogisticsOrderDetailFragment) {
+            getRepository().userRiderInfo(data.riderId.orEmpty()).subscribe(bindUntilDestroyView(), object : CallbackObserver<UserRiderInfoResp>(this@LogisticsOrderDetailFragment) {
                 override fun onNext(t: UserRiderInfoResp) {
                     super.onNext(t)
                     requireView().findViewById<RelativeLayout>(R.id.rlRider).visibility = View.VISIBLE
