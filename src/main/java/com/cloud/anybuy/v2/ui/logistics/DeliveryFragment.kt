@@ -29,6 +29,7 @@ import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.Address
 import com.cloud.anybuy.v2.repository.api.CarType
 import com.cloud.anybuy.v2.repository.api.CarTypeTab
+import com.flyco.tablayout.listener.CustomTabEntity
 import com.cloud.anybuy.v2.repository.api.DefaultAddress
 import com.cloud.anybuy.v2.repository.api.LogisticsModel
 import com.cloud.anybuy.v2.repository.api.LogisticsNewReq
@@ -49,11 +50,7 @@ import com.jallalor.arch.common.extensions.setTextAndSelectEnd
 import com.jallalor.arch.common.extensions.setThrottledClickListener
 import com.jallalor.arch.framework.view.LoadingView
 import com.elbelio.baidu.LocationHelper
-import com.elbelio.baidu.moveTo
-import com.elbelio.baidu.removeLogo
-import com.elbelio.baidu.setZoom
-import com.elbelio.baidu.showBikingRoute
-import com.elbelio.baidu.showDrivingRoute
+import com.elbelio.baidu.MapHelper
 import com.orhanobut.logger.Logger
 import kotlinx.android.synthetic.main.logistics_fragment_delivery.*
 import org.greenrobot.eventbus.EventBus
@@ -117,8 +114,8 @@ class DeliveryFragment : BaseFragmentV2() {
 
         tvChargingRules.setOnClickListener { start(ChargingRuleFragment()) }
 
-        mapView.removeLogo()
-        mapView.map.setZoom(14)
+        MapHelper.removeLogo(mapView)
+        MapHelper.setZoom(mapView.map, 14)
 
         fillRequestFromOrder()
         tvAddressStart.setOnClickListener(AddressPickListener(this))
@@ -130,7 +127,7 @@ class DeliveryFragment : BaseFragmentV2() {
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
 
-        subscribe(getRepository().userDefaultAddress(), bindUntilDestroyView(), object : CallbackObserver<DefaultAddress>(this) {
+        getRepository().userDefaultAddress().subscribe(bindUntilDestroyView(), object : CallbackObserver<DefaultAddress>(this) {
             override fun onNext(t: DefaultAddress) {
                 super.onNext(t)
                 applyStartAddress(t.address)
@@ -190,7 +187,7 @@ class DeliveryFragment : BaseFragmentV2() {
             tvAddressStart.text = "请选择起点"
             // With no start address, the map centres on the cached location, if there is one, and
             // the price drops to zero. The earlier sender fields in request are left as they were.
-            LocationHelper.getCachedAddress()?.apply { mapView.map.moveTo(latitude, longitude) }
+            LocationHelper.getCachedAddress()?.apply { MapHelper.moveTo(mapView.map, latitude, longitude) }
             distance = 0.0
             updatePrice()
         }
@@ -231,7 +228,7 @@ class DeliveryFragment : BaseFragmentV2() {
                     // The previous route overlay is removed so that switching vehicle type or
                     // start address leaves only one route drawn.
                     overlayManager?.removeFromMap()
-                    overlayManager = mapView.map.showDrivingRoute(route)
+                    overlayManager = MapHelper.showDrivingRoute(mapView.map, route)
                     // route.distance is in metres and becomes km rounded to two places. For
                     // example, 12345 becomes 12.35.
                     distance = BigDecimal(route.distance).divide(BigDecimal(1000), 2, RoundingMode.HALF_UP).toDouble()
@@ -247,7 +244,7 @@ class DeliveryFragment : BaseFragmentV2() {
                 if (routes != null && routes.routeLines.size > 0) {
                     val route = routes.routeLines[0]
                     overlayManager?.removeFromMap()
-                    overlayManager = mapView.map.showBikingRoute(route)
+                    overlayManager = MapHelper.showBikingRoute(mapView.map, route)
                     distance = BigDecimal(route.distance).divide(BigDecimal(1000), 2, RoundingMode.HALF_UP).toDouble()
                     updatePrice()
                 }
@@ -255,7 +252,7 @@ class DeliveryFragment : BaseFragmentV2() {
         })
         // isRiderType reads request.type, which the carType setter has already updated, so riders
         // get a biking route and drivers get a driving route.
-        if (isRiderType(request)) {
+        if (request.isRiderType()) {
             routeSearch.bikingSearch(BikingRoutePlanOption().from(PlanNode.withLocation(departure))
                     .to(PlanNode.withLocation(destination)))
         } else {
@@ -266,26 +263,23 @@ class DeliveryFragment : BaseFragmentV2() {
 
     fun observeCarTypes() {
         getRepository().getCarTypeList().observe(this, Observer {
-            val tabs = arrayListOf<CarTypeTab>()
+            val tabs = arrayListOf<CustomTabEntity>()
             it?.forEach { carType -> tabs.add(CarTypeTab(carType)) }
 
             if (tabs.isNotEmpty()) {
                 tabLayout.setTabData(tabs)
-                tabLayout.setOnTabSelectListener(object : com.flyco.tablayout.a.b {
-                    override fun a(position: Int) {
+                tabLayout.setOnTabSelectListener(object : com.flyco.tablayout.listener.OnTabSelectListener {
+                    override fun onTabReselect(position: Int) {
 
                     }
 
-                    override fun c(position: Int) {
+                    override fun onTabSelect(position: Int) {
                         val carType = (tabs.getOrNull(position) as? CarTypeTab)?.carType
                         // Assigning through the property setter, not the field, so the request and
                         // route follow the selected tab.
                         this@DeliveryFragment.carType = carType
                     }
 
-                    override fun b(position: Int) {
-
-                    }
                 })
 
                 // Assigning through the setter selects the first tab's type by default, which
@@ -294,7 +288,7 @@ class DeliveryFragment : BaseFragmentV2() {
             }
         })
 
-        subscribe(getRepository().carTypeList(), bindUntilDestroyView())
+        getRepository().carTypeList().subscribe(bindUntilDestroyView())
     }
 
     fun updatePrice() {
@@ -345,7 +339,7 @@ class DeliveryFragment : BaseFragmentV2() {
             return
         }
 
-        val isRider = isRiderType(request)
+        val isRider = request.isRiderType()
 
         if (isRider) {
             val fragment = ChooseRiderFragment()
@@ -405,7 +399,7 @@ class DeliveryFragment : BaseFragmentV2() {
         // The remark is read at submit time, not kept in sync while typing.
         request.remark = etNote.text.toString().trim()
 
-        subscribe(getRepository().orderLogisticsNew(request), bindUntilDestroyView(), SubmitCallback(this, this))
+        getRepository().orderLogisticsNew(request).subscribe(bindUntilDestroyView(), SubmitCallback(this, this))
     }
 
     class AddressPickListener(private val fragment: DeliveryFragment) : View.OnClickListener {
@@ -423,7 +417,7 @@ class DeliveryFragment : BaseFragmentV2() {
         override fun onClick(v: View?) {
             // The anchor must be a ViewGroup, or the cast throws. It is the fragment's root view
             // here.
-            fragment.activity!!.showDatePicker(anchor as ViewGroup) {
+            showDatePicker(fragment.activity!!, anchor as ViewGroup) {
                 fragment.request.appointmentTime = formatDate(it.time)
                 fragment.updateAppointmentText()
             }
