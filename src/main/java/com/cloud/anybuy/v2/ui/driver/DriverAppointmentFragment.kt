@@ -23,7 +23,7 @@ import com.jallalor.arch.common.extensions.hideScrollIndicators
 import com.jallalor.arch.common.extensions.orEmpty
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
 import kotlinx.android.synthetic.main.logistics_fragment_order_list.*
-import com.jallalor.arch.framework.eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -42,15 +42,15 @@ class DriverAppointmentFragment : BaseFragmentV2() {
         toolBar.setNavigationOnClickListener { activity?.onBackPressed() }
 
         adapter = LogisticsOrderAdapter(context!!, this)
-        setupLoadMore(adapter, refreshLayout, pageSize, ::onRefresh, ::onLoadMore)
+        adapter.setupLoadMore(refreshLayout, pageSize, ::onRefresh, ::onLoadMore)
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.setAdapterWithProgress(adapter)
-        hideScrollIndicators(recyclerView.recyclerView)
+        recyclerView.recyclerView.hideScrollIndicators()
 
         refreshLayout.refreshHeader.run {
             if (this is ClassicsHeader) {
-                d(R.color.transparent)
-                e(R.color.text_white)
+                setPrimaryColorId(R.color.transparent)
+                setAccentColorId(R.color.text_white)
             }
         }
 
@@ -93,27 +93,27 @@ class DriverAppointmentFragment : BaseFragmentV2() {
     fun onRefresh() {
         // Always requests page 1; pageNumber is reset only when the request succeeds.
         getRepository().orderLogisticsList(LogisticsOrderListReq(
-                pageNumber = 1,
-                pageSize = pageSize,
-                userDriverId = orEmpty(userDriverId),
+                page = 1,
+                limit = pageSize,
+                driverId = userDriverId.orEmpty(),
                 type = type.value,
                 status = status.value,
                 model = appointmentType
-        )).subscribe(lifecycleProvider(), object : CallbackObserver<LogisticsOrderListResp>() {
+        )).subscribe(bindUntilDestroyView(), object : CallbackObserver<LogisticsOrderListResp>() {
             override fun onNext(t: LogisticsOrderListResp) {
                 super.onNext(t)
-                refreshLayout.h(true)
+                refreshLayout.finishRefresh(true)
 
                 // Reset only on success, so a failed refresh keeps the previous paging state.
                 pageNumber = 1
-                adapter.n()
-                adapter.a(t.data)
+                adapter.clear()
+                adapter.addAll(t.data)
             }
 
             override fun onError(e: Throwable) {
                 super.onError(e)
-                refreshLayout.h(false)
-                recyclerView.a()
+                refreshLayout.finishRefresh(false)
+                recyclerView.showError()
             }
         })
     }
@@ -123,22 +123,22 @@ class DriverAppointmentFragment : BaseFragmentV2() {
         // the same page. Example: after a refresh pageNumber is 1, this asks for 2, and success
         // sets it to 2.
         getRepository().orderLogisticsList(LogisticsOrderListReq(
-                pageNumber = pageNumber + 1,
-                pageSize = pageSize,
-                userDriverId = orEmpty(userDriverId),
+                page = pageNumber + 1,
+                limit = pageSize,
+                driverId = userDriverId.orEmpty(),
                 type = type.value,
                 status = status.value,
                 model = appointmentType
-        )).subscribe(lifecycleProvider(), object : CallbackObserver<LogisticsOrderListResp>() {
+        )).subscribe(bindUntilDestroyView(), object : CallbackObserver<LogisticsOrderListResp>() {
             override fun onNext(t: LogisticsOrderListResp) {
                 super.onNext(t)
                 pageNumber++
-                adapter.a(t.data)
+                adapter.addAll(t.data)
             }
 
             override fun onError(e: Throwable) {
                 super.onError(e)
-                adapter.i()
+                adapter.pauseMore()
             }
         })
     }
@@ -148,6 +148,6 @@ class DriverAppointmentFragment : BaseFragmentV2() {
         // Matches the first item by id; when the order is not in the loaded pages, nothing
         // changes.
         val index = adapter.allData.indexOfFirst { x -> x.id == event.id }
-        if (index != -1) adapter.c(index)
+        if (index != -1) adapter.remove(index)
     }
 }

@@ -64,8 +64,8 @@ class DriverFragment : BaseFragmentV2() {
     fun showDriverInfo(driver: UserDriver?) {
         // Shown on every update, even when driver is null, with orEmpty applied to each field.
         rlRider.visibility = View.VISIBLE
-        tvRiderName.text = "司机-${orEmpty(driver?.name)}"
-        tvCarType.text = "${orEmpty(driver?.carTypeName)}  ${orEmpty(driver?.carNumber)}"
+        tvRiderName.text = "司机-${driver?.name.orEmpty()}"
+        tvCarType.text = "${driver?.carTypeName.orEmpty()}  ${driver?.carNumber.orEmpty()}"
     }
 
     override fun onDestroyView() {

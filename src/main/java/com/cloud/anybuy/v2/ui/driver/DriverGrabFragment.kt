@@ -54,7 +54,7 @@ class DriverGrabFragment : BaseFragmentV2() {
         }
         adapter = LogisticsOrderAdapter(context!!, this)
 
-        setupLoadMore(adapter, requireView().findViewById(R.id.refreshLayout), pageSize, ::onRefresh, ::onLoadMore)
+        adapter.setupLoadMore(requireView().findViewById(R.id.refreshLayout), pageSize, ::onRefresh, ::onLoadMore)
 
         requireView().findViewById<EasyRecyclerView>(R.id.recyclerView).setLayoutManager(LinearLayoutManager(context))
         requireView().findViewById<EasyRecyclerView>(R.id.recyclerView).setAdapterWithProgress(adapter)
@@ -63,8 +63,8 @@ class DriverGrabFragment : BaseFragmentV2() {
 
         requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout).refreshHeader.also {
             if (it is ClassicsHeader) {
-                it.d(R.color.transparent)
-                it.e(R.color.text_white)
+                it.setPrimaryColorId(R.color.transparent)
+                it.setAccentColorId(R.color.text_white)
             }
         }
         // Registered per view and released in onDestroyView, so a recreated view can register
@@ -88,22 +88,22 @@ class DriverGrabFragment : BaseFragmentV2() {
         val type = logisticsType.value
         // Always asks for page 1, whatever pageIndex holds. Status, type and model never change in
         // this class, so every page comes from the same query.
-        val req = LogisticsOrderListReq(page = 1, pageSize = pageSize, logisticsStatus = logisticsStatus, logisticsType = type, model = model)
+        val req = LogisticsOrderListReq(page = 1, limit = pageSize, status = logisticsStatus, type = type, model = model)
         getRepository().orderLogisticsList(req).subscribe(bindUntilDestroyView(), object : CallbackObserver<LogisticsOrderListResp>() {
             override fun onNext(t: LogisticsOrderListResp) {
                 super.onNext(t)
-                requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout).h(true)
+                requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout).finishRefresh(true)
                 // Reset only once page 1 has come back; a failed refresh leaves pageIndex as it
                 // was.
                 pageIndex = 1
-                adapter.n()
-                adapter.a(t.data)
+                adapter.clear()
+                adapter.addAll(t.data)
             }
 
             override fun onError(e: Throwable) {
                 super.onError(e)
-                requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout).h(false)
-                requireView().findViewById<EasyRecyclerView>(R.id.recyclerView).a()
+                requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
+                requireView().findViewById<EasyRecyclerView>(R.id.recyclerView).showError()
             }
         })
     }
@@ -113,19 +113,19 @@ class DriverGrabFragment : BaseFragmentV2() {
         val type = logisticsType.value
         // Asks for the page after the last one loaded. After a refresh pageIndex is 1, so this
         // asks for page 2.
-        val req = LogisticsOrderListReq(page = pageIndex + 1, pageSize = pageSize, logisticsStatus = logisticsStatus, logisticsType = type, model = model)
+        val req = LogisticsOrderListReq(page = pageIndex + 1, limit = pageSize, status = logisticsStatus, type = type, model = model)
         getRepository().orderLogisticsList(req).subscribe(bindUntilDestroyView(), object : CallbackObserver<LogisticsOrderListResp>() {
             override fun onNext(t: LogisticsOrderListResp) {
                 super.onNext(t)
                 // Advances only after a page arrives, so a failed load-more asks for the same page
                 // again next time.
                 pageIndex += 1
-                adapter.a(t.data)
+                adapter.addAll(t.data)
             }
 
             override fun onError(e: Throwable) {
                 super.onError(e)
-                adapter.i()
+                adapter.pauseMore()
             }
         })
     }
@@ -138,7 +138,7 @@ class DriverGrabFragment : BaseFragmentV2() {
         // Only the first row with a matching id is affected. An id not in the list gives -1 and is
         // ignored.
         adapter.allData.indexOfFirst { it.id == event.id }.takeIf { it != -1 }?.let {
-            adapter.c(it)
+            adapter.remove(it)
         }
     }
 }

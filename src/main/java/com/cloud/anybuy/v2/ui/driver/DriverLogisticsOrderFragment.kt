@@ -20,8 +20,8 @@ import com.cloud.anybuy.v2.repository.api.orderLogisticsList
 import com.cloud.anybuy.v2.ui.logistics.LogisticsOrderAdapter
 import com.cloud.anybuy.v2.util.setupLoadMore
 import com.cloud.anybuy.v2.util.subscribe
-import com.flyco.tablayout.a.a_2
-import com.flyco.tablayout.a.b_2
+import com.flyco.tablayout.listener.CustomTabEntity
+import com.flyco.tablayout.listener.OnTabSelectListener
 import com.jallalor.arch.common.extensions.hideScrollIndicators
 import com.jallalor.arch.common.extensions.orEmpty
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class DriverLogisticsOrderFragment : BaseFragmentV2() {
-    private val tabs = arrayListOf<a_2>(
+    private val tabs = arrayListOf<CustomTabEntity>(
         OrderTab("全部", ""),
         OrderTab(LogisticsStatus.WaitingAccept.desc, LogisticsStatus.WaitingAccept.value),
         OrderTab(LogisticsStatus.Accepted.desc, LogisticsStatus.Accepted.value),
@@ -74,27 +74,25 @@ class DriverLogisticsOrderFragment : BaseFragmentV2() {
         recyclerView.setAdapterWithProgress(adapter)
         recyclerView.recyclerView.hideScrollIndicators()
         (refreshLayout.refreshHeader as? ClassicsHeader)?.run {
-            d(R.color.transparent)
-            e(R.color.text_26)
+            setPrimaryColorId(R.color.transparent)
+            setAccentColorId(R.color.text_26)
         }
         // Read once from the cached user detail. A missing driver is sent as an empty driverId.
         val userDetail = getRepository().getUserDetail().value
         driverId = userDetail?.userDriver?.id
         tabLayout.setTabData(tabs)
         tabLayout.setOnTabSelectListener(object :
-            b_2 {
+            OnTabSelectListener {
             // Switching tabs changes currentStatus, so the list is reloaded from page 1 for the
             // new status.
-            override fun c(position: Int) {
+            override fun onTabSelect(position: Int) {
                 recyclerView.showProgress()
                 onRefresh()
             }
 
-            override fun a(position: Int) {
+            override fun onTabReselect(position: Int) {
             }
 
-            override fun b(position: Int) {
-            }
 
         })
         // Registered here and unregistered in onDestroyView so the handlers, which touch views,
@@ -108,8 +106,8 @@ class DriverLogisticsOrderFragment : BaseFragmentV2() {
         EventBus.getDefault().unregister(this)
     }
 
-    override fun initData(savedInstanceState: Bundle?) {
-        super.initData(savedInstanceState)
+    override fun onActivityCreated2(savedInstanceState: Bundle?) {
+        super.onActivityCreated2(savedInstanceState)
         onRefresh()
     }
 
@@ -118,8 +116,8 @@ class DriverLogisticsOrderFragment : BaseFragmentV2() {
     fun onRefresh() {
         getRepository().orderLogisticsList(
             LogisticsOrderListReq(
-                pageIndex = 1,
-                pageSize = pageSize,
+                page = 1,
+                limit = pageSize,
                 driverId = driverId.orEmpty(),
                 type = type.value,
                 status = currentStatus
@@ -127,7 +125,7 @@ class DriverLogisticsOrderFragment : BaseFragmentV2() {
         ).subscribe(bindUntilDestroyView(), object : CallbackObserver<LogisticsOrderListResp>() {
             override fun onNext(t: LogisticsOrderListResp) {
                 super.onNext(t)
-                refreshLayout.refreshComplete(true)
+                refreshLayout.finishRefresh(true)
                 // A refresh always restarts paging and replaces the list, so later load-more
                 // requests continue from page 2.
                 page = 1
@@ -137,7 +135,7 @@ class DriverLogisticsOrderFragment : BaseFragmentV2() {
 
             override fun onError(e: Throwable) {
                 super.onError(e)
-                refreshLayout.refreshComplete(false)
+                refreshLayout.finishRefresh(false)
                 recyclerView.showError()
             }
         })
@@ -146,8 +144,8 @@ class DriverLogisticsOrderFragment : BaseFragmentV2() {
     fun onLoadMore() {
         getRepository().orderLogisticsList(
             LogisticsOrderListReq(
-                pageIndex = page + 1,
-                pageSize = pageSize,
+                page = page + 1,
+                limit = pageSize,
                 driverId = driverId.orEmpty(),
                 status = currentStatus,
                 type = type.value
