@@ -31,21 +31,22 @@ import com.cloud.anybuy.v2.repository.api.userDriverRegister
 import com.cloud.anybuy.v2.ui.widget.showAreaPicker
 import com.cloud.anybuy.v2.ui.widget.showCarTypePicker
 import com.cloud.anybuy.v2.ui.widget.showOptionPicker
-import com.cloud.anybuy.v2.util.bindAndSubscribe
+import com.cloud.anybuy.v2.util.subscribe
 import com.cloud.anybuy.v2.util.ensureResourceUrl
 import com.cloud.anybuy.v2.util.isFourCharacters
 import com.google.gson.reflect.TypeToken
-import com.jallalor.arch.common.extensions.ScheduleUtils
+import com.jallalor.arch.common.extensions.countdown
 import com.jallalor.arch.common.extensions.fromJson
+import com.jallalor.arch.common.extensions.toJson
 import com.jallalor.arch.common.extensions.getTrimmedText
 import com.jallalor.arch.common.extensions.isFileExists
 import com.jallalor.arch.common.extensions.isIdCard
 import com.jallalor.arch.common.extensions.isPhoneNumber
 import com.jallalor.arch.framework.fragment.configureStyle
 import com.jallalor.arch.ui.widget.CenterToolBar
-import com.lzy.imagepicker.helper.a_2
-import com.lzy.imagepicker.helper.c_2
-import com.lzy.imagepicker.helper.e
+import com.lzy.imagepicker.helper.ImagePickCallback
+import com.lzy.imagepicker.helper.ActivityProvider
+import com.lzy.imagepicker.helper.PickerLauncher
 import com.lzy.imagepicker.bean.ImageItem
 import io.reactivex.Observable
 import io.reactivex.exceptions.Exceptions
@@ -56,7 +57,7 @@ import java.io.File
  * Two-tab driver form used both to register and to edit. The personal tab must validate before the
  * car tab opens, and only the car tab submits.
  */
-class DriverRegisterFragment : BaseFragmentV2(), c_2 {
+class DriverRegisterFragment : BaseFragmentV2(), ActivityProvider {
     private var userDriver: UserDriver? = null
 
     /**
@@ -121,9 +122,9 @@ class DriverRegisterFragment : BaseFragmentV2(), c_2 {
                 // path is passed as a one-item list at index 0.
                 var idCardPic = getUserDriver()?.picIdCard
                 if (idCardPic.isNullOrEmpty()) {
-                    e.a(this@DriverRegisterFragment)
+                    PickerLauncher.open(this@DriverRegisterFragment)
                 } else {
-                    e.a(
+                    PickerLauncher.previewImages(
                         this@DriverRegisterFragment,
                         arrayListOf(ImageItem().apply { path = idCardPic }),
                         0
@@ -132,22 +133,22 @@ class DriverRegisterFragment : BaseFragmentV2(), c_2 {
 
                 // Both callbacks keep only the first returned item. A null or empty list stores an
                 // empty string, which validateCarInfo rejects.
-                e.a(object : a_2 {
-                    override fun a(list: ArrayList<ImageItem>?) {
+                PickerLauncher.setListener(object : ImagePickCallback {
+                    override fun onImagesSelected(list: ArrayList<ImageItem>?) {
                         var imgPath = list?.getOrNull(0)?.path
                         Glide.with(requireView().findViewById<ImageView>(R.id.ivIdCard))
                             .load(imgPath)
-                            .apply(RequestOptions().b(R.drawable.shape_corner_dot))
+                            .apply(RequestOptions().placeholder(R.drawable.shape_corner_dot))
                             .into(requireView().findViewById<ImageView>(R.id.ivIdCard))
 
                         getUserDriver()?.picIdCard = imgPath ?: ""
                     }
 
-                    override fun b(list: ArrayList<ImageItem>?) {
+                    override fun onImagesChanged(list: ArrayList<ImageItem>?) {
                         var imgPath = list?.getOrNull(0)?.path
                         Glide.with(requireView().findViewById<ImageView>(R.id.ivIdCard))
                             .load(imgPath)
-                            .apply(RequestOptions().b(R.drawable.shape_corner_dot))
+                            .apply(RequestOptions().placeholder(R.drawable.shape_corner_dot))
                             .into(requireView().findViewById<ImageView>(R.id.ivIdCard))
 
                         getUserDriver()?.picIdCard = imgPath ?: ""
@@ -158,31 +159,31 @@ class DriverRegisterFragment : BaseFragmentV2(), c_2 {
             .setOnClickListener {
                 var idCardPic = getUserDriver()?.picDriverLicense
                 if (idCardPic.isNullOrEmpty()) {
-                    e.a(this@DriverRegisterFragment)
+                    PickerLauncher.open(this@DriverRegisterFragment)
                 } else {
-                    e.a(
+                    PickerLauncher.previewImages(
                         this@DriverRegisterFragment,
                         arrayListOf(ImageItem().apply { path = idCardPic }),
                         0
                     )
                 }
-                e.a(object : a_2 {
-                    override fun a(list: ArrayList<ImageItem>?) {
+                PickerLauncher.setListener(object : ImagePickCallback {
+                    override fun onImagesSelected(list: ArrayList<ImageItem>?) {
                         var imgPath = list?.getOrNull(0)?.path
                         Glide.with(requireView().findViewById<ImageView>(R.id.ivDrivingLicense))
                             .load(imgPath)
-                            .apply(RequestOptions().b(R.drawable.shape_corner_dot))
+                            .apply(RequestOptions().placeholder(R.drawable.shape_corner_dot))
                             .into(requireView().findViewById<ImageView>(R.id.ivDrivingLicense))
                         // A null or empty list stores null here, which validateCarInfo also
                         // rejects through isNullOrEmpty.
                         getUserDriver()?.picDriverLicense = imgPath
                     }
 
-                    override fun b(list: ArrayList<ImageItem>?) {
+                    override fun onImagesChanged(list: ArrayList<ImageItem>?) {
                         var imgPath = list?.getOrNull(0)?.path
                         Glide.with(requireView().findViewById<ImageView>(R.id.ivDrivingLicense))
                             .load(imgPath)
-                            .apply(RequestOptions().b(R.drawable.shape_corner_dot))
+                            .apply(RequestOptions().placeholder(R.drawable.shape_corner_dot))
                             .into(requireView().findViewById<ImageView>(R.id.ivDrivingLicense))
                         getUserDriver()?.picDriverLicense = imgPath
                     }
@@ -261,11 +262,11 @@ class DriverRegisterFragment : BaseFragmentV2(), c_2 {
         // picked are loaded from their raw path.
         Glide.with(requireView().findViewById<ImageView>(R.id.ivIdCard))
             .load(userDriver?.picIdCard?.let { it.ensureResourceUrl() })
-            .apply(RequestOptions().b(R.drawable.shape_corner_dot))
+            .apply(RequestOptions().placeholder(R.drawable.shape_corner_dot))
             .into(requireView().findViewById<ImageView>(R.id.ivIdCard))
         Glide.with(requireView().findViewById<ImageView>(R.id.ivDrivingLicense))
             .load(userDriver?.picDriverLicense?.let { it.ensureResourceUrl() })
-            .apply(RequestOptions().b(R.drawable.shape_corner_dot))
+            .apply(RequestOptions().placeholder(R.drawable.shape_corner_dot))
             .into(requireView().findViewById<ImageView>(R.id.ivDrivingLicense))
 
 
@@ -273,18 +274,18 @@ class DriverRegisterFragment : BaseFragmentV2(), c_2 {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        e.a(requestCode, resultCode, data)
+        PickerLauncher.onActivityResult(requestCode, resultCode, data)
     }
 
 
-    override fun onBackPressed(): Boolean {
+    override fun onBackPressedSupport(): Boolean {
         // While the car tab is visible, back returns to the personal tab and consumes the event
         // instead of leaving the screen.
         if (requireView().findViewById<ConstraintLayout>(R.id.clCarInfo).visibility == View.VISIBLE) {
             showPersonalTab()
             return true
         }
-        return super.onBackPressed()
+        return super.onBackPressedSupport()
     }
 
     fun showPersonalTab() {
@@ -313,13 +314,13 @@ class DriverRegisterFragment : BaseFragmentV2(), c_2 {
      */
     fun validatePersonalInfo(): Boolean {
         var phone = requireView().findViewById<EditText>(R.id.etPhone).getTrimmedText()
-        if (!isPhoneNumber(phone)) {
+        if (!phone.isPhoneNumber()) {
             showToast("请输入正确的手机号码")
             return false
         }
 
         var phoneCode = requireView().findViewById<EditText>(R.id.etVerifyCode).getTrimmedText()
-        if (!isFourCharacters(phoneCode)) {
+        if (!phoneCode.isFourCharacters()) {
             showToast("请输入验证码")
             return false
         }
@@ -339,7 +340,7 @@ class DriverRegisterFragment : BaseFragmentV2(), c_2 {
         }
 
         var idCard = requireView().findViewById<EditText>(R.id.etIdCard).getTrimmedText()
-        if (!isIdCard(idCard)) {
+        if (!idCard.isIdCard()) {
             showToast("请输入身份证号码")
             return false
         }
@@ -363,7 +364,7 @@ class DriverRegisterFragment : BaseFragmentV2(), c_2 {
         }
 
         var emergencyPhone = requireView().findViewById<EditText>(R.id.etEmergencyPhone).getTrimmedText()
-        if (!isPhoneNumber(emergencyPhone)) {
+        if (!emergencyPhone.isPhoneNumber()) {
             showToast("请输入紧急联系人电话")
             return false
         }
@@ -424,7 +425,7 @@ class DriverRegisterFragment : BaseFragmentV2(), c_2 {
         var ls = arrayListOf<Observable<out Any>>()
 
         // Local files still need uploading before the registration request
-        if (idCardPic != null && isFileExists(idCardPic)) {
+        if (idCardPic != null && idCardPic.isFileExists()) {
             var file = File(idCardPic)
             var idCardPicResp = (getRepository() as Api).fileUpload(file)
                 .map {
@@ -440,7 +441,7 @@ class DriverRegisterFragment : BaseFragmentV2(), c_2 {
             ls.add(idCardPicResp)
         }
 
-        if (drivingLicense != null && isFileExists(drivingLicense)) {
+        if (drivingLicense != null && drivingLicense.isFileExists()) {
             var file = File(drivingLicense)
             var drivingLicenseRepse = (getRepository() as Api).fileUpload(file)
                 .map {
@@ -458,7 +459,7 @@ class DriverRegisterFragment : BaseFragmentV2(), c_2 {
         // With no local file to upload (both pictures absent or not existing files), the register
         // request is sent directly.
         val observable = if (ls.isEmpty()) {
-            var req = getUserDriver()?.fromJson<UserDriverRegsiterReq>(
+            var req = getUserDriver()?.toJson()?.fromJson<UserDriverRegsiterReq>(
                 object : TypeToken<UserDriverRegsiterReq>() {}.type
             )
             // The verification code is never stored on the driver. It is read from the field at
@@ -476,20 +477,20 @@ class DriverRegisterFragment : BaseFragmentV2(), c_2 {
                 // The request is built inside flatMap, after the upload map steps have replaced
                 // the local paths with the returned paths. Building it earlier would send the
                 // local file paths.
-                var req = getUserDriver()?.fromJson<UserDriverRegsiterReq>(
+                var req = getUserDriver()?.toJson()?.fromJson<UserDriverRegsiterReq>(
                     object : TypeToken<UserDriverRegsiterReq>() {}.type
                 )
                 req?.verifyCode = verifyCode
                 (getRepository() as Api).userDriverRegister(req!!)
             }
         }
-        observable.bindAndSubscribe(
+        observable.subscribe(
             bindUntilDestroyView(), object : CallbackObserver<UserDriverRegsiterResp>(this) {
                 // The user detail refresh is subscribed without an observer and does not delay
                 // popChild or the toast.
                 override fun onNext(t: UserDriverRegsiterResp) {
                     super.onNext(t)
-                    (getRepository() as Api).queryUserDetail().bindAndSubscribe()
+                    (getRepository() as Api).queryUserDetail().subscribe(lifecycle = null)
                     popChild()
                     showToast("提交成功")
                 }
@@ -502,11 +503,11 @@ class DriverRegisterFragment : BaseFragmentV2(), c_2 {
      */
     fun sendVerifyCode() {
         val phone = requireView().findViewById<EditText>(R.id.etPhone).getTrimmedText()
-        if (!isPhoneNumber(phone)) {
+        if (!phone.isPhoneNumber()) {
             showToast("请输入正确的手机号")
             return
         }
-        (getRepository() as Api).smsVerifyCode(SmsVerifyCodeReq(phone)).bindAndSubscribe(
+        (getRepository() as Api).smsVerifyCode(SmsVerifyCodeReq(phone)).subscribe(
             bindUntilDestroyView(),
             object : CallbackObserver<BaseResp>(this@DriverRegisterFragment) {
                 // The countdown starts only after the send request succeeds. A rejected phone
@@ -517,7 +518,7 @@ class DriverRegisterFragment : BaseFragmentV2(), c_2 {
                     // 60 ticks of 1000 ms keep the button disabled for about 60 seconds while the
                     // label shows the remaining seconds. It is bound to the view lifetime so ticks
                     // stop with the view.
-                    ScheduleUtils.countdown0(
+                    countdown(
                         period = 1000,
                         count = 60,
                         onStart = {
@@ -569,7 +570,7 @@ class DriverRegisterFragment : BaseFragmentV2(), c_2 {
                 context!!,
                 arrayListOf("0-3年", "3-5年", "5-10年", "10年以上"),
                 requireView().findViewById<EditText>(R.id.etDrivingAge).text.trim(),
-                callBack = { data, _ ->
+                onSelected = { data, _ ->
                     requireView().findViewById<EditText>(R.id.etDrivingAge).setText(data)
                     getUserDriver()?.driverYears = data.toString().trim()
                 }
@@ -583,7 +584,7 @@ class DriverRegisterFragment : BaseFragmentV2(), c_2 {
                 context!!,
                 arrayListOf("A1", "A2", "A3", "B1", "B2", "C1", "C2", "其他"),
                 requireView().findViewById<EditText>(R.id.etDrivingType).text.trim(),
-                callBack = { data, _ ->
+                onSelected = { data, _ ->
                     requireView().findViewById<EditText>(R.id.etDrivingType).setText(data)
                     getUserDriver()?.driverLicenseType = data.toString().trim()
                 }
@@ -594,7 +595,7 @@ class DriverRegisterFragment : BaseFragmentV2(), c_2 {
     private inner class VehicleTypeClickListener : View.OnClickListener {
         override fun onClick(v: View) {
             // carTypeName is for display, and carTypeDm is the value validateCarInfo checks.
-            showCarTypePicker(context!!, callBack = {
+            showCarTypePicker(context!!, onSelected = {
                 requireView().findViewById<EditText>(R.id.etVehicleType).setText(it.carType)
                 getUserDriver()?.carTypeName = it.carType
                 getUserDriver()?.carTypeDm = it.carTypeDm
