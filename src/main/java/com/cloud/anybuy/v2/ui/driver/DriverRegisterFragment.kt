@@ -90,7 +90,7 @@ class DriverRegisterFragment : BaseFragmentV2(), ActivityProvider {
         requireView().findViewById<CenterToolBar>(R.id.toolBar)
             .setNavigationOnClickListener { activity?.onBackPressed() }
         requireView().findViewById<TextView>(R.id.tvProtocol).setOnClickListener {
-            val registerFragment = DriverRegisterFragment()
+            val registerFragment = DriverProtocolFragment()
             start(registerFragment)
         }
 
@@ -569,7 +569,7 @@ class DriverRegisterFragment : BaseFragmentV2(), ActivityProvider {
             showOptionPicker(
                 context!!,
                 arrayListOf("0-3年", "3-5年", "5-10年", "10年以上"),
-                requireView().findViewById<EditText>(R.id.etDrivingAge).text.trim(),
+                requireView().findViewById<EditText>(R.id.etDrivingAge).text.trim().toString(),
                 onSelected = { data, _ ->
                     requireView().findViewById<EditText>(R.id.etDrivingAge).setText(data)
                     getUserDriver()?.driverYears = data.toString().trim()
@@ -583,7 +583,7 @@ class DriverRegisterFragment : BaseFragmentV2(), ActivityProvider {
             showOptionPicker(
                 context!!,
                 arrayListOf("A1", "A2", "A3", "B1", "B2", "C1", "C2", "其他"),
-                requireView().findViewById<EditText>(R.id.etDrivingType).text.trim(),
+                requireView().findViewById<EditText>(R.id.etDrivingType).text.trim().toString(),
                 onSelected = { data, _ ->
                     requireView().findViewById<EditText>(R.id.etDrivingType).setText(data)
                     getUserDriver()?.driverLicenseType = data.toString().trim()
