@@ -57,7 +57,7 @@ class RiderAppointmentFragment : BaseFragmentV2() {
         requireView().findViewById<CenterToolBar>(R.id.toolBar).title = "我的预约"
         requireView().findViewById<CenterToolBar>(R.id.toolBar).setNavigationOnClickListener { activity?.onBackPressed() }
         adapter = LogisticsOrderAdapter(requireContext(), this)
-        setupLoadMore(adapter, requireView().findViewById(R.id.refreshLayout), pageSize, ::onRefresh, ::onLoadMore)
+        adapter.setupLoadMore(requireView().findViewById(R.id.refreshLayout), pageSize, ::onRefresh, ::onLoadMore)
         requireView().findViewById<EasyRecyclerView>(R.id.recyclerView).setLayoutManager(LinearLayoutManager(context))
         requireView().findViewById<EasyRecyclerView>(R.id.recyclerView).setAdapterWithProgress(adapter)
         (requireView().findViewById<EasyRecyclerView>(R.id.recyclerView).recyclerView).hideScrollIndicators()
@@ -95,21 +95,21 @@ class RiderAppointmentFragment : BaseFragmentV2() {
 
     fun onRefresh() {
         // Always asks for page 1, whatever pageIndex currently holds.
-        subscribe(orderLogisticsList(getRepository() as Api, LogisticsOrderListReq(1, pageSize, riderId = riderId.orEmpty(), status = statusFilter.value, logisticsType = typeFilter.value, logisticsModel = modelFilter)), bindUntilDestroyView(), object : CallbackObserver<LogisticsOrderListResp>() {
+        (getRepository() as Api).orderLogisticsList(LogisticsOrderListReq(1, pageSize, riderId = riderId.orEmpty(), status = statusFilter.value, type = typeFilter.value, model = modelFilter)).subscribe(bindUntilDestroyView(), object : CallbackObserver<LogisticsOrderListResp>() {
             override fun onNext(value: LogisticsOrderListResp) {
                 super.onNext(value)
-                requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout).h(true)
+                requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout).finishRefresh(true)
                 // pageIndex resets only after a refresh succeeds, so a failed refresh leaves the
                 // paging position as it was.
                 pageIndex = 1
-                adapter.n()
+                adapter.clear()
                 adapter.addAll(value.data)
             }
 
             override fun onError(e: Throwable) {
                 super.onError(e)
-                requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout).h(false)
-                requireView().findViewById<EasyRecyclerView>(R.id.recyclerView).a()
+                requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
+                requireView().findViewById<EasyRecyclerView>(R.id.recyclerView).showError()
 
             }
         })
@@ -118,7 +118,7 @@ class RiderAppointmentFragment : BaseFragmentV2() {
     fun onLoadMore() {
         // With pageIndex 1 this requests page 2, and pageIndex becomes 2 only if that page
         // arrives.
-        subscribe(orderLogisticsList(getRepository() as Api, LogisticsOrderListReq(pageIndex + 1, pageSize, riderId = riderId.orEmpty(), status = statusFilter.value, logisticsType = typeFilter.value, logisticsModel = modelFilter)), bindUntilDestroyView(), object : CallbackObserver<LogisticsOrderListResp>() {
+        (getRepository() as Api).orderLogisticsList(LogisticsOrderListReq(pageIndex + 1, pageSize, riderId = riderId.orEmpty(), status = statusFilter.value, type = typeFilter.value, model = modelFilter)).subscribe(bindUntilDestroyView(), object : CallbackObserver<LogisticsOrderListResp>() {
             override fun onNext(value: LogisticsOrderListResp) {
                 super.onNext(value)
                 pageIndex++
@@ -127,7 +127,7 @@ class RiderAppointmentFragment : BaseFragmentV2() {
 
             override fun onError(e: Throwable) {
                 super.onError(e)
-                adapter.i()
+                adapter.pauseMore()
             }
         })
     }
@@ -141,7 +141,7 @@ class RiderAppointmentFragment : BaseFragmentV2() {
         // (-1) is ignored.
         var targetIndex = adapter.allData.indexOfFirst { it.id == event.id }
         if (targetIndex != -1) {
-            adapter.c(targetIndex)
+            adapter.remove(targetIndex)
         }
     }
 }

@@ -48,15 +48,15 @@ class RiderGrabFragment : BaseFragmentV2(){
         toolBar.setNavigationOnClickListener { activity?.onBackPressed() }
         adapter = LogisticsOrderAdapter(context!!, this)
 
-        setupLoadMore(adapter, refreshLayout, pageSize, this::onRefresh, this::onLoadMore)
+        adapter.setupLoadMore(refreshLayout, pageSize, this::onRefresh, this::onLoadMore)
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.setAdapterWithProgress(adapter)
         recyclerView.recyclerView.hideScrollIndicators()
 
         val refreshHeader = refreshLayout.refreshHeader
         if (refreshHeader is ClassicsHeader) {
-            refreshHeader.d(R.color.transparent)
-            refreshHeader.e(R.color.text_white)
+            refreshHeader.setPrimaryColorId(R.color.transparent)
+            refreshHeader.setAccentColorId(R.color.text_white)
         }
         // Registered here and unregistered in onDestroyView so events never reach views that are
         // gone; registering twice without unregistering makes EventBus throw.
@@ -76,28 +76,28 @@ class RiderGrabFragment : BaseFragmentV2(){
 
     fun onRefresh() {
         // Refresh always asks for page 1 with the same filters as load-more.
-        orderLogisticsList(getRepository(), LogisticsOrderListReq(1, pageSize, type = type.value, orderStatus = status.value, model = model)).subscribe(bindToLifecycle(),
+        getRepository().orderLogisticsList(LogisticsOrderListReq(1, pageSize, type = type.value, status = status.value, model = model)).subscribe(bindUntilDestroyView(),
             object : CallbackObserver<LogisticsOrderListResp>() {
                 override fun onNext(t: LogisticsOrderListResp) {
                     super.onNext(t)
-                    refreshLayout.h(true)
+                    refreshLayout.finishRefresh(true)
                     // Reset only after a successful response, so a failed refresh leaves paging
                     // where it was.
                     page = 1
-                    adapter.n()
+                    adapter.clear()
                     adapter.addAll(t.data)
                 }
 
                 override fun onError(e: Throwable) {
                     super.onError(e)
-                    refreshLayout.h(false)
-                    recyclerView.a()
+                    refreshLayout.finishRefresh(false)
+                    recyclerView.showError()
                 }
             })
     }
 
     fun onLoadMore() {
-        orderLogisticsList(getRepository(), LogisticsOrderListReq(page + 1, pageSize, type = type.value, orderStatus = status.value, model = model)).subscribe(bindToLifecycle(), object : CallbackObserver<LogisticsOrderListResp>() {
+        getRepository().orderLogisticsList(LogisticsOrderListReq(page + 1, pageSize, type = type.value, status = status.value, model = model)).subscribe(bindUntilDestroyView(), object : CallbackObserver<LogisticsOrderListResp>() {
             override fun onNext(t: LogisticsOrderListResp) {
                 super.onNext(t)
                 // Incremented only once the response arrives; with page 2 loaded, the next request
@@ -109,7 +109,7 @@ class RiderGrabFragment : BaseFragmentV2(){
 
             override fun onError(e: Throwable) {
                 super.onError(e)
-                adapter.i()
+                adapter.pauseMore()
             }
         })
     }
@@ -121,7 +121,7 @@ class RiderGrabFragment : BaseFragmentV2(){
         // Matches by id; an order not among the loaded pages leaves the list untouched.
         val index=list.indexOfFirst { it.id==event.id }
         if(index!=-1){
-            adapter.c(index)
+            adapter.remove(index)
         }
     }
 

@@ -20,8 +20,8 @@ import com.cloud.anybuy.v2.repository.api.orderLogisticsList
 import com.cloud.anybuy.v2.ui.logistics.LogisticsOrderAdapter
 import com.cloud.anybuy.v2.util.setupLoadMore
 import com.cloud.anybuy.v2.util.subscribe
-import com.flyco.tablayout.a.a_2
-import com.flyco.tablayout.a.b_2
+import com.flyco.tablayout.listener.CustomTabEntity
+import com.flyco.tablayout.listener.OnTabSelectListener
 import com.jallalor.arch.common.extensions.hideScrollIndicators
 import com.jallalor.arch.common.extensions.orEmpty
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
@@ -44,7 +44,7 @@ class RiderLogisticsOrderFragment : BaseFragmentV2() {
      * Keep this order: the event handlers treat tab index 0 differently, and getCurrentState falls
      * back to the same state as this first tab when no other tab applies.
      */
-    private val tabs = arrayListOf<a_2>(
+    private val tabs = arrayListOf<CustomTabEntity>(
         OrderTab("全部",""),
         OrderTab(LogisticsStatus.WaitingAccept.desc,LogisticsStatus.WaitingAccept.value),
         OrderTab(LogisticsStatus.Accepted.desc,LogisticsStatus.Accepted.value),
@@ -66,12 +66,12 @@ class RiderLogisticsOrderFragment : BaseFragmentV2() {
         // context!! throws if the fragment is detached by now, so the adapter must only be built
         // while attached.
         adapter = LogisticsOrderAdapter(context!!, this)
-        setupLoadMore(adapter, refreshLayout, pageSize, ::onRefresh, ::onLoadMore)
+        adapter.setupLoadMore(refreshLayout, pageSize, ::onRefresh, ::onLoadMore)
 
         recyclerView.run {
             layoutManager = LinearLayoutManager(this@RiderLogisticsOrderFragment.context)
             setAdapterWithProgress(adapter)
-            hideScrollIndicators(recyclerView)
+            recyclerView.hideScrollIndicators()
         }
 
         refreshLayout.refreshHeader.let {
@@ -86,17 +86,15 @@ class RiderLogisticsOrderFragment : BaseFragmentV2() {
         riderId = getRepository().getUserDetail().value?.userRider?.id
 
         tabLayout.setTabData(tabs)
-        tabLayout.setOnTabSelectListener(object : b_2{
-            override fun c(position: Int) {
+        tabLayout.setOnTabSelectListener(object : OnTabSelectListener{
+            override fun onTabSelect(position: Int) {
                 recyclerView.showProgress()
                 onRefresh()
             }
 
-            override fun a(position: Int) {
+            override fun onTabReselect(position: Int) {
             }
 
-            override fun b(position: Int) {
-            }
         })
 
         // Paired with unregister in onDestroyView, so the main-thread handlers below only touch
@@ -110,8 +108,8 @@ class RiderLogisticsOrderFragment : BaseFragmentV2() {
     }
 
 
-    override fun onActivityCreated7(savedInstanceState: Bundle?) {
-        super.onActivityCreated7(savedInstanceState)
+    override fun onActivityCreated2(savedInstanceState: Bundle?) {
+        super.onActivityCreated2(savedInstanceState)
         onRefresh()
     }
 
@@ -129,11 +127,11 @@ class RiderLogisticsOrderFragment : BaseFragmentV2() {
         // A refresh always asks for page 1. The page field is reset only when a response arrives,
         // so a failed refresh keeps the old paging position.
         val request = LogisticsOrderListReq(
-            currentPage = 1,
-            pageSize = pageSize,
+            page = 1,
+            limit = pageSize,
             riderId = riderId.orEmpty(),
             type = logisticsType.value,
-            state = state
+            status = state
         )
 
         getRepository().orderLogisticsList(request)
@@ -144,8 +142,8 @@ class RiderLogisticsOrderFragment : BaseFragmentV2() {
                     refreshLayout.finishRefresh(true)
                     page = 1
                     adapter.run {
-                        removeAll()
-                        add(t.data)
+                        clear()
+                        addAll(t.data)
                     }
                 }
 
@@ -164,11 +162,11 @@ class RiderLogisticsOrderFragment : BaseFragmentV2() {
         // Asks for page + 1 but advances page only on success. For example, with page 2 it
         // requests 3; page becomes 3 only in onNext, so a failed load retries 3.
         val request = LogisticsOrderListReq(
-            currentPage = page + 1,
-            pageSize = pageSize,
+            page = page + 1,
+            limit = pageSize,
             riderId = riderId.orEmpty(),
             type = logisticsType.value,
-            state = state
+            status = state
         )
 
         getRepository().orderLogisticsList(request)
@@ -176,7 +174,7 @@ class RiderLogisticsOrderFragment : BaseFragmentV2() {
                 override fun onNext(t: LogisticsOrderListResp) {
                     super.onNext(t)
                     page += 1
-                    adapter.add(t.data)
+                    adapter.addAll(t.data)
                 }
 
                 override fun onError(e: Throwable) {
