@@ -9,7 +9,7 @@ import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.UserRider
-import com.jallalor.arch.common.extensions.StringUtils
+import com.jallalor.arch.common.extensions.orEmpty
 import com.jallalor.arch.common.extensions.setThrottledClickListener
 import kotlinx.android.synthetic.main.driver_fragment_home.*
 
@@ -25,17 +25,17 @@ class RiderFragment : BaseFragmentV2() {
         super.onViewCreated(view, savedInstanceState)
         toolBar.setTitle("我是骑手")
         toolBar.setNavigationOnClickListener { activity?.onBackPressed() }
-        tvAppointment.setThrottledClickListener(onClick = {
+        tvAppointment.setThrottledClickListener(listener = {
             openAppointment()
         })
 
-        tvGrab.setThrottledClickListener(onClick = {
+        tvGrab.setThrottledClickListener(listener = {
             openGrab()
         })
-        tvOrderList.setThrottledClickListener(onClick = {
+        tvOrderList.setThrottledClickListener(listener = {
             openLogisticsOrders()
         })
-        tvModifyInfo.setThrottledClickListener(onClick = {
+        tvModifyInfo.setThrottledClickListener(listener = {
             openRegister()
         })
         // Observing with this fragment as owner stops updates once it is destroyed; every
@@ -63,15 +63,15 @@ class RiderFragment : BaseFragmentV2() {
         // Uses whatever detail is cached now; if none has loaded yet, the register screen gets a
         // null rider.
         val userDetail = getRepository().getUserDetail().value
-        fragment.setRider(userDetail?.userRider)
+        fragment.rider = userDetail?.userRider
         startFragment(fragment)
     }
 
     fun showRiderInfo(rider: UserRider?) {
         // Panel is shown even when the rider is null.
         rlRider.visibility= View.VISIBLE
-        tvRiderName.text="骑手-"+StringUtils.safeString(rider?.name)
-        tvCarType.text="${StringUtils.safeString(rider?.carNumber)}"
+        tvRiderName.text="骑手-"+rider?.name.orEmpty()
+        tvCarType.text="${rider?.carNumber.orEmpty()}"
     }
 
 

@@ -15,7 +15,7 @@ class RiderProtocolFragment : BaseFragmentV2(){
     // layout.
     init {
         configureStyle {
-            setThemeResId(R.style.AppThemeV2_Light)
+            themeResId = R.style.AppThemeV2_Light
         }
     }
 

@@ -26,10 +26,11 @@ import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.ui.main.MainFragment
 import com.cloud.anybuy.v2.ui.widget.showAreaPicker
 import com.cloud.anybuy.v2.util.ensureResourceUrl
-import com.cloud.anybuy.v2.util.execute
+import com.cloud.anybuy.v2.util.subscribe
 import com.cloud.anybuy.v2.util.isFourCharacters
 import com.google.gson.reflect.TypeToken
 import com.jallalor.arch.common.extensions.fromJson
+import com.jallalor.arch.common.extensions.toJson
 import com.jallalor.arch.common.extensions.getTrimmedText
 import com.jallalor.arch.common.extensions.isFileExists
 import com.jallalor.arch.common.extensions.isIdCard
@@ -47,7 +48,7 @@ import java.io.File
 class RiderRegisterFragment : BaseFragmentV2(), ActivityProvider {
 
     init {
-        configureStyle { setThemeResId(R.style.AppThemeV2_Light) }
+        configureStyle { themeResId = R.style.AppThemeV2_Light }
     }
 
     var rider: UserRider? = null
@@ -160,7 +161,7 @@ class RiderRegisterFragment : BaseFragmentV2(), ActivityProvider {
         View.OnClickListener {
         override fun onClick(view: View) {
             // This throws if the fragment is no longer attached to a context.
-            fragment.context!!.showAreaPicker { province, city, area ->
+            showAreaPicker(fragment.context!!) { province, city, area ->
                 fragment.etCity.setText(
                     "${province.data.areaname} ${city.data.areaname} ${area.data.areaname}"
                 )
@@ -178,13 +179,13 @@ class RiderRegisterFragment : BaseFragmentV2(), ActivityProvider {
         PickerLauncher.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun onBackPressedSupport(): Boolean {
         // Back from the car tab returns to the personal tab and consumes the event.
         if (clCarInfo.visibility == View.VISIBLE) {
             showPersonalTab()
             return true
         }
-        return super.onBackPressed()
+        return super.onBackPressedSupport()
     }
 
     fun showPersonalTab() {
@@ -212,12 +213,12 @@ class RiderRegisterFragment : BaseFragmentV2(), ActivityProvider {
      * from the rider, which the area picker writes directly, not from the etCity text.
      */
     fun validatePersonalInfo(): Boolean {
-        val phone = getTrimmedText(etPhone)
+        val phone = etPhone.getTrimmedText()
         if (!phone.isPhoneNumber()) {
             showToast("请输入正确的手机号码")
             return false
         }
-        val verifyCode = getTrimmedText(etVerifyCode)
+        val verifyCode = etVerifyCode.getTrimmedText()
         if (!verifyCode.isFourCharacters()) {
             showToast("请输入验证码")
             return false
@@ -230,24 +231,24 @@ class RiderRegisterFragment : BaseFragmentV2(), ActivityProvider {
             return false
         }
 
-        val name = getTrimmedText(etName)
+        val name = etName.getTrimmedText()
         if (name.isEmpty()) {
             showToast("请输入姓名")
             return false
         }
 
-        val idCard = getTrimmedText(etIdCard)
+        val idCard = etIdCard.getTrimmedText()
         if (!idCard.isIdCard()) {
             showToast("请输入身份证号码")
             return false
         }
 
-        val emergencyContactName = getTrimmedText(etEmergencyName)
+        val emergencyContactName = etEmergencyName.getTrimmedText()
         if (emergencyContactName.isEmpty()) {
             showToast("请输入紧急联系人")
             return false
         }
-        val emergencyContactPhone = getTrimmedText(etEmergencyPhone)
+        val emergencyContactPhone = etEmergencyPhone.getTrimmedText()
         if (!emergencyContactPhone.isPhoneNumber()) {
             showToast("请输入紧急联系人电话")
             return false
@@ -262,7 +263,7 @@ class RiderRegisterFragment : BaseFragmentV2(), ActivityProvider {
     }
 
     fun validateCarInfo(): Boolean {
-        val carNumber = getTrimmedText(etPlate)
+        val carNumber = etPlate.getTrimmedText()
         if (carNumber.isEmpty()) {
             showToast("请输入车牌号")
             return false
@@ -299,13 +300,13 @@ class RiderRegisterFragment : BaseFragmentV2(), ActivityProvider {
                     }
                     e
                 }.flatMap {
-                    val verifyCode = getTrimmedText(etVerifyCode)
+                    val verifyCode = etVerifyCode.getTrimmedText()
                     // Copy the rider's fields into a register request
                     val req = rider?.let { current ->
                         val type = object : TypeToken<UserRiderRegsiterReq>() {}.type
                         // The request is built by JSON mapping, so only rider fields whose names
                         // match the request's fields carry over.
-                        fromJson<UserRiderRegsiterReq>(current, type)
+                        current.toJson().fromJson<UserRiderRegsiterReq>(type)
                     }
                     req?.verifyCode = verifyCode
                     // After onViewCreated the rider is never null, so req is expected to be
@@ -313,20 +314,20 @@ class RiderRegisterFragment : BaseFragmentV2(), ActivityProvider {
                     getRepository().userRiderRegister(req!!)
                 }
         } else {
-            val verifyCode = getTrimmedText(etVerifyCode)
+            val verifyCode = etVerifyCode.getTrimmedText()
             val req = rider?.let { current ->
                 val type = object : TypeToken<UserRiderRegsiterReq>() {}.type
-                fromJson<UserRiderRegsiterReq>(current, type)
+                current.toJson().fromJson<UserRiderRegsiterReq>(type)
             }
             req?.verifyCode = verifyCode
             source = getRepository().userRiderRegister(req!!)
         }
-        source.execute(bindUntilDestroyView(), object : CallbackObserver<UserRiderRegsiterResp>(this) {
+        source.subscribe(bindUntilDestroyView(), object : CallbackObserver<UserRiderRegsiterResp>(this) {
             override fun onNext(t: UserRiderRegsiterResp) {
                 super.onNext(t)
                 // The user detail refresh is started without being bound to the view's lifetime.
                 val apply = getRepository().queryUserDetail()
-                apply.execute()
+                apply.subscribe(lifecycle = null)
 
                 showToast("提交成功")
                 popTo(MainFragment::class.java, false)
@@ -335,12 +336,12 @@ class RiderRegisterFragment : BaseFragmentV2(), ActivityProvider {
     }
 
     fun requestVerifyCode() {
-        val phone = getTrimmedText(etPhone)
+        val phone = etPhone.getTrimmedText()
         if (!phone.isPhoneNumber()) {
             showToast("请输入正确的手机号")
             return
         }
-        getRepository().smsVerifyCode(SmsVerifyCodeReq(phone)).execute(bindUntilDestroyView(),
+        getRepository().smsVerifyCode(SmsVerifyCodeReq(phone)).subscribe(bindUntilDestroyView(),
             object : CallbackObserver<BaseResp>(this) {
                 override fun onNext(t: BaseResp) {
                     super.onNext(t)
@@ -361,7 +362,7 @@ class RiderRegisterFragment : BaseFragmentV2(), ActivityProvider {
                             tvGetVerifyCode.isEnabled = true
                             tvGetVerifyCode.text = "重新获取验证码"
                         },
-                        attachTo = bindUntilDestroyView()
+                        transformer = bindUntilDestroyView()
                     )
                 }
             })
