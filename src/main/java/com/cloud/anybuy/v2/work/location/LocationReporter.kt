@@ -16,7 +16,7 @@ object LocationReporter {
 
     // LocationHelper holds its listener weakly, so it is kept here.
     private val listener = BDLocationListener { location: BDLocation ->
-        getRepository().positionReport(PositionReportReq(location.longitude.toString(), location.latitude.toString())).subscribe()
+        getRepository().positionReport(PositionReportReq(location.longitude.toString(), location.latitude.toString())).subscribe(lifecycle = null)
     }
 
     /**
