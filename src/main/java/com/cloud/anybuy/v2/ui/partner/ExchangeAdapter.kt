@@ -11,7 +11,7 @@ import kotlinx.android.synthetic.main.partner_recycler_exchange_list.view.*
 class ExchangeAdapter(
         context: Context
 ) : RecyclerArrayAdapter<Exchange>(context) {
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<*>
+    override fun onCreateItemViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<*>
             = ViewHolder(parent!!)
 
     class ViewHolder(parent: ViewGroup) : BaseViewHolder<Exchange>(parent, R.layout.partner_recycler_exchange_list) {

@@ -25,7 +25,6 @@ import com.jallalor.arch.common.extensions.getDimensionPixelSize2
 import com.jallalor.arch.common.extensions.getLocationOnScreenY
 import com.jallalor.arch.common.extensions.hideScrollIndicators
 import com.jallalor.arch.common.extensions.setThrottledClickListener
-import com.jallalor.arch.framework.fragment.FragmentNavigator.startFragment
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
 import kotlinx.android.synthetic.main.partner_fragment_home.*
 
@@ -53,9 +52,10 @@ class PartnerHomeFragment : BaseFragmentV2() {
         refreshLayout.refreshHeader.let {
             when (it) {
                 is ClassicsHeader -> {
-                    it.d(R.color.transparent)
-                    it.e(R.color.text_white)
+                    it.setPrimaryColorId(R.color.transparent)
+                    it.setAccentColorId(R.color.text_white)
                 }
+                else -> {}
             }
         }
         // Let the scroll view scroll only until the list reaches the bottom of the toolbar
@@ -77,13 +77,13 @@ class PartnerHomeFragment : BaseFragmentV2() {
 
         })
 
-        btWithdarwCash.setThrottledClickListener { startFragment(WithdrawCashFragment().apply { setStyleConfig { this@PartnerHomeFragment.refreshLayout.g() } }) }
+        btWithdarwCash.setThrottledClickListener { startFragment(WithdrawCashFragment().apply { callback = { this@PartnerHomeFragment.refreshLayout.autoRefresh() } }) }
         getRepository().getUserDetail().observe(this, android.arch.lifecycle.Observer<UserDetail> { detail ->
             Glide.with(ivHead)
                     .load(detail?.user?.photo?.ensureResourceUrl() ?: "")
                     .apply(RequestOptions()
-                            .a(R.mipmap.head)
-                            .b(R.mipmap.head))
+                            .error(R.mipmap.head)
+                            .placeholder(R.mipmap.head))
                     .into(ivHead)
             tvPhone.text = detail?.user?.phone
             // score is nullable here, so a missing user shows the text "null".
@@ -93,13 +93,13 @@ class PartnerHomeFragment : BaseFragmentV2() {
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
-        refreshLayout.g()
+        refreshLayout.autoRefresh()
     }
 
     fun onRefresh() {
         // The result reaches the screen through the userDetail observer set up in onViewCreated,
         // not through this subscriber.
-        getRepository().queryUserDetail().subscribe(observer = CallbackObserver<QueryUserDetailResp>())
+        getRepository().queryUserDetail().subscribe(subscriber = CallbackObserver<QueryUserDetailResp>())
         getRepository().exchangeList(ExchangeListReq(1, pageSize))
                 .subscribe(bindUntilDestroyView(), object : CallbackObserver<ExchangeListResp>() {
                     override fun onNext(t: ExchangeListResp) {
@@ -107,14 +107,14 @@ class PartnerHomeFragment : BaseFragmentV2() {
                         // A refresh always restarts at page 1 and replaces the list rather than
                         // appending to it.
                         pageNum = 1
-                        refreshLayout.h(true)
+                        refreshLayout.finishRefresh(true)
                         adapter.clear()
                         adapter.addAll(t.data)
                     }
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
-                        refreshLayout.h(false)
+                        refreshLayout.finishRefresh(false)
                         recyclerView.showError()
                     }
                 })
@@ -135,7 +135,7 @@ class PartnerHomeFragment : BaseFragmentV2() {
                         super.onError(e)
                         // pageNum is left as it was, so the next load-more repeats the failed
                         // page.
-                        adapter.pauseLoadMore()
+                        adapter.pauseMore()
                     }
                 })
 

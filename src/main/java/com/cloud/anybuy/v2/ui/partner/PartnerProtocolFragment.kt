@@ -31,11 +31,11 @@ class PartnerProtocolFragment : BaseFragmentV2() {
 
     // Back first steps through the web view's own history. The fragment's default back handling
     // runs only when there is no earlier page.
-    override fun onBackPressed(): Boolean {
+    override fun onBackPressedSupport(): Boolean {
         when{
             webView.canGoBack() -> { webView.goBack();return true }
         }
-        return super.onBackPressed()
+        return super.onBackPressedSupport()
     }
 
     companion object

@@ -14,7 +14,7 @@ class WithdrawCashAdapter(context: Context) : RecyclerArrayAdapter<String>(conte
     var selectedPosition = -1
         private set
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<*> {
+    override fun onCreateItemViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<*> {
         return ViewHolder(parent!!)
     }
 

@@ -8,7 +8,7 @@ import com.jallalor.easyrecyclerview.adapter.RecyclerArrayAdapter
 
 class WithdrawCashDetailAdapter protected constructor() : RecyclerArrayAdapter<Exchange>(null) {
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<*> {
+    override fun onCreateItemViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<*> {
         return ViewHolder(parent!!)
     }
 

@@ -52,13 +52,13 @@ class WithdrawCashFragment : BaseFragmentV2() {
      * toast from showing after a request is sent.
      */
     fun submitWithdraw() {
-        adapter.selectedItem?.let {
+        adapter.getSelectedItem()?.let {
             // The fragment acts as the loading view, and the request is dropped when the view is
             // destroyed.
-            subscribe(exchangeSave(getRepository() as Api, ExchangeSaveReq(it)), bindUntilDestroyView(), ExchangeSaveObserver(this, it, this))
+            (getRepository() as Api).exchangeSave(ExchangeSaveReq(it)).subscribe(bindUntilDestroyView(), ExchangeSaveObserver(this, it, this))
             return
         }
-        "请选择积分".showToast()
+        showToast("请选择积分")
     }
 
      /**
@@ -71,7 +71,7 @@ class WithdrawCashFragment : BaseFragmentV2() {
         override fun onNext(value: ExchangeSaveResp) {
             super.onNext(value)
             // The dialog cannot be cancelled, so the block is the way out of it after a success.
-            showTipDialog(rootView.requireContext(), content = "$requestedAmount" + "积分提现成功", cancelable = false) {
+            showTipDialog(rootView.requireContext(), message = "$requestedAmount" + "积分提现成功", cancelable = false) {
                 rootView.callback?.invoke()
                 rootView.popTo(PartnerHomeFragment::class.java, false)
             }
