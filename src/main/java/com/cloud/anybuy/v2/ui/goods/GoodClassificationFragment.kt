@@ -17,7 +17,6 @@ import com.cloud.anybuy.v2.repository.api.goodsTypeList
 import com.cloud.anybuy.v2.ui.widget.CustomRefreshLayout
 import com.cloud.anybuy.v2.util.subscribe
 import com.jallalor.arch.framework.fragment.configureStyle
-import com.jallalor.arch.framework.navigation.extensions.startFragment
 import com.jallalor.arch.ui.widget.CenterToolBar
 import com.jallalor.easyrecyclerview.EasyRecyclerView
 import com.scwang.smartrefresh.layout.api.RefreshHeader
@@ -33,7 +32,7 @@ class GoodClassificationFragment : BaseFragmentV2() {
 
     init {
         configureStyle {
-            setThemeResId(R.style.AppThemeV2_Accent)
+            themeResId = R.style.AppThemeV2_Accent
         }
     }
 
@@ -57,7 +56,7 @@ class GoodClassificationFragment : BaseFragmentV2() {
                 requireView().findViewById<EasyRecyclerView>(R.id.recyclerClassify2).showProgress()
                 // Fires whenever the left selection changes. It fetches that type's children by
                 // its id, and bindUntilDestroyView ties the request to this view's lifetime.
-                goodsTypeList(getRepository(), GoodsTypeListReq(goodsType.id)).subscribe(bindUntilDestroyView(), object : CallbackObserver<GoodsTypeListResp>() {
+                getRepository().goodsTypeList(GoodsTypeListReq(goodsType.id)).subscribe(bindUntilDestroyView(), object : CallbackObserver<GoodsTypeListResp>() {
                     override fun onNext(t: GoodsTypeListResp) {
                         super.onNext(t)
                         // Clearing first stops the previous category's children from staying in
@@ -84,7 +83,7 @@ class GoodClassificationFragment : BaseFragmentV2() {
             setOnItemClickListener { recyclerView, viewHolder, position, id ->
                 val goodsType = getItem(position)
                 val fragment = GoodSearchFragment()
-                fragment.setGoodsType(goodsType)
+                fragment.goodsType = goodsType
                 startFragment(fragment)
             }
         }
@@ -104,10 +103,10 @@ class GoodClassificationFragment : BaseFragmentV2() {
             it.setAdapter(adapter2)
         }
 
-        requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout).a(false)
+        requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(false)
         (requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout).refreshHeader as? ClassicsHeader)?.run {
-            d(R.color.colorAccent)
-            e(R.color.text_white)
+            setPrimaryColorId(R.color.colorAccent)
+            setAccentColorId(R.color.text_white)
         }
         requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout).setOnMultiPurposeListener(object : SimpleMultiPurposeListener() {
             override fun onHeaderMoving(header: RefreshHeader?, isDragging: Boolean, percent: Float, offset: Int, headerHeight: Int, maxDragHeight: Int) {
@@ -124,8 +123,8 @@ class GoodClassificationFragment : BaseFragmentV2() {
 
             // Pull-to-refresh reloads the left list. loadGoodsTypes then calls h with true on
             // success or false on error.
-            override fun a(refreshLayout: RefreshLayout) {
-                super.a(refreshLayout)
+            override fun onRefresh(refreshLayout: RefreshLayout) {
+                super.onRefresh(refreshLayout)
                 loadGoodsTypes()
             }
         })
@@ -134,14 +133,14 @@ class GoodClassificationFragment : BaseFragmentV2() {
     /**
      * Initial load of the left list.
      */
-    override fun a(savedInstanceState: Bundle?) {
-        super.a(savedInstanceState)
+    override fun onActivityCreated2(savedInstanceState: Bundle?) {
+        super.onActivityCreated2(savedInstanceState)
         loadGoodsTypes()
     }
 
     fun loadGoodsTypes() {
         // Uses id "0" here, while the grid's requests use the selected type's id.
-        goodsTypeList(getRepository(), GoodsTypeListReq("0")).subscribe(bindUntilDestroyView(), object : CallbackObserver<GoodsTypeListResp>() {
+        getRepository().goodsTypeList(GoodsTypeListReq("0")).subscribe(bindUntilDestroyView(), object : CallbackObserver<GoodsTypeListResp>() {
             override fun onNext(t: GoodsTypeListResp) {
                 super.onNext(t)
                 adapter1.clear()
@@ -149,12 +148,12 @@ class GoodClassificationFragment : BaseFragmentV2() {
                 // This setter triggers the child request only if the old value differs from 0. On
                 // a refresh where item 0 was already selected, the grid is not reloaded.
                 adapter1.selectedPosition = 0
-                requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout).h(true)
+                requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout).finishRefresh(true)
             }
 
             override fun onError(e: Throwable) {
                 super.onError(e)
-                requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout).h(false)
+                requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
                 requireView().findViewById<EasyRecyclerView>(R.id.recyclerClassify1).showError()
             }
         })
