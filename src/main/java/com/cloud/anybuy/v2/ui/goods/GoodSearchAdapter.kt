@@ -9,7 +9,7 @@ import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.repository.api.Good
 import com.cloud.anybuy.v2.repository.api.priceAndDiscount
 import com.cloud.anybuy.v2.util.toResourceUrl
-import com.jallalor.arch.common.extensions.ScheduleUtils
+import com.jallalor.arch.common.extensions.getDimensionPixelSize2
 import com.jallalor.arch.ui.widget.NoPaddingTextView
 import com.jallalor.arch.ui.widget.RoundImageView
 import com.jallalor.easyrecyclerview.adapter.BaseViewHolder
@@ -19,7 +19,7 @@ class GoodSearchAdapter(context: Context) : RecyclerArrayAdapter<Good>(context) 
 
     val backgroundRes = R.drawable.shape_corner_8
 
-    override fun a(parent: ViewGroup?, viewType: Int): BaseViewHolder<*> {
+    override fun onCreateItemViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<*> {
         return ViewHolder(parent!!)
     }
 
@@ -32,8 +32,8 @@ class GoodSearchAdapter(context: Context) : RecyclerArrayAdapter<Good>(context) 
             itemView.setBackgroundResource(backgroundRes)
         }
 
-        override fun a(it: Good?) {
-            super.a(it)
+        override fun setData(it: Good?) {
+            super.setData(it)
             // A null item binds nothing.
             it?.let {
                 Glide.with(itemView.findViewById<RoundImageView>(R.id.ivIcon)).load(
@@ -46,7 +46,7 @@ class GoodSearchAdapter(context: Context) : RecyclerArrayAdapter<Good>(context) 
 
                 // Price text is built from two text sizes, text_22 and text_20.
                 itemView.findViewById<NoPaddingTextView>(R.id.tvPrice).text =
-                    it.priceAndDiscount(ScheduleUtils.textSize(R.dimen.text_22), ScheduleUtils.textSize(R.dimen.text_20))
+                    it.priceAndDiscount(getDimensionPixelSize2(R.dimen.text_22), getDimensionPixelSize2(R.dimen.text_20))
             }
         }
     }

@@ -22,7 +22,6 @@ import com.cloud.anybuy.v2.ui.widget.ClassicsMoreView
 import com.cloud.anybuy.v2.ui.widget.CustomRefreshLayout
 import com.cloud.anybuy.v2.util.subscribe
 import com.jallalor.arch.framework.fragment.configureStyle
-import com.jallalor.arch.framework.navigation.FragmentLauncher
 import com.jallalor.easyrecyclerview.EasyRecyclerView
 import com.jallalor.easyrecyclerview.adapter.RecyclerArrayAdapter
 import com.jallalor.easyrecyclerview.decoration.DividerGridDecoration
@@ -80,7 +79,7 @@ class GoodSearchFragment : BaseFragmentV2() {
         val classicsMoreView = ClassicsMoreView(context!!)
         // The more-view showing at the end of the list is what requests the next page. Scrolling,
         // not clicking, drives pagination.
-        adapter.setMore(classicsMoreView, object : RecyclerArrayAdapter.OnLoadMoreListener {
+        adapter.setMore(classicsMoreView, object : RecyclerArrayAdapter.OnMoreListener {
             override fun onMoreShow() {
                 loadNextPage()
             }
@@ -88,7 +87,7 @@ class GoodSearchFragment : BaseFragmentV2() {
             override fun onMoreClick() {
             }
         })
-        adapter.setError(R.layout.view_more_error, object : RecyclerArrayAdapter.OnErrorRetryListener {
+        adapter.setError(R.layout.view_more_error, object : RecyclerArrayAdapter.OnErrorListener {
             override fun onErrorClick() {
                 // Resuming brings the more-view back, which fires onMoreShow and retries
                 // loadNextPage.
@@ -120,16 +119,16 @@ class GoodSearchFragment : BaseFragmentV2() {
         requireView().findViewById<EasyRecyclerView>(R.id.recyclerClassify)
             .setAdapterWithProgress(adapter)
 
-        requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout).a(false)
+        requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(false)
         (requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout).refreshHeader)?.apply {
             if (this is ClassicsHeader) {
-                d(R.color.colorAccent);
-                e(R.color.text_white);
+                setPrimaryColorId(R.color.colorAccent);
+                setAccentColorId(R.color.text_white);
             }
         }
         requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout)
-            .a(object : SimpleMultiPurposeListener() {
-                override fun a(
+            .setOnMultiPurposeListener(object : SimpleMultiPurposeListener() {
+                override fun onHeaderMoving(
                     header: RefreshHeader?,
                     isDragging: Boolean,
                     percent: Float,
@@ -137,7 +136,7 @@ class GoodSearchFragment : BaseFragmentV2() {
                     headerHeight: Int,
                     maxDragHeight: Int
                 ) {
-                    super.a(
+                    super.onHeaderMoving(
                         header,
                         isDragging,
                         percent,
@@ -153,8 +152,8 @@ class GoodSearchFragment : BaseFragmentV2() {
 
                 }
 
-                override fun a(refreshLayout: RefreshLayout) {
-                    super.a(refreshLayout)
+                override fun onRefresh(refreshLayout: RefreshLayout) {
+                    super.onRefresh(refreshLayout)
                     // Pull-to-refresh reloads from page 1 and replaces the whole list.
                     loadFirstPage()
                 }
@@ -197,27 +196,26 @@ class GoodSearchFragment : BaseFragmentV2() {
         }
     }
 
-    override fun onLoadData(savedInstanceState: Bundle?) {
-        super.onLoadData(savedInstanceState)
+    override fun onActivityCreated2(savedInstanceState: Bundle?) {
+        super.onActivityCreated2(savedInstanceState)
 
         loadFirstPage()
     }
 
     fun loadFirstPage() {
-        subscribe(
             buildApiService().goodsList(
                 GoodListReq(
                     1,
                     pageSize,
-                    keyWord = keyword,
-                    classifyId = goodsType?.id
+                    keyword = keyword,
+                    goodsTypeChildren = goodsType?.id
                 )
-            ),
+            ).subscribe(
             bindUntilDestroyView(), object : CallbackObserver<GoodListResp>() {
                 override fun onNext(t: GoodListResp) {
                     super.onNext(t)
                     requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout)
-                        .h(true);
+                        .finishRefresh(true);
                     // page is reset and the list cleared only after a successful response. A
                     // failed refresh keeps the old items and paging position.
                     page = 1
@@ -232,22 +230,21 @@ class GoodSearchFragment : BaseFragmentV2() {
                     requireView().findViewById<EasyRecyclerView>(R.id.recyclerClassify)
                         .showError()
                     requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout)
-                        .h(false);
+                        .finishRefresh(false);
                 }
             }
         )
     }
 
     fun loadNextPage() {
-        subscribe(
             buildApiService().goodsList(
                 GoodListReq(
                     page + 1,
                     pageSize,
-                    keyWord = keyword,
-                    classifyId = goodsType?.id
+                    keyword = keyword,
+                    goodsTypeChildren = goodsType?.id
                 )
-            ),
+            ).subscribe(
             bindUntilDestroyView(), object : CallbackObserver<GoodListResp>() {
                 override fun onNext(t: GoodListResp) {
                     super.onNext(t)
@@ -276,7 +273,7 @@ class GoodSearchFragment : BaseFragmentV2() {
             // The item is handed over through a property set before launch, not through arguments.
             this.good = good
         }.also {
-            FragmentLauncher.openIn(this, it)
+            startFragment(it)
         }
     }
 

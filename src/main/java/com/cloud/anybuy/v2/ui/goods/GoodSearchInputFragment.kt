@@ -12,7 +12,6 @@ import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.jallalor.arch.common.extensions.getTrimmedText
 import com.jallalor.arch.common.extensions.showSoftInput2
 import com.jallalor.arch.common.extensions.showToast
-import com.jallalor.arch.framework.navigation.FragmentLauncher
 
 class GoodSearchInputFragment : BaseFragmentV2() {
 
@@ -47,7 +46,7 @@ class GoodSearchInputFragment : BaseFragmentV2() {
                 GoodSearchFragment().apply {
                     this.keyword=keyword
                 }.also {
-                    FragmentLauncher.openIn(this@GoodSearchInputFragment, it)
+                    startFragment(it)
                 }
             }
         }
