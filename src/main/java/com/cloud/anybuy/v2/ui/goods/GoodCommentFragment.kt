@@ -38,15 +38,15 @@ import com.jallalor.arch.framework.fragment.configureStyle
 import com.jallalor.easyrecyclerview.EasyRecyclerView
 import com.jallalor.easyrecyclerview.adapter.RecyclerArrayAdapter
 import com.jallalor.easyrecyclerview.decoration.DividerDecoration
-import com.lzy.imagepicker.helper.c_2
-import com.lzy.imagepicker.helper.e
+import com.lzy.imagepicker.helper.ActivityProvider
+import com.lzy.imagepicker.helper.PickerLauncher
 import com.scwang.smartrefresh.layout.api.RefreshHeader
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.SimpleMultiPurposeListener
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
 import org.greenrobot.eventbus.EventBus
 
-class GoodCommentFragment : BaseFragmentV2(), c_2 {
+class GoodCommentFragment : BaseFragmentV2(), ActivityProvider {
 
     lateinit var toolBar: Toolbar
     lateinit var adapter: GoodsCommentAdapter
@@ -60,7 +60,7 @@ class GoodCommentFragment : BaseFragmentV2(), c_2 {
 
     init {
         configureStyle {
-            theme = R.style.AppThemeV2_Accent
+            themeResId = R.style.AppThemeV2_Accent
         }
     }
 
@@ -88,20 +88,20 @@ class GoodCommentFragment : BaseFragmentV2(), c_2 {
         adapter = GoodsCommentAdapter(context, true, this)
 
         val moreView = ClassicsMoreView(requireContext())
-        adapter.a(moreView, object : RecyclerArrayAdapter.e {
-            override fun a() {
+        adapter.setMore(moreView, object : RecyclerArrayAdapter.OnMoreListener {
+            override fun onMoreClick() {
             }
 
-            override fun b() {
+            override fun onMoreShow() {
                 loadMoreComments()
             }
         })
-        adapter.a(R.layout.view_more_error, object : RecyclerArrayAdapter.b_2 {
-            override fun a() {
+        adapter.setError(R.layout.view_more_error, object : RecyclerArrayAdapter.OnErrorListener {
+            override fun onErrorShow() {
             }
 
-            override fun b() {
-                adapter.j()
+            override fun onErrorClick() {
+                adapter.resumeMore()
             }
         })
 
@@ -111,22 +111,22 @@ class GoodCommentFragment : BaseFragmentV2(), c_2 {
             context.resources.getColor(R.color.bg_gray),
             context.resources.getDimensionPixelSize(R.dimen.x20)
         )
-        requireView().findViewById<EasyRecyclerView>(R.id.recyclerClassify).a(itemDecoration)
+        requireView().findViewById<EasyRecyclerView>(R.id.recyclerClassify).addItemDecoration(itemDecoration)
         requireView().findViewById<EasyRecyclerView>(R.id.recyclerClassify).setAdapterWithProgress(adapter)
         requireView().findViewById<EasyRecyclerView>(R.id.recyclerClassify).recyclerView.apply {
             this.hideScrollIndicators()
         }
 
         requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout).apply {
-            a(false)
+            setEnableLoadMore(false)
             (refreshHeader as? ClassicsHeader)?.let { header ->
-                header.d(R.color.colorAccent)
-                header.e(R.color.text_white)
+                header.setPrimaryColorId(R.color.colorAccent)
+                header.setAccentColorId(R.color.text_white)
             }
         }
 
         requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout)
-            .a(object : SimpleMultiPurposeListener() {
+            .setOnMultiPurposeListener(object : SimpleMultiPurposeListener() {
                 // Fades the toolbar out as the refresh header is pulled down
                 override fun onHeaderMoving(refreshHeader: RefreshHeader?, isDragging: Boolean, percent: Float, offset: Int, headerHeight: Int, extendHeight: Int) {
                     super.onHeaderMoving(refreshHeader, isDragging, percent, offset, headerHeight, extendHeight)
@@ -165,7 +165,7 @@ class GoodCommentFragment : BaseFragmentV2(), c_2 {
         good?.let {
             // The buy button is enabled only when buyCountOf reports a positive count. The cart
             // button has no such gate and relies on the checks in addToCart.
-            requireView().findViewById<Button>(R.id.btBuy).isEnabled = buyCountOf(it) > 0
+            requireView().findViewById<Button>(R.id.btBuy).isEnabled = it.buyCountOf() > 0
 
             requireView().findViewById<Button>(R.id.btBuy).setOnClickListener {
                 // The quantity is forced to 1 before the checks in buyNow, so the quantity check
@@ -197,8 +197,8 @@ class GoodCommentFragment : BaseFragmentV2(), c_2 {
 
     }
 
-    override fun onLoadData(savedInstanceState: Bundle?) {
-        super.onLoadData(savedInstanceState)
+    override fun onActivityCreated2(savedInstanceState: Bundle?) {
+        super.onActivityCreated2(savedInstanceState)
         refreshComments()
     }
 
@@ -209,18 +209,18 @@ class GoodCommentFragment : BaseFragmentV2(), c_2 {
             .subscribe(bindUntilDestroyView(), object : CallbackObserver<GoodsCommentResp>() {
                 override fun onNext(it: GoodsCommentResp) {
                     super.onNext(it)
-                    requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout).h(true)
+                    requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout).finishRefresh(true)
                     // pageIndex goes back to 1 only after a successful refresh. A failed refresh
                     // leaves it and the current list as they were.
                     pageIndex = 1
-                    adapter.n()
-                    adapter.a(it.data)
+                    adapter.clear()
+                    adapter.addAll(it.data)
                 }
 
                 override fun onError(e: Throwable) {
                     super.onError(e)
-                    requireView().findViewById<EasyRecyclerView>(R.id.recyclerClassify).a()
-                    requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout).h(false)
+                    requireView().findViewById<EasyRecyclerView>(R.id.recyclerClassify).showError()
+                    requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
                 }
 
             })
@@ -237,13 +237,13 @@ class GoodCommentFragment : BaseFragmentV2(), c_2 {
                     // pageIndex advances only on success, so a request after a failure asks for
                     // the same page again.
                     pageIndex++
-                    adapter.a(it.data)
+                    adapter.addAll(it.data)
                 }
 
 
                 override fun onError(e: Throwable) {
                     super.onError(e)
-                    adapter.i()
+                    adapter.pauseMore()
                 }
             })
     }
@@ -251,7 +251,7 @@ class GoodCommentFragment : BaseFragmentV2(), c_2 {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        e.a(requestCode, resultCode, data)
+        PickerLauncher.onActivityResult(requestCode, resultCode, data)
     }
 
     /**

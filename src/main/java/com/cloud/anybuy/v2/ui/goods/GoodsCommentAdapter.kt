@@ -15,16 +15,16 @@ import com.cloud.anybuy.v2.util.ensureResourceUrl
 import com.jallalor.easyrecyclerview.EasyRecyclerView
 import com.jallalor.easyrecyclerview.adapter.BaseViewHolder
 import com.jallalor.easyrecyclerview.adapter.RecyclerArrayAdapter
-import com.lzy.imagepicker.helper.a_2
-import com.lzy.imagepicker.helper.c_2
-import com.lzy.imagepicker.helper.e
+import com.lzy.imagepicker.helper.ImagePickCallback
+import com.lzy.imagepicker.helper.ActivityProvider
+import com.lzy.imagepicker.helper.PickerLauncher
 import com.lzy.imagepicker.bean.ImageItem
 
 /**
  * Rows for goods comments. showPictures controls whether each row shows its picture grid, and
  * pickerCallback is passed on when a picture is tapped.
  */
-class GoodsCommentAdapter(context: Context, val showPictures: Boolean, val pickerCallback: c_2? = null) : RecyclerArrayAdapter<GoodsComment>(context) {
+class GoodsCommentAdapter(context: Context, val showPictures: Boolean, val pickerCallback: ActivityProvider? = null) : RecyclerArrayAdapter<GoodsComment>(context) {
 
     override fun onCreateItemViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<*> {
         return ViewHolder(parent!!)
@@ -35,8 +35,8 @@ class GoodsCommentAdapter(context: Context, val showPictures: Boolean, val picke
         /**
          * A null comment skips all binding, so the row keeps whatever it showed before.
          */
-        override fun bind(data: GoodsComment?) {
-            super.bind(data)
+        override fun setData(data: GoodsComment?) {
+            super.setData(data)
             data?.apply {
                 Glide.with(itemView.findViewById<com.jallalor.arch.ui.widget.CircleImageView>(R.id.ivHead))
                         .load(photo?.let { it.ensureResourceUrl() })
@@ -83,8 +83,8 @@ class GoodsCommentAdapter(context: Context, val showPictures: Boolean, val picke
                                 ?: ""
                         val item = ImageItem()
                         item.path = path
-                        e.a(null as a_2?)
-                        e.a(pickerCallback, arrayListOf(item) as ArrayList<ImageItem>, 0, false)
+                        PickerLauncher.setListener(null as ImagePickCallback?)
+                        PickerLauncher.previewImagesWithDelete(pickerCallback, arrayListOf(item) as ArrayList<ImageItem>, 0, false)
                     }
                 } else {
                     // Without pictures the grid is removed from the layout, not just hidden.
