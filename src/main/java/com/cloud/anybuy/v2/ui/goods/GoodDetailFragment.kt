@@ -119,12 +119,12 @@ class GoodDetailFragment : BaseFragmentV2() {
         // loading uses an empty id.
         good?.let { good ->
             toolBar.title = good.name
-            tvPrice.text = priceAndDiscount(good)
+            tvPrice.text = good.priceAndDiscount()
             tvName.text = good.name
             tvDesc.text = good.title
             refreshPriceInfo(good)
             tvSelect.setOnClickListener {
-                val dialogView = GoodFormatDialogView(context)
+                val dialogView = GoodFormatDialogView(context!!)
                 dialogView.show(good)
                 // This lambda's good is the one handed back by the dialog. The dialog closes only
                 // when buyNow accepts the choice.
@@ -145,7 +145,7 @@ class GoodDetailFragment : BaseFragmentV2() {
                         toResourceUrl(picture0), toResourceUrl(picture1), toResourceUrl(picture2)
                 )
             }
-            banner.a(bannerImages)
+            banner.setImages(bannerImages)
 
             btBuy.setOnClickListener {
                 buyNow(good)
@@ -157,7 +157,7 @@ class GoodDetailFragment : BaseFragmentV2() {
 
             tvShopCart.setOnClickListener {
                 popTo(MainFragment::class.java, false)
-                EventBus.getDefault().d(ShowShopCartEvent())
+                EventBus.getDefault().postSticky(ShowShopCartEvent())
             }
 
             tvShop.setOnClickListener {
@@ -210,8 +210,8 @@ class GoodDetailFragment : BaseFragmentV2() {
         }
     }
 
-    override fun onLoadData(savedInstanceState: Bundle?) {
-        super.onLoadData(savedInstanceState)
+    override fun onActivityCreated2(savedInstanceState: Bundle?) {
+        super.onActivityCreated2(savedInstanceState)
 
         val goodId = good?.id ?: ""
         loadSellerInfo(goodId)
@@ -220,8 +220,8 @@ class GoodDetailFragment : BaseFragmentV2() {
 
 
     fun loadSellerInfo(goodId: String) {
-        subscribe(getRepository().sellerInfo(goodId), bindUntilDestroyView(),
-                object : CallbackObserver() {
+        getRepository().sellerInfo(goodId).cast(Any::class.java).subscribe(bindUntilDestroyView(),
+                object : CallbackObserver<Any>() {
 
                     override fun onNext(value: Any) {
                         showSellerInfo(value as SellerInfoResp)
@@ -258,8 +258,8 @@ class GoodDetailFragment : BaseFragmentV2() {
             return false
         }
 
-        subscribe(getRepository().userDefaultAddress(), bindUntilDestroyView(),
-                object : CallbackObserver(this) {
+        getRepository().userDefaultAddress().cast(Any::class.java).subscribe(bindUntilDestroyView(),
+                object : CallbackObserver<Any>(this) {
                     override fun onNext(value: Any) {
                         showDefaultAddress(value as DefaultAddress)
                     }
@@ -322,8 +322,8 @@ class GoodDetailFragment : BaseFragmentV2() {
 
     fun loadComments(goodId: String) {
         recyclerCommont.showProgress()
-        subscribe(getRepository().goodsCommentList(GoodsCommentReq(1, 3, goodId)), bindUntilDestroyView(),
-                object : CallbackObserver() {
+        getRepository().goodsCommentList(GoodsCommentReq(1, 3, goodId)).cast(Any::class.java).subscribe(bindUntilDestroyView(),
+                object : CallbackObserver<Any>() {
                     override fun onNext(value: Any) {
                         showComments(value as GoodsCommentResp)
                     }
@@ -353,7 +353,7 @@ class GoodDetailFragment : BaseFragmentV2() {
         } else {
             tvSelect.text = ""
         }
-        tvPrice.text = priceAndDiscount(good)
+        tvPrice.text = good.priceAndDiscount()
         tvPostage.text = "快递: ¥${good.getBuyPriceOrFirst()?.postage ?: "0.00"}"
     }
 }
