@@ -11,7 +11,7 @@ import com.cloud.anybuy.v2.repository.api.priceAndDiscount
 import com.cloud.anybuy.v2.ui.widget.SwipeRecyclerArrayAdapter
 import com.cloud.anybuy.v2.util.buyCountOf
 import com.cloud.anybuy.v2.util.toResourceUrl
-import com.jallalor.arch.common.extensions.dimenPx
+import com.jallalor.arch.common.extensions.getDimensionPixelSize2
 import com.jallalor.arch.ui.widget.RoundImageView
 import com.jallalor.easyrecyclerview.adapter.BaseViewHolder
 
@@ -32,13 +32,13 @@ class GoodManagerAdapter(context: Context) : SwipeRecyclerArrayAdapter<Good>(con
     /**
      * The parent is asserted non-null, so a null parent throws here.
      */
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<*> =
+    override fun onCreateItemViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<*> =
         ViewHolder(parent!!)
 
     /**
      * Every row reports the same view type, so all rows use this one holder and layout.
      */
-    override fun getItemViewType(position: Int): Int {
+    override fun getSwipeLayoutResourceId(position: Int): Int {
         return R.id.swipeLayout
     }
 
@@ -56,10 +56,10 @@ class GoodManagerAdapter(context: Context) : SwipeRecyclerArrayAdapter<Good>(con
                 itemView.findViewById<TextView>(R.id.tvId).text = "商品编号: ${good.goodsNumber}"
                 itemView.findViewById<TextView>(R.id.tvName).text = good.name
                 itemView.findViewById<TextView>(R.id.tvDesc).text = good.title
-                itemView.findViewById<TextView>(R.id.tvPrice).text = priceAndDiscount(good, dimenPx(R.dimen.text_26), dimenPx(R.dimen.text_24), true)
+                itemView.findViewById<TextView>(R.id.tvPrice).text = good.priceAndDiscount(getDimensionPixelSize2(R.dimen.text_26), getDimensionPixelSize2(R.dimen.text_24), true)
                 Glide.with(itemView.findViewById<RoundImageView>(R.id.ivPic)).load(toResourceUrl(good.picture0))
                     .into(itemView.findViewById<RoundImageView>(R.id.ivPic))
-                itemView.findViewById<TextView>(R.id.tvCount).text = "库存${buyCountOf(good)}件"
+                itemView.findViewById<TextView>(R.id.tvCount).text = "库存${good.buyCountOf()}件"
 
                 // In both states the right button edits. The left button moves the item to the
                 // opposite shelve state.

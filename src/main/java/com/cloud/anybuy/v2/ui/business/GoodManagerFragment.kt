@@ -28,7 +28,6 @@ import com.cloud.anybuy.v2.ui.widget.CustomRefreshLayout
 import com.cloud.anybuy.v2.ui.widget.showOptionsDialog
 import com.cloud.anybuy.v2.util.subscribe
 import com.jallalor.arch.common.extensions.showToast
-import com.jallalor.arch.framework.extensions.fragment.startFragment
 import com.jallalor.easyrecyclerview.EasyRecyclerView
 import com.jallalor.easyrecyclerview.adapter.RecyclerArrayAdapter
 import org.greenrobot.eventbus.EventBus
@@ -50,20 +49,20 @@ class GoodManagerFragment : BaseFragmentV2() {
         requireView().findViewById<EasyRecyclerView>(R.id.recycler).setAdapterWithProgress(adapter)
 
         val moreView = ClassicsMoreView(context!!)
-        adapter.a(moreView, object : RecyclerArrayAdapter.e {
-            override fun b() {
+        adapter.setMore(moreView, object : RecyclerArrayAdapter.OnMoreListener {
+            override fun onMoreShow() {
                 loadMore()
             }
 
-            override fun a() {
+            override fun onMoreClick() {
             }
         })
-        adapter.a(R.layout.view_more_error, object : RecyclerArrayAdapter.b_2 {
-            override fun b() {
-                adapter.j()
+        adapter.setError(R.layout.view_more_error, object : RecyclerArrayAdapter.OnErrorListener {
+            override fun onErrorClick() {
+                adapter.resumeMore()
             }
 
-            override fun a() {
+            override fun onErrorShow() {
             }
         })
         adapter.editListener = { good, position ->
@@ -72,32 +71,30 @@ class GoodManagerFragment : BaseFragmentV2() {
             startFragment(fragment)
         }
         adapter.unshelveListener = { good, position ->
-            showOptionsDialog(context!!, "" + good.name + "", onConfirm = {
-                subscribe(
-                        userSellerPullOffGoods(getRepository(),
-                                UserSellerPullOffGoodsReq(good.id, Good.STATUS_UNSHELVE.toString())),
+            showOptionsDialog(context!!, "" + good.name + "", onPositive = {
+                getRepository().userSellerPullOffGoods(
+                                UserSellerPullOffGoodsReq(good.id, Good.STATUS_UNSHELVE.toString())).subscribe(
                         bindUntilDestroyView(),
                         object : CallbackObserver<BaseResp>(this) {
                             override fun onNext(t: BaseResp) {
                                 super.onNext(t)
                                 showToast("${good.name}")
                                 EventBus.getDefault().post(GoodUnShelveEvent(good))
-                                adapter.c(position)
+                                adapter.remove(position)
                             }
                         })
             })
         }
         adapter.deleteListener = { good, position ->
-            showOptionsDialog(context!!, "" + good.name + "", onConfirm = {
-                subscribe(
-                        userSellerDelete(getRepository(),
-                                good.id),
+            showOptionsDialog(context!!, "" + good.name + "", onPositive = {
+                getRepository().userSellerDelete(
+                                good.id).subscribe(
                         bindUntilDestroyView(),
                         object : CallbackObserver<BaseResp>(this) {
                             override fun onNext(t: BaseResp) {
                                 super.onNext(t)
                                 showToast("${good.name}")
-                                adapter.c(position)
+                                adapter.remove(position)
                             }
                         })
             })
@@ -110,8 +107,8 @@ class GoodManagerFragment : BaseFragmentV2() {
     }
 
     // Loads the first page of goods
-    override fun a(savedInstanceState: Bundle?) {
-        super.a(savedInstanceState)
+    override fun onActivityCreated2(savedInstanceState: Bundle?) {
+        super.onActivityCreated2(savedInstanceState)
         loadData()
     }
 
@@ -128,44 +125,42 @@ class GoodManagerFragment : BaseFragmentV2() {
     var refreshLayout: CustomRefreshLayout? = null
     fun loadData() {
         val id = getRepository().getUserDetail()?.value?.user?.id ?: ""
-        subscribe(
-                userSellerGoodsList(getRepository(),
-                        UserSellerGoodsListReq(id, 1, pageSize, "0")),
+        getRepository().userSellerGoodsList(
+                        UserSellerGoodsListReq(id, 1, pageSize, "0")).subscribe(
                 bindUntilDestroyView(),
                 object : CallbackObserver<UserSellerGoodsListResp>() {
                     override fun onNext(t: UserSellerGoodsListResp) {
                         super.onNext(t)
-                        adapter.n()
-                        adapter.a(t.data)
+                        adapter.clear()
+                        adapter.addAll(t.data)
                         page = 1
-                        (refreshLayout)?.h(true)
+                        (refreshLayout)?.finishRefresh(true)
                     }
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
-                        requireView().findViewById<EasyRecyclerView>(R.id.recycler).a()
-                        (refreshLayout)?.h(false)
+                        requireView().findViewById<EasyRecyclerView>(R.id.recycler).showError()
+                        (refreshLayout)?.finishRefresh(false)
                     }
                 })
     }
 
     fun loadMore() {
         val id = getRepository().getUserDetail()?.value?.user?.id ?: ""
-        subscribe(
-                userSellerGoodsList(getRepository(),
-                        UserSellerGoodsListReq(id, page + 1, pageSize, "0")),
+        getRepository().userSellerGoodsList(
+                        UserSellerGoodsListReq(id, page + 1, pageSize, "0")).subscribe(
                 bindUntilDestroyView(),
                 object : CallbackObserver<UserSellerGoodsListResp>() {
                     override fun onNext(t: UserSellerGoodsListResp) {
                         super.onNext(t)
                         val data = t.data
-                        adapter.a(data)
+                        adapter.addAll(data)
                         page++
                     }
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
-                        adapter.i()
+                        adapter.pauseMore()
                     }
                 })
     }
@@ -174,11 +169,11 @@ class GoodManagerFragment : BaseFragmentV2() {
     fun onGoodEditEvent(event: GoodEditEvent) {
         EventBus.getDefault().removeStickyEvent(event)
         val good = event.good
-        val indexOf = adapter.q().indexOfFirst {
+        val indexOf = adapter.allData.indexOfFirst {
             it.id == good.id
         }
         if (indexOf != -1) {
-            adapter.a(good, indexOf)
+            adapter.update(good, indexOf)
         }
     }
 
@@ -186,13 +181,13 @@ class GoodManagerFragment : BaseFragmentV2() {
     fun onGoodPublishEvent(event: GoodPublishEvent) {
         EventBus.getDefault().removeStickyEvent(event)
         val good = event.good
-        adapter.a(0,good)
+        adapter.insert(good, 0)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onGoodShelveEvent(event: GoodShelveEvent) {
         EventBus.getDefault().removeStickyEvent(event)
         val good = event.good
-        adapter.a(0, good)
+        adapter.insert(good, 0)
     }
 }
