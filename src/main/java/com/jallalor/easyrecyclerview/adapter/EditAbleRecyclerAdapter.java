@@ -42,6 +42,10 @@ public abstract class EditAbleRecyclerAdapter<T> extends RecyclerArrayAdapter<T>
         }
     }
 
+    public boolean getEditMode() {
+        return editMode;
+    }
+
     public boolean isChecked(T item) {
         return checked.contains(item);
     }

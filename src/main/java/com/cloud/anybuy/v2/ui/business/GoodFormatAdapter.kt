@@ -17,7 +17,6 @@ import com.jallalor.easyrecyclerview.adapter.EditAbleRecyclerAdapter
 class GoodFormatAdapter(context: Context) : EditAbleRecyclerAdapter<Any>(context) {
 
     // 为 true 时，同一规格类型下只保留一个选中项
-    var editMode = false
 
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<*> {
         return when (viewType) {
@@ -57,7 +56,7 @@ class GoodFormatAdapter(context: Context) : EditAbleRecyclerAdapter<Any>(context
      * types, it returns true.
      */
     fun isAllTypesChecked(): Boolean {
-        val types = data.filterIsInstance<GoodFormatType>()
+        val types = allData.filterIsInstance<GoodFormatType>()
         val checkItems = checkedData
         types.forEach { type ->
             val typeChecked = arrayListOf<Any>()
@@ -76,8 +75,8 @@ class GoodFormatAdapter(context: Context) : EditAbleRecyclerAdapter<Any>(context
     }
 
     inner class ViewHolderType(group: ViewGroup) : BaseViewHolder<GoodFormatType>(group, R.layout.good_recycler_item_format_type) {
-        override fun bind(item: GoodFormatType?) {
-            super.bind(item)
+        override fun setData(item: GoodFormatType?) {
+            super.setData(item)
             item?.let {
                 itemView.findViewById<TextView>(R.id.tvTypeName).text = item.name
             }
@@ -85,8 +84,8 @@ class GoodFormatAdapter(context: Context) : EditAbleRecyclerAdapter<Any>(context
     }
 
     inner class ViewHolderItem(group: ViewGroup) : BaseViewHolder<GoodFormatChild>(group, R.layout.good_recycler_item_format_type_item) {
-        override fun bind(item: GoodFormatChild?) {
-            super.bind(item)
+        override fun setData(item: GoodFormatChild?) {
+            super.setData(item)
             item?.let {
                 // The old listener is cleared before isChecked is set, so rebinding a recycled
                 // holder does not fire it and change the checked set.

@@ -75,13 +75,13 @@ class GoodFormatAddFragment:BaseFragmentV2(){
     }
 
     //基类回调，加载规格列表
-    override fun a(savedInstanceState: Bundle?) {
-        super.a(savedInstanceState)
+    override fun onActivityCreated2(savedInstanceState: Bundle?) {
+        super.onActivityCreated2(savedInstanceState)
         loadGoodFormats(typeId)
     }
     @SuppressLint("CheckResult")
     fun loadGoodFormats(typeId:String){
-        goodsFormatList(getRepository(),GoodFormatListReq(typeId))
+        getRepository().goodsFormatList(GoodFormatListReq(typeId))
                 .subscribe(bindUntilDestroyView(),object :CallbackObserver<GoodFormatListResp>(){
                     override fun onNext(t: GoodFormatListResp) {
                         super.onNext(t)
@@ -89,7 +89,7 @@ class GoodFormatAddFragment:BaseFragmentV2(){
                     }
                     override fun onError(e: Throwable) {
                         super.onError(e)
-                        recyclerFormat.a()
+                        recyclerFormat.showError()
                     }
                 })
     }
@@ -124,11 +124,11 @@ class GoodFormatAddFragment:BaseFragmentV2(){
             showToast("请输入邮费")
             return false
         }
-        var goodTypes=priceEntityListAdapter.getData().filter { it is GoodFormatType }.map {
+        var goodTypes=priceEntityListAdapter.allData.filter { it is GoodFormatType }.map {
             it as GoodFormatType
         }
         var map=HashMap<GoodFormatType,ArrayList<GoodFormatChild>>()
-        var checkedList=priceEntityListAdapter.getCheckedItems()
+        var checkedList=priceEntityListAdapter.checkedData
         goodTypes.forEach { type ->
             var child=checkedList.filter { it is GoodFormatChild&&it.parentId==type.id }.map {
                 it as GoodFormatChild

@@ -36,12 +36,12 @@ class GoodFormatFragment:BaseFragmentV2(){
         toolBar.menu.findItem(R.id.menu_add)?.setOnMenuItemClickListener(MenuClickListener())
         priceEntityAdapter= PriceEntityAdapter(context!!)
         // Prices passed in for editing are shown first.
-        priceEntityAdapter.addData(prices)
+        priceEntityAdapter.addAll(prices.orEmpty())
         recyclerFormat.setLayoutManager(LinearLayoutManager(context))
         recyclerFormat.setAdapter(priceEntityAdapter)
         btSave.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
-                var dataList=priceEntityAdapter.getData()
+                var dataList=priceEntityAdapter.allData
                 // The callback runs before popChild, with the adapter's current list.
                 callback?.invoke(dataList)
                 popChild()
@@ -65,15 +65,15 @@ class GoodFormatFragment:BaseFragmentV2(){
                 // with the same ids. All prices with null ids collapse to one. The rest are sorted
                 // by ids.
                 addFragment.callback={
-                    val list=this@GoodFormatFragment.priceEntityAdapter.getData()
+                    val list=this@GoodFormatFragment.priceEntityAdapter.allData
                     list.addAll(it)
                     /*合并添加规格后需要去重*/
                     val hashSet=HashSet<Any?>()
                     val desList=list.filter {price->
                         hashSet.add(price.getGoodFormatStr()?.ids)
                     }.sortedWith(PriceIdComparator())
-                    this@GoodFormatFragment.priceEntityAdapter.clearData()
-                    this@GoodFormatFragment.priceEntityAdapter.addData(desList)
+                    this@GoodFormatFragment.priceEntityAdapter.clear()
+                    this@GoodFormatFragment.priceEntityAdapter.addAll(desList)
                 }
                 startFragment(addFragment)
             }?:run {

@@ -13,14 +13,14 @@ import com.jallalor.easyrecyclerview.adapter.RecyclerArrayAdapter
 
 class PriceEntityAdapter(context: Context) : RecyclerArrayAdapter<Price>(context) {
 
-    override fun a(parent: ViewGroup?, viewType: Int): BaseViewHolder<*> {
+    override fun onCreateItemViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<*> {
         // Throws if a null parent is passed in.
         return ViewHolder(parent!!)
     }
 
     inner class ViewHolder(parent: ViewGroup) : BaseViewHolder<Price>(parent, R.layout.good_recycler_item_format_list) {
-        override fun a(data: Price) {
-            super.a(data)
+        override fun setData(data: Price) {
+            super.setData(data)
             val priceFormatStr = data.getGoodFormatStr()
             // A missing format description shows as blank after its label.
             itemView.findViewById<TextView>(R.id.tvFormat).text = "规格:  ${priceFormatStr?.desc
@@ -29,8 +29,8 @@ class PriceEntityAdapter(context: Context) : RecyclerArrayAdapter<Price>(context
             // when this listener was set.
             itemView.findViewById<Button>(R.id.btDelete).setOnClickListener {
                 //删除
-                context.showOptionsDialog("是否删除此规格?", onConfirm = {
-                    c(data)
+                showOptionsDialog(context, "是否删除此规格?", onPositive = {
+                    remove(data)
                 })
             }
         }

@@ -9,13 +9,13 @@ import com.jallalor.easyrecyclerview.adapter.BaseViewHolder
 import com.jallalor.easyrecyclerview.adapter.RecyclerArrayAdapter
 
 class ServiceItemAdapter(context: Context) : RecyclerArrayAdapter<ServiceItem>(context) {
-    override fun a(parent: ViewGroup?, viewType: Int): BaseViewHolder<*> {
+    override fun onCreateItemViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<*> {
         return ViewHolder(parent!!)
     }
 
     class ViewHolder(parent: ViewGroup) : BaseViewHolder<ServiceItem>(parent, R.layout.good_recycler_item_service) {
-        override fun a(data: ServiceItem?) {
-            super.a(data)
+        override fun setData(data: ServiceItem?) {
+            super.setData(data)
             // A null item leaves the row showing whatever it was last bound to.
             data ?: return
             // The listener is cleared first so that setting isChecked on a recycled row does not
