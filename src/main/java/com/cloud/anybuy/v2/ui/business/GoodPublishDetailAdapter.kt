@@ -14,22 +14,22 @@ class GoodPublishDetailAdapter(context: Context):RecyclerArrayAdapter<String>(co
 
     var listener: ((String, Int) -> Unit)? = null
 
-    override fun a(parent: ViewGroup?, viewType: Int): BaseViewHolder<*> {
+    override fun onCreateItemViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<*> {
         return ViewHolder(parent)
     }
 
     inner class ViewHolder(parent: ViewGroup?): BaseViewHolder<String>(parent, R.layout.good_recycler_good_publish_detail){
-        override fun a(item: String?) {
-            super.a(item)
+        override fun setData(item: String?) {
+            super.setData(item)
             if (item != null) {
                 val ensureResourceUrl = item.ensureResourceUrl()
                 Glide.with(itemView.ivPic)
                         .load(ensureResourceUrl)
-                        .apply(RequestOptions().b(R.drawable.shape_corner_dot))
+                        .apply(RequestOptions().placeholder(R.drawable.shape_corner_dot))
                         .into(itemView.ivPic)
                 // b() gives this holder's position in the adapter data
                 itemView.ivPic.setOnClickListener {
-                    listener?.invoke(item, b())
+                    listener?.invoke(item, dataPosition)
                 }
             }
         }

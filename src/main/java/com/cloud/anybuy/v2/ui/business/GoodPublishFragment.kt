@@ -33,15 +33,15 @@ import com.cloud.anybuy.v2.util.ensureResourceUrl
 import com.cloud.anybuy.v2.util.stripResourceUrl
 import com.cloud.anybuy.v2.util.subscribe
 import com.cloud.anybuy.v2.util.toResourceUrl
-import com.jallalor.arch.common.extensions.ScheduleUtils
+import com.jallalor.arch.common.extensions.throttleFirst2
 import com.jallalor.arch.common.extensions.getTrimmedText
 import com.jallalor.arch.common.extensions.isFileExists
 import com.jallalor.arch.common.extensions.orEmpty
 import com.jallalor.arch.ui.widget.RoundImageView
 import com.jallalor.easyrecyclerview.adapter.RecyclerArrayAdapter
-import com.lzy.imagepicker.helper.a_2
-import com.lzy.imagepicker.helper.c_2
-import com.lzy.imagepicker.helper.e
+import com.lzy.imagepicker.helper.ImagePickCallback
+import com.lzy.imagepicker.helper.ActivityProvider
+import com.lzy.imagepicker.helper.PickerLauncher
 import com.lzy.imagepicker.bean.ImageItem
 import io.reactivex.Observable
 import io.reactivex.exceptions.Exceptions
@@ -49,7 +49,7 @@ import kotlinx.android.synthetic.main.business_fragment_good_publish.*
 import org.greenrobot.eventbus.EventBus
 import java.io.File
 
-class GoodPublishFragment : BaseFragmentV2(), c_2 {
+class GoodPublishFragment : BaseFragmentV2(), ActivityProvider {
 
     lateinit var adapter: GoodPublishDetailAdapter
     /**
@@ -73,13 +73,13 @@ class GoodPublishFragment : BaseFragmentV2(), c_2 {
         }
 
         ivPic0.setOnClickListener {
-            e.a(this, ivPic0, R.drawable.shape_corner_dot)
+            PickerLauncher.pickImageInto(this, ivPic0, R.drawable.shape_corner_dot)
         }
         ivPic1.setOnClickListener {
-            e.a(this, ivPic1, R.drawable.shape_corner_dot)
+            PickerLauncher.pickImageInto(this, ivPic1, R.drawable.shape_corner_dot)
         }
         ivPic2.setOnClickListener {
-            e.a(this, ivPic2, R.drawable.shape_corner_dot)
+            PickerLauncher.pickImageInto(this, ivPic2, R.drawable.shape_corner_dot)
         }
 
         // category
@@ -89,7 +89,7 @@ class GoodPublishFragment : BaseFragmentV2(), c_2 {
                 // 改变商品分类
                 if (originType != null && originType.type != it.type) {
                     showOptionsDialog(context!!,
-                            "更改分类将会重置已添加的规格信息,是否继续更改?", onOkListener = {
+                            "更改分类将会重置已添加的规格信息,是否继续更改?", onPositive = {
                         prices = null
                         updatePriceSummary(prices)
 
@@ -118,7 +118,7 @@ class GoodPublishFragment : BaseFragmentV2(), c_2 {
             btSubmit.setOnClickListener {
                 // Each tap runs through throttleFirst under the key "modifyGood", so quick repeat
                 // taps do not send the form twice. Edit mode uses the same key.
-                ScheduleUtils.throttleFirst("modifyGood", action = {
+                throttleFirst2("modifyGood", block = {
                     submitPublish()
                 })
             }
@@ -128,20 +128,20 @@ class GoodPublishFragment : BaseFragmentV2(), c_2 {
             toolBar.setTitle("编辑商品")
             btSubmit.setText("保存")
             btSubmit.setOnClickListener {
-                ScheduleUtils.throttleFirst("modifyGood", action = {
+                throttleFirst2("modifyGood", block = {
                     submitEdit()
                 })
             }
 
             // 初始化界面数据
             good?.let {
-                e.a(ivPic0, ImageItem().apply {
+                PickerLauncher.showImage(ivPic0, ImageItem().apply {
                     path = toResourceUrl(it.picture0)
                 }, R.drawable.shape_corner_dot)
-                e.a(ivPic1, ImageItem().apply {
+                PickerLauncher.showImage(ivPic1, ImageItem().apply {
                     path = toResourceUrl(it.picture1)
                 }, R.drawable.shape_corner_dot)
-                e.a(ivPic2, ImageItem().apply {
+                PickerLauncher.showImage(ivPic2, ImageItem().apply {
                     path = toResourceUrl(it.picture2)
                 }, R.drawable.shape_corner_dot)
 
@@ -173,7 +173,7 @@ class GoodPublishFragment : BaseFragmentV2(), c_2 {
             } else {
                 val f = GoodFormatFragment().apply {
                     this.goodsType = type // 已选择的类别
-                    this.prices = this@GoodPublishFragment.prices // 已选择的规格
+                    this.prices = this@GoodPublishFragment.prices?.toMutableList() // 已选择的规格
                     this.callback = {
                         this@GoodPublishFragment.prices = it
                         updatePriceSummary(this@GoodPublishFragment.prices)
@@ -198,18 +198,17 @@ class GoodPublishFragment : BaseFragmentV2(), c_2 {
     fun setupDetailList(goodDetails: List<String>) {
         adapter = GoodPublishDetailAdapter(context!!)
 
-        val view = RoundImageView(context).apply {
+        val view = RoundImageView(context!!).apply {
             setImageResource(R.drawable.shape_corner_dot)
             layoutParams = ViewGroup.LayoutParams(this@GoodPublishFragment.context!!.resources.getDimensionPixelSize(R.dimen.x200),
                     this@GoodPublishFragment.context!!.resources.getDimensionPixelSize(R.dimen.y170))
             val padding = this@GoodPublishFragment.resources.getDimensionPixelSize(R.dimen.y20)
             setPadding(0, padding, 0, padding)
         }
-        adapter.addHeader(object : RecyclerArrayAdapter.ViewProvider {
+        adapter.addHeader(object : RecyclerArrayAdapter.ItemView {
             override fun onCreateView(parent: ViewGroup?): View = view
             override fun onBindView(headerView: View?) {}
         })
-        adapter.clearHeaders()
 
         // 初始化
         adapter.addAll(goodDetails)
@@ -222,34 +221,34 @@ class GoodPublishFragment : BaseFragmentV2(), c_2 {
 
         // The header tile adds the first picked image as a new detail row.
         view.setOnClickListener {
-            e.a(object : a_2 {
-                override fun a(items: ArrayList<ImageItem>?) {
+            PickerLauncher.setListener(object : ImagePickCallback {
+                override fun onImagesSelected(items: ArrayList<ImageItem>?) {
                     items?.getOrNull(0)?.let {
-                        adapter.addItem(it.path)
+                        adapter.add(it.path)
                     }
                 }
 
-                override fun b(items: ArrayList<ImageItem>?) {}
+                override fun onImagesChanged(items: ArrayList<ImageItem>?) {}
             })
-            e.a(this)
+            PickerLauncher.open(this)
         }
 
         // Tapping an existing detail opens it for preview. No returned item removes that row, and
         // otherwise its path is replaced at the same position.
         adapter.listener = { data, position ->
-            e.a(object : a_2 {
-                override fun b(items: ArrayList<ImageItem>?) {
+            PickerLauncher.setListener(object : ImagePickCallback {
+                override fun onImagesChanged(items: ArrayList<ImageItem>?) {
                     items?.getOrNull(0)?.let {
-                        adapter.replaceItem(it.path, position)
+                        adapter.update(it.path, position)
                     } ?: let {// 删除条目
-                        adapter.removeItem(position)
+                        adapter.remove(position)
                         recyclerDetails.recyclerView.requestLayout()
                     }
                 }
 
-                override fun a(items: ArrayList<ImageItem>?) {}
+                override fun onImagesSelected(items: ArrayList<ImageItem>?) {}
             })
-            e.a(this, arrayListOf(ImageItem().apply {
+            PickerLauncher.previewImages(this, arrayListOf(ImageItem().apply {
                 // ensureResourceUrl turns a stored path into a loadable address for the preview.
                 path = data.ensureResourceUrl()
             }), 0)
@@ -302,7 +301,7 @@ class GoodPublishFragment : BaseFragmentV2(), c_2 {
             showToast("请选择服务")
             return
         }
-        val details = adapter.details
+        val details = adapter.allData
         if (details.isEmpty()) {
             showToast("请上传商品详情")
             return
@@ -453,7 +452,7 @@ class GoodPublishFragment : BaseFragmentV2(), c_2 {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Forwards results to e.a so the picker flows started from this fragment receive them.
-        e.a(requestCode, resultCode, data)
+        PickerLauncher.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onDestroyView() {
