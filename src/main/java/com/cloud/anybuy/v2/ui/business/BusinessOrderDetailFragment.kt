@@ -19,7 +19,6 @@ import com.cloud.anybuy.v2.ui.buyer.OrderMxAdapter
 import com.cloud.anybuy.v2.ui.chat.ChatFragment
 import com.cloud.anybuy.v2.ui.logistics.DeliveryFragment
 import com.cloud.anybuy.v2.ui.logistics.LogisticsOrderDetailFragment
-import com.jallalor.arch.framework.navigation.startFragment
 import com.jallalor.arch.ui.widget.CenterToolBar
 import com.jallalor.easyrecyclerview.EasyRecyclerView
 
@@ -216,9 +215,9 @@ class BusinessOrderDetailFragment:BaseFragmentV2() {
 
     fun openLogistics(order: Order) {
         val fragment = LogisticsOrderDetailFragment()
-        fragment.setOrderId(order.id)
+        fragment.orderId = order.id
         // Seller-side view, so the logistics screen is opened with the pay button flag off.
-        fragment.setShowPayButton(false)
+        fragment.showPayButton = false
         startFragment(fragment)
     }
 
@@ -238,7 +237,7 @@ class BusinessOrderDetailFragment:BaseFragmentV2() {
 
     fun openDelivery(order: Order) {
         val fragment = DeliveryFragment()
-        fragment.setOrder(order)
+        fragment.order = order
         startFragment(fragment)
     }
 

@@ -19,14 +19,14 @@ class OrderManagerAdapter(context: Context) : RecyclerArrayAdapter<Order>(contex
     var logisticsCallback: ((Order) -> Unit)? = null
 
     // group is asserted non-null, so a null parent throws NullPointerException here.
-    override fun a(group: ViewGroup?, viewType: Int): BaseViewHolder<*> {
+    override fun onCreateItemViewHolder(group: ViewGroup?, viewType: Int): BaseViewHolder<*> {
         return ViewHolder(group!!)
     }
 
     inner class ViewHolder(parent: ViewGroup) : BaseViewHolder<Order>(parent, R.layout.business_recycler_item_order) {
         @SuppressLint("SetTextI18n")
-        override fun a(order: Order?) {
-            super.a(order)
+        override fun setData(order: Order?) {
+            super.setData(order)
 
             // 设置按钮样式
             itemView.btRight.isSelected = true
@@ -38,12 +38,12 @@ class OrderManagerAdapter(context: Context) : RecyclerArrayAdapter<Order>(contex
                 itemView.tvOrderId.text = "订单编号: $id"
                 itemView.llGoods.apply {
                     // 使用 ViewHolder 的 context
-                    val adapter = OrderMxAdapter(this@ViewHolder.a())
+                    val adapter = OrderMxAdapter(this@ViewHolder.context)
                     // A new adapter and layout manager are built on every bind, so a recycled row
                     // never keeps another order's goods list.
-                    layoutManager = LinearLayoutManager(this@ViewHolder.a())
-                    adapter.n()
-                    adapter.a(orderMxList)
+                    layoutManager = LinearLayoutManager(this@ViewHolder.context)
+                    adapter.clear()
+                    adapter.addAll(orderMxList)
                     this@apply.adapter = adapter
                 }
                 itemView.tvTotal.text = "订单金额: ¥$amount"

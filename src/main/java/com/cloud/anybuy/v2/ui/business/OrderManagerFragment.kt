@@ -23,7 +23,6 @@ import com.cloud.anybuy.v2.util.subscribe
 import com.flyco.tablayout.CommonTabLayout
 import com.flyco.tablayout.listener.CustomTabEntity
 import com.flyco.tablayout.listener.OnTabSelectListener
-import com.jallalor.arch.framework.extension.fragment.startFragment
 import com.jallalor.easyrecyclerview.EasyRecyclerView
 import com.jallalor.easyrecyclerview.adapter.RecyclerArrayAdapter
 import org.greenrobot.eventbus.EventBus
@@ -65,31 +64,31 @@ class OrderManagerFragment : BaseFragmentV2() {
         view.findViewById<CommonTabLayout>(R.id.tabLayout).setTabData(tabs)
         adapter = OrderManagerAdapter(requireContext())
         val moreView = ClassicsMoreView(requireContext())
-        adapter.a(moreView, object : RecyclerArrayAdapter.e {
-            override fun a() {
+        adapter.setMore(moreView, object : RecyclerArrayAdapter.OnMoreListener {
+            override fun onMoreClick() {
 
             }
 
-            override fun b() {
+            override fun onMoreShow() {
                 loadMoreOrders()
             }
         })
-        adapter.a(R.layout.view_more_error, object : RecyclerArrayAdapter.b_2 {
-            override fun a() {}
+        adapter.setError(R.layout.view_more_error, object : RecyclerArrayAdapter.OnErrorListener {
+            override fun onErrorShow() {}
 
-            override fun b() {
-                adapter.j()
+            override fun onErrorClick() {
+                adapter.resumeMore()
             }
         })
-        adapter.setDetailCallback { order ->
-            val fragment = BusinessOrderDetailFragment().apply { this.order = order }
+        adapter.detailCallback = { order ->
+            val fragment = BusinessOrderDetailFragment().apply { setOrder(order) }
             startFragment(fragment)
         }
-        adapter.setShipCallback { order ->
+        adapter.shipCallback = { order ->
             val fragment = DeliveryFragment().apply { this.order = order }
             startFragment(fragment)
         }
-        adapter.setLogisticsCallback { order ->
+        adapter.logisticsCallback = { order ->
             val fragment = LogisticsOrderDetailFragment().apply {
                 this.orderId = order.id
                 this.showPayButton = false
@@ -101,16 +100,12 @@ class OrderManagerFragment : BaseFragmentV2() {
             setAdapter(this@OrderManagerFragment.adapter)
         }
         view.findViewById<CommonTabLayout>(R.id.tabLayout).setOnTabSelectListener(object : OnTabSelectListener {
-            override fun a(position: Int) {
+            override fun onTabReselect(position: Int) {
 
             }
 
-            override fun b(position: Int) {
-
-            }
-
-            override fun c(position: Int) {
-                view.findViewById<EasyRecyclerView>(R.id.recycler).c()
+            override fun onTabSelect(position: Int) {
+                view.findViewById<EasyRecyclerView>(R.id.recycler).showProgress()
                 reloadOrders()
             }
         })
@@ -124,9 +119,9 @@ class OrderManagerFragment : BaseFragmentV2() {
         EventBus.getDefault().unregister(this)
     }
 
-    override fun b(savedInstanceState: Bundle?) {
-        super.b(savedInstanceState)
-        requireView().findViewById<EasyRecyclerView>(R.id.recycler).c()
+    override fun onActivityCreated2(savedInstanceState: Bundle?) {
+        super.onActivityCreated2(savedInstanceState)
+        requireView().findViewById<EasyRecyclerView>(R.id.recycler).showProgress()
         reloadOrders()
     }
 
@@ -143,33 +138,32 @@ class OrderManagerFragment : BaseFragmentV2() {
         val userDetail = getRepository().getUserDetail().value
         // Without a loaded user no request is sent and the refresh is ended as failed.
         if (userDetail != null) {
-            subscribe(
-                    orderSellerList(
-                            getRepository(), OrderSellerListReq(
+                    getRepository().orderSellerList(
+                            OrderSellerListReq(
                             PAGE, PAGE_SIZE, state, userDetail.user.id
                     )
-                    ), bindUntilDestroyView(), object : CallbackObserver<OrderSellerListResp>() {
+                    ).subscribe(bindUntilDestroyView(), object : CallbackObserver<OrderSellerListResp>() {
                 override fun onNext(t: OrderSellerListResp) {
                     super.onNext(t)
                     // Reset here rather than before the request, so a failed reload keeps the
                     // previous paging position.
                     page = PAGE
-                    adapter.n()
-                    adapter.a(t.data)
-                    refreshLayout?.h(true)
+                    adapter.clear()
+                    adapter.addAll(t.data)
+                    refreshLayout?.finishRefresh(true)
                 }
 
                 override fun onError(e: Throwable) {
                     super.onError(e)
                     // This reads the view through requireView, which throws once the view is
                     // destroyed.
-                    requireView().findViewById<EasyRecyclerView>(R.id.recycler).a()
-                    refreshLayout?.h(false)
+                    requireView().findViewById<EasyRecyclerView>(R.id.recycler).showError()
+                    refreshLayout?.finishRefresh(false)
                 }
             }
             )
         } else {
-            refreshLayout?.h(false)
+            refreshLayout?.finishRefresh(false)
         }
     }
 
@@ -178,28 +172,27 @@ class OrderManagerFragment : BaseFragmentV2() {
         val userDetail = getRepository().getUserDetail().value
         if (userDetail != null) {
             // Requests the page after the last one loaded successfully.
-            subscribe(
-                    orderSellerList(
-                            getRepository(), OrderSellerListReq(
+                    getRepository().orderSellerList(
+                            OrderSellerListReq(
                             page + 1, PAGE_SIZE, state, userDetail.user.id
                     )
-                    ), bindUntilDestroyView(), object : CallbackObserver<OrderSellerListResp>() {
+                    ).subscribe(bindUntilDestroyView(), object : CallbackObserver<OrderSellerListResp>() {
                 override fun onNext(t: OrderSellerListResp) {
                     super.onNext(t)
                     page += 1
-                    adapter.a(t.data)
+                    adapter.addAll(t.data)
                 }
 
                 override fun onError(e: Throwable) {
                     super.onError(e)
-                    adapter.i()
+                    adapter.pauseMore()
                 }
             }
             )
         } else {
             // With no loaded user, nothing is requested and the adapter is handled the same way as
             // a failed load-more.
-            adapter.i()
+            adapter.pauseMore()
         }
     }
 
@@ -209,7 +202,7 @@ class OrderManagerFragment : BaseFragmentV2() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLogisticsPay(event: LogisticsOrderPayEvent) {
-        refreshLayout?.g()
+        refreshLayout?.autoRefresh()
     }
 
     companion object {
