@@ -13,7 +13,6 @@ import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.ui.widget.CustomRefreshLayout
 import com.cloud.anybuy.v2.ui.widget.CustomViewPager
 import com.flyco.tablayout.SlidingTabLayout
-import com.jallalor.arch.framework.view.LifecycleViewHelper
 import com.jallalor.arch.ui.adapter.InnerFragmentPagerAdapter
 import com.scwang.smartrefresh.layout.api.RefreshHeader
 import com.scwang.smartrefresh.layout.api.RefreshLayout
@@ -71,12 +70,12 @@ class BusinessFragment : BaseFragmentV2() {
         requireView().findViewById<SlidingTabLayout>(R.id.tabLayout).setViewPager(requireView().findViewById(R.id.viewpager))
 
 
-        requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout).a(false)
+        requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(false)
 
         val refreshHeader = requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout).refreshHeader
         if (refreshHeader is ClassicsHeader) {
-            (refreshHeader as ClassicsHeader).d(R.color.colorAccent)
-            refreshHeader.e(R.color.text_white)
+            (refreshHeader as ClassicsHeader).setPrimaryColorId(R.color.colorAccent)
+            refreshHeader.setAccentColorId(R.color.text_white)
         }
         requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout).setOnMultiPurposeListener(object : SimpleMultiPurposeListener() {
 
@@ -96,10 +95,10 @@ class BusinessFragment : BaseFragmentV2() {
         })
 
         // 设置各个Fragment的RefreshLayout引用
-        goodManagerFragment.setRefreshLayout(requireView().findViewById(R.id.refreshLayout))
+        goodManagerFragment.refreshLayout = requireView().findViewById(R.id.refreshLayout)
         // Both tabs share one refresh layout, and pulling it refreshes only the tab that is
         // showing.
-        orderManagerFragment.setRefreshLayout(requireView().findViewById(R.id.refreshLayout))
+        orderManagerFragment.refreshLayout = requireView().findViewById(R.id.refreshLayout)
     }
 
     fun initToolBar() {
@@ -122,7 +121,7 @@ class BusinessFragment : BaseFragmentV2() {
                         0 -> {
                             // 商品管理Tab，跳转到商品发布界面
                             val goodPublishFragment = GoodPublishFragment()
-                            LifecycleViewHelper.startFragment(this, goodPublishFragment)
+                            startFragment(goodPublishFragment)
                         }
                     }
                     true

@@ -53,22 +53,22 @@ class BusinessShopTabFragment : BaseFragmentV2() {
         super.onViewCreated(view, savedInstanceState)
         adapter = GoodSearchAdapter(requireContext())
         val loadmore = ClassicsMoreView(requireContext())
-        adapter.setMore(loadmore, object : RecyclerArrayAdapter.OnLoadMoreListener {
+        adapter.setMore(loadmore, object : RecyclerArrayAdapter.OnMoreListener {
             override fun onMoreClick() {
 
             }
 
-            override fun onLoadMore() {
+            override fun onMoreShow() {
                 loadNextPage()
             }
         })
-        adapter.setError(R.layout.view_more_error, object : RecyclerArrayAdapter.OnErrorRetryListener {
+        adapter.setError(R.layout.view_more_error, object : RecyclerArrayAdapter.OnErrorListener {
             override fun onErrorShow() {
             }
 
             // The page counter did not move on the failed request, so the request after resumeMore
             // asks for that same next page again.
-            override fun onRetry() {
+            override fun onErrorClick() {
                 adapter.resumeMore()
             }
         })
@@ -111,8 +111,8 @@ class BusinessShopTabFragment : BaseFragmentV2() {
         })
     }
 
-    override fun onActivityCreated3(savedInstanceState: Bundle?) {
-        super.onActivityCreated3(savedInstanceState)
+    override fun onActivityCreated2(savedInstanceState: Bundle?) {
+        super.onActivityCreated2(savedInstanceState)
         // Runs after onViewCreated, so adapter is initialised before any response arrives.
         loadFirstPage()
     }
@@ -125,8 +125,7 @@ class BusinessShopTabFragment : BaseFragmentV2() {
     fun loadFirstPage() {
         // bindUntilDestroyView ties the request to the view's lifetime, so the callbacks below do
         // not touch a destroyed view.
-        subscribe(
-                getRepository().goodsList(GoodListReq(1, pageSize, keyword, goodsType?.id)),
+                getRepository().goodsList(GoodListReq(1, pageSize, keyword, goodsType?.id)).subscribe(
                 bindUntilDestroyView(),
                 object : CallbackObserver<GoodListResp>() {
                     override fun onNext(t: GoodListResp) {
@@ -150,8 +149,7 @@ class BusinessShopTabFragment : BaseFragmentV2() {
     }
 
     fun loadNextPage() {
-        subscribe(
-                getRepository().goodsList(GoodListReq(page + 1, pageSize, keyword, goodsType?.id)),
+                getRepository().goodsList(GoodListReq(page + 1, pageSize, keyword, goodsType?.id)).subscribe(
                 bindUntilDestroyView(),
                 object : CallbackObserver<GoodListResp>() {
                     override fun onNext(t: GoodListResp) {

@@ -24,7 +24,6 @@ import com.cloud.anybuy.v2.ui.goods.GoodSearchAdapter
 import com.cloud.anybuy.v2.ui.widget.ClassicsMoreView
 import com.cloud.anybuy.v2.util.subscribe
 import com.jallalor.arch.framework.fragment.configureStyle
-import com.jallalor.arch.framework.navigation.ext.startFragment
 import com.jallalor.easyrecyclerview.adapter.RecyclerArrayAdapter
 import com.jallalor.easyrecyclerview.decoration.DividerGridDecoration
 import com.scwang.smartrefresh.layout.api.RefreshHeader
@@ -44,7 +43,7 @@ class ShopFragment: BaseFragmentV2() {
 
     init {
         configureStyle {
-            theme = R.style.AppThemeV2_Accent
+            themeResId = R.style.AppThemeV2_Accent
         }
     }
 
@@ -72,21 +71,21 @@ class ShopFragment: BaseFragmentV2() {
 
         adapter = GoodSearchAdapter(context!!)
         val moreView = ClassicsMoreView(context!!)
-        adapter.setMore(moreView, object : RecyclerArrayAdapter.OnLoadMoreListener {
-            override fun onLoadMore() {
+        adapter.setMore(moreView, object : RecyclerArrayAdapter.OnMoreListener {
+            override fun onMoreShow() {
                 loadMoreGoods()
             }
 
-            override fun onLoadMoreComplete() {
+            override fun onMoreClick() {
 
             }
         })
-        adapter.setError(R.layout.view_more_error, object : RecyclerArrayAdapter.OnErrorRetryListener {
-            override fun onRetry() {
+        adapter.setError(R.layout.view_more_error, object : RecyclerArrayAdapter.OnErrorListener {
+            override fun onErrorClick() {
                 adapter.resumeMore()
             }
 
-            override fun onRetryComplete() {
+            override fun onErrorShow() {
 
             }
 
@@ -105,11 +104,11 @@ class ShopFragment: BaseFragmentV2() {
 
         recyclerClassify.addItemDecoration(dividerGridDecoration)
         recyclerClassify.setAdapterWithProgress(adapter)
-        refreshLayout.a(false)
+        refreshLayout.setEnableLoadMore(false)
         val refreshHeader = refreshLayout.refreshHeader
         if (refreshHeader is ClassicsHeader) {
-            refreshHeader.d(R.color.colorAccent)
-            refreshHeader.e(R.color.text_white)
+            refreshHeader.setPrimaryColorId(R.color.colorAccent)
+            refreshHeader.setAccentColorId(R.color.text_white)
 
         }
         refreshLayout.setOnMultiPurposeListener(object : SimpleMultiPurposeListener(){
@@ -163,11 +162,11 @@ class ShopFragment: BaseFragmentV2() {
     }
 
     fun refreshGoods() {
-        subscribe(userSellerGoodsList(getRepository() as com.cloud.anybuy.v2.repository.api.Api,UserSellerGoodsListReq(
-            categoryId = categoryId?:"",//分类Id
-            pageNum = 1,//商品页码
-            pageSize = pageSize,//商品分页大小
-            shopId = "0")), bindUntilDestroyView(), object : CallbackObserver<UserSellerGoodsListResp>() {
+        getRepository().userSellerGoodsList(UserSellerGoodsListReq(
+            userId = categoryId?:"",//分类Id
+            page = 1,//商品页码
+            limit = pageSize,//商品分页大小
+            status = "0")).subscribe(bindUntilDestroyView(), object : CallbackObserver<UserSellerGoodsListResp>() {
             override fun onNext(t: UserSellerGoodsListResp) {
                 super.onNext(t)
                 // The refresh replaces the list with page 1, so the next load-more must ask for
@@ -182,7 +181,7 @@ class ShopFragment: BaseFragmentV2() {
                 super.onError(e)
                 // A failed refresh shows the error state in place of the list.
                 recyclerClassify.showError()
-                refreshLayout.h(false)
+                refreshLayout.finishRefresh(false)
             }
         })
         // Seller info is looked up by goodId, not by shop, on every refresh. When it succeeds, the
@@ -191,11 +190,11 @@ class ShopFragment: BaseFragmentV2() {
     }
 
     fun loadMoreGoods() {
-        subscribe(userSellerGoodsList(getRepository() as com.cloud.anybuy.v2.repository.api.Api,UserSellerGoodsListReq(
-            categoryId = categoryId?:"",//分类Id
-            pageNum = page + 1,//商品页码
-            pageSize = pageSize,//商品分页大小
-            shopId = "0")), bindUntilDestroyView(), object : CallbackObserver<UserSellerGoodsListResp>() {
+        getRepository().userSellerGoodsList(UserSellerGoodsListReq(
+            userId = categoryId?:"",//分类Id
+            page = page + 1,//商品页码
+            limit = pageSize,//商品分页大小
+            status = "0")).subscribe(bindUntilDestroyView(), object : CallbackObserver<UserSellerGoodsListResp>() {
             override fun onNext(t: UserSellerGoodsListResp) {
                 super.onNext(t)
                 // The page count advances only after a successful load, so a failed request
@@ -217,12 +216,12 @@ class ShopFragment: BaseFragmentV2() {
 
     fun openGoodDetail(good: Good) {
         val newFragment = GoodDetailFragment()
-        newFragment.setGood(good)
+        newFragment.good = good
         startFragment(newFragment)
     }
 
     fun loadSellerInfo(goodId: String) {
-        subscribe(sellerInfo(getRepository() as com.cloud.anybuy.v2.repository.api.Api,goodId), this.bindUntilDestroyView(), object : CallbackObserver<SellerInfoResp>() {
+        getRepository().sellerInfo(goodId).subscribe(this.bindUntilDestroyView(), object : CallbackObserver<SellerInfoResp>() {
 
             override fun onNext(t: SellerInfoResp) {
                 super.onNext(t)
