@@ -21,7 +21,7 @@ import com.cloud.anybuy.v2.repository.api.SmsVerifyCodeReq
 import com.cloud.anybuy.v2.repository.api.UserSeller
 import com.cloud.anybuy.v2.repository.api.UserSellerRegisterReq
 import com.cloud.anybuy.v2.repository.api.fileUpload
-import com.cloud.anybuy.v2.repository.api.path
+import com.cloud.anybuy.v2.repository.api.getPath
 import com.cloud.anybuy.v2.repository.api.smsVerifyCode
 import com.cloud.anybuy.v2.repository.api.userSellerRegister
 import com.cloud.anybuy.v2.repository.getRepository
@@ -31,20 +31,20 @@ import com.cloud.anybuy.v2.util.ensureResourceUrl
 import com.cloud.anybuy.v2.util.isFourCharacters
 import com.cloud.anybuy.v2.util.subscribe
 import com.jallalor.arch.common.extensions.countdown
-import com.jallalor.arch.common.extensions.phone
-import com.jallalor.arch.common.extensions.toast
+import com.jallalor.arch.common.extensions.getTrimmedText
+import com.jallalor.arch.common.extensions.showToast as toast
 import com.jallalor.arch.framework.fragment.configureStyle
 import com.jallalor.arch.framework.view.LoadingView
-import com.lzy.imagepicker.helper.a_2
-import com.lzy.imagepicker.helper.c_2
-import com.lzy.imagepicker.helper.e
+import com.lzy.imagepicker.helper.ImagePickCallback
+import com.lzy.imagepicker.helper.ActivityProvider
+import com.lzy.imagepicker.helper.PickerLauncher
 import com.lzy.imagepicker.bean.ImageItem
 import io.reactivex.Observable
 import io.reactivex.exceptions.Exceptions
 import kotlinx.android.synthetic.main.business_fragement_register.*
 import java.io.File
 
-class BusinessRegisterFragment : BaseFragmentV2(), c_2 {
+class BusinessRegisterFragment : BaseFragmentV2(), ActivityProvider {
     init {
         configureStyle { themeResId = R.style.AppThemeV2_Light }
     }
@@ -62,7 +62,7 @@ class BusinessRegisterFragment : BaseFragmentV2(), c_2 {
         etPhone.setText(getRepository().phone)
         tvGetVerifyCode.setOnClickListener { requestVerifyCode() }
         etCity.setOnClickListener {
-            context!!.showAreaPicker { province, city, county ->
+            showAreaPicker(context!!) { province, city, county ->
                 etCity.setText("${province.data.areaname} ${city.data.areaname} ${county.data.areaname}")
                 seller?.province = province.data.areaname
                 seller?.city = city.data.areaname
@@ -75,29 +75,29 @@ class BusinessRegisterFragment : BaseFragmentV2(), c_2 {
                 run {
                     val imageItem = ImageItem()
                     imageItem.path = pic01
-                    e.a(this, listOf(imageItem), 0)
+                    PickerLauncher.previewImages(this, arrayListOf(imageItem), 0)
                 }
             } else {
-                e.a(this)
+                PickerLauncher.open(this)
             }
-            e.a(object : a_2 {
-                override fun a(images: ArrayList<ImageItem>?) {
+            PickerLauncher.setListener(object : ImagePickCallback {
+                override fun onImagesSelected(images: ArrayList<ImageItem>?) {
                     // A null or empty result list sets pic01 to null, so the license image counts
                     // as not chosen.
                     val pic01 = images?.firstOrNull()?.path
                     seller?.pic01 = pic01
                     Glide.with(ivLicense)
                         .load(pic01)
-                        .apply(RequestOptions().b(R.drawable.shape_corner_dot))
+                        .apply(RequestOptions().placeholder(R.drawable.shape_corner_dot))
                         .into(ivLicense)
                 }
 
-                override fun b(images: ArrayList<ImageItem>?) {
+                override fun onImagesChanged(images: ArrayList<ImageItem>?) {
                     val pic01 = images?.firstOrNull()?.path
                     seller?.pic01 = pic01
                     Glide.with(ivLicense)
                         .load(pic01)
-                        .apply(RequestOptions().b(R.drawable.shape_corner_dot))
+                        .apply(RequestOptions().placeholder(R.drawable.shape_corner_dot))
                         .into(ivLicense)
                 }
             })
@@ -108,29 +108,29 @@ class BusinessRegisterFragment : BaseFragmentV2(), c_2 {
                 run {
                     val imageItem = ImageItem()
                     imageItem.path = pic02
-                    e.a(this, listOf(imageItem), 0)
+                    PickerLauncher.previewImages(this, arrayListOf(imageItem), 0)
                 }
             } else {
-                e.a(this)
+                PickerLauncher.open(this)
             }
-            e.a(object : a_2 {
-                override fun a(images: ArrayList<ImageItem>?) {
+            PickerLauncher.setListener(object : ImagePickCallback {
+                override fun onImagesSelected(images: ArrayList<ImageItem>?) {
                     // Same rule as the license: no image in the result clears pic02, which
                     // validateBusinessInfo then rejects.
                     val pic02 = images?.firstOrNull()?.path
                     seller?.pic02 = pic02
                     Glide.with(ivIdCardFront)
                         .load(pic02)
-                        .apply(RequestOptions().b(R.drawable.shape_corner_dot))
+                        .apply(RequestOptions().placeholder(R.drawable.shape_corner_dot))
                         .into(ivIdCardFront)
                 }
 
-                override fun b(images: ArrayList<ImageItem>?) {
+                override fun onImagesChanged(images: ArrayList<ImageItem>?) {
                     val pic02 = images?.firstOrNull()?.path
                     seller?.pic02 = pic02
                     Glide.with(ivIdCardFront)
                         .load(pic02)
-                        .apply(RequestOptions().b(R.drawable.shape_corner_dot))
+                        .apply(RequestOptions().placeholder(R.drawable.shape_corner_dot))
                         .into(ivIdCardFront)
                 }
             })
@@ -141,27 +141,27 @@ class BusinessRegisterFragment : BaseFragmentV2(), c_2 {
                 run {
                     val imageItem = ImageItem()
                     imageItem.path = pic03
-                    e.a(this, listOf(imageItem), 0)
+                    PickerLauncher.previewImages(this, arrayListOf(imageItem), 0)
                 }
             } else {
-                e.a(this)
+                PickerLauncher.open(this)
             }
-            e.a(object : a_2 {
-                override fun a(images: ArrayList<ImageItem>?) {
+            PickerLauncher.setListener(object : ImagePickCallback {
+                override fun onImagesSelected(images: ArrayList<ImageItem>?) {
                     val pic03 = images?.firstOrNull()?.path
                     seller?.pic03 = pic03
                     Glide.with(ivIdCardReverse)
                         .load(pic03)
-                        .apply(RequestOptions().b(R.drawable.shape_corner_dot))
+                        .apply(RequestOptions().placeholder(R.drawable.shape_corner_dot))
                         .into(ivIdCardReverse)
                 }
 
-                override fun b(images: ArrayList<ImageItem>?) {
+                override fun onImagesChanged(images: ArrayList<ImageItem>?) {
                     val pic03 = images?.firstOrNull()?.path
                     seller?.pic03 = pic03
                     Glide.with(ivIdCardReverse)
                         .load(pic03)
-                        .apply(RequestOptions().b(R.drawable.shape_corner_dot))
+                        .apply(RequestOptions().placeholder(R.drawable.shape_corner_dot))
                         .into(ivIdCardReverse)
                 }
             })
@@ -172,27 +172,27 @@ class BusinessRegisterFragment : BaseFragmentV2(), c_2 {
                 run {
                     val imageItem = ImageItem()
                     imageItem.path = pic04
-                    e.a(this, listOf(imageItem), 0)
+                    PickerLauncher.previewImages(this, arrayListOf(imageItem), 0)
                 }
             } else {
-                e.a(this)
+                PickerLauncher.open(this)
             }
-            e.a(object : a_2 {
-                override fun a(images: ArrayList<ImageItem>?) {
+            PickerLauncher.setListener(object : ImagePickCallback {
+                override fun onImagesSelected(images: ArrayList<ImageItem>?) {
                     val pic04 = images?.firstOrNull()?.path
                     seller?.pic04 = pic04
                     Glide.with(ivIdCardHand)
                         .load(pic04)
-                        .apply(RequestOptions().b(R.drawable.shape_corner_dot))
+                        .apply(RequestOptions().placeholder(R.drawable.shape_corner_dot))
                         .into(ivIdCardHand)
                 }
 
-                override fun b(images: ArrayList<ImageItem>?) {
+                override fun onImagesChanged(images: ArrayList<ImageItem>?) {
                     val pic04 = images?.firstOrNull()?.path
                     seller?.pic04 = pic04
                     Glide.with(ivIdCardHand)
                         .load(pic04)
-                        .apply(RequestOptions().b(R.drawable.shape_corner_dot))
+                        .apply(RequestOptions().placeholder(R.drawable.shape_corner_dot))
                         .into(ivIdCardHand)
                 }
 
@@ -241,19 +241,19 @@ class BusinessRegisterFragment : BaseFragmentV2(), c_2 {
             // are loaded as-is.
             Glide.with(ivLicense)
                 .load(seller.pic01?.ensureResourceUrl())
-                .apply(RequestOptions().b(R.drawable.shape_corner_dot))
+                .apply(RequestOptions().placeholder(R.drawable.shape_corner_dot))
                 .into(ivLicense)
             Glide.with(ivIdCardFront)
                 .load(seller.pic02?.ensureResourceUrl())
-                .apply(RequestOptions().b(R.drawable.shape_corner_dot))
+                .apply(RequestOptions().placeholder(R.drawable.shape_corner_dot))
                 .into(ivIdCardFront)
             Glide.with(ivIdCardReverse)
                 .load(seller.pic03?.ensureResourceUrl())
-                .apply(RequestOptions().b(R.drawable.shape_corner_dot))
+                .apply(RequestOptions().placeholder(R.drawable.shape_corner_dot))
                 .into(ivIdCardReverse)
             Glide.with(ivIdCardHand)
                 .load(seller.pic04?.ensureResourceUrl())
-                .apply(RequestOptions().b(R.drawable.shape_corner_dot))
+                .apply(RequestOptions().placeholder(R.drawable.shape_corner_dot))
                 .into(ivIdCardHand)
         }
     }
@@ -277,12 +277,12 @@ class BusinessRegisterFragment : BaseFragmentV2(), c_2 {
     }
 
     fun validatePersonalInfo(): Boolean {
-        val phone = etPhone.phone
+        val phone = etPhone.getTrimmedText()
         if (!phone.isPhoneNumber()) {
             toast("请输入正确的手机号码")
             return false
         }
-        if (!etVerifyCode.phone.isFourCharacters) {
+        if (!etVerifyCode.getTrimmedText().isFourCharacters()) {
             toast("请输入验证码")
             return false
         }
@@ -295,27 +295,27 @@ class BusinessRegisterFragment : BaseFragmentV2(), c_2 {
             toast("请选择城市")
             return false
         }
-        val address = etAddress.phone
+        val address = etAddress.getTrimmedText()
         if (address.isEmpty()) {
             toast("请输入常住地址")
             return false
         }
-        val name = etName.phone
+        val name = etName.getTrimmedText()
         if (name.isEmpty()) {
             toast("请输入姓名")
             return false
         }
-        val idCard = etIdCard.phone
+        val idCard = etIdCard.getTrimmedText()
         if (!idCard.isIdCard()) {
             toast("请输入身份证号码")
             return false
         }
-        val emergencyName = etEmergencyName.phone
+        val emergencyName = etEmergencyName.getTrimmedText()
         if (emergencyName.isNullOrEmpty()) {
             toast("请输入紧急联系人")
             return false
         }
-        val emergencyPhone = etEmergencyPhone.phone
+        val emergencyPhone = etEmergencyPhone.getTrimmedText()
         if (!emergencyPhone.isPhoneNumber()) {
             toast("请输入紧急联系人电话")
             return false
@@ -332,12 +332,12 @@ class BusinessRegisterFragment : BaseFragmentV2(), c_2 {
     }
 
     fun validateBusinessInfo(): Boolean {
-        val shopName = etShopName.phone
+        val shopName = etShopName.getTrimmedText()
         if (shopName.isEmpty()) {
             toast("请输入店铺名称")
             return false
         }
-        val scope = etScope.phone
+        val scope = etScope.getTrimmedText()
         if (scope.isEmpty()) {
             toast("请输入经营范围")
             return false
@@ -357,7 +357,7 @@ class BusinessRegisterFragment : BaseFragmentV2(), c_2 {
         }
         seller?.shopName = shopName
         // The shop address is optional and stored even when empty.
-        seller?.addressBusiness = etShopAddress.phone
+        seller?.addressBusiness = etShopAddress.getTrimmedText()
         seller?.scopeBusiness = scope
         return true
     }
@@ -365,7 +365,7 @@ class BusinessRegisterFragment : BaseFragmentV2(), c_2 {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        e.a(requestCode, resultCode, data)
+        PickerLauncher.onActivityResult(requestCode, resultCode, data)
     }
 
     fun submitRegistration() {
@@ -378,34 +378,34 @@ class BusinessRegisterFragment : BaseFragmentV2(), c_2 {
                     // Exceptions.propagate throws, so a failed upload errors the zip and the
                     // registration request is never sent. On success the local path is replaced by
                     // the server path before the request is built.
-                    if (it.isSuccess()) seller?.pic01 = it.path else Exceptions.propagate(IllegalStateException("上传营业执照失败"))
+                    if (it.isSuccess()) seller?.pic01 = it.getPath() else Exceptions.propagate(IllegalStateException("上传营业执照失败"))
                     it
                 }.also { fileUploadObservables.add(it) }
         }
         seller?.pic02?.takeIf { it.isFileExists() }?.also {
             getRepository().fileUpload(File(it))
                 .map {
-                    if (it.isSuccess()) seller?.pic02 = it.path else Exceptions.propagate(IllegalStateException("上传身份证正面照片失败"))
+                    if (it.isSuccess()) seller?.pic02 = it.getPath() else Exceptions.propagate(IllegalStateException("上传身份证正面照片失败"))
                     it
                 }.also { fileUploadObservables.add(it) }
         }
         seller?.pic03?.takeIf { it.isFileExists() }?.also {
             getRepository().fileUpload(File(it))
                 .map {
-                    if (it.isSuccess()) seller?.pic03 = it.path else Exceptions.propagate(IllegalStateException("上传身份证反面照片失败"))
+                    if (it.isSuccess()) seller?.pic03 = it.getPath() else Exceptions.propagate(IllegalStateException("上传身份证反面照片失败"))
                     it
                 }.also { fileUploadObservables.add(it) }
         }
         seller?.pic04?.takeIf { it.isFileExists() }?.also {
             getRepository().fileUpload(File(it))
                 .map {
-                    if (it.isSuccess()) seller?.pic04 = it.path else Exceptions.propagate(IllegalStateException("上传手持身份证照片失败"))
+                    if (it.isSuccess()) seller?.pic04 = it.getPath() else Exceptions.propagate(IllegalStateException("上传手持身份证照片失败"))
                     it
                 }.also { fileUploadObservables.add(it) }
         }
         // The verify code is never stored in seller, so it is read from the field here, once, for
         // either branch.
-        val verifyCode = etVerifyCode.phone
+        val verifyCode = etVerifyCode.getTrimmedText()
         // No pending uploads means nothing to wait for, so registration is sent directly with the
         // paths already held.
         if (fileUploadObservables.isEmpty()) {
@@ -470,18 +470,18 @@ class BusinessRegisterFragment : BaseFragmentV2(), c_2 {
         super.onDestroyView()
     }
 
-    override fun handleBackPressed(): Boolean {
+    override fun onBackPressedSupport(): Boolean {
         // On the business page, back returns to the personal page instead of leaving the fragment.
         if (clBusinessInfo.visibility == View.VISIBLE) {
             showPersonalInfo()
             return true
         } else {
-            return super.handleBackPressed()
+            return super.onBackPressedSupport()
         }
     }
 
     fun requestVerifyCode() {
-        val phone = etPhone.phone
+        val phone = etPhone.getTrimmedText()
         // The number is checked locally before any SMS request goes out.
         if (!phone.isPhoneNumber()) {
             showToast("请输入正确的手机号")
@@ -512,7 +512,7 @@ class BusinessRegisterFragment : BaseFragmentV2(), c_2 {
                     tvGetVerifyCode.isEnabled = true
                     tvGetVerifyCode.text = "重新获取验证码"
                 },
-                bind = bindUntilDestroyView()
+                transformer = bindUntilDestroyView()
             )
         }
     }
