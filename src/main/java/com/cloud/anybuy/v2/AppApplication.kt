@@ -1,7 +1,7 @@
 package com.cloud.anybuy.v2
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import android.content.Intent
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.ui.login.LoginActivity
 import com.jallalor.arch.common.extensions.debounce
 import com.jallalor.arch.framework.app.ActivityTrackingApplication
@@ -38,7 +38,7 @@ class AppApplication : ActivityTrackingApplication() {
 
             // The token is cleared before navigating, so requests issued meanwhile no longer carry
             // it.
-            getRepository().token = ""
+            RepositoryHolder.getRepository2().token = ""
             // Debounced under the "reLogin" key, so a burst of distinct token errors opens the
             // login screen only once.
             debounce("reLogin") {

@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.base
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import com.cloud.anybuy.v2.repository.Repository
 import com.jallalor.arch.framework.contract.LifecycleMarker
 import com.jallalor.arch.framework.prestenter.MvxPresenter
@@ -11,14 +12,14 @@ open class BasePresenterV2<V: LifecycleView> : MvxPresenter<V, LifecycleMarker>(
      * The repository must also implement LifecycleMarker, or this cast throws ClassCastException.
      */
     override fun createModel(): LifecycleMarker {
-        return getRepository() as LifecycleMarker
+        return RepositoryHolder.getRepository2() as LifecycleMarker
     }
 
     /**
      * Subclasses may override this to supply a different repository.
      */
     protected open fun getRepository(): Repository {
-        return com.cloud.anybuy.v2.repository.getRepository()
+        return RepositoryHolder.getRepository2()
     }
 
 }

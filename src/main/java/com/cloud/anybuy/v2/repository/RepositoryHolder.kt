@@ -19,3 +19,10 @@ private val repositoryLazy: Lazy<Repository> = lazy {
 }
 
 fun getRepository() = repositoryLazy.value
+
+/**
+ * How the app's classes reach the one repository.
+ */
+object RepositoryHolder {
+    fun getRepository2(): Repository = getRepository()
+}

@@ -1,7 +1,7 @@
 package com.cloud.anybuy.v2.util
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.Api
 import com.cloud.anybuy.v2.repository.api.AlipayPayResp
 import com.cloud.anybuy.v2.repository.api.Order
@@ -29,7 +29,7 @@ fun LifecycleView.createOrderAndPay(
     onOrderCreated: ((Order) -> Unit)?,
     onPaid: (() -> Unit)?
 ) {
-    getRepository()
+    RepositoryHolder.getRepository2()
         .orderNew(req).flatMap { resp ->
             when {
                 resp.isSuccess() -> {
@@ -49,7 +49,7 @@ fun LifecycleView.createOrderAndPay(
                                     // JSON before being passed to PayManager.
                                     1 -> {
                                         // A null trade number is sent as an empty string.
-                                        getRepository().wxPay(order.tradeNumber ?: "")
+                                        RepositoryHolder.getRepository2().wxPay(order.tradeNumber ?: "")
                                             .subscribe(
                                                 bindUntilDestroyView(),
                                                 object : CallbackObserver<WxPayResp>(this) {
@@ -71,7 +71,7 @@ fun LifecycleView.createOrderAndPay(
                                     // Channel 2 is Alipay. Its data string is passed through
                                     // unchanged.
                                     2 -> {
-                                        getRepository().alipayPay(order.tradeNumber ?: "")
+                                        RepositoryHolder.getRepository2().alipayPay(order.tradeNumber ?: "")
                                             .subscribe(
                                                 bindUntilDestroyView(),
                                                 object : CallbackObserver<AlipayPayResp>(this) {
@@ -134,7 +134,7 @@ fun  LifecycleView.payByTradeNumber(tradeNumber: String, onPaid: (() -> Unit)? =
             showPayDialog(getContext()!!) { channel ->
                 when (channel) {
                     1 -> {
-                        getRepository().wxPay(tradeNumber)
+                        RepositoryHolder.getRepository2().wxPay(tradeNumber)
                             .subscribe(
                                 bindUntilDestroyView(),
                                 object : CallbackObserver<WxPayResp>(this) {
@@ -151,7 +151,7 @@ fun  LifecycleView.payByTradeNumber(tradeNumber: String, onPaid: (() -> Unit)? =
                                 })
                     }
                     2 -> {
-                        getRepository().alipayPay(tradeNumber)
+                        RepositoryHolder.getRepository2().alipayPay(tradeNumber)
                             .subscribe(
                                 bindUntilDestroyView(),
                                 object : CallbackObserver<AlipayPayResp>(this) {

@@ -1,11 +1,11 @@
 package com.cloud.anybuy.v2.repository.api
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import io.reactivex.Observable
 import io.reactivex.exceptions.Exceptions
 import android.graphics.Bitmap
 import android.net.Uri
 import com.cloud.anybuy.v2.constant.HomeSection
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.interceptor.TokenInterceptor
 import com.jallalor.arch.common.AppCommon
 import com.jallalor.arch.common.exception.MessageException
@@ -175,7 +175,7 @@ fun Api.goodsIndex(req: GoodIndexReq): Observable<GoodIndexResp> {
                 // Other sections just return their data.
                 if (it.isSuccess()) {
                     if (req.recommendType == HomeSection.Banner.value) {
-                        getRepository().getIndexList().postValue(it.data)
+                        RepositoryHolder.getRepository2().getIndexList().postValue(it.data)
                     }
                 }
             }
@@ -206,8 +206,8 @@ fun Api.loginByPasswd(req: LoginByPasswdReq): Observable<QueryUserDetailResp> {
     return postJson("/user/loginByPasswd", req, LoginResp::class.java)
             .flatMap { resp ->
                 if (resp.isSuccess()) {
-                    getRepository().token = resp.data.token
-                    getRepository().phone = req.phone
+                    RepositoryHolder.getRepository2().token = resp.data.token
+                    RepositoryHolder.getRepository2().phone = req.phone
                     queryUserDetail()
                 } else {
                     Observable.error(IllegalStateException(resp.resultMessage()))
@@ -222,8 +222,8 @@ fun Api.loginVerCode(req: LoginVerCodeReq): Observable<QueryUserDetailResp> {
     return postJson("/user/loginVerCode", req, LoginResp::class.java)
             .flatMap { resp ->
                 if (resp.isSuccess()) {
-                    getRepository().token = resp.data.token
-                    getRepository().phone = req.phone
+                    RepositoryHolder.getRepository2().token = resp.data.token
+                    RepositoryHolder.getRepository2().phone = req.phone
                     queryUserDetail()
                 } else {
                     Observable.error(IllegalStateException(resp.resultMessage()))

@@ -1,7 +1,7 @@
 package com.cloud.anybuy.v2.repository.api
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import io.reactivex.functions.Function
-import com.cloud.anybuy.v2.repository.getRepository
 
 /**
  * Returns the response unchanged. On success it posts the car types, with a null list posted as
@@ -16,7 +16,7 @@ internal class CarTypeListHandler : Function<CarTypeListResp, CarTypeListResp> {
     @Throws(Exception::class)
     override fun apply(it: CarTypeListResp): CarTypeListResp {
         if (it.isSuccess()) {
-            getRepository().getCarTypeList().postValue(it.data ?: arrayListOf())
+            RepositoryHolder.getRepository2().getCarTypeList().postValue(it.data ?: arrayListOf())
         }
         return it
     }

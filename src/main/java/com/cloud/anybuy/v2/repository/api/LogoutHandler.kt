@@ -1,7 +1,7 @@
 package com.cloud.anybuy.v2.repository.api
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import io.reactivex.functions.Function
-import com.cloud.anybuy.v2.repository.getRepository
 
 /**
  * Clears the stored token only when the server confirms the logout. The response is returned
@@ -16,7 +16,7 @@ internal class LogoutHandler : Function<BaseResp, BaseResp> {
 
     override fun apply(it: BaseResp): BaseResp {
         if (it.isSuccess()) {
-            getRepository().token = ""
+            RepositoryHolder.getRepository2().token = ""
         }
         return it
     }

@@ -1,7 +1,7 @@
 package com.cloud.anybuy.v2.repository.api
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import io.reactivex.functions.Consumer
-import com.cloud.anybuy.v2.repository.getRepository
 
 /**
  * Mirrors each user detail response into the repository: data on success, null on failure.
@@ -16,9 +16,9 @@ internal class UserDetailConsumer : Consumer<QueryUserDetailResp> {
     @Throws(Exception::class)
     override fun accept(resp: QueryUserDetailResp) {
         if(resp.isSuccess()) {
-            getRepository().getUserDetail().postValue(resp.data)
+            RepositoryHolder.getRepository2().getUserDetail().postValue(resp.data)
         }else{
-            getRepository().getUserDetail().postValue(null)
+            RepositoryHolder.getRepository2().getUserDetail().postValue(null)
         }
     }
 

@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.business
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import com.jallalor.arch.common.extensions.showToast
 import com.jallalor.arch.common.extensions.orEmpty
 import android.os.Bundle
@@ -12,7 +13,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.Order
 import com.cloud.anybuy.v2.repository.api.payChannelStr
 import com.cloud.anybuy.v2.ui.buyer.OrderMxAdapter
@@ -231,7 +231,7 @@ class BusinessOrderDetailFragment:BaseFragmentV2() {
     fun openChat(order: Order) {
         // Reads the cached user detail value without loading it. If it is not loaded yet, or the
         // order has no buyerId, an empty string is passed instead.
-        val user = getRepository().getUserDetail().value
+        val user = RepositoryHolder.getRepository2().getUserDetail().value
         ChatFragment.start(user?.user?.id ?: "", order.buyerId ?: "")
     }
 

@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.business
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import com.jallalor.arch.common.extensions.orEmpty
 import com.jallalor.arch.common.extensions.isPhoneNumber
 import com.jallalor.arch.common.extensions.isIdCard
@@ -24,7 +25,6 @@ import com.cloud.anybuy.v2.repository.api.fileUpload
 import com.cloud.anybuy.v2.repository.api.getPath
 import com.cloud.anybuy.v2.repository.api.smsVerifyCode
 import com.cloud.anybuy.v2.repository.api.userSellerRegister
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.ui.main.MainFragment
 import com.cloud.anybuy.v2.ui.widget.showAreaPicker
 import com.cloud.anybuy.v2.util.ensureResourceUrl
@@ -59,7 +59,7 @@ class BusinessRegisterFragment : BaseFragmentV2(), ActivityProvider {
         toolBar.title = "商家注册"
         toolBar.setNavigationOnClickListener { activity?.onBackPressed() }
         showPersonalInfo()
-        etPhone.setText(getRepository().phone)
+        etPhone.setText(RepositoryHolder.getRepository2().phone)
         tvGetVerifyCode.setOnClickListener { requestVerifyCode() }
         etCity.setOnClickListener {
             showAreaPicker(context!!) { province, city, county ->
@@ -373,7 +373,7 @@ class BusinessRegisterFragment : BaseFragmentV2(), ActivityProvider {
         // Only paths that exist as local files are uploaded. Paths already on the server, as
         // loaded in edit mode, go into the request unchanged.
         seller?.pic01?.takeIf { it.isFileExists() }?.also {
-            getRepository().fileUpload(File(it))
+            RepositoryHolder.getRepository2().fileUpload(File(it))
                 .map {
                     // Exceptions.propagate throws, so a failed upload errors the zip and the
                     // registration request is never sent. On success the local path is replaced by
@@ -383,21 +383,21 @@ class BusinessRegisterFragment : BaseFragmentV2(), ActivityProvider {
                 }.also { fileUploadObservables.add(it) }
         }
         seller?.pic02?.takeIf { it.isFileExists() }?.also {
-            getRepository().fileUpload(File(it))
+            RepositoryHolder.getRepository2().fileUpload(File(it))
                 .map {
                     if (it.isSuccess()) seller?.pic02 = it.getPath() else Exceptions.propagate(IllegalStateException("上传身份证正面照片失败"))
                     it
                 }.also { fileUploadObservables.add(it) }
         }
         seller?.pic03?.takeIf { it.isFileExists() }?.also {
-            getRepository().fileUpload(File(it))
+            RepositoryHolder.getRepository2().fileUpload(File(it))
                 .map {
                     if (it.isSuccess()) seller?.pic03 = it.getPath() else Exceptions.propagate(IllegalStateException("上传身份证反面照片失败"))
                     it
                 }.also { fileUploadObservables.add(it) }
         }
         seller?.pic04?.takeIf { it.isFileExists() }?.also {
-            getRepository().fileUpload(File(it))
+            RepositoryHolder.getRepository2().fileUpload(File(it))
                 .map {
                     if (it.isSuccess()) seller?.pic04 = it.getPath() else Exceptions.propagate(IllegalStateException("上传手持身份证照片失败"))
                     it
@@ -428,7 +428,7 @@ class BusinessRegisterFragment : BaseFragmentV2(), ActivityProvider {
                 seller?.scopeBusiness.orEmpty(),
                 seller?.shopName,
                 seller?.shopIcon)
-            getRepository().userSellerRegister(req)
+            RepositoryHolder.getRepository2().userSellerRegister(req)
         } else {
             // Register only after every pending image upload has finished
             Observable.zip(fileUploadObservables) { it }
@@ -455,7 +455,7 @@ class BusinessRegisterFragment : BaseFragmentV2(), ActivityProvider {
                         seller?.scopeBusiness.orEmpty(),
                         seller?.shopName,
                         seller?.shopIcon)
-                    getRepository().userSellerRegister(req)
+                    RepositoryHolder.getRepository2().userSellerRegister(req)
                 }
         }.subscribe(bindUntilDestroyView(), object : CallbackObserver<QueryUserDetailResp>(this) {
             override fun onNext(response: QueryUserDetailResp) {
@@ -487,7 +487,7 @@ class BusinessRegisterFragment : BaseFragmentV2(), ActivityProvider {
             showToast("请输入正确的手机号")
             return
         }
-        getRepository().smsVerifyCode(SmsVerifyCodeReq(phone))
+        RepositoryHolder.getRepository2().smsVerifyCode(SmsVerifyCodeReq(phone))
             .subscribe(bindUntilDestroyView(), SmsCodeSubscriber(phone, this))
     }
 

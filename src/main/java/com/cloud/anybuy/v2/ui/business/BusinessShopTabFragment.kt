@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.business
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import android.os.Bundle
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -10,7 +11,6 @@ import android.widget.ImageView
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.Good
 import com.cloud.anybuy.v2.repository.api.GoodListReq
 import com.cloud.anybuy.v2.repository.api.GoodListResp
@@ -125,7 +125,7 @@ class BusinessShopTabFragment : BaseFragmentV2() {
     fun loadFirstPage() {
         // bindUntilDestroyView ties the request to the view's lifetime, so the callbacks below do
         // not touch a destroyed view.
-                getRepository().goodsList(GoodListReq(1, pageSize, keyword, goodsType?.id)).subscribe(
+                RepositoryHolder.getRepository2().goodsList(GoodListReq(1, pageSize, keyword, goodsType?.id)).subscribe(
                 bindUntilDestroyView(),
                 object : CallbackObserver<GoodListResp>() {
                     override fun onNext(t: GoodListResp) {
@@ -149,7 +149,7 @@ class BusinessShopTabFragment : BaseFragmentV2() {
     }
 
     fun loadNextPage() {
-                getRepository().goodsList(GoodListReq(page + 1, pageSize, keyword, goodsType?.id)).subscribe(
+                RepositoryHolder.getRepository2().goodsList(GoodListReq(page + 1, pageSize, keyword, goodsType?.id)).subscribe(
                 bindUntilDestroyView(),
                 object : CallbackObserver<GoodListResp>() {
                     override fun onNext(t: GoodListResp) {

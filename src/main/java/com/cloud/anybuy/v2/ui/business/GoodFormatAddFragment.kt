@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.business
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import com.jallalor.arch.common.extensions.isDecimal
 import android.annotation.SuppressLint
 import android.os.Bundle
@@ -10,7 +11,6 @@ import android.view.ViewGroup
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.Api
 import com.cloud.anybuy.v2.repository.api.GoodFormatChild
 import com.cloud.anybuy.v2.repository.api.GoodFormatListReq
@@ -81,7 +81,7 @@ class GoodFormatAddFragment:BaseFragmentV2(){
     }
     @SuppressLint("CheckResult")
     fun loadGoodFormats(typeId:String){
-        getRepository().goodsFormatList(GoodFormatListReq(typeId))
+        RepositoryHolder.getRepository2().goodsFormatList(GoodFormatListReq(typeId))
                 .subscribe(bindUntilDestroyView(),object :CallbackObserver<GoodFormatListResp>(){
                     override fun onNext(t: GoodFormatListResp) {
                         super.onNext(t)

@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.business
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.view.LayoutInflater
@@ -13,7 +14,6 @@ import com.cloud.anybuy.v2.event.GoodPublishEvent
 import com.cloud.anybuy.v2.event.GoodShelveEvent
 import com.cloud.anybuy.v2.event.GoodUnShelveEvent
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.Api
 import com.cloud.anybuy.v2.repository.api.BaseResp
 import com.cloud.anybuy.v2.repository.api.Good
@@ -72,7 +72,7 @@ class GoodManagerFragment : BaseFragmentV2() {
         }
         adapter.unshelveListener = { good, position ->
             showOptionsDialog(context!!, "" + good.name + "", onPositive = {
-                getRepository().userSellerPullOffGoods(
+                RepositoryHolder.getRepository2().userSellerPullOffGoods(
                                 UserSellerPullOffGoodsReq(good.id, Good.STATUS_UNSHELVE.toString())).subscribe(
                         bindUntilDestroyView(),
                         object : CallbackObserver<BaseResp>(this) {
@@ -87,7 +87,7 @@ class GoodManagerFragment : BaseFragmentV2() {
         }
         adapter.deleteListener = { good, position ->
             showOptionsDialog(context!!, "" + good.name + "", onPositive = {
-                getRepository().userSellerDelete(
+                RepositoryHolder.getRepository2().userSellerDelete(
                                 good.id).subscribe(
                         bindUntilDestroyView(),
                         object : CallbackObserver<BaseResp>(this) {
@@ -124,8 +124,8 @@ class GoodManagerFragment : BaseFragmentV2() {
     private var pageSize = 20
     var refreshLayout: CustomRefreshLayout? = null
     fun loadData() {
-        val id = getRepository().getUserDetail()?.value?.user?.id ?: ""
-        getRepository().userSellerGoodsList(
+        val id = RepositoryHolder.getRepository2().getUserDetail()?.value?.user?.id ?: ""
+        RepositoryHolder.getRepository2().userSellerGoodsList(
                         UserSellerGoodsListReq(id, 1, pageSize, "0")).subscribe(
                 bindUntilDestroyView(),
                 object : CallbackObserver<UserSellerGoodsListResp>() {
@@ -146,8 +146,8 @@ class GoodManagerFragment : BaseFragmentV2() {
     }
 
     fun loadMore() {
-        val id = getRepository().getUserDetail()?.value?.user?.id ?: ""
-        getRepository().userSellerGoodsList(
+        val id = RepositoryHolder.getRepository2().getUserDetail()?.value?.user?.id ?: ""
+        RepositoryHolder.getRepository2().userSellerGoodsList(
                         UserSellerGoodsListReq(id, page + 1, pageSize, "0")).subscribe(
                 bindUntilDestroyView(),
                 object : CallbackObserver<UserSellerGoodsListResp>() {

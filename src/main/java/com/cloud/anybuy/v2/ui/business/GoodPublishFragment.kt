@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.business
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import com.jallalor.arch.common.extensions.runOnMainThread
 import com.jallalor.arch.common.extensions.showToast
 import android.content.Intent
@@ -15,7 +16,6 @@ import com.cloud.anybuy.v2.event.GoodPublishEvent
 import com.cloud.anybuy.v2.event.itemStringToList
 import com.cloud.anybuy.v2.event.toItemString
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.Good
 import com.cloud.anybuy.v2.repository.api.GoodDetailRequest
 import com.cloud.anybuy.v2.repository.api.GoodsType
@@ -322,7 +322,7 @@ class GoodPublishFragment : BaseFragmentV2(), ActivityProvider {
         // the returned path in the request and in the view tag, so a later submit finds the
         // uploaded path and not the file.
         if (pic0.isFileExists()) {
-            uploads.add(getRepository().fileUpload(File(pic0)).map {
+            uploads.add(RepositoryHolder.getRepository2().fileUpload(File(pic0)).map {
                 if (it.isSuccess()) {
                     request.picture0 = it.getPath()
                     ivPic0.setTag(R.id.picpath, it.getPath())
@@ -335,7 +335,7 @@ class GoodPublishFragment : BaseFragmentV2(), ActivityProvider {
             })
         }
         if (pic1.isFileExists()) {
-            uploads.add(getRepository().fileUpload(File(pic1)).map {
+            uploads.add(RepositoryHolder.getRepository2().fileUpload(File(pic1)).map {
                 if (it.isSuccess()) {
                     request.picture1 = it.getPath()
                     ivPic1.setTag(R.id.picpath, it.getPath())
@@ -346,7 +346,7 @@ class GoodPublishFragment : BaseFragmentV2(), ActivityProvider {
             })
         }
         if (pic2.isFileExists()) {
-            uploads.add(getRepository().fileUpload(File(pic2)).map {
+            uploads.add(RepositoryHolder.getRepository2().fileUpload(File(pic2)).map {
                 if (it.isSuccess()) {
                     request.picture2 = it.getPath()
                     ivPic2.setTag(R.id.picpath, it.getPath())
@@ -362,7 +362,7 @@ class GoodPublishFragment : BaseFragmentV2(), ActivityProvider {
         detailPaths.forEachIndexed { index, detailRequest ->
             val file = detailRequest.picPath
             if (file != null && file.isFileExists()) {
-                val pub = getRepository().fileUpload(File(file)).map {
+                val pub = RepositoryHolder.getRepository2().fileUpload(File(file)).map {
                     if (it.isSuccess()) {
                         detailRequest.picPath = it.getPath()
                         // 通知刷新
@@ -391,11 +391,11 @@ class GoodPublishFragment : BaseFragmentV2(), ActivityProvider {
                     it
                 }).flatMap {
                     request.details = details.map { it.picPath }.joinToString(separator = ",")
-                    getRepository().userSellerPublish(request)
+                    RepositoryHolder.getRepository2().userSellerPublish(request)
                 }
             } else {
                 request.details = details.map { it.picPath }.joinToString(separator = ",")
-                publishRequest = getRepository().userSellerPublish(request)
+                publishRequest = RepositoryHolder.getRepository2().userSellerPublish(request)
             }
 
             publishRequest.subscribe(bindUntilDestroyView(), object : CallbackObserver<UserSellerPublishResp>(this) {
@@ -427,14 +427,14 @@ class GoodPublishFragment : BaseFragmentV2(), ActivityProvider {
                     request.picture0 = request.picture0.stripResourceUrl()
                     request.picture1 = request.picture1.stripResourceUrl()
                     request.picture2 = request.picture2.stripResourceUrl()
-                    getRepository().userSellerUpdate(request)
+                    RepositoryHolder.getRepository2().userSellerUpdate(request)
                 }
             } else {
                 request.details = details.map { it.picPath }.joinToString(separator = ",")
                 request.picture0 = request.picture0.stripResourceUrl()
                 request.picture1 = request.picture1.stripResourceUrl()
                 request.picture2 = request.picture2.stripResourceUrl()
-                publishRequest = getRepository().userSellerUpdate(request)
+                publishRequest = RepositoryHolder.getRepository2().userSellerUpdate(request)
             }
 
             publishRequest.subscribe(bindUntilDestroyView(), object : CallbackObserver<UserSellerPublishResp>(this) {

@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.business
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.view.LayoutInflater
@@ -17,7 +18,6 @@ import com.cloud.anybuy.v2.repository.api.UserSellerPullOffGoodsReq
 import com.cloud.anybuy.v2.repository.api.userSellerDelete
 import com.cloud.anybuy.v2.repository.api.userSellerGoodsList
 import com.cloud.anybuy.v2.repository.api.userSellerPullOffGoods
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.ui.widget.showOptionsDialog
 import com.cloud.anybuy.v2.util.setupLoadMore
 import com.cloud.anybuy.v2.util.subscribe
@@ -56,7 +56,7 @@ class GoodUnshelveFragment : BaseFragmentV2() {
         }
         adapter.shelveListener = { good, position ->
             showOptionsDialog(context!!, "" + good.name + "", onPositive = {
-                getRepository().userSellerPullOffGoods(UserSellerPullOffGoodsReq(good.id, Good.STATUS_SHELVE.toString()))
+                RepositoryHolder.getRepository2().userSellerPullOffGoods(UserSellerPullOffGoodsReq(good.id, Good.STATUS_SHELVE.toString()))
                         .subscribe(bindUntilDestroyView(), object : CallbackObserver<BaseResp>(this) {
                             override fun onNext(t: BaseResp) {
                                 super.onNext(t)
@@ -69,7 +69,7 @@ class GoodUnshelveFragment : BaseFragmentV2() {
         }
         adapter.deleteListener = { good, position ->
             showOptionsDialog(context!!, "" + good.name + "", onPositive = {
-                getRepository().userSellerDelete(good.id)
+                RepositoryHolder.getRepository2().userSellerDelete(good.id)
                         .subscribe(bindUntilDestroyView(), object : CallbackObserver<BaseResp>(this) {
                             override fun onNext(t: BaseResp) {
                                 super.onNext(t)
@@ -87,8 +87,8 @@ class GoodUnshelveFragment : BaseFragmentV2() {
     }
 
     fun loadData() {
-        val id = getRepository().getUserDetail().value?.user?.id ?: ""
-        getRepository().userSellerGoodsList(UserSellerGoodsListReq(id, 1, pageSize, Good.STATUS_UNSHELVE.toString()))
+        val id = RepositoryHolder.getRepository2().getUserDetail().value?.user?.id ?: ""
+        RepositoryHolder.getRepository2().userSellerGoodsList(UserSellerGoodsListReq(id, 1, pageSize, Good.STATUS_UNSHELVE.toString()))
                 .subscribe(bindUntilDestroyView(), object : CallbackObserver<UserSellerGoodsListResp>() {
                     override fun onNext(t: UserSellerGoodsListResp) {
                         super.onNext(t)
@@ -107,8 +107,8 @@ class GoodUnshelveFragment : BaseFragmentV2() {
     }
 
     fun loadMore() {
-        val id = getRepository().getUserDetail().value?.user?.id ?: ""
-        getRepository().userSellerGoodsList(UserSellerGoodsListReq(id, page + 1, pageSize, Good.STATUS_UNSHELVE.toString()))
+        val id = RepositoryHolder.getRepository2().getUserDetail().value?.user?.id ?: ""
+        RepositoryHolder.getRepository2().userSellerGoodsList(UserSellerGoodsListReq(id, page + 1, pageSize, Good.STATUS_UNSHELVE.toString()))
                 .subscribe(bindUntilDestroyView(), object : CallbackObserver<UserSellerGoodsListResp>() {
                     override fun onNext(t: UserSellerGoodsListResp) {
                         super.onNext(t)

@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.business
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.view.LayoutInflater
@@ -9,7 +10,6 @@ import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.event.LogisticsOrderPayEvent
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.Order
 import com.cloud.anybuy.v2.repository.api.OrderSellerListReq
 import com.cloud.anybuy.v2.repository.api.OrderSellerListResp
@@ -135,10 +135,10 @@ class OrderManagerFragment : BaseFragmentV2() {
 
     fun reloadOrders() {
         val state = getSelectedState()
-        val userDetail = getRepository().getUserDetail().value
+        val userDetail = RepositoryHolder.getRepository2().getUserDetail().value
         // Without a loaded user no request is sent and the refresh is ended as failed.
         if (userDetail != null) {
-                    getRepository().orderSellerList(
+                    RepositoryHolder.getRepository2().orderSellerList(
                             OrderSellerListReq(
                             PAGE, PAGE_SIZE, state, userDetail.user.id
                     )
@@ -169,10 +169,10 @@ class OrderManagerFragment : BaseFragmentV2() {
 
     fun loadMoreOrders() {
         val state = getSelectedState()
-        val userDetail = getRepository().getUserDetail().value
+        val userDetail = RepositoryHolder.getRepository2().getUserDetail().value
         if (userDetail != null) {
             // Requests the page after the last one loaded successfully.
-                    getRepository().orderSellerList(
+                    RepositoryHolder.getRepository2().orderSellerList(
                             OrderSellerListReq(
                             page + 1, PAGE_SIZE, state, userDetail.user.id
                     )

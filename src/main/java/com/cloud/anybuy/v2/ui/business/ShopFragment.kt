@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.business
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import android.os.Bundle
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -10,7 +11,6 @@ import android.view.ViewGroup
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.Api
 import com.cloud.anybuy.v2.repository.api.Good
 import com.cloud.anybuy.v2.repository.api.SellerInfoResp
@@ -61,7 +61,7 @@ class ShopFragment: BaseFragmentV2() {
         }
         toolBar.inflateMenu(R.menu.menu_contanct)
         toolBar.menu.findItem(R.id.menu_service)?.setOnMenuItemClickListener {
-            val repo = getRepository()
+            val repo = RepositoryHolder.getRepository2()
             val data = repo.getUserDetail().value
             // If the user detail has not loaded yet, an empty user id is passed. A null categoryId
             // is also passed as an empty string.
@@ -162,7 +162,7 @@ class ShopFragment: BaseFragmentV2() {
     }
 
     fun refreshGoods() {
-        getRepository().userSellerGoodsList(UserSellerGoodsListReq(
+        RepositoryHolder.getRepository2().userSellerGoodsList(UserSellerGoodsListReq(
             userId = categoryId?:"",//分类Id
             page = 1,//商品页码
             limit = pageSize,//商品分页大小
@@ -190,7 +190,7 @@ class ShopFragment: BaseFragmentV2() {
     }
 
     fun loadMoreGoods() {
-        getRepository().userSellerGoodsList(UserSellerGoodsListReq(
+        RepositoryHolder.getRepository2().userSellerGoodsList(UserSellerGoodsListReq(
             userId = categoryId?:"",//分类Id
             page = page + 1,//商品页码
             limit = pageSize,//商品分页大小
@@ -221,7 +221,7 @@ class ShopFragment: BaseFragmentV2() {
     }
 
     fun loadSellerInfo(goodId: String) {
-        getRepository().sellerInfo(goodId).subscribe(this.bindUntilDestroyView(), object : CallbackObserver<SellerInfoResp>() {
+        RepositoryHolder.getRepository2().sellerInfo(goodId).subscribe(this.bindUntilDestroyView(), object : CallbackObserver<SellerInfoResp>() {
 
             override fun onNext(t: SellerInfoResp) {
                 super.onNext(t)

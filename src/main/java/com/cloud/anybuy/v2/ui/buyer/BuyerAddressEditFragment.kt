@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.buyer
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import com.jallalor.arch.common.extensions.throttleFirst2
 import com.jallalor.arch.common.extensions.showToast
 import com.jallalor.arch.common.extensions.orEmpty
@@ -16,7 +17,6 @@ import android.widget.TextView
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.Address
 import com.cloud.anybuy.v2.repository.api.AddressSaveOrUpdateResp
 import com.cloud.anybuy.v2.repository.api.Api
@@ -127,10 +127,10 @@ class BuyerAddressEditFragment : BaseFragmentV2() {
         saveAddress {
             // The user id is only checked for presence here. The request sends the address object
             // alone.
-            val userId = getRepository().getUserDetail().value?.user?.id
+            val userId = RepositoryHolder.getRepository2().getUserDetail().value?.user?.id
             if (userId == null) {
                 showToast("账号信息错误")
-            } else getRepository().userAddressSaveOrUpdate(it).subscribe(
+            } else RepositoryHolder.getRepository2().userAddressSaveOrUpdate(it).subscribe(
                 bindUntilDestroyView(),
                 object : CallbackObserver<AddressSaveOrUpdateResp>(this) {
                     override fun onNext(t: AddressSaveOrUpdateResp) {
@@ -149,10 +149,10 @@ class BuyerAddressEditFragment : BaseFragmentV2() {
 
     fun editAddress() {
         saveAddress {
-            val userId = getRepository().getUserDetail().value?.user?.id
+            val userId = RepositoryHolder.getRepository2().getUserDetail().value?.user?.id
             if (userId == null) {
                 showToast("账号信息错误")
-            } else getRepository().userAddressSaveOrUpdate(it).subscribe(
+            } else RepositoryHolder.getRepository2().userAddressSaveOrUpdate(it).subscribe(
                 bindUntilDestroyView(),
                 object : CallbackObserver<AddressSaveOrUpdateResp>(this) {
                     override fun onNext(t: AddressSaveOrUpdateResp) {

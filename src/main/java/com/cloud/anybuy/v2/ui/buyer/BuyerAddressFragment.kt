@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.buyer
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.view.LayoutInflater
@@ -9,7 +10,6 @@ import android.view.ViewGroup
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.Address
 import com.cloud.anybuy.v2.repository.api.AddressListResp
 import com.cloud.anybuy.v2.repository.api.BaseResp
@@ -58,7 +58,7 @@ class BuyerAddressFragment : BaseFragmentV2() {
         }
         adapter.deleteListener = { item, pos ->
             showOptionsDialog(context!!, "确定删除该地址?", onPositive = {
-                getRepository().userAddressDelete(UserAddressDeleteReq(item.id ?: "")).subscribe(bindUntilDestroyView(), object : CallbackObserver<BaseResp>() {
+                RepositoryHolder.getRepository2().userAddressDelete(UserAddressDeleteReq(item.id ?: "")).subscribe(bindUntilDestroyView(), object : CallbackObserver<BaseResp>() {
                     override fun onNext(t: BaseResp) {
                         super.onNext(t)
                         // The row is removed only after the server reports the delete, using the
@@ -103,7 +103,7 @@ class BuyerAddressFragment : BaseFragmentV2() {
     fun loadAddresses() {
         // Bound to the view lifecycle, so the callbacks do not touch adapter or recycler after
         // onDestroyView.
-        getRepository().userAddressList().subscribe(bindUntilDestroyView(), object : CallbackObserver<AddressListResp>() {
+        RepositoryHolder.getRepository2().userAddressList().subscribe(bindUntilDestroyView(), object : CallbackObserver<AddressListResp>() {
             override fun onNext(t: AddressListResp) {
                 super.onNext(t)
 

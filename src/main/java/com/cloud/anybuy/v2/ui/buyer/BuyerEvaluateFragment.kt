@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.buyer
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import com.jallalor.arch.common.extensions.showToast
 import com.jallalor.arch.common.extensions.isFileExists
 import io.reactivex.Observable
@@ -14,7 +15,6 @@ import android.view.ViewGroup
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.Api
 import com.cloud.anybuy.v2.repository.api.FileUploadResp
 import com.cloud.anybuy.v2.repository.api.GoodsCommentSaveReq
@@ -95,7 +95,7 @@ class BuyerEvaluateFragment : BaseFragmentV2(), ActivityProvider {
                         detailList.forEachIndexed { index: Int, s: String ->
                             if (s.isFileExists()) {
                                 val fileUpload: Observable<FileUploadResp> =
-                                    getRepository().fileUpload(
+                                    RepositoryHolder.getRepository2().fileUpload(
                                         File(s)
                                     ).map(UploadResultMapper(index, detailList, uploads))
                                 uploads.add(fileUpload)
@@ -107,7 +107,7 @@ class BuyerEvaluateFragment : BaseFragmentV2(), ActivityProvider {
                             // request and the comment is saved. Requests without local files are
                             // saved directly.
                             uploads.isNotEmpty() -> Observable.zip(uploads) { DetailListSetter(request, detailList).apply(it) }.flatMap  { SaveAfterUploadMapper(request).apply(it) }
-                            else -> getRepository().goodsCommentSave(
+                            else -> RepositoryHolder.getRepository2().goodsCommentSave(
                                 request
                             )
                         }
@@ -180,7 +180,7 @@ class BuyerEvaluateFragment : BaseFragmentV2(), ActivityProvider {
          */
         override fun apply(it: Unit): Observable<GoodsCommentSaveResp> {
             // 图片上传完成后再保存评论
-            return getRepository().goodsCommentSave(request)
+            return RepositoryHolder.getRepository2().goodsCommentSave(request)
         }
     }
 

@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.buyer
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import com.jallalor.arch.common.extensions.postDelayed
 import com.jallalor.arch.common.extensions.showToast
 import android.os.Bundle
@@ -12,7 +13,6 @@ import android.widget.EditText
 import android.widget.TextView
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.Address
 import com.cloud.anybuy.v2.repository.api.Good
 import com.cloud.anybuy.v2.repository.api.Order
@@ -182,7 +182,7 @@ class BuyerOrderConfirmFragment : BaseFragmentV2() {
             return
         }
         //执行正常创建订单的流程
-        val userId = getRepository().getUserDetail()
+        val userId = RepositoryHolder.getRepository2().getUserDetail()
             .value?.user?.id ?: let {
             showToast("用户信息失效,请重新登录")
             return

@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.buyer
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import com.jallalor.arch.common.extensions.postDelayed
 import com.jallalor.arch.common.extensions.showToast
 import com.jallalor.arch.common.extensions.orEmpty
@@ -12,7 +13,6 @@ import android.view.ViewGroup
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.BaseResp
 import com.cloud.anybuy.v2.repository.api.Order
 import com.cloud.anybuy.v2.repository.api.OrderCancelBuyerReq
@@ -169,7 +169,7 @@ class BuyerOrderDetailFragment : BaseFragmentV2() {
 
     fun cancelOrder(order: Order) {
         showOptionsDialog(context!!, "", onPositive = {
-            getRepository().orderCancel(OrderCancelBuyerReq(order.id ?: ""))
+            RepositoryHolder.getRepository2().orderCancel(OrderCancelBuyerReq(order.id ?: ""))
                     .subscribe(bindUntilDestroyView(), object : CallbackObserver<BaseResp>(this) {
                         override fun onNext(t: BaseResp) {
                             super.onNext(t)
@@ -197,7 +197,7 @@ class BuyerOrderDetailFragment : BaseFragmentV2() {
     }
 
     fun openChat(order: Order) {
-        ChatFragment.start(getRepository().getUserDetail().value?.user?.id
+        ChatFragment.start(RepositoryHolder.getRepository2().getUserDetail().value?.user?.id
                 ?: "", order.sellerId ?: "")
     }
 

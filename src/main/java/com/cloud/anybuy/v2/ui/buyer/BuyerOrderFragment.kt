@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.buyer
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.Toolbar
@@ -18,7 +19,6 @@ import com.cloud.anybuy.v2.repository.api.OrderCancelBuyerReq
 import com.cloud.anybuy.v2.repository.api.OrderTab
 import com.cloud.anybuy.v2.repository.api.orderBuyerList
 import com.cloud.anybuy.v2.repository.api.orderCancel
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.ui.chat.ChatFragment
 import com.cloud.anybuy.v2.ui.logistics.LogisticsOrderDetailFragment
 import com.cloud.anybuy.v2.ui.widget.ClassicsMoreView
@@ -112,7 +112,7 @@ class BuyerOrderFragment : BaseFragmentV2() {
             }
             cancelListener = { order, position ->
                 showOptionsDialog(requireContext(), "", onPositive = {
-                    getRepository().orderCancel(
+                    RepositoryHolder.getRepository2().orderCancel(
                             OrderCancelBuyerReq(order.id ?: "")
                         ).subscribe(
                         bindUntilDestroyView(),
@@ -148,7 +148,7 @@ class BuyerOrderFragment : BaseFragmentV2() {
                 }
             }
             contactSellerListener = { order, position ->
-                val currentUser = getRepository().getUserDetail().value
+                val currentUser = RepositoryHolder.getRepository2().getUserDetail().value
                 val currentUserId = currentUser?.user?.id ?: ""
 
                 ChatFragment.start(currentUserId, order.sellerId ?: "")
@@ -241,11 +241,11 @@ class BuyerOrderFragment : BaseFragmentV2() {
     fun loadOrders() {
         requireView().findViewById<EasyRecyclerView>(R.id.recycler).showProgress()
 
-        val currentUser = getRepository().getUserDetail().value
+        val currentUser = RepositoryHolder.getRepository2().getUserDetail().value
         if (currentUser != null) {
             val state = getSelectedState()
             val userId = currentUser.user.id
-            getRepository().orderBuyerList(
+            RepositoryHolder.getRepository2().orderBuyerList(
                     OrderBuyerListReq(1, pageSize, state, userId)
                 ).subscribe(
                 bindUntilDestroyView(),
@@ -275,12 +275,12 @@ class BuyerOrderFragment : BaseFragmentV2() {
     }
 
     fun loadMoreOrders() {
-        val currentUser = getRepository().getUserDetail().value
+        val currentUser = RepositoryHolder.getRepository2().getUserDetail().value
         if (currentUser != null) {
             val state = getSelectedState()
             val userId = currentUser.user.id
 
-            getRepository().orderBuyerList(
+            RepositoryHolder.getRepository2().orderBuyerList(
                     OrderBuyerListReq(page + 1, pageSize, state, userId)
                 ).subscribe(
                 bindUntilDestroyView(),

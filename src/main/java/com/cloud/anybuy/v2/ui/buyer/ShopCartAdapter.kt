@@ -1,10 +1,10 @@
 package com.cloud.anybuy.v2.ui.buyer
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import android.content.Context
 import android.view.ViewGroup
 import com.bumptech.glide.Glide
 import com.cloud.anybuy.R
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.Good
 import com.cloud.anybuy.v2.repository.api.Price
 import com.cloud.anybuy.v2.repository.api.getBuyPrice
@@ -109,7 +109,7 @@ class ShopCartAdapter(
                     onPositive = {
                         uncheckItem(data, false)
                         remove(data)
-                        getRepository().getPersonalDb().getGoodDao().deleteGood(data)
+                        RepositoryHolder.getRepository2().getPersonalDb().getGoodDao().deleteGood(data)
                     }
                 )
             }

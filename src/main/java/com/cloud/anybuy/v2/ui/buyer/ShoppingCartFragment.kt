@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.buyer
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import com.jallalor.arch.common.extensions.showToast
 import android.annotation.SuppressLint
 import android.arch.lifecycle.Observer
@@ -21,7 +22,6 @@ import com.cloud.anybuy.v2.repository.api.Good
 import com.cloud.anybuy.v2.repository.api.highestPostage
 import com.cloud.anybuy.v2.repository.api.totalAll
 import com.cloud.anybuy.v2.repository.api.userDefaultAddress
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.ui.goods.GoodDetailFragment
 import com.cloud.anybuy.v2.ui.widget.CustomRefreshLayout
 import com.cloud.anybuy.v2.ui.widget.showOptionsDialog
@@ -129,7 +129,7 @@ class ShoppingCartFragment : BaseFragmentV2() {
                 val list = adapter.checkedData
                 if (list.size > 0) {
                     showOptionsDialog(this@ShoppingCartFragment.context!!, "" + list.size + "", onPositive = {
-                        getRepository().getPersonalDb().getGoodDao().deleteGoods(list)
+                        RepositoryHolder.getRepository2().getPersonalDb().getGoodDao().deleteGoods(list)
                     })
                 } else {
                     showToast("请选择要移除购物车的商品")
@@ -146,7 +146,7 @@ class ShoppingCartFragment : BaseFragmentV2() {
                     // All checked goods must come from the same seller
                     val goodNotFromSameMerchant = listChecked.firstOrNull { it.userId != userId }
                     if (goodNotFromSameMerchant == null) {
-                        getRepository().userDefaultAddress().subscribe(
+                        RepositoryHolder.getRepository2().userDefaultAddress().subscribe(
                                 bindUntilDestroyView(),
                                 object : CallbackObserver<DefaultAddress>(this@ShoppingCartFragment) {
                                     override fun onNext(t: DefaultAddress) {
@@ -173,11 +173,11 @@ class ShoppingCartFragment : BaseFragmentV2() {
     @SuppressLint("SetTextI18n")
     override fun onActivityCreated2(savedInstanceState: Bundle?) {
         super.onActivityCreated2(savedInstanceState)
-        getRepository().getPersonalDb().getGoodDao().getGoodCount().observe(this, Observer {
+        RepositoryHolder.getRepository2().getPersonalDb().getGoodDao().getGoodCount().observe(this, Observer {
             toolBar.title = "" + it + ")"
         })
 
-        getRepository().getPersonalDb().getGoodDao().getAllGoods().observe(this, Observer<List<Good>?> { list ->
+        RepositoryHolder.getRepository2().getPersonalDb().getGoodDao().getAllGoods().observe(this, Observer<List<Good>?> { list ->
             adapter.setNotifyOnChange(false)
             adapter.clear()
             adapter.addAll(list)

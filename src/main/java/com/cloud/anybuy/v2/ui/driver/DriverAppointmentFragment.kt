@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.driver
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -9,7 +10,6 @@ import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.event.LogisticsOrderAccpetEvent
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.LogisticsModel
 import com.cloud.anybuy.v2.repository.api.LogisticsOrderListReq
 import com.cloud.anybuy.v2.repository.api.LogisticsOrderListResp
@@ -56,7 +56,7 @@ class DriverAppointmentFragment : BaseFragmentV2() {
 
         // Read once from the value cached at this moment; a later change to user detail does not
         // update the id used by requests.
-        userDriverId = getRepository().getUserDetail().value?.userDriver?.id
+        userDriverId = RepositoryHolder.getRepository2().getUserDetail().value?.userDriver?.id
 
         // The event handler uses adapter, so registration comes after adapter is set, and
         // unregistering in onDestroyView keeps the handler from outliving the views.
@@ -92,7 +92,7 @@ class DriverAppointmentFragment : BaseFragmentV2() {
 
     fun onRefresh() {
         // Always requests page 1; pageNumber is reset only when the request succeeds.
-        getRepository().orderLogisticsList(LogisticsOrderListReq(
+        RepositoryHolder.getRepository2().orderLogisticsList(LogisticsOrderListReq(
                 page = 1,
                 limit = pageSize,
                 driverId = userDriverId.orEmpty(),
@@ -122,7 +122,7 @@ class DriverAppointmentFragment : BaseFragmentV2() {
         // Requests pageNumber + 1 but increments only on success, so a failed load-more retries
         // the same page. Example: after a refresh pageNumber is 1, this asks for 2, and success
         // sets it to 2.
-        getRepository().orderLogisticsList(LogisticsOrderListReq(
+        RepositoryHolder.getRepository2().orderLogisticsList(LogisticsOrderListReq(
                 page = pageNumber + 1,
                 limit = pageSize,
                 driverId = userDriverId.orEmpty(),

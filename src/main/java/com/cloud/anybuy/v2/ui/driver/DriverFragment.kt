@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.driver
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import android.arch.lifecycle.Observer
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -7,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.UserDetail
 import com.cloud.anybuy.v2.repository.api.UserDriver
 import com.jallalor.arch.common.extensions.orEmpty
@@ -36,7 +36,7 @@ class DriverFragment : BaseFragmentV2() {
 
         // Owned by this fragment, so the panel refreshes on every user detail change; a null
         // detail or driver still shows the panel.
-        getRepository().getUserDetail().observe(this, Observer<UserDetail> { detail ->
+        RepositoryHolder.getRepository2().getUserDetail().observe(this, Observer<UserDetail> { detail ->
             showDriverInfo(detail?.userDriver)
         })
     }
@@ -57,7 +57,7 @@ class DriverFragment : BaseFragmentV2() {
         startFragment(DriverRegisterFragment().apply {
             // Passes the driver cached at click time, which is null if user detail has not loaded
             // yet.
-            setUserDriver(getRepository().getUserDetail().value?.userDriver)
+            setUserDriver(RepositoryHolder.getRepository2().getUserDetail().value?.userDriver)
         })
     }
 

@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.driver
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.view.LayoutInflater
@@ -9,7 +10,6 @@ import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.event.LogisticsOrderAccpetEvent
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.Api
 import com.cloud.anybuy.v2.repository.api.LogisticsModel
 import com.cloud.anybuy.v2.repository.api.LogisticsOrderListReq
@@ -89,7 +89,7 @@ class DriverGrabFragment : BaseFragmentV2() {
         // Always asks for page 1, whatever pageIndex holds. Status, type and model never change in
         // this class, so every page comes from the same query.
         val req = LogisticsOrderListReq(page = 1, limit = pageSize, status = logisticsStatus, type = type, model = model)
-        getRepository().orderLogisticsList(req).subscribe(bindUntilDestroyView(), object : CallbackObserver<LogisticsOrderListResp>() {
+        RepositoryHolder.getRepository2().orderLogisticsList(req).subscribe(bindUntilDestroyView(), object : CallbackObserver<LogisticsOrderListResp>() {
             override fun onNext(t: LogisticsOrderListResp) {
                 super.onNext(t)
                 requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout).finishRefresh(true)
@@ -114,7 +114,7 @@ class DriverGrabFragment : BaseFragmentV2() {
         // Asks for the page after the last one loaded. After a refresh pageIndex is 1, so this
         // asks for page 2.
         val req = LogisticsOrderListReq(page = pageIndex + 1, limit = pageSize, status = logisticsStatus, type = type, model = model)
-        getRepository().orderLogisticsList(req).subscribe(bindUntilDestroyView(), object : CallbackObserver<LogisticsOrderListResp>() {
+        RepositoryHolder.getRepository2().orderLogisticsList(req).subscribe(bindUntilDestroyView(), object : CallbackObserver<LogisticsOrderListResp>() {
             override fun onNext(t: LogisticsOrderListResp) {
                 super.onNext(t)
                 // Advances only after a page arrives, so a failed load-more asks for the same page

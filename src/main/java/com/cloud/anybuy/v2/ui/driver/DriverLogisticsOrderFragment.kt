@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.driver
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.view.LayoutInflater
@@ -10,7 +11,6 @@ import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.event.LogisticsOrderAccpetEvent
 import com.cloud.anybuy.v2.event.LogisticsOrderComfirmEvent
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.LogisticsOrderListReq
 import com.cloud.anybuy.v2.repository.api.LogisticsOrderListResp
 import com.cloud.anybuy.v2.repository.api.LogisticsStatus
@@ -78,7 +78,7 @@ class DriverLogisticsOrderFragment : BaseFragmentV2() {
             setAccentColorId(R.color.text_26)
         }
         // Read once from the cached user detail. A missing driver is sent as an empty driverId.
-        val userDetail = getRepository().getUserDetail().value
+        val userDetail = RepositoryHolder.getRepository2().getUserDetail().value
         driverId = userDetail?.userDriver?.id
         tabLayout.setTabData(tabs)
         tabLayout.setOnTabSelectListener(object :
@@ -114,7 +114,7 @@ class DriverLogisticsOrderFragment : BaseFragmentV2() {
     lateinit var adapter: LogisticsOrderAdapter
 
     fun onRefresh() {
-        getRepository().orderLogisticsList(
+        RepositoryHolder.getRepository2().orderLogisticsList(
             LogisticsOrderListReq(
                 page = 1,
                 limit = pageSize,
@@ -142,7 +142,7 @@ class DriverLogisticsOrderFragment : BaseFragmentV2() {
     }
 
     fun onLoadMore() {
-        getRepository().orderLogisticsList(
+        RepositoryHolder.getRepository2().orderLogisticsList(
             LogisticsOrderListReq(
                 page = page + 1,
                 limit = pageSize,

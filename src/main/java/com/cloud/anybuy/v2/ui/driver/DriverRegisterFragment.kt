@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.driver
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import com.jallalor.arch.common.extensions.showToast
 import android.content.Intent
 import android.os.Bundle
@@ -16,7 +17,6 @@ import com.bumptech.glide.request.RequestOptions
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.Api
 import com.cloud.anybuy.v2.repository.api.BaseResp
 import com.cloud.anybuy.v2.repository.api.SmsVerifyCodeReq
@@ -97,7 +97,7 @@ class DriverRegisterFragment : BaseFragmentV2(), ActivityProvider {
         // In edit mode this prefill is overwritten by fillDriverInfo, which runs later in this
         // method.
         requireView().findViewById<EditText>(R.id.etPhone)
-            .setText(getRepository().phone)
+            .setText(RepositoryHolder.getRepository2().phone)
 
         requireView().findViewById<TextView>(R.id.tvGetVerifyCode)
             .setOnClickListener {
@@ -427,7 +427,7 @@ class DriverRegisterFragment : BaseFragmentV2(), ActivityProvider {
         // Local files still need uploading before the registration request
         if (idCardPic != null && idCardPic.isFileExists()) {
             var file = File(idCardPic)
-            var idCardPicResp = (getRepository() as Api).fileUpload(file)
+            var idCardPicResp = (RepositoryHolder.getRepository2() as Api).fileUpload(file)
                 .map {
                     if (it.isSuccess()) {
                         getUserDriver()?.picIdCard = it.getPath()
@@ -443,7 +443,7 @@ class DriverRegisterFragment : BaseFragmentV2(), ActivityProvider {
 
         if (drivingLicense != null && drivingLicense.isFileExists()) {
             var file = File(drivingLicense)
-            var drivingLicenseRepse = (getRepository() as Api).fileUpload(file)
+            var drivingLicenseRepse = (RepositoryHolder.getRepository2() as Api).fileUpload(file)
                 .map {
                     if (it.isSuccess()) {
                         getUserDriver()?.picDriverLicense = it.getPath()
@@ -465,7 +465,7 @@ class DriverRegisterFragment : BaseFragmentV2(), ActivityProvider {
             // The verification code is never stored on the driver. It is read from the field at
             // submit time and set only on the request.
             req?.verifyCode = verifyCode
-            (getRepository() as Api).userDriverRegister(req!!)
+            (RepositoryHolder.getRepository2() as Api).userDriverRegister(req!!)
         } else {
             // zip emits only once every upload has emitted. Its identity result is ignored, so it
             // only makes registration wait for all uploads.
@@ -481,7 +481,7 @@ class DriverRegisterFragment : BaseFragmentV2(), ActivityProvider {
                     object : TypeToken<UserDriverRegsiterReq>() {}.type
                 )
                 req?.verifyCode = verifyCode
-                (getRepository() as Api).userDriverRegister(req!!)
+                (RepositoryHolder.getRepository2() as Api).userDriverRegister(req!!)
             }
         }
         observable.subscribe(
@@ -490,7 +490,7 @@ class DriverRegisterFragment : BaseFragmentV2(), ActivityProvider {
                 // popChild or the toast.
                 override fun onNext(t: UserDriverRegsiterResp) {
                     super.onNext(t)
-                    (getRepository() as Api).queryUserDetail().subscribe(lifecycle = null)
+                    (RepositoryHolder.getRepository2() as Api).queryUserDetail().subscribe(lifecycle = null)
                     popChild()
                     showToast("提交成功")
                 }
@@ -507,7 +507,7 @@ class DriverRegisterFragment : BaseFragmentV2(), ActivityProvider {
             showToast("请输入正确的手机号")
             return
         }
-        (getRepository() as Api).smsVerifyCode(SmsVerifyCodeReq(phone)).subscribe(
+        (RepositoryHolder.getRepository2() as Api).smsVerifyCode(SmsVerifyCodeReq(phone)).subscribe(
             bindUntilDestroyView(),
             object : CallbackObserver<BaseResp>(this@DriverRegisterFragment) {
                 // The countdown starts only after the send request succeeds. A rejected phone

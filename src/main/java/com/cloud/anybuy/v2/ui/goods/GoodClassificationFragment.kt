@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.goods
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import com.jallalor.arch.common.extensions.hideScrollIndicators
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -10,7 +11,6 @@ import android.support.v7.widget.LinearLayoutManager
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.GoodsTypeListReq
 import com.cloud.anybuy.v2.repository.api.GoodsTypeListResp
 import com.cloud.anybuy.v2.repository.api.goodsTypeList
@@ -56,7 +56,7 @@ class GoodClassificationFragment : BaseFragmentV2() {
                 requireView().findViewById<EasyRecyclerView>(R.id.recyclerClassify2).showProgress()
                 // Fires whenever the left selection changes. It fetches that type's children by
                 // its id, and bindUntilDestroyView ties the request to this view's lifetime.
-                getRepository().goodsTypeList(GoodsTypeListReq(goodsType.id)).subscribe(bindUntilDestroyView(), object : CallbackObserver<GoodsTypeListResp>() {
+                RepositoryHolder.getRepository2().goodsTypeList(GoodsTypeListReq(goodsType.id)).subscribe(bindUntilDestroyView(), object : CallbackObserver<GoodsTypeListResp>() {
                     override fun onNext(t: GoodsTypeListResp) {
                         super.onNext(t)
                         // Clearing first stops the previous category's children from staying in
@@ -140,7 +140,7 @@ class GoodClassificationFragment : BaseFragmentV2() {
 
     fun loadGoodsTypes() {
         // Uses id "0" here, while the grid's requests use the selected type's id.
-        getRepository().goodsTypeList(GoodsTypeListReq("0")).subscribe(bindUntilDestroyView(), object : CallbackObserver<GoodsTypeListResp>() {
+        RepositoryHolder.getRepository2().goodsTypeList(GoodsTypeListReq("0")).subscribe(bindUntilDestroyView(), object : CallbackObserver<GoodsTypeListResp>() {
             override fun onNext(t: GoodsTypeListResp) {
                 super.onNext(t)
                 adapter1.clear()

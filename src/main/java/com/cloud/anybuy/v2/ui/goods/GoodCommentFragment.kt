@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.goods
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import com.jallalor.arch.common.extensions.showToast
 import com.jallalor.arch.common.extensions.hideScrollIndicators
 import android.content.Intent
@@ -18,7 +19,6 @@ import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.event.ShowShopCartEvent
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.DefaultAddress
 import com.cloud.anybuy.v2.repository.api.Good
 import com.cloud.anybuy.v2.repository.api.GoodsCommentReq
@@ -205,7 +205,7 @@ class GoodCommentFragment : BaseFragmentV2(), ActivityProvider {
     fun refreshComments() {
         val goodId = good?.id ?: ""
         // A refresh always asks for page 1, whatever pageIndex holds.
-        getRepository().goodsCommentList(GoodsCommentReq(1, pageSize, goodId))
+        RepositoryHolder.getRepository2().goodsCommentList(GoodsCommentReq(1, pageSize, goodId))
             .subscribe(bindUntilDestroyView(), object : CallbackObserver<GoodsCommentResp>() {
                 override fun onNext(it: GoodsCommentResp) {
                     super.onNext(it)
@@ -230,7 +230,7 @@ class GoodCommentFragment : BaseFragmentV2(), ActivityProvider {
         val goodId = good?.id ?: ""
         // Asks for the page after pageIndex. With pageSize 10 and pageIndex 2, this requests page
         // 3.
-        getRepository().goodsCommentList(GoodsCommentReq(pageIndex + 1, pageSize, goodId))
+        RepositoryHolder.getRepository2().goodsCommentList(GoodsCommentReq(pageIndex + 1, pageSize, goodId))
             .subscribe(bindUntilDestroyView(), object : CallbackObserver<GoodsCommentResp>() {
                 override fun onNext(it: GoodsCommentResp) {
                     super.onNext(it)
@@ -275,7 +275,7 @@ class GoodCommentFragment : BaseFragmentV2(), ActivityProvider {
             showToast("当前规格无库存")
             return false
         }
-        getRepository().userDefaultAddress()
+        RepositoryHolder.getRepository2().userDefaultAddress()
             .subscribe(bindUntilDestroyView(), object : CallbackObserver<DefaultAddress>(this) {
                 override fun onNext(it: DefaultAddress) {
                     super.onNext(it)
@@ -308,7 +308,7 @@ class GoodCommentFragment : BaseFragmentV2(), ActivityProvider {
             showToast("当前规格无库存")
             return false
         }
-        getRepository().getPersonalDb()
+        RepositoryHolder.getRepository2().getPersonalDb()
             .runInTransaction(AddToCartTask(good))
         return true
     }
@@ -320,7 +320,7 @@ class GoodCommentFragment : BaseFragmentV2(), ActivityProvider {
     private class AddToCartTask(val good: Good) : Runnable {
         override fun run() {
             // A non-null result is an error message to show instead of the success toast
-            val result = getRepository().getPersonalDb().getGoodDao().addToCart(good)
+            val result = RepositoryHolder.getRepository2().getPersonalDb().getGoodDao().addToCart(good)
             if (result != null) {
                 showToast(result)
             } else {

@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.goods
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import android.os.Bundle
 import android.support.v4.widget.NestedScrollView
 import android.support.v7.widget.LinearLayoutManager
@@ -10,7 +11,6 @@ import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.event.ShowShopCartEvent
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.db.addToCart
 import com.cloud.anybuy.v2.repository.api.DefaultAddress
 import com.cloud.anybuy.v2.repository.api.Good
@@ -200,7 +200,7 @@ class GoodDetailFragment : BaseFragmentV2() {
             }
 
             tvCustomerService.setOnClickListener {
-                val user = getRepository().getUserDetail().value
+                val user = RepositoryHolder.getRepository2().getUserDetail().value
                 // Falls back to an empty id when there is no logged-in user or the good has no
                 // userId.
                 val sid = user?.user?.id ?: ""
@@ -220,7 +220,7 @@ class GoodDetailFragment : BaseFragmentV2() {
 
 
     fun loadSellerInfo(goodId: String) {
-        getRepository().sellerInfo(goodId).cast(Any::class.java).subscribe(bindUntilDestroyView(),
+        RepositoryHolder.getRepository2().sellerInfo(goodId).cast(Any::class.java).subscribe(bindUntilDestroyView(),
                 object : CallbackObserver<Any>() {
 
                     override fun onNext(value: Any) {
@@ -258,7 +258,7 @@ class GoodDetailFragment : BaseFragmentV2() {
             return false
         }
 
-        getRepository().userDefaultAddress().cast(Any::class.java).subscribe(bindUntilDestroyView(),
+        RepositoryHolder.getRepository2().userDefaultAddress().cast(Any::class.java).subscribe(bindUntilDestroyView(),
                 object : CallbackObserver<Any>(this) {
                     override fun onNext(value: Any) {
                         showDefaultAddress(value as DefaultAddress)
@@ -299,8 +299,8 @@ class GoodDetailFragment : BaseFragmentV2() {
 
         // The cart write runs in one transaction. A non-null message is shown in place of the
         // success toast.
-        getRepository().getPersonalDb().runInTransaction {
-            val message = getRepository().getPersonalDb().getGoodDao().addToCart(good)
+        RepositoryHolder.getRepository2().getPersonalDb().runInTransaction {
+            val message = RepositoryHolder.getRepository2().getPersonalDb().getGoodDao().addToCart(good)
             if (message != null) {
                 showToast(message)
             } else {
@@ -322,7 +322,7 @@ class GoodDetailFragment : BaseFragmentV2() {
 
     fun loadComments(goodId: String) {
         recyclerCommont.showProgress()
-        getRepository().goodsCommentList(GoodsCommentReq(1, 3, goodId)).cast(Any::class.java).subscribe(bindUntilDestroyView(),
+        RepositoryHolder.getRepository2().goodsCommentList(GoodsCommentReq(1, 3, goodId)).cast(Any::class.java).subscribe(bindUntilDestroyView(),
                 object : CallbackObserver<Any>() {
                     override fun onNext(value: Any) {
                         showComments(value as GoodsCommentResp)

@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.login
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import com.jallalor.arch.common.extensions.isPhoneNumber
 import android.content.Intent
 import android.os.Bundle
@@ -12,7 +13,6 @@ import android.widget.TextView
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.LoginByPasswdReq
 import com.cloud.anybuy.v2.repository.api.QueryUserDetailResp
 import com.cloud.anybuy.v2.repository.api.loginByPasswd
@@ -50,7 +50,7 @@ class LoginFragment : BaseFragmentV2() {
             startFragment(VerificationcodeLoginFragment())
         }
         // Prefills the phone field with the saved username so only the password needs typing.
-        view.findViewById<EditText>(R.id.etUser).setText(getRepository().phone)
+        view.findViewById<EditText>(R.id.etUser).setText(RepositoryHolder.getRepository2().phone)
 
         view.findViewById<Button>(R.id.btLogin).setThrottledClickListener {
             login()
@@ -74,7 +74,7 @@ class LoginFragment : BaseFragmentV2() {
         }
         val req = LoginByPasswdReq(username, pwd)
         // The request is bound to the view's lifetime through bindUntilDestroyView.
-        getRepository().loginByPasswd(req).subscribe(bindUntilDestroyView(), object : CallbackObserver<QueryUserDetailResp>(this) {
+        RepositoryHolder.getRepository2().loginByPasswd(req).subscribe(bindUntilDestroyView(), object : CallbackObserver<QueryUserDetailResp>(this) {
             override fun onNext(t: QueryUserDetailResp) {
                 // super.onNext runs before leaving, so CallbackObserver's own handling still
                 // happens.

@@ -1,9 +1,9 @@
 package com.cloud.anybuy.v2.ui.logistics
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.event.LogisticsOrderAccpetEvent
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.LogisticsAcceptReq
 import com.cloud.anybuy.v2.repository.api.LogisticsAcceptResp
 import com.cloud.anybuy.v2.repository.api.LogisticsOrder
@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus
  * LogisticsOrderAccpetEvent with the order id and then show the success tip dialog.
  */
 class AcceptOrderAction(order: LogisticsOrder, private val view: LifecycleView) : OrderAction("接单", order, {
-    getRepository().orderLogisticsAccept(LogisticsAcceptReq(order.id.orEmpty())).subscribe(
+    RepositoryHolder.getRepository2().orderLogisticsAccept(LogisticsAcceptReq(order.id.orEmpty())).subscribe(
             view.bindUntilDestroyView(),
             object : CallbackObserver<LogisticsAcceptResp>(view) {
                 override fun onNext(t: LogisticsAcceptResp) {

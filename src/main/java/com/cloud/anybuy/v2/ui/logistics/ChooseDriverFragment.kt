@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.logistics
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.view.LayoutInflater
@@ -8,7 +9,6 @@ import android.view.ViewGroup
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.UserDriver
 import com.cloud.anybuy.v2.repository.api.UserDriverListReq
 import com.cloud.anybuy.v2.repository.api.UserDriverListResp
@@ -79,7 +79,7 @@ class ChooseDriverFragment : BaseFragmentV2() {
     fun onRefresh() {
         // Refresh always requests page 1. pageIndex is reset and the list replaced only on
         // success, so a failed refresh leaves the paging state unchanged.
-        val observable = getRepository().userDriverList(UserDriverListReq(1, pageSize, keyword, plateNo, status))
+        val observable = RepositoryHolder.getRepository2().userDriverList(UserDriverListReq(1, pageSize, keyword, plateNo, status))
         observable.subscribe(bindUntilDestroyView(), object : CallbackObserver<UserDriverListResp>() {
             override fun onNext(t: UserDriverListResp) {
                 super.onNext(t)
@@ -98,7 +98,7 @@ class ChooseDriverFragment : BaseFragmentV2() {
     }
 
     fun onLoadMore() {
-        val observable = getRepository().userDriverList(UserDriverListReq(pageIndex + 1, pageSize, keyword, plateNo, status))
+        val observable = RepositoryHolder.getRepository2().userDriverList(UserDriverListReq(pageIndex + 1, pageSize, keyword, plateNo, status))
         observable.subscribe(bindUntilDestroyView(), object : CallbackObserver<UserDriverListResp>() {
             override fun onNext(t: UserDriverListResp) {
                 super.onNext(t)

@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.logistics
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -9,7 +10,6 @@ import android.view.ViewGroup
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.UserRider
 import com.cloud.anybuy.v2.repository.api.UserRiderListReq
 import com.cloud.anybuy.v2.repository.api.UserRiderListResp
@@ -71,7 +71,7 @@ class ChooseRiderFragment : BaseFragmentV2() {
     }
 
     fun onRefresh() {
-        getRepository().userRiderList(UserRiderListReq(1, pageSize, keyword,latitude,longitude)).subscribe(bindUntilDestroyView(), object : CallbackObserver<UserRiderListResp>() {
+        RepositoryHolder.getRepository2().userRiderList(UserRiderListReq(1, pageSize, keyword,latitude,longitude)).subscribe(bindUntilDestroyView(), object : CallbackObserver<UserRiderListResp>() {
             override fun onNext(t: UserRiderListResp) {
                 super.onNext(t)
                 refreshLayout.finishRefresh(true)
@@ -93,7 +93,7 @@ class ChooseRiderFragment : BaseFragmentV2() {
     fun onLoadMore() {
         // This asks for page + 1, but page only moves forward in onNext. A failed load-more
         // therefore asks for the same page again.
-        getRepository().userRiderList(UserRiderListReq(page + 1, pageSize, keyword,latitude,longitude)).subscribe(bindUntilDestroyView(), object : CallbackObserver<UserRiderListResp>() {
+        RepositoryHolder.getRepository2().userRiderList(UserRiderListReq(page + 1, pageSize, keyword,latitude,longitude)).subscribe(bindUntilDestroyView(), object : CallbackObserver<UserRiderListResp>() {
             override fun onNext(t: UserRiderListResp) {
                 super.onNext(t)
                 page += 1

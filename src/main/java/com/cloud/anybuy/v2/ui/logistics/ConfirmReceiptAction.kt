@@ -1,9 +1,9 @@
 package com.cloud.anybuy.v2.ui.logistics
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.event.LogisticsOrderComfirmEvent
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.LogisticsConfirmResp
 import com.cloud.anybuy.v2.repository.api.LogisticsOrder
 import com.cloud.anybuy.v2.repository.api.orderLogisticsConfirm
@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.EventBus
  * LogisticsOrderComfirmEvent with the order id and then show the success tip dialog.
  */
 class ConfirmReceiptAction(order: LogisticsOrder, private val view: LifecycleView) : OrderAction("签收", order, {
-    getRepository().orderLogisticsConfirm(order.id.orEmpty()).subscribe(
+    RepositoryHolder.getRepository2().orderLogisticsConfirm(order.id.orEmpty()).subscribe(
             view.bindUntilDestroyView(),
             object : CallbackObserver<LogisticsConfirmResp>(view) {
                 override fun onNext(t: LogisticsConfirmResp) {

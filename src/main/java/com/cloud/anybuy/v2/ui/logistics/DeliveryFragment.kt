@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.logistics
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import com.jallalor.arch.common.extensions.toDoubleOrZero
 import com.jallalor.arch.common.extensions.toBigDecimalOrZero
 import com.jallalor.arch.common.extensions.orEmpty
@@ -25,7 +26,6 @@ import com.baidu.mapapi.search.route.WalkingRouteResult
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.Address
 import com.cloud.anybuy.v2.repository.api.CarType
 import com.cloud.anybuy.v2.repository.api.CarTypeTab
@@ -127,7 +127,7 @@ class DeliveryFragment : BaseFragmentV2() {
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
 
-        getRepository().userDefaultAddress().subscribe(bindUntilDestroyView(), object : CallbackObserver<DefaultAddress>(this) {
+        RepositoryHolder.getRepository2().userDefaultAddress().subscribe(bindUntilDestroyView(), object : CallbackObserver<DefaultAddress>(this) {
             override fun onNext(t: DefaultAddress) {
                 super.onNext(t)
                 applyStartAddress(t.address)
@@ -262,7 +262,7 @@ class DeliveryFragment : BaseFragmentV2() {
     }
 
     fun observeCarTypes() {
-        getRepository().getCarTypeList().observe(this, Observer {
+        RepositoryHolder.getRepository2().getCarTypeList().observe(this, Observer {
             val tabs = arrayListOf<CustomTabEntity>()
             it?.forEach { carType -> tabs.add(CarTypeTab(carType)) }
 
@@ -288,7 +288,7 @@ class DeliveryFragment : BaseFragmentV2() {
             }
         })
 
-        getRepository().carTypeList().subscribe(bindUntilDestroyView())
+        RepositoryHolder.getRepository2().carTypeList().subscribe(bindUntilDestroyView())
     }
 
     fun updatePrice() {
@@ -399,7 +399,7 @@ class DeliveryFragment : BaseFragmentV2() {
         // The remark is read at submit time, not kept in sync while typing.
         request.remark = etNote.text.toString().trim()
 
-        getRepository().orderLogisticsNew(request).subscribe(bindUntilDestroyView(), SubmitCallback(this, this))
+        RepositoryHolder.getRepository2().orderLogisticsNew(request).subscribe(bindUntilDestroyView(), SubmitCallback(this, this))
     }
 
     class AddressPickListener(private val fragment: DeliveryFragment) : View.OnClickListener {

@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.logistics
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -12,7 +13,6 @@ import android.widget.TextView
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.LogisticsOrder
 import com.cloud.anybuy.v2.repository.api.LogisticsOrderListReq
 import com.cloud.anybuy.v2.repository.api.LogisticsOrderListResp
@@ -70,7 +70,7 @@ class LogisticsOrderDetailFragment : BaseFragmentV2() {
     fun loadOrder(orderId: String?) {
         when (orderId) {
             null -> showToast("订单信息错误")
-            else -> getRepository().orderLogisticsList(
+            else -> RepositoryHolder.getRepository2().orderLogisticsList(
                     LogisticsOrderListReq(page = 1, limit = 1, orderId = orderId)).subscribe(bindUntilDestroyView(), object : CallbackObserver<LogisticsOrderListResp>(this) {
                 override fun onNext(t: LogisticsOrderListResp) {
                     super.onNext(t)
@@ -96,7 +96,7 @@ class LogisticsOrderDetailFragment : BaseFragmentV2() {
         // The driver wins when both ids are set. rlRider keeps its layout visibility until a
         // lookup succeeds and is hidden only when neither id is present.
         if (data.driverId != null) {
-            getRepository().userDriverInfo(data.driverId.orEmpty()).subscribe(bindUntilDestroyView(), object : CallbackObserver<UserDriverInfoResp>(this@LogisticsOrderDetailFragment) {
+            RepositoryHolder.getRepository2().userDriverInfo(data.driverId.orEmpty()).subscribe(bindUntilDestroyView(), object : CallbackObserver<UserDriverInfoResp>(this@LogisticsOrderDetailFragment) {
                 override fun onNext(t: UserDriverInfoResp) {
                     super.onNext(t)
                     requireView().findViewById<RelativeLayout>(R.id.rlRider).visibility = View.VISIBLE
@@ -106,7 +106,7 @@ class LogisticsOrderDetailFragment : BaseFragmentV2() {
                 }
             })
         } else if (data.riderId != null) {
-            getRepository().userRiderInfo(data.riderId.orEmpty()).subscribe(bindUntilDestroyView(), object : CallbackObserver<UserRiderInfoResp>(this@LogisticsOrderDetailFragment) {
+            RepositoryHolder.getRepository2().userRiderInfo(data.riderId.orEmpty()).subscribe(bindUntilDestroyView(), object : CallbackObserver<UserRiderInfoResp>(this@LogisticsOrderDetailFragment) {
                 override fun onNext(t: UserRiderInfoResp) {
                     super.onNext(t)
                     requireView().findViewById<RelativeLayout>(R.id.rlRider).visibility = View.VISIBLE

@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.partner
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import android.os.Bundle
 import android.support.v4.widget.NestedScrollView
 import android.support.v7.widget.LinearLayoutManager
@@ -17,7 +18,6 @@ import com.cloud.anybuy.v2.repository.api.QueryUserDetailResp
 import com.cloud.anybuy.v2.repository.api.UserDetail
 import com.cloud.anybuy.v2.repository.api.exchangeList
 import com.cloud.anybuy.v2.repository.api.queryUserDetail
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.util.ensureResourceUrl
 import com.cloud.anybuy.v2.util.setupLoadMore
 import com.cloud.anybuy.v2.util.subscribe
@@ -78,7 +78,7 @@ class PartnerHomeFragment : BaseFragmentV2() {
         })
 
         btWithdarwCash.setThrottledClickListener { startFragment(WithdrawCashFragment().apply { callback = { this@PartnerHomeFragment.refreshLayout.autoRefresh() } }) }
-        getRepository().getUserDetail().observe(this, android.arch.lifecycle.Observer<UserDetail> { detail ->
+        RepositoryHolder.getRepository2().getUserDetail().observe(this, android.arch.lifecycle.Observer<UserDetail> { detail ->
             Glide.with(ivHead)
                     .load(detail?.user?.photo?.ensureResourceUrl() ?: "")
                     .apply(RequestOptions()
@@ -99,8 +99,8 @@ class PartnerHomeFragment : BaseFragmentV2() {
     fun onRefresh() {
         // The result reaches the screen through the userDetail observer set up in onViewCreated,
         // not through this subscriber.
-        getRepository().queryUserDetail().subscribe(subscriber = CallbackObserver<QueryUserDetailResp>())
-        getRepository().exchangeList(ExchangeListReq(1, pageSize))
+        RepositoryHolder.getRepository2().queryUserDetail().subscribe(subscriber = CallbackObserver<QueryUserDetailResp>())
+        RepositoryHolder.getRepository2().exchangeList(ExchangeListReq(1, pageSize))
                 .subscribe(bindUntilDestroyView(), object : CallbackObserver<ExchangeListResp>() {
                     override fun onNext(t: ExchangeListResp) {
                         super.onNext(t)
@@ -123,7 +123,7 @@ class PartnerHomeFragment : BaseFragmentV2() {
     fun onLoadMore() {
         // Asks for the page after the last one loaded. Requests are built from pageNum, so a retry
         // after a failure asks for the same page again.
-        getRepository().exchangeList(ExchangeListReq(pageNum + 1, pageSize))
+        RepositoryHolder.getRepository2().exchangeList(ExchangeListReq(pageNum + 1, pageSize))
                 .subscribe(bindUntilDestroyView(), object : CallbackObserver<ExchangeListResp>() {
                     override fun onNext(t: ExchangeListResp) {
                         super.onNext(t)

@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.partner
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -9,7 +10,6 @@ import android.support.v7.widget.GridLayoutManager
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.Api
 import com.cloud.anybuy.v2.repository.api.ExchangeSaveReq
 import com.cloud.anybuy.v2.repository.api.ExchangeSaveResp
@@ -55,7 +55,7 @@ class WithdrawCashFragment : BaseFragmentV2() {
         adapter.getSelectedItem()?.let {
             // The fragment acts as the loading view, and the request is dropped when the view is
             // destroyed.
-            (getRepository() as Api).exchangeSave(ExchangeSaveReq(it)).subscribe(bindUntilDestroyView(), ExchangeSaveObserver(this, it, this))
+            (RepositoryHolder.getRepository2() as Api).exchangeSave(ExchangeSaveReq(it)).subscribe(bindUntilDestroyView(), ExchangeSaveObserver(this, it, this))
             return
         }
         showToast("请选择积分")

@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.rider
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import com.jallalor.arch.common.extensions.orEmpty
 import com.jallalor.arch.common.extensions.hideScrollIndicators
 import android.os.Bundle
@@ -11,7 +12,6 @@ import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.event.LogisticsOrderAccpetEvent
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.Api
 import com.cloud.anybuy.v2.repository.api.LogisticsModel
 import com.cloud.anybuy.v2.repository.api.LogisticsOrderListReq
@@ -73,7 +73,7 @@ class RiderAppointmentFragment : BaseFragmentV2() {
 
         // Read once per view. It is null when there is no user detail or no rider, and then it is
         // sent as an empty string.
-        riderId = (getRepository().getUserDetail().value as UserDetail?)?.userRider?.id
+        riderId = (RepositoryHolder.getRepository2().getUserDetail().value as UserDetail?)?.userRider?.id
         // Registered per view and unregistered in onDestroyView. EventBus throws if the same
         // subscriber registers twice.
         EventBus.getDefault().register(this)
@@ -95,7 +95,7 @@ class RiderAppointmentFragment : BaseFragmentV2() {
 
     fun onRefresh() {
         // Always asks for page 1, whatever pageIndex currently holds.
-        (getRepository() as Api).orderLogisticsList(LogisticsOrderListReq(1, pageSize, riderId = riderId.orEmpty(), status = statusFilter.value, type = typeFilter.value, model = modelFilter)).subscribe(bindUntilDestroyView(), object : CallbackObserver<LogisticsOrderListResp>() {
+        (RepositoryHolder.getRepository2() as Api).orderLogisticsList(LogisticsOrderListReq(1, pageSize, riderId = riderId.orEmpty(), status = statusFilter.value, type = typeFilter.value, model = modelFilter)).subscribe(bindUntilDestroyView(), object : CallbackObserver<LogisticsOrderListResp>() {
             override fun onNext(value: LogisticsOrderListResp) {
                 super.onNext(value)
                 requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout).finishRefresh(true)
@@ -118,7 +118,7 @@ class RiderAppointmentFragment : BaseFragmentV2() {
     fun onLoadMore() {
         // With pageIndex 1 this requests page 2, and pageIndex becomes 2 only if that page
         // arrives.
-        (getRepository() as Api).orderLogisticsList(LogisticsOrderListReq(pageIndex + 1, pageSize, riderId = riderId.orEmpty(), status = statusFilter.value, type = typeFilter.value, model = modelFilter)).subscribe(bindUntilDestroyView(), object : CallbackObserver<LogisticsOrderListResp>() {
+        (RepositoryHolder.getRepository2() as Api).orderLogisticsList(LogisticsOrderListReq(pageIndex + 1, pageSize, riderId = riderId.orEmpty(), status = statusFilter.value, type = typeFilter.value, model = modelFilter)).subscribe(bindUntilDestroyView(), object : CallbackObserver<LogisticsOrderListResp>() {
             override fun onNext(value: LogisticsOrderListResp) {
                 super.onNext(value)
                 pageIndex++

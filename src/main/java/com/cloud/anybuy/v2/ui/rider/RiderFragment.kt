@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.rider
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import android.arch.lifecycle.Observer
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -7,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.UserRider
 import com.jallalor.arch.common.extensions.orEmpty
 import com.jallalor.arch.common.extensions.setThrottledClickListener
@@ -40,7 +40,7 @@ class RiderFragment : BaseFragmentV2() {
         })
         // Observing with this fragment as owner stops updates once it is destroyed; every
         // emission, including a null detail, redraws the rider panel.
-        getRepository().getUserDetail().observe(this, Observer {
+        RepositoryHolder.getRepository2().getUserDetail().observe(this, Observer {
             showRiderInfo(it?.userRider)
         })
     }
@@ -62,7 +62,7 @@ class RiderFragment : BaseFragmentV2() {
         val fragment = RiderRegisterFragment()
         // Uses whatever detail is cached now; if none has loaded yet, the register screen gets a
         // null rider.
-        val userDetail = getRepository().getUserDetail().value
+        val userDetail = RepositoryHolder.getRepository2().getUserDetail().value
         fragment.rider = userDetail?.userRider
         startFragment(fragment)
     }

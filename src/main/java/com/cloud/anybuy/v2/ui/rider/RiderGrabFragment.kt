@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.rider
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import com.jallalor.arch.common.extensions.hideScrollIndicators
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
@@ -10,7 +11,6 @@ import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.event.LogisticsOrderAccpetEvent
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.LogisticsModel
 import com.cloud.anybuy.v2.repository.api.LogisticsOrderListReq
 import com.cloud.anybuy.v2.repository.api.LogisticsOrderListResp
@@ -76,7 +76,7 @@ class RiderGrabFragment : BaseFragmentV2(){
 
     fun onRefresh() {
         // Refresh always asks for page 1 with the same filters as load-more.
-        getRepository().orderLogisticsList(LogisticsOrderListReq(1, pageSize, type = type.value, status = status.value, model = model)).subscribe(bindUntilDestroyView(),
+        RepositoryHolder.getRepository2().orderLogisticsList(LogisticsOrderListReq(1, pageSize, type = type.value, status = status.value, model = model)).subscribe(bindUntilDestroyView(),
             object : CallbackObserver<LogisticsOrderListResp>() {
                 override fun onNext(t: LogisticsOrderListResp) {
                     super.onNext(t)
@@ -97,7 +97,7 @@ class RiderGrabFragment : BaseFragmentV2(){
     }
 
     fun onLoadMore() {
-        getRepository().orderLogisticsList(LogisticsOrderListReq(page + 1, pageSize, type = type.value, status = status.value, model = model)).subscribe(bindUntilDestroyView(), object : CallbackObserver<LogisticsOrderListResp>() {
+        RepositoryHolder.getRepository2().orderLogisticsList(LogisticsOrderListReq(page + 1, pageSize, type = type.value, status = status.value, model = model)).subscribe(bindUntilDestroyView(), object : CallbackObserver<LogisticsOrderListResp>() {
             override fun onNext(t: LogisticsOrderListResp) {
                 super.onNext(t)
                 // Incremented only once the response arrives; with page 2 loaded, the next request

@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.rider
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.view.LayoutInflater
@@ -10,7 +11,6 @@ import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.event.LogisticsOrderAccpetEvent
 import com.cloud.anybuy.v2.event.LogisticsOrderComfirmEvent
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.LogisticsOrderListReq
 import com.cloud.anybuy.v2.repository.api.LogisticsOrderListResp
 import com.cloud.anybuy.v2.repository.api.LogisticsStatus
@@ -83,7 +83,7 @@ class RiderLogisticsOrderFragment : BaseFragmentV2() {
 
         // Read once per view creation, so a rider id that arrives later is not picked up until the
         // view is rebuilt.
-        riderId = getRepository().getUserDetail().value?.userRider?.id
+        riderId = RepositoryHolder.getRepository2().getUserDetail().value?.userRider?.id
 
         tabLayout.setTabData(tabs)
         tabLayout.setOnTabSelectListener(object : OnTabSelectListener{
@@ -134,7 +134,7 @@ class RiderLogisticsOrderFragment : BaseFragmentV2() {
             status = state
         )
 
-        getRepository().orderLogisticsList(request)
+        RepositoryHolder.getRepository2().orderLogisticsList(request)
             .subscribe(this.bindUntilDestroyView(), object : CallbackObserver<LogisticsOrderListResp>() {
 
                 override fun onNext(t: LogisticsOrderListResp) {
@@ -169,7 +169,7 @@ class RiderLogisticsOrderFragment : BaseFragmentV2() {
             status = state
         )
 
-        getRepository().orderLogisticsList(request)
+        RepositoryHolder.getRepository2().orderLogisticsList(request)
             .subscribe(this.bindUntilDestroyView(), object : CallbackObserver<LogisticsOrderListResp>() {
                 override fun onNext(t: LogisticsOrderListResp) {
                     super.onNext(t)

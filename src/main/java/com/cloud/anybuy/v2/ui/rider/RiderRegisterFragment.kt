@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.rider
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import com.jallalor.arch.common.extensions.showToast
 import com.jallalor.arch.common.extensions.countdown
 import android.content.Intent
@@ -22,7 +23,6 @@ import com.cloud.anybuy.v2.repository.api.getPath
 import com.cloud.anybuy.v2.repository.api.queryUserDetail
 import com.cloud.anybuy.v2.repository.api.smsVerifyCode
 import com.cloud.anybuy.v2.repository.api.userRiderRegister
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.ui.main.MainFragment
 import com.cloud.anybuy.v2.ui.widget.showAreaPicker
 import com.cloud.anybuy.v2.util.ensureResourceUrl
@@ -73,7 +73,7 @@ class RiderRegisterFragment : BaseFragmentV2(), ActivityProvider {
 
         showPersonalTab()
 
-        etPhone.setText(getRepository().phone)
+        etPhone.setText(RepositoryHolder.getRepository2().phone)
 
         tvGetVerifyCode.setOnClickListener {
             requestVerifyCode()
@@ -287,7 +287,7 @@ class RiderRegisterFragment : BaseFragmentV2(), ActivityProvider {
         // Only an existing local file is uploaded. Any other path, such as one filled from an
         // existing rider, goes into the request unchanged.
         if (picPath != null && picPath.isFileExists()) {
-            source = getRepository().fileUpload(File(picPath))
+            source = RepositoryHolder.getRepository2().fileUpload(File(picPath))
                 .map { e ->
                     if (e.isSuccess()) {
                         // The server path must replace the local one before flatMap builds the
@@ -311,7 +311,7 @@ class RiderRegisterFragment : BaseFragmentV2(), ActivityProvider {
                     req?.verifyCode = verifyCode
                     // After onViewCreated the rider is never null, so req is expected to be
                     // non-null here.
-                    getRepository().userRiderRegister(req!!)
+                    RepositoryHolder.getRepository2().userRiderRegister(req!!)
                 }
         } else {
             val verifyCode = etVerifyCode.getTrimmedText()
@@ -320,13 +320,13 @@ class RiderRegisterFragment : BaseFragmentV2(), ActivityProvider {
                 current.toJson().fromJson<UserRiderRegsiterReq>(type)
             }
             req?.verifyCode = verifyCode
-            source = getRepository().userRiderRegister(req!!)
+            source = RepositoryHolder.getRepository2().userRiderRegister(req!!)
         }
         source.subscribe(bindUntilDestroyView(), object : CallbackObserver<UserRiderRegsiterResp>(this) {
             override fun onNext(t: UserRiderRegsiterResp) {
                 super.onNext(t)
                 // The user detail refresh is started without being bound to the view's lifetime.
-                val apply = getRepository().queryUserDetail()
+                val apply = RepositoryHolder.getRepository2().queryUserDetail()
                 apply.subscribe(lifecycle = null)
 
                 showToast("提交成功")
@@ -341,7 +341,7 @@ class RiderRegisterFragment : BaseFragmentV2(), ActivityProvider {
             showToast("请输入正确的手机号")
             return
         }
-        getRepository().smsVerifyCode(SmsVerifyCodeReq(phone)).subscribe(bindUntilDestroyView(),
+        RepositoryHolder.getRepository2().smsVerifyCode(SmsVerifyCodeReq(phone)).subscribe(bindUntilDestroyView(),
             object : CallbackObserver<BaseResp>(this) {
                 override fun onNext(t: BaseResp) {
                     super.onNext(t)

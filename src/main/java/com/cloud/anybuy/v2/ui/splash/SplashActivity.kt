@@ -1,10 +1,10 @@
 package com.cloud.anybuy.v2.ui.splash
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import com.jallalor.arch.common.extensions.showToast
 import android.content.Intent
 import android.os.Bundle
 import com.cloud.anybuy.R
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.ui.login.LoginActivity
 import com.cloud.anybuy.v2.ui.main.MainActivity
 import com.jallalor.arch.common.permission.PermissionUtils
@@ -35,10 +35,10 @@ class SplashActivity : MvxActivity<Presenter>() {
                 if (!all) {
                     showToast("部分权限已禁用,可能会导致部分功能无法正常使用!")
                 }
-                Logger.d("repository.token" + getRepository().token + " user:" + getRepository().getUserDetail().value + " ")
+                Logger.d("repository.token" + RepositoryHolder.getRepository2().token + " user:" + RepositoryHolder.getRepository2().getUserDetail().value + " ")
                 // Login is skipped only when the token is non-empty and the user detail is loaded.
                 // If either is missing, the user goes to LoginActivity.
-                if (getRepository().token.isNotEmpty() && getRepository().getUserDetail().value != null) {
+                if (RepositoryHolder.getRepository2().token.isNotEmpty() && RepositoryHolder.getRepository2().getUserDetail().value != null) {
                     val intent = Intent(this@SplashActivity, MainActivity::class.java)
                     startActivity(intent)
                     // Finishing keeps the splash out of the back stack, so Back never returns

@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.widget
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import android.content.Context
 import android.support.constraint.ConstraintLayout
 import android.support.v7.widget.LinearLayoutManager
@@ -12,7 +13,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.AreaListReq
 import com.cloud.anybuy.v2.repository.api.AreaListResp
 import com.cloud.anybuy.v2.repository.api.City
@@ -276,7 +276,7 @@ class AreaPickerView : LinearLayout {
      * their parent item.
      */
     fun loadProvinces() {
-        getRepository().areaList(AreaListReq("0")).subscribe(null, object : CallbackObserver<AreaListResp>() {
+        RepositoryHolder.getRepository2().areaList(AreaListReq("0")).subscribe(null, object : CallbackObserver<AreaListResp>() {
             override fun onSubscribe(d: Disposable) {
                 super.onSubscribe(d)
                 compositeDisposable.add(d)
@@ -300,7 +300,7 @@ class AreaPickerView : LinearLayout {
     fun loadCities(provice: Provice) {
         // Each call replaces the adapter contents. If two province taps arrive quickly, whichever
         // response comes last fills the list.
-        getRepository().areaList(AreaListReq(provice.data.id)).subscribe(null, object : CallbackObserver<AreaListResp>() {
+        RepositoryHolder.getRepository2().areaList(AreaListReq(provice.data.id)).subscribe(null, object : CallbackObserver<AreaListResp>() {
             override fun onSubscribe(d: Disposable) {
                 super.onSubscribe(d)
                 compositeDisposable.add(d)
@@ -320,7 +320,7 @@ class AreaPickerView : LinearLayout {
     }
 
     fun loadCounties(city: City) {
-        getRepository().areaList(AreaListReq(city.data.id)).subscribe(null, object : CallbackObserver<AreaListResp>() {
+        RepositoryHolder.getRepository2().areaList(AreaListReq(city.data.id)).subscribe(null, object : CallbackObserver<AreaListResp>() {
             override fun onSubscribe(d: Disposable) {
                 super.onSubscribe(d)
                 findViewById<EasyRecyclerView>(R.id.recyclerView).showProgress()

@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.widget
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import android.content.Context
 import android.support.v7.widget.LinearLayoutManager
 import android.util.AttributeSet
@@ -11,7 +12,6 @@ import com.cloud.anybuy.v2.observer.CallbackObserver
 import com.cloud.anybuy.v2.repository.api.CarType
 import com.cloud.anybuy.v2.repository.api.CarTypeListResp
 import com.cloud.anybuy.v2.repository.api.carTypeList
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.util.subscribe
 import com.jallalor.easyrecyclerview.EasyRecyclerView
 import com.jallalor.easyrecyclerview.decoration.DividerDecoration
@@ -88,7 +88,7 @@ class CarTypePickerView : LinearLayout {
      * detaching the view can cancel it.
      */
     fun loadCarTypes() {
-        getRepository().carTypeList()
+        RepositoryHolder.getRepository2().carTypeList()
                 .subscribe(null, object : CallbackObserver<CarTypeListResp>() {
                     override fun onSubscribe(d: Disposable) {
                         super.onSubscribe(d)

@@ -1,12 +1,12 @@
 package com.cloud.anybuy.v2.ui.widget
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import com.jallalor.arch.common.extensions.showToast
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.LinearLayout
 import com.cloud.anybuy.R
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.Good
 import com.cloud.anybuy.v2.repository.db.addToCart
 import com.cloud.anybuy.v2.ui.widget.banner.BannerGlideImageLoader
@@ -38,8 +38,8 @@ class GoodDetailDialogView @JvmOverloads constructor(
     // Default posts addToCart to the task runner; the success toast does not depend on its result,
     // which is not read here.
     var onShopCart: ((Good) -> Unit)? = {
-        getRepository().getPersonalDb().runInTransaction {
-            getRepository().getPersonalDb().getGoodDao().addToCart(it)
+        RepositoryHolder.getRepository2().getPersonalDb().runInTransaction {
+            RepositoryHolder.getRepository2().getPersonalDb().getGoodDao().addToCart(it)
         }
 
         showToast("添加至购物车成功")

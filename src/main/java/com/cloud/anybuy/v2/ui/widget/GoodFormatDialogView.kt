@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.widget
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import com.jallalor.arch.common.extensions.showToast
 import android.app.Dialog
 import android.content.Context
@@ -10,7 +11,6 @@ import android.widget.LinearLayout
 import com.bumptech.glide.Glide
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.Good
 import com.cloud.anybuy.v2.repository.api.GoodFormatChild
 import com.cloud.anybuy.v2.repository.api.GoodFormatListReq
@@ -115,7 +115,7 @@ class GoodFormatDialogView @JvmOverloads constructor(
                 // 加载
                 val goodsTypeChildren = good.goodsTypeChildren
                 // view is read once, here, to bind the request to its lifecycle provider.
-                getRepository().goodsFormatList(GoodFormatListReq(goodsTypeChildren)).subscribe(view?.bindUntilDestroyView(), object : CallbackObserver<GoodFormatListResp>() {
+                RepositoryHolder.getRepository2().goodsFormatList(GoodFormatListReq(goodsTypeChildren)).subscribe(view?.bindUntilDestroyView(), object : CallbackObserver<GoodFormatListResp>() {
 
                     override fun onNext(t: GoodFormatListResp) {
                         super.onNext(t)
@@ -237,8 +237,8 @@ class GoodFormatDialogView @JvmOverloads constructor(
         }
         // Returns true once the insert is posted; the dialog closes only when addToCart reports no
         // error, otherwise the error text is shown.
-        getRepository().getPersonalDb().runInTransaction {
-            val error = getRepository().getPersonalDb().getGoodDao().addToCart(good)
+        RepositoryHolder.getRepository2().getPersonalDb().runInTransaction {
+            val error = RepositoryHolder.getRepository2().getPersonalDb().getGoodDao().addToCart(good)
             if (error != null) {
                 showToast(error)
             } else {

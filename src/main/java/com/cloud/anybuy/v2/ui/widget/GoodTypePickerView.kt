@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.widget
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import android.content.Context
 import android.support.design.widget.BottomSheetDialog
 import android.support.v7.widget.LinearLayoutManager
@@ -9,7 +10,6 @@ import android.view.View
 import android.widget.LinearLayout
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.GoodsType
 import com.cloud.anybuy.v2.repository.api.GoodsTypeListReq
 import com.cloud.anybuy.v2.repository.api.GoodsTypeListResp
@@ -212,7 +212,7 @@ class GoodTypePickerView : LinearLayout {
 
     // Requests the children of parent "0", i.e. the top-level types, and caches the result.
     fun loadGoodTypes() {
-            getRepository().goodsTypeList(
+            RepositoryHolder.getRepository2().goodsTypeList(
                 GoodsTypeListReq(
                     "0"
                 )
@@ -240,7 +240,7 @@ class GoodTypePickerView : LinearLayout {
     // Loads the children of goodType.id into the same list; the top-level cache is kept for going
     // back.
     fun loadSubTypes(goodType: GoodsType) {
-            getRepository().goodsTypeList(
+            RepositoryHolder.getRepository2().goodsTypeList(
                 GoodsTypeListReq(
                     goodType.id
                 )

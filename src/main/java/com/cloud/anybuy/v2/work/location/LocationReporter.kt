@@ -1,11 +1,11 @@
 package com.cloud.anybuy.v2.work.location
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import android.app.Application
 import com.baidu.location.BDLocation
 import com.baidu.location.BDLocationListener
 import com.cloud.anybuy.v2.repository.api.PositionReportReq
 import com.cloud.anybuy.v2.repository.api.positionReport
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.util.subscribe
 import com.elbelio.baidu.LocationHelper
 
@@ -16,7 +16,7 @@ object LocationReporter {
 
     // LocationHelper holds its listener weakly, so it is kept here.
     private val listener = BDLocationListener { location: BDLocation ->
-        getRepository().positionReport(PositionReportReq(location.longitude.toString(), location.latitude.toString())).subscribe(lifecycle = null)
+        RepositoryHolder.getRepository2().positionReport(PositionReportReq(location.longitude.toString(), location.latitude.toString())).subscribe(lifecycle = null)
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.login.forgetpwd
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import com.jallalor.arch.common.extensions.isPhoneNumber
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -11,7 +12,6 @@ import android.widget.TextView
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.Api
 import com.cloud.anybuy.v2.repository.api.BaseResp
 import com.cloud.anybuy.v2.repository.api.ResetPasswdReq
@@ -67,7 +67,7 @@ class ForgetPwdFragment : BaseFragmentV2() {
 
         // The phone is handed to the subscriber so the success toast names the number the code was
         // sent to.
-        getRepository().smsVerifyCode(SmsVerifyCodeReq(phone)).subscribe(bindUntilDestroyView(), ForgetPwdSmsSubscriber(phone))
+        RepositoryHolder.getRepository2().smsVerifyCode(SmsVerifyCodeReq(phone)).subscribe(bindUntilDestroyView(), ForgetPwdSmsSubscriber(phone))
     }
 
 
@@ -112,7 +112,7 @@ class ForgetPwdFragment : BaseFragmentV2() {
 
         // Only the first password is sent; the confirmation field is used only for the match check
         // above.
-        getRepository().resetPasswd(ResetPasswdReq(phone, pwd, verificationCode))
+        RepositoryHolder.getRepository2().resetPasswd(ResetPasswdReq(phone, pwd, verificationCode))
             .subscribe(bindUntilDestroyView(), object : CallbackObserver<BaseResp>(this) {
                 override fun onNext(t: BaseResp) {
                     super.onNext(t)

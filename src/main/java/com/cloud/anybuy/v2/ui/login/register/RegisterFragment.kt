@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.login.register
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import com.jallalor.arch.common.extensions.isPhoneNumber
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -11,7 +12,6 @@ import android.widget.TextView
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.Api
 import com.cloud.anybuy.v2.repository.api.BaseResp
 import com.cloud.anybuy.v2.repository.api.SmsVerifyCodeReq
@@ -81,7 +81,7 @@ class RegisterFragment : BaseFragmentV2() {
         }
 
         // The request carries the trimmed phone, password, verification code and invitation code.
-        getRepository().userRegister(UserRegisterReq(phone, pwd, verificationCode, invitationCode))
+        RepositoryHolder.getRepository2().userRegister(UserRegisterReq(phone, pwd, verificationCode, invitationCode))
             .subscribe(bindUntilDestroyView(), object : CallbackObserver<BaseResp>(this) {
 
                 override fun onNext(t: BaseResp) {
@@ -103,7 +103,7 @@ class RegisterFragment : BaseFragmentV2() {
         }
 
         // The phone is passed to the subscriber so the success toast can name it.
-        getRepository().smsVerifyCode(SmsVerifyCodeReq(phone)).subscribe(bindUntilDestroyView(), RegisterSmsSubscriber(phone))
+        RepositoryHolder.getRepository2().smsVerifyCode(SmsVerifyCodeReq(phone)).subscribe(bindUntilDestroyView(), RegisterSmsSubscriber(phone))
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.login.verificationcodelogin
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -11,7 +12,6 @@ import android.widget.TextView
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.repository.api.BaseResp
 import com.cloud.anybuy.v2.repository.api.LoginVerCodeReq
 import com.cloud.anybuy.v2.repository.api.QueryUserDetailResp
@@ -103,7 +103,7 @@ class VerificationcodeLoginFragment : BaseFragmentV2(){
             return
         }
 
-        val observable = getRepository().smsVerifyCode(SmsVerifyCodeReq(phone))
+        val observable = RepositoryHolder.getRepository2().smsVerifyCode(SmsVerifyCodeReq(phone))
         // The fragment itself is passed as the LoadingView for this request.
         observable.subscribe(bindUntilDestroyView(), SmsCodeObserver(phone, this))
     }
@@ -126,7 +126,7 @@ class VerificationcodeLoginFragment : BaseFragmentV2(){
             return
         }
 
-        val observable = getRepository().loginVerCode(LoginVerCodeReq(phone, verifyCode))
+        val observable = RepositoryHolder.getRepository2().loginVerCode(LoginVerCodeReq(phone, verifyCode))
 
         observable.subscribe(bindUntilDestroyView(), object : CallbackObserver<QueryUserDetailResp>(this) {
             override fun onNext(t: QueryUserDetailResp) {

@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.main.home
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v4.view.ViewPager
@@ -19,7 +20,6 @@ import com.cloud.anybuy.v2.repository.api.GoodIndexReq
 import com.cloud.anybuy.v2.repository.api.GoodIndexResp
 import com.cloud.anybuy.v2.repository.api.goodsIndex
 import com.cloud.anybuy.v2.repository.api.queryUserDetail
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.ui.goods.GoodClassificationFragment
 import com.cloud.anybuy.v2.ui.goods.GoodSearchInputFragment
 import com.cloud.anybuy.v2.ui.main.my.MyFragment
@@ -105,7 +105,7 @@ class HomeFragment : BaseFragmentV2() {
         super.onViewCreated(view, savedInstanceState)
         initNestScrollView()
 
-        getRepository().getUserDetail().observe(this, AuthStatusObserver(this))
+        RepositoryHolder.getRepository2().getUserDetail().observe(this, AuthStatusObserver(this))
 
         val titles = arrayListOf<String>("", "")
         val fragments =
@@ -213,7 +213,7 @@ class HomeFragment : BaseFragmentV2() {
      */
     fun loadBanners() {
         val indexReq = GoodIndexReq(HomeSection.Banner.value)
-        getRepository().goodsIndex(indexReq).subscribe(bindUntilDestroyView(), BannerSubscriber(this))
+        RepositoryHolder.getRepository2().goodsIndex(indexReq).subscribe(bindUntilDestroyView(), BannerSubscriber(this))
     }
 
     override fun onPause2() {
@@ -233,7 +233,7 @@ class HomeFragment : BaseFragmentV2() {
     fun loadRecommendData() {
         //加载推荐商品
         val indexReq = GoodIndexReq(HomeSection.Recommend.value)
-        getRepository().goodsIndex(indexReq).subscribe(bindUntilDestroyView(), object : CallbackObserver<GoodIndexResp>() {
+        RepositoryHolder.getRepository2().goodsIndex(indexReq).subscribe(bindUntilDestroyView(), object : CallbackObserver<GoodIndexResp>() {
             override fun onNext(t: GoodIndexResp) {
                 super.onNext(t)
                 recommendFragment.updateGoods(true, t.data)
@@ -249,7 +249,7 @@ class HomeFragment : BaseFragmentV2() {
             }
 
         })
-        getRepository().queryUserDetail().subscribe(bindUntilDestroyView())
+        RepositoryHolder.getRepository2().queryUserDetail().subscribe(bindUntilDestroyView())
 
         loadBanners()
 

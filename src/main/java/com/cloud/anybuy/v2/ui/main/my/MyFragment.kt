@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.main.my
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import com.jallalor.arch.common.extensions.runOnMainThread
 import com.jallalor.arch.common.extensions.postDelayed
 import com.jallalor.arch.common.extensions.getColor2
@@ -21,7 +22,6 @@ import com.cloud.anybuy.v2.repository.api.UserDetail
 import com.cloud.anybuy.v2.repository.api.joinUs
 import com.cloud.anybuy.v2.repository.api.queryUserDetail
 import com.cloud.anybuy.v2.repository.api.userLogout
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.ui.buyer.BuyerAddressFragment
 import com.cloud.anybuy.v2.ui.login.LoginActivity
 import com.cloud.anybuy.v2.ui.partner.PartnerHomeFragment
@@ -54,7 +54,7 @@ class MyFragment : BaseFragmentV2() {
             startFragment(BuyerAddressFragment())
         }
         btLogout.setThrottledClickListener {
-            getRepository().userLogout()
+            RepositoryHolder.getRepository2().userLogout()
                     .subscribe(bindUntilDestroyView(), object : CallbackObserver<BaseResp>(this) {
                         override fun onNext(t: BaseResp) {
                             super.onNext(t)
@@ -67,7 +67,7 @@ class MyFragment : BaseFragmentV2() {
         btJoin.setThrottledClickListener {
             openPartnerHome()
         }
-        getRepository().getUserDetail().observe(this, UserDetailObserver(this))
+        RepositoryHolder.getRepository2().getUserDetail().observe(this, UserDetailObserver(this))
     }
 
     fun openPartnerHome() {
@@ -141,7 +141,7 @@ class MyFragment : BaseFragmentV2() {
     override fun onActivityCreated2(savedInstanceState: Bundle?) {
         super.onActivityCreated2(savedInstanceState)
         postDelayed {
-            getRepository().queryUserDetail()
+            RepositoryHolder.getRepository2().queryUserDetail()
                 .subscribe(bindUntilDestroyView(), CallbackObserver())
         }
     }
@@ -149,7 +149,7 @@ class MyFragment : BaseFragmentV2() {
     // Emits true when the user already is a member or has paid to join, false otherwise
     private class MemberShip(private val fragment: MyFragment) : ObservableOnSubscribe<Boolean> {
         override fun subscribe(emitter: ObservableEmitter<Boolean>) {
-            val level = getRepository().getUserDetail().value?.user?.level
+            val level = RepositoryHolder.getRepository2().getUserDetail().value?.user?.level
             if (level != 1) {
                 val sp = SpannableStringBuilder("缴纳200元成为会员。\n查看")
                     .append("《合伙人规则》".clickable {
@@ -160,7 +160,7 @@ class MyFragment : BaseFragmentV2() {
                             , positiveButtonText = ""
                             , negativeButtonText = ""
                             , onPositive = {
-                        getRepository().joinUs()
+                        RepositoryHolder.getRepository2().joinUs()
                                 .subscribe(fragment.bindUntilDestroyView(), object : CallbackObserver<JoinUsResp>(fragment) {
                                     override fun onNext(t: JoinUsResp) {
                                         super.onNext(t)

@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.ui.main.my
 
+import com.cloud.anybuy.v2.repository.RepositoryHolder
 import com.jallalor.arch.common.extensions.isFileExists
 import android.arch.lifecycle.Observer
 import android.content.Intent
@@ -21,7 +22,6 @@ import com.cloud.anybuy.v2.repository.api.fileUpload
 import com.cloud.anybuy.v2.repository.api.getPath
 import com.cloud.anybuy.v2.repository.api.queryUserDetail
 import com.cloud.anybuy.v2.repository.api.userCompleteInfo
-import com.cloud.anybuy.v2.repository.getRepository
 import com.cloud.anybuy.v2.ui.widget.showOptionPicker
 import com.cloud.anybuy.v2.util.ensureResourceUrl
 import com.cloud.anybuy.v2.util.stripResourceUrl
@@ -69,7 +69,7 @@ class PersonalInfoFragment : BaseFragmentV2(), ActivityProvider {
                 return@setOnMenuItemClickListener false
         }
 
-        getRepository().getUserDetail().observe(this, UserInfoObserver())
+        RepositoryHolder.getRepository2().getUserDetail().observe(this, UserInfoObserver())
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -90,7 +90,7 @@ class PersonalInfoFragment : BaseFragmentV2(), ActivityProvider {
             val observable = if (photo != null && photo.isFileExists()) {
                 // map always emits true, so the save runs even when the upload fails. On success
                 // user.photo is swapped for the uploaded path before flatMap reads it.
-                getRepository().fileUpload(File(photo)).map {
+                RepositoryHolder.getRepository2().fileUpload(File(photo)).map {
                     if (it.isSuccess()) {
                         user?.photo = it.getPath()
                     }
@@ -102,7 +102,7 @@ class PersonalInfoFragment : BaseFragmentV2(), ActivityProvider {
             observable
                 .flatMap {
                     // Null sex, photo or age are sent as empty strings.
-                    getRepository().userCompleteInfo(CompleteInfoReq(userID, sex ?: "", user?.photo ?: "", age ?: "", favorites))
+                    RepositoryHolder.getRepository2().userCompleteInfo(CompleteInfoReq(userID, sex ?: "", user?.photo ?: "", age ?: "", favorites))
                 }
                 .subscribe(this@PersonalInfoFragment.bindUntilDestroyView(), object :
                     CallbackObserver<BaseResp>(this@PersonalInfoFragment) {
@@ -111,7 +111,7 @@ class PersonalInfoFragment : BaseFragmentV2(), ActivityProvider {
                         showToast("保存成功")
                         // Refreshes the cached detail before leaving, so its observers see the
                         // saved values.
-                        getRepository().queryUserDetail().subscribe(lifecycle = null)
+                        RepositoryHolder.getRepository2().queryUserDetail().subscribe(lifecycle = null)
                         popChild()
                     }
 
