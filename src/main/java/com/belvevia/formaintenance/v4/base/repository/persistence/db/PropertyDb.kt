@@ -49,7 +49,7 @@ abstract class PropertyDb : RoomDatabase(), Storage {
          * An empty phone gives the default database.
          */
         @JvmStatic
-        fun get(phone: String): PropertyDb = open(File(AppCommon.appContext.getDatabasePath(phone), NAME))
+        fun get(phone: String): PropertyDb = if (phone.isEmpty()) get() else open(File(AppCommon.appContext.getDatabasePath(phone), NAME))
 
         private fun open(file: File): PropertyDb =
                 RoomManager.getDatabase(AppCommon.appContext, RoomConfig(PropertyDb::class.java, file.path))

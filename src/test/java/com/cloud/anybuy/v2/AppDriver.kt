@@ -1,0 +1,178 @@
+package com.cloud.anybuy.v2
+
+import android.Manifest
+import android.app.Activity
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.widget.CompoundButton
+import android.widget.EditText
+import android.widget.TextView
+import anybuy.server.ReplacementServer
+import com.cloud.anybuy.v2.repository.RepositoryHolder
+import com.cloud.anybuy.v2.ui.splash.SplashActivity
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import org.greenrobot.eventbus.EventBus
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+
+/**
+ * Runs the app as a person would: from its launcher activity, against the replacement server, by
+ * tapping what the screen shows and typing into its fields. Used by the start and by the tests.
+ */
+class AppDriver {
+
+    companion object {
+        /** One replacement server for the whole run; the app is pointed at it before it first connects. */
+        val server: ReplacementServer by lazy {
+            ReplacementServer.start(0).also { System.setProperty("URL_API", it.baseUrl()) }
+        }
+    }
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val controllers = ArrayList<ActivityController<out Activity>>()
+
+    init {
+        server
+        // The repository outlives the test's application: each run starts logged out.
+        RepositoryHolder.getRepository2().token = ""
+    }
+
+    /** The activity on top. */
+    val activity: Activity
+        get() = controllers.map { it.get() }.last { !it.isFinishing && !it.isDestroyed }
+
+    /** Starts the launcher activity with every permission granted and follows it to its first screen. */
+    fun launch(vararg denied: String): AppDriver {
+        val all = listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        shadowOf(app).grantPermissions(*all.filter { it !in denied }.toTypedArray())
+        controllers.add(Robolectric.buildActivity(SplashActivity::class.java).setup())
+        if (denied.isNotEmpty()) {
+            val requested = shadowOf(activity).lastRequestedPermission
+            activity.onRequestPermissionsResult(requested.requestCode, requested.requestedPermissions,
+                    IntArray(requested.requestedPermissions.size) { i ->
+                        if (requested.requestedPermissions[i] in denied) PackageManager.PERMISSION_DENIED else PackageManager.PERMISSION_GRANTED
+                    })
+        }
+        return settle()
+    }
+
+    /**
+     * Lets the app work for a while: the main looper runs what is due (its clock moves with real time,
+     * for the network's answers), and every activity the app starts is started.
+     */
+    fun settle(millis: Long = 1500): AppDriver {
+        val end = System.currentTimeMillis() + millis
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            follow()
+            Thread.sleep(20)
+        } while (System.currentTimeMillis() < end)
+        return this
+    }
+
+    /** Settles until the screen shows text; fails after the timeout. */
+    fun waitFor(text: String, millis: Long = 10000): AppDriver {
+        val end = System.currentTimeMillis() + millis
+        while (!screen().contains(text)) {
+            if (System.currentTimeMillis() > end) throw AssertionError("\"$text\" never showed; the screen:\n${screen()}")
+            settle(100)
+        }
+        return this
+    }
+
+    private fun follow() {
+        while (true) {
+            val intent = shadowOf(app).nextStartedActivity ?: break
+            val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+            controllers.add(Robolectric.buildActivity(cls, intent).setup())
+        }
+        controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+    }
+
+    /** The app's windows, lowest first: activities, then dialogs over them. */
+    private fun windows(): List<View> = WindowManagerGlobal.getInstance().windowViews.filter { it.isShown }
+
+    private fun views(root: View): Sequence<View> = sequence {
+        yield(root)
+        if (root is ViewGroup) for (i in 0 until root.childCount) yieldAll(views(root.getChildAt(i)))
+    }
+
+    private fun idName(view: View): String? =
+            if (view.id > 0) try { view.resources.getResourceEntryName(view.id) } catch (e: Exception) { null } else null
+
+    /** What the screen shows: the text of every visible view (by its id), and the last toast. */
+    fun screen(): String = buildString {
+        for (window in windows()) {
+            appendLine("--- ${window.context.javaClass.simpleName}")
+            for (view in views(window).filter { it.isShown && it is TextView }) {
+                val tv = view as TextView
+                val id = idName(view)
+                val text = tv.text?.toString().orEmpty()
+                if (text.isEmpty() && id == null) continue
+                append(if (id != null) "[$id] " else "")
+                append(if (text.isEmpty() && tv is EditText) "(${tv.hint ?: ""})" else text)
+                if (view is CompoundButton) append(if (view.isChecked) " ☑" else " ☐")
+                appendLine()
+            }
+        }
+        ShadowToast.getTextOfLatestToast()?.let { appendLine("toast: $it") }
+    }
+
+    /** The visible view with that id name, or showing exactly that text, topmost window first. */
+    fun find(label: String): View {
+        for (window in windows().reversed()) {
+            val shown = views(window).filter { it.isShown }.toList()
+            shown.firstOrNull { idName(it) == label }?.let { return it }
+            shown.lastOrNull { it is TextView && it.text?.toString()?.trim() == label }?.let { return it }
+        }
+        throw AssertionError("nothing shows \"$label\"; the screen:\n${screen()}")
+    }
+
+    /** Taps the view, or the nearest one holding it that takes taps, such as a list row. */
+    fun tap(label: String): AppDriver {
+        var view: View? = find(label)
+        while (view != null && !view.isClickable) view = view.parent as? View
+        (view ?: find(label)).performClick()
+        return settle()
+    }
+
+    fun type(id: String, text: String): AppDriver {
+        (find(id) as EditText).setText(text)
+        return this
+    }
+
+    fun back(): AppDriver {
+        activity.onBackPressed()
+        return settle()
+    }
+
+    /** Pulls the visible list down to refresh it. */
+    fun refresh(): AppDriver {
+        windows().flatMap { views(it).toList() }.filterIsInstance<SmartRefreshLayout>().last { it.isShown }.autoRefresh()
+        return settle()
+    }
+
+    /** The last SMS code the server sent to that phone. */
+    fun sms(phone: String): String = server.smsCode(phone) ?: throw AssertionError("no SMS was sent to $phone")
+
+    /** What a back office or a payment provider does: a plain path of the server, such as /admin/pay/{tradeNumber}. */
+    fun admin(path: String): String {
+        val connection = URL(server.baseUrl() + path.trimStart('/')).openConnection() as HttpURLConnection
+        return connection.inputStream.bufferedReader().readText().also { connection.disconnect() }
+    }
+
+    /** Ends the run: the application stops listening to events, as a finished process would. */
+    fun close() {
+        EventBus.getDefault().unregister(app)
+    }
+}
