@@ -13,6 +13,9 @@ import android.widget.TextView
 import anybuy.server.ReplacementServer
 import com.cloud.anybuy.v2.repository.RepositoryHolder
 import com.cloud.anybuy.v2.ui.splash.SplashActivity
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
@@ -164,6 +167,32 @@ class AppDriver {
 
     /** The last SMS code the server sent to that phone. */
     fun sms(phone: String): String = server.smsCode(phone) ?: throw AssertionError("no SMS was sent to $phone")
+
+    /** Calls an app path of the server directly (to set up what a test does not go through), giving its answer. */
+    fun api(path: String, body: Map<String, Any?> = emptyMap(), token: String? = null): JsonObject {
+        val connection = URL(server.baseUrl() + path.trimStart('/')).openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.setRequestProperty("Content-Type", "application/json")
+        token?.let { connection.setRequestProperty("token", it) }
+        connection.outputStream.use { it.write(Gson().toJson(body).toByteArray()) }
+        return JsonParser().parse(connection.inputStream.bufferedReader().readText()).asJsonObject.also { connection.disconnect() }
+    }
+
+    /** A registered user, made on the server unless that phone has one already; gives the phone's token. */
+    fun user(phone: String, password: String = "secret1"): String {
+        api("/sms/verifyCode/$phone", mapOf("phone" to phone))
+        api("/user/register", mapOf("phone" to phone, "password" to password, "verifyCode" to sms(phone), "invitationCode" to ""))
+        return api("/user/loginByPasswd", mapOf("phone" to phone, "password" to password))
+                .getAsJsonObject("data").get("token").asString
+    }
+
+    /** Launches the app and logs in through the login screen as that user (registered first if new). */
+    fun loginAs(phone: String, password: String = "secret1"): AppDriver {
+        user(phone, password)
+        launch().type("etUser", phone).type("etPwd", password).tap("btLogin")
+        return waitFor("tvMy")
+    }
 
     /** What a back office or a payment provider does: a plain path of the server, such as /admin/pay/{tradeNumber}. */
     fun admin(path: String): String {
