@@ -2,11 +2,17 @@ package com.cloud.anybuy.v2
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.os.SystemClock
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import android.widget.AdapterView
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
@@ -16,7 +22,10 @@ import com.cloud.anybuy.v2.ui.splash.SplashActivity
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.lzy.imagepicker.bean.ImageItem
+import com.lzy.imagepicker.ui.ImageGridActivity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.zyyoona7.wheel.WheelView
 import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -93,13 +102,27 @@ class AppDriver {
         return this
     }
 
+    /** Each activity started for a result, with the one that asked for it and how. */
+    private val callers = HashMap<Activity, Pair<Activity, Intent>>()
+
     private fun follow() {
         while (true) {
             val intent = shadowOf(app).nextStartedActivity ?: break
+            val caller = controllers.map { it.get() }.lastOrNull { !it.isFinishing && !it.isDestroyed }
+            val request = shadowOf(app).peekNextStartedActivityForResult()?.takeIf { it.intent.filterEquals(intent) }
+            request?.let { shadowOf(app).nextStartedActivityForResult }
             val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-            controllers.add(Robolectric.buildActivity(cls, intent).setup())
+            val controller = Robolectric.buildActivity(cls, intent).setup()
+            controllers.add(controller)
+            if (request != null && caller != null) callers[controller.get()] = caller to request.intent
         }
-        controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+        controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { finished ->
+            // a finished activity's result goes back to the one that asked for it
+            callers.remove(finished.get())?.let { (caller, request) ->
+                shadowOf(caller).receiveResult(request, shadowOf(finished.get()).resultCode, shadowOf(finished.get()).resultIntent)
+            }
+            finished.pause().stop().destroy()
+        }
     }
 
     /** The app's windows, lowest first: activities, then dialogs over them. */
@@ -141,12 +164,49 @@ class AppDriver {
         throw AssertionError("nothing shows \"$label\"; the screen:\n${screen()}")
     }
 
-    /** Taps the view, or the nearest one holding it that takes taps, such as a list row. */
+    fun shows(label: String): Boolean = try {
+        find(label)
+        true
+    } catch (e: AssertionError) {
+        false
+    }
+
+    /**
+     * Taps the view, or the nearest one holding it that takes taps, such as a list row; a link
+     * inside a text is tapped by its own text.
+     */
     fun tap(label: String): AppDriver {
-        var view: View? = find(label)
-        while (view != null && !view.isClickable) view = view.parent as? View
-        (view ?: find(label)).performClick()
+        link(label)?.let { (span, view) -> span.onClick(view) } ?: run {
+            var view: View? = find(label)
+            while (view != null && !view.isClickable && view.parent !is AdapterView<*>) view = view.parent as? View
+            val list = view?.parent as? AdapterView<*>
+            if (view != null && list != null && !view.isClickable) {
+                list.performItemClick(view, list.getPositionForView(view), list.getItemIdAtPosition(list.getPositionForView(view)))
+            } else {
+                (view ?: find(label)).performClick()
+            }
+        }
         return settle()
+    }
+
+    private fun link(label: String): Pair<ClickableSpan, View>? {
+        for (view in windows().reversed().flatMap { views(it).toList() }.filter { it.isShown && it is TextView }) {
+            val text = (view as TextView).text as? Spanned ?: continue
+            text.getSpans(0, text.length, ClickableSpan::class.java)
+                    .firstOrNull { text.subSequence(text.getSpanStart(it), text.getSpanEnd(it)).toString() == label }
+                    ?.let { return it to view }
+        }
+        return null
+    }
+
+    /** Turns the open wheel picker by tapping it that many rows below (or above, if negative) its middle. */
+    fun wheel(rows: Int): AppDriver {
+        val wheel = windows().reversed().flatMap { views(it).toList() }.first { it.isShown && it is WheelView<*> }
+        val y = wheel.height / 2f + rows * wheel.height / 5f
+        val now = SystemClock.uptimeMillis()
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10f, y, 0))
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10f, y, 0))
+        return settle(500)
     }
 
     fun type(id: String, text: String): AppDriver {
@@ -163,6 +223,12 @@ class AppDriver {
     fun refresh(): AppDriver {
         windows().flatMap { views(it).toList() }.filterIsInstance<SmartRefreshLayout>().last { it.isShown }.autoRefresh()
         return settle()
+    }
+
+    /** Puts a picture file in the album that the image picker's gallery stand-in hands back. */
+    fun album(path: String): AppDriver {
+        ImageGridActivity.ALBUM.add(ImageItem().also { it.path = path })
+        return this
     }
 
     /** The last SMS code the server sent to that phone. */
@@ -202,6 +268,7 @@ class AppDriver {
 
     /** Ends the run: the application stops listening to events, as a finished process would. */
     fun close() {
+        ImageGridActivity.ALBUM.clear()
         EventBus.getDefault().unregister(app)
     }
 }

@@ -39,13 +39,15 @@ class StartSession {
                     }
                     "back" -> app.back()
                     "refresh" -> app.refresh()
+                    "wheel" -> app.wheel(rest.toIntOrNull() ?: 1)
+                    "album" -> app.album(rest)
                     "wait" -> app.settle(rest.toLongOrNull() ?: 1500)
                     "sms" -> println("sms code: " + app.sms(rest))
                     "admin" -> println(app.admin(rest))
                     "show" -> {}
                     "quit" -> break
                     else -> {
-                        println("commands: tap <text or id>, type <id> <text | sms:phone>, back, refresh, wait <ms>, sms <phone>, admin <path>, show, quit")
+                        println("commands: tap <text or id>, type <id> <text | sms:phone>, back, refresh, wheel <rows>, album <picture file>, wait <ms>, sms <phone>, admin <path>, show, quit")
                         continue
                     }
                 }
