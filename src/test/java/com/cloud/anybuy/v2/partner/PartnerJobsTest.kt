@@ -1,23 +1,14 @@
 package com.cloud.anybuy.v2.partner
 
-import android.os.SystemClock
-import android.text.Spanned
-import android.text.style.ClickableSpan
-import android.view.MotionEvent
 import android.webkit.WebView
-import android.widget.ListView
-import android.widget.TextView
 import com.alipay.sdk.app.PayTask
 import com.cloud.anybuy.v2.AppDriver
-import com.lzy.imagepicker.bean.ImageItem
-import com.lzy.imagepicker.ui.ImageGridActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -36,11 +27,8 @@ class PartnerJobsTest {
     @After
     fun end() {
         PayTask.setPaid(false)
-        ImageGridActivity.ALBUM.clear()
         d.close()
     }
-
-    private fun AppDriver.shows(label: String) = try { find(label); true } catch (e: AssertionError) { false }
 
     private fun detail(token: String) = d.api("/app/user/queryUserDetail", token = token).getAsJsonObject("data").getAsJsonObject("user")
 
@@ -50,30 +38,6 @@ class PartnerJobsTest {
         d.admin("/admin/pay/" + d.api("/app/user/joinUs", token = token).getAsJsonObject("data").get("tradeNumber").asString)
         d.admin("/admin/points/${detail(token).get("id").asString}/$points")
         return token
-    }
-
-    /** Picks the file from the album through the photo's select dialog; the album answers the picking screen. */
-    private fun AppDriver.pickPhoto(file: File) {
-        ImageGridActivity.ALBUM.add(ImageItem().also { it.path = file.path })
-        tap("ivHead")
-        val list = find("dialog_list") as ListView
-        list.performItemClick(list.getChildAt(1), 1, 1)   // 相册
-        val host = activity
-        val request = shadowOf(host).nextStartedActivityForResult
-        shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        val album = Robolectric.buildActivity(ImageGridActivity::class.java, request.intent).setup().get()
-        shadowOf(host).receiveResult(request.intent, shadowOf(album).resultCode, shadowOf(album).resultIntent)
-        settle(300)
-    }
-
-    /** Taps the open wheel that many rows below its middle, bringing that item to the middle. */
-    private fun AppDriver.turnWheel(rows: Int) {
-        val wheel = find("wheelview")
-        val y = wheel.height / 2f + rows * wheel.height / 5f
-        val now = SystemClock.uptimeMillis()
-        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10f, y, 0))
-        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10f, y, 0))
-        settle(500)
     }
 
     @Test
@@ -107,9 +71,9 @@ class PartnerJobsTest {
         ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo)
         d.loginAs(phone).tap("tvMy").tap("tvPersonalInfo").waitFor("我的个人信息")
 
-        d.pickPhoto(photo)
-        d.tap("tvSex").turnWheel(1)
-        d.tap("tvPositive").tap("tvAge").turnWheel(2)
+        d.album(photo.path).tap("ivHead").tap("相册")
+        d.tap("tvSex").wheel(1)
+        d.tap("tvPositive").tap("tvAge").wheel(2)
         d.tap("tvPositive").type("etFavorite", "读书")
         d.tap("保存").waitFor("[tvPersonalInfo]")
         assertTrue(d.screen().contains("toast: 保存成功"))
@@ -128,7 +92,7 @@ class PartnerJobsTest {
         val notAPicture = File(RuntimeEnvironment.getApplication().filesDir, "notes.jpg").apply { writeText("not a picture") }
         d.loginAs(phone).tap("tvMy").tap("tvPersonalInfo").waitFor("我的个人信息")
 
-        d.pickPhoto(notAPicture)
+        d.album(notAPicture.path).tap("ivHead").tap("相册")
         d.type("etFavorite", "读书").tap("保存")
         assertTrue(d.screen(), d.screen().contains("图片压缩失败"))
         assertTrue(d.shows("我的个人信息"))
@@ -140,9 +104,7 @@ class PartnerJobsTest {
         val phone = "13914000004"
         d.loginAs(phone).tap("tvMy").tap("btJoin").waitFor("缴纳200元成为会员")
 
-        val message = d.find("tvMessage") as TextView
-        (message.text as Spanned).getSpans(0, message.length(), ClickableSpan::class.java).single().onClick(message)
-        d.settle().waitFor("合伙人规则")
+        d.tap("《合伙人规则》").waitFor("合伙人规则")
         assertEquals("http://h5dev.example/join.htm", shadowOf(d.find("webView") as WebView).lastLoadedUrl)
         d.back().tap("btPositive").waitFor("btPay")
 
