@@ -56,6 +56,7 @@ class BusinessRegisterFragment : BaseFragmentV2(), ActivityProvider {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         toolBar.title = "商家注册"
         toolBar.setNavigationOnClickListener { activity?.onBackPressed() }
         showPersonalInfo()
