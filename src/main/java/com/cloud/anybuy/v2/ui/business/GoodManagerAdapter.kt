@@ -10,6 +10,7 @@ import com.cloud.anybuy.v2.repository.api.Good
 import com.cloud.anybuy.v2.repository.api.priceAndDiscount
 import com.cloud.anybuy.v2.ui.widget.SwipeRecyclerArrayAdapter
 import com.cloud.anybuy.v2.util.buyCountOf
+import com.cloud.anybuy.v2.util.getBuyPriceOrFirst
 import com.cloud.anybuy.v2.util.toResourceUrl
 import com.jallalor.arch.common.extensions.getDimensionPixelSize2
 import com.jallalor.arch.ui.widget.RoundImageView
@@ -59,7 +60,7 @@ class GoodManagerAdapter(context: Context) : SwipeRecyclerArrayAdapter<Good>(con
                 itemView.findViewById<TextView>(R.id.tvPrice).text = good.priceAndDiscount(getDimensionPixelSize2(R.dimen.text_26), getDimensionPixelSize2(R.dimen.text_24), true)
                 Glide.with(itemView.findViewById<RoundImageView>(R.id.ivPic)).load(toResourceUrl(good.picture0))
                     .into(itemView.findViewById<RoundImageView>(R.id.ivPic))
-                itemView.findViewById<TextView>(R.id.tvCount).text = "库存${good.buyCountOf()}件"
+                itemView.findViewById<TextView>(R.id.tvCount).text = "库存${good.getBuyPriceOrFirst()?.count ?: 0}件"
 
                 // In both states the right button edits. The left button moves the item to the
                 // opposite shelve state.

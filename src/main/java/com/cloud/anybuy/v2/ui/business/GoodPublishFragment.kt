@@ -367,7 +367,8 @@ class GoodPublishFragment : BaseFragmentV2(), ActivityProvider {
                         detailRequest.picPath = it.getPath()
                         // 通知刷新
                         runOnMainThread {
-                            adapter.notifyItemChanged(index)
+                            // the add-picture tile is the list's one header, before the details
+                            adapter.notifyItemChanged(index + 1)
                         }
                     } else {
                         Exceptions.propagate(IllegalStateException("上传商品详情${index + 1}失败"))
