@@ -81,6 +81,16 @@ final class AdminApi {
             g.recommendType = type;
             return g;
         });
+        r.open("/admin/logistics/*", c -> {
+            // the deliveries booked for a goods order, paid or not, with the trade numbers to notify
+            List<Object> out = new ArrayList<>();
+            for (Models.LogisticsOrder lo : s.logistics.values()) {
+                if (lo.orderId.equals(c.param(0))) {
+                    out.add(lo);
+                }
+            }
+            return out;
+        });
         r.open("/dev/sms/*", c -> {
             String code = s.lastSms.get(c.param(0));
             failIf(code == null, NOT_FOUND, "没有发给该手机号的验证码");
