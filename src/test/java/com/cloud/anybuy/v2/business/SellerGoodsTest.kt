@@ -38,13 +38,14 @@ class SellerGoodsTest {
         val phone = "13912000001"
         app.loginAs(phone).press("tvShop", "商家注册")
         app.press("btNext", "toast: 请输入验证码")   // the phone comes from the login, the code is missing
-        app.press("tvGetVerifyCode", "toast: 验证码已发送至$phone").type("etVerifyCode", app.sms(phone))
+        app.press("tvGetVerifyCode", "toast: 验证码已发送至$phone").type("etVerifyCode", "abcd")
         app.press("etCity", "广东省").press("广东省", "深圳市").press("深圳市", "南山区").press("南山区", "[etCity] 广东省 深圳市 南山区")
         app.type("etAddress", "科技园1号").type("etName", "张三").type("etIdCard", ID_CARD)
                 .type("etEmergencyName", "李四").type("etEmergencyPhone", "13912000002").press("btNext", "[etShopName]")
         app.type("etShopName", "张三水果").type("etScope", "水果").press("btSubmit", "toast: 请上传身份证正面照片")
         app.pick("ivIdCardFront", picture("front.png")).pick("ivIdCardReverse", picture("back.png"))
-                .pick("ivIdCardHand", picture("hand.png")).press("btSubmit", "toast: 提交成功")
+                .pick("ivIdCardHand", picture("hand.png")).press("btSubmit", "toast: 验证码错误")   // the server's word on a wrong code
+        app.back().type("etVerifyCode", app.sms(phone)).press("btNext", "[etShopName] 张三水果").press("btSubmit", "toast: 提交成功")
 
         val seller = app.ok("/app/user/queryUserDetail", token = app.user(phone)).getAsJsonObject("data").getAsJsonObject("userSeller")
         assertEquals("广东省 深圳市 南山区 张三 张三水果 0",

@@ -62,25 +62,30 @@ class SellerOrdersTest {
     fun shipAnOrderByTheNearestDriverAndPayForIt() {
         val phone = "13912000050"
         val token = app.seller(phone)
-        app.ok("/app/userAddress/saveOrUpdate", mapOf("name" to "店主", "phone" to phone, "province" to "北京市", "city" to "北京市",
-                "county" to "东城区", "addressDetail" to "东长安街1号", "isDefault" to "Y", "latitude" to "39.915119", "longitude" to "116.403963"), token)
+        for ((detail, place) in listOf("东长安街1号" to listOf("Y", "39.900000", "116.400000"), "王府井1号" to listOf("N", "39.915119", "116.403963"))) {
+            app.ok("/app/userAddress/saveOrUpdate", mapOf("name" to "店主", "phone" to phone, "province" to "北京市", "city" to "北京市",
+                    "county" to "东城区", "addressDetail" to detail, "isDefault" to place[0], "latitude" to place[1], "longitude" to place[2]), token)
+        }
         val order = app.order("13912000051", app.good(token, "西瓜"), paid = true)
         val near = app.carrier("driver", "13912000052", "近师傅", "39.920000", "116.410000")
         app.carrier("driver", "13912000053", "远师傅", "39.700000", "116.100000")
         app.carrier("rider", "13912000054", "赵骑手", "39.918000", "116.400000")
         val sender = LatLng(39.915119, 116.403963)
-        val km = BigDecimal(Math.round(DistanceUtil.getDistance(sender, LatLng(39.99, 116.31)))).divide(BigDecimal(1000), 2, RoundingMode.HALF_UP)
-        // the start price covers the start distance, each km past it costs the price per km
-        fun fare(start: String, startKm: Int, perKm: String) =
-                (BigDecimal(start) + (km - BigDecimal(startKm)).max(BigDecimal.ZERO) * BigDecimal(perKm)).setScale(2, RoundingMode.HALF_UP).toDouble()
+        // the start price covers the start distance, each km of the route past it costs the price per km
+        fun fare(from: LatLng, start: String, startKm: Int, perKm: String): Double {
+            val km = BigDecimal(Math.round(DistanceUtil.getDistance(from, LatLng(39.99, 116.31)))).divide(BigDecimal(1000), 2, RoundingMode.HALF_UP)
+            return (BigDecimal(start) + (km - BigDecimal(startKm)).max(BigDecimal.ZERO) * BigDecimal(perKm)).setScale(2, RoundingMode.HALF_UP).toDouble()
+        }
         app.loginAs(phone).press("tvShop", "我的商铺").press("订单管理", "订单编号: ${id(order)}\n")
         app.click(app.near("订单编号: ${id(order)}", "btRight"), "[tvAddressStart] 北京市 北京市 东城区 东长安街1号")
-                .waitFor("[tvPrice] 共计金额:  ${fare("8.00", 3, "2.00")}元")   // 轻骑, the first car type, rides
+                .waitFor("[tvPrice] 共计金额:  ${fare(LatLng(39.9, 116.4), "8.00", 3, "2.00")}元")   // 轻骑, the first car type, rides
+        app.press("tvAddressStart", "北京市 北京市 东城区 王府井1号").press("北京市 北京市 东城区 王府井1号", "[tvAddressStart] 北京市 北京市 东城区 王府井1号")
+                .waitFor("[tvPrice] 共计金额:  ${fare(sender, "8.00", 3, "2.00")}元")   // another sender, picked
         app.press("tvChargingRules").gone("[tvAddressStart]").back().waitFor("[tvAddressStart]")
 
         app.press("etChoose", "骑手-赵骑手").press("骑手-赵骑手", "[etChoose] 赵骑手 京A00054")
         app.press("小面包车", "[labelChoose] 选择司机").waitFor("[etChoose] (请选择)")   // another car type drops the rider
-        val price = fare("30.00", 5, "4.00")
+        val price = fare(sender, "30.00", 5, "4.00")
         app.waitFor("[tvPrice] 共计金额:  ${price}元")
 
         app.press("etChoose", "司机-远师傅")
