@@ -101,7 +101,7 @@ class SellerOrdersTest {
         assertEquals(listOf(near.get("id").asString, "0", "0", price.toString()),
                 listOf("driverId", "type", "model", "amount").map { booked.get(it).asString })
         app.admin("/admin/pay/" + booked.get("postNumber").asString)   // the payment's notification
-        app.refresh().waitFor("[tvState] 已发货")
+        app.settle(1000).refresh().waitFor("[tvState] 已发货")   // once the refresh that the payment started has ended
     }
 
     private fun id(o: JsonObject) = o.get("id").asString
