@@ -34,12 +34,9 @@ class RxResultHandlerTest {
 
     private val tokenEvents = ArrayList<TokenErrorEvent>()
 
-    @Subscribe(priority = 1)
+    @Subscribe
     fun onTokenError(event: TokenErrorEvent) {
         tokenEvents.add(event)
-        // Handled here, first: the applications of this and earlier tests, still listening, leave it
-        // (their re-login would build the app's repository before a test points it at a server).
-        event.isDisposed = true
     }
 
     @Before

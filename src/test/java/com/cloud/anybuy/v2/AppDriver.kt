@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
+import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
@@ -43,9 +44,21 @@ import java.time.Duration
 class AppDriver {
 
     companion object {
-        /** One replacement server for the whole run; the app is pointed at it before it first connects. */
-        val server: ReplacementServer by lazy {
-            ReplacementServer.start(0).also { System.setProperty("URL_API", it.baseUrl()) }
+        /**
+         * The replacement server's address. A test run points the app at it from the start (URL_API,
+         * on a port the build reserved); the first test to need it starts it there, and the tests
+         * of later sandboxes find it running. Otherwise (the start) a server on a free port.
+         */
+        val url: String by lazy {
+            val wanted = System.getProperty("URL_API")
+            if (wanted != null && running(wanted)) wanted
+            else ReplacementServer.start(wanted?.let { URL(it).port } ?: 0).baseUrl().also { System.setProperty("URL_API", it) }
+        }
+
+        private fun running(url: String): Boolean = try {
+            (URL(url + "dev/sms/0").openConnection() as HttpURLConnection).responseCode == 200
+        } catch (e: IOException) {
+            false
         }
     }
 
@@ -53,7 +66,7 @@ class AppDriver {
     private val controllers = ArrayList<ActivityController<out Activity>>()
 
     init {
-        server
+        url
         // The repository outlives the test's application: each run starts logged out.
         RepositoryHolder.getRepository2().token = ""
     }
@@ -232,11 +245,12 @@ class AppDriver {
     }
 
     /** The last SMS code the server sent to that phone. */
-    fun sms(phone: String): String = server.smsCode(phone) ?: throw AssertionError("no SMS was sent to $phone")
+    fun sms(phone: String): String = JsonParser().parse(admin("/dev/sms/$phone")).asJsonObject.get("data")
+            ?.takeIf { it.isJsonPrimitive }?.asString ?: throw AssertionError("no SMS was sent to $phone")
 
     /** Calls an app path of the server directly (to set up what a test does not go through), giving its answer. */
     fun api(path: String, body: Map<String, Any?> = emptyMap(), token: String? = null): JsonObject {
-        val connection = URL(server.baseUrl() + path.trimStart('/')).openConnection() as HttpURLConnection
+        val connection = URL(url + path.trimStart('/')).openConnection() as HttpURLConnection
         connection.requestMethod = "POST"
         connection.doOutput = true
         connection.setRequestProperty("Content-Type", "application/json")
@@ -262,13 +276,14 @@ class AppDriver {
 
     /** What a back office or a payment provider does: a plain path of the server, such as /admin/pay/{tradeNumber}. */
     fun admin(path: String): String {
-        val connection = URL(server.baseUrl() + path.trimStart('/')).openConnection() as HttpURLConnection
+        val connection = URL(url + path.trimStart('/')).openConnection() as HttpURLConnection
         return connection.inputStream.bufferedReader().readText().also { connection.disconnect() }
     }
 
-    /** Ends the run: the application stops listening to events, as a finished process would. */
+    /** Ends the run: its activities are destroyed and the application stops listening to events, as a finished process would. */
     fun close() {
         ImageGridActivity.ALBUM.clear()
+        controllers.filter { !it.get().isDestroyed }.reversed().forEach { it.pause().stop().destroy() }
         EventBus.getDefault().unregister(app)
     }
 }

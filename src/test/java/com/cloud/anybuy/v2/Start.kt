@@ -22,7 +22,7 @@ class StartSession {
 
     @Test
     fun run() {
-        println("server: " + AppDriver.server.baseUrl())
+        println("server: " + AppDriver.url)
         val app = AppDriver().launch()
         println(app.screen())
         while (true) {

@@ -55,29 +55,30 @@ class Repository(private val api: Api) : Api, LifecycleMarker {
         return PropertyDb.get(phone)
     }
 
-    private val liveDatas = ConcurrentHashMap<Pair<PropertyDb, String>, PersistentLiveData<*>>()
+    private val liveDatas = ConcurrentHashMap<String, PersistentLiveData<*>>()
 
     /**
-     * Each live data is made once per storage and key, so what is posted reaches its observers.
+     * Each live data is made once per storage (a phone's, or the default one for "") and key, so
+     * what is posted reaches its observers.
      */
     @Suppress("UNCHECKED_CAST")
-    private fun <T> liveData(db: PropertyDb, key: String, type: Type): PersistentLiveData<T> {
-        return liveDatas.getOrPut(Pair(db, key)) { db.liveData<T>(key, type) } as PersistentLiveData<T>
+    private fun <T> liveData(phone: String, key: String, type: Type): PersistentLiveData<T> {
+        return liveDatas.getOrPut("$phone/$key") { PropertyDb.get(phone).liveData<T>(key, type) } as PersistentLiveData<T>
     }
 
     fun getUserDetail(): PersistentLiveData<UserDetail> {
-        return liveData(getPhoneDb(), "userDetail", object : TypeToken<UserDetail>() {}.type)
+        return liveData(phone, "userDetail", object : TypeToken<UserDetail>() {}.type)
     }
 
     fun getIndexList(): PersistentLiveData<List<Good>> {
-        return liveData(getPhoneDb(), "indexList", object : TypeToken<List<Good>>() {}.type)
+        return liveData(phone, "indexList", object : TypeToken<List<Good>>() {}.type)
     }
 
     /**
      * Kept in the default storage, so it is shared across phone numbers.
      */
     fun getCarTypeList(): PersistentLiveData<List<CarType>> {
-        return liveData(defaultDb, "carTypeList", object : TypeToken<List<CarType>>() {}.type)
+        return liveData("", "carTypeList", object : TypeToken<List<CarType>>() {}.type)
     }
 
     /**

@@ -3,7 +3,6 @@ package com.cloud.anybuy.v2.business
 import com.alipay.sdk.app.PayTask
 import com.baidu.mapapi.model.LatLng
 import com.baidu.mapapi.utils.DistanceUtil
-import com.belvevia.formaintenance.v4.base.repository.persistence.db.PropertyDb
 import com.cloud.anybuy.v2.AppDriver
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -22,14 +21,6 @@ import java.math.RoundingMode
 @Config(qualifiers = "h1600dp")   // a tall phone: the lists show all their rows
 class SellerOrdersTest {
     private val app = AppDriver()
-
-    init {
-        // The repository outlives the test's application and reads its token from the first one's
-        // storage, so nothing has opened this application's default storage, as the token does when
-        // the app starts in a process of its own; unopened, it is made anew at each use, and the car
-        // types would be posted to another live data than the one the delivery screen observes.
-        PropertyDb.get().openHelper.writableDatabase
-    }
 
     @After
     fun close() {
