@@ -181,7 +181,7 @@ class HomeFragment : BaseFragmentV2() {
                             styleConfig?.lightStatusBar = false
                             styleConfig?.applyStatusBar(this@HomeFragment)
                         }
-                        alpha = ((height - offset) * 100).toFloat()
+                        alpha = (height - offset).toFloat() / height
                     }
                 }
 
