@@ -40,12 +40,7 @@ class RxResultHandlerTest {
     }
 
     @Before
-    fun register() {
-        // a bus of its own: the applications of earlier tests, still registered, would answer its token error
-        // (re-login, building the app's repository before the tests that need it point it at their server)
-        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
-        EventBus.getDefault().register(this)
-    }
+    fun register() = EventBus.getDefault().register(this)
 
     @After
     fun unregister() = EventBus.getDefault().unregister(this)

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.content.pm.PermissionInfo
 import android.os.Looper
 import android.os.SystemClock
 import android.text.Spanned
@@ -20,6 +21,7 @@ import anybuy.server.ReplacementServer
 import com.cloud.anybuy.v2.repository.RepositoryHolder
 import com.cloud.anybuy.v2.ui.splash.SplashActivity
 import com.google.gson.Gson
+import com.jallalor.arch.common.concurrent.tasks
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.lzy.imagepicker.bean.ImageItem
@@ -69,17 +71,34 @@ class AppDriver {
         url
         // The repository outlives the test's application: each run starts logged out.
         RepositoryHolder.getRepository2().token = ""
+        // The applications of earlier tests stay on the default bus and would answer this one's
+        // events (a token error): a new bus, with this application on it.
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        EventBus.getDefault().register(app)
+        // and their debounced and throttled tasks, still pending, would stand in for this one's
+        tasks.values.forEach { it.disposable?.dispose() }
+        tasks.clear()
     }
 
     /** The activity on top. */
     val activity: Activity
         get() = controllers.map { it.get() }.last { !it.isFinishing && !it.isDestroyed }
 
-    /** Starts the launcher activity with every permission granted and follows it to its first screen. */
+    /**
+     * Starts the launcher activity with every permission granted but those denied, which the user
+     * refuses when asked, and follows it to its first screen.
+     */
     fun launch(vararg denied: String): AppDriver {
         val all = listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         shadowOf(app).grantPermissions(*all.filter { it !in denied }.toTypedArray())
+        // Robolectric knows no platform permission; a device knows these as dangerous, so they are asked for
+        denied.forEach { permission ->
+            shadowOf(app.packageManager).addPermissionInfo(PermissionInfo().apply {
+                name = permission
+                protectionLevel = PermissionInfo.PROTECTION_DANGEROUS
+            })
+        }
         controllers.add(Robolectric.buildActivity(SplashActivity::class.java).setup())
         if (denied.isNotEmpty()) {
             val requested = shadowOf(activity).lastRequestedPermission
@@ -121,6 +140,7 @@ class AppDriver {
     private fun follow() {
         while (true) {
             val intent = shadowOf(app).nextStartedActivity ?: break
+            if (intent.component == null) continue   // the system's permission dialog, answered by launch
             val caller = controllers.map { it.get() }.lastOrNull { !it.isFinishing && !it.isDestroyed }
             val request = shadowOf(app).peekNextStartedActivityForResult()?.takeIf { it.intent.filterEquals(intent) }
             request?.let { shadowOf(app).nextStartedActivityForResult }

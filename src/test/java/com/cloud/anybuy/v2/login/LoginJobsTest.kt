@@ -3,8 +3,6 @@ package com.cloud.anybuy.v2.login
 import android.Manifest
 import android.app.Activity
 import android.app.Application
-import android.content.pm.PackageManager
-import android.content.pm.PermissionInfo
 import android.widget.TextView
 import com.cloud.anybuy.v2.AppApplication
 import com.cloud.anybuy.v2.AppDriver
@@ -13,19 +11,14 @@ import com.cloud.anybuy.v2.repository.api.LoginByPasswdReq
 import com.cloud.anybuy.v2.repository.api.loginByPasswd
 import com.cloud.anybuy.v2.ui.login.LoginActivity
 import com.cloud.anybuy.v2.ui.main.MainActivity
-import com.cloud.anybuy.v2.ui.splash.SplashActivity
-import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import java.lang.reflect.Proxy
 
 /** Start, log in (password and SMS), register, reset password, forced re-login, log out and double back, from the app's own screens. */
@@ -33,13 +26,6 @@ import java.lang.reflect.Proxy
 class LoginJobsTest {
     private val app = AppDriver()
     private val repo = RepositoryHolder.getRepository2()
-
-    @Before
-    fun onlyThisApplicationListens() {
-        // the applications of earlier tests stay registered on the default bus and would answer a token error first
-        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
-        EventBus.getDefault().register(RuntimeEnvironment.getApplication())
-    }
 
     @After
     fun close() = app.close()
@@ -66,17 +52,7 @@ class LoginJobsTest {
     fun startWithoutSavedUserOpensLoginAndNamesDeniedPermissions() {
         repo.token = app.user("13909000011")   // a token, but this phone's user detail was never saved
         repo.phone = "13909000011"
-        // Robolectric knows no platform permission; a device knows CAMERA as dangerous, so the start asks for it
-        val application = RuntimeEnvironment.getApplication()
-        shadowOf(application.packageManager).addPermissionInfo(PermissionInfo().apply {
-            name = Manifest.permission.CAMERA
-            protectionLevel = PermissionInfo.PROTECTION_DANGEROUS
-        })
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        shadowOf(application).nextStartedActivity   // the system's permission dialog, answered here
-        val asked = shadowOf(splash).lastRequestedPermission
-        assertEquals(listOf(Manifest.permission.CAMERA), asked.requestedPermissions.toList())
-        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        app.launch(Manifest.permission.CAMERA)
         app.waitFor("btLogin").waitFor("toast: 部分权限已禁用,可能会导致部分功能无法正常使用!")
         assertEquals(listOf(LoginActivity::class.java), live())
     }
