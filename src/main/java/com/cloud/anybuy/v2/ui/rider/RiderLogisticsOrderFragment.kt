@@ -70,7 +70,7 @@ class RiderLogisticsOrderFragment : BaseFragmentV2() {
 
         recyclerView.run {
             layoutManager = LinearLayoutManager(this@RiderLogisticsOrderFragment.context)
-            setAdapterWithProgress(adapter)
+            setAdapterWithProgress(this@RiderLogisticsOrderFragment.adapter)
             recyclerView.hideScrollIndicators()
         }
 

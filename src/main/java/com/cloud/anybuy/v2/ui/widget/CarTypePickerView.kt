@@ -32,7 +32,7 @@ class CarTypePickerView : LinearLayout {
             layoutManager = LinearLayoutManager(context)
             val divder = DividerDecoration(resources.getColor(R.color.divder_e6), resources.getDimensionPixelSize(R.dimen.y1), resources.getDimensionPixelSize(R.dimen.x40), resources.getDimensionPixelSize(R.dimen.x40))
             addItemDecoration(divder)
-            setAdapter(adapter)
+            setAdapter(this@CarTypePickerView.adapter)
         }
         // The listeners are read at tap time, so they can be assigned after construction. A tap
         // passes adapter.d(position) to onSelected first and then calls onClose.
