@@ -14,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.awt.image.BufferedImage
@@ -22,6 +23,7 @@ import javax.imageio.ImageIO
 
 /** Driver and rider applications through their forms, edited from their homes; the protocol pages. */
 @RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = [OWN_SANDBOX])
 class ApplyTest {
     private val app = AppDriver()
 
@@ -40,9 +42,9 @@ class ApplyTest {
         app.type("etName", "张三").type("etIdCard", "11010519491231002X")
         app.press("etDrivingAge").press("tvPositive").press("etDrivingType").press("tvPositive")
         app.type("etEmergencyName", "李四").type("etEmergencyPhone", "13913000002")
-        pick("ivIdCard", "idcard")
         app.press("btNext").press("tvProtocol").waitFor("星途司机守则").back().type("etPlate", "粤B12345")
         app.press("etVehicleType").waitFor("小面包车").press("小面包车")
+        pick("ivIdCard", "idcard")
         pick("ivDrivingLicense", "licence")
         app.press("btSubmit").waitFor("提交成功").waitFor("tvDriver")
 
@@ -78,8 +80,8 @@ class ApplyTest {
         pickArea()
         app.type("etName", "吴十").type("etIdCard", "110105194912310021")
         app.type("etEmergencyName", "郑一").type("etEmergencyPhone", "13913000005")
-        pick("ivIdCard", "riderpic")
         app.press("btNext").press("tvProtocol").waitFor("星途骑手守则").back()
+        pick("ivIdCard", "riderpic")
         app.type("etPlate", "粤B-D0001").press("btSubmit").waitFor("提交成功").waitFor("tvRider")
         val rider = detail(phone).getAsJsonObject("userRider")
         assertEquals(listOf("吴十", "南山区", "粤B-D0001", "0"), listOf("name", "county", "carNumber", "auditStatus").map { rider.get(it).asString })
@@ -109,12 +111,10 @@ class ApplyTest {
         app.press("btSubmit").waitFor("toast: 请输入车牌号")
         app.type("etPlate", "粤B12345").press("etVehicleType").waitFor("小面包车").press("小面包车")
         app.press("btSubmit").waitFor("toast: 请选择手持身份证照片")
-        app.back()
         pick("ivIdCard", "idcard")
-        app.press("btNext")
         pick("ivDrivingLicense", "licence")
         app.press("btSubmit").waitFor("toast: 验证码已失效，请重新获取")   // the code typed was never sent
-        assertTrue(detail(phone).get("userDriver") == null)
+        assertTrue(detail(phone).get("userDriver")?.isJsonNull ?: true)
     }
 
     private fun detail(phone: String): JsonObject = app.api("/app/user/queryUserDetail", token = app.user(phone)).getAsJsonObject("data")

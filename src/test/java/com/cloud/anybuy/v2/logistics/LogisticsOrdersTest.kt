@@ -13,12 +13,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /**
  * A driver's and a rider's logistics orders: booked for them, open to grab, theirs by status, signed
  * for, and one order's detail. The orders come from a seller's shipment of a buyer's paid order.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = [OWN_SANDBOX])
 class LogisticsOrdersTest {
     private val app = AppDriver()
 
@@ -136,6 +138,13 @@ class LogisticsOrdersTest {
     }
 }
 
+/**
+ * These tests run in a sandbox of their own (the name of a package without classes makes it; nothing
+ * else changes): the app state other test classes leave in the shared one, such as a repository built
+ * before the replacement server started (a token error handled by the application), does not reach them.
+ */
+const val OWN_SANDBOX = "com.cloud.anybuy.v2.logistics.sandbox"
+
 fun JsonObject.id(): String = get("id").asString
 
 private fun JsonObject.data(): JsonObject = getAsJsonObject("data")
@@ -144,7 +153,7 @@ private fun JsonObject.data(): JsonObject = getAsJsonObject("data")
 fun AppDriver.carrier(phone: String, kind: String, name: String = "赵六"): String {
     val token = user(phone)
     api("/sms/verifyCode/$phone", mapOf("phone" to phone))
-    val record = api("/app/user${kind.capitalize()}/register", mapOf("phone" to phone, "name" to name,
+    val record = api("/app/user${kind.replaceFirstChar { it.uppercase() }}/register", mapOf("phone" to phone, "name" to name,
             "idCard" to "11010519491231002X", "province" to "广东省", "city" to "深圳市", "county" to "南山区",
             "driverYears" to "3-5年", "driverLicenseType" to "C1", "emergencyContactName" to "钱七",
             "emergencyContactPhone" to "13913000099", "carNumber" to "粤B54321", "carTypeDm" to "02",
