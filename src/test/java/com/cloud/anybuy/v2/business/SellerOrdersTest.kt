@@ -87,7 +87,7 @@ class SellerOrdersTest {
 
         app.press("btSubmit", "[btPay]").press("btPay", "toast: 取消")   // Alipay answers unpaid: still shipping
         PayTask.setPaid(true)
-        app.press("btSubmit", "[btPay]").press("btPay", "toast: 物流订单支付成功").gone("[tvAddressStart]")
+        app.settle(600).press("btSubmit", "[btPay]").press("btPay", "toast: 物流订单支付成功").gone("[tvAddressStart]")   // past the submit's 500 ms throttle
         val booked = JsonParser().parse(app.admin("/admin/logistics/${id(order)}")).asJsonObject.getAsJsonArray("data").last().asJsonObject
         assertEquals(listOf(near.get("id").asString, "0", "0", price.toString()),
                 listOf("driverId", "type", "model", "amount").map { booked.get(it).asString })

@@ -14,7 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.awt.image.BufferedImage
@@ -23,7 +22,6 @@ import javax.imageio.ImageIO
 
 /** Driver and rider applications through their forms, edited from their homes; the protocol pages. */
 @RunWith(RobolectricTestRunner::class)
-@Config(instrumentedPackages = [OWN_SANDBOX])
 class ApplyTest {
     private val app = AppDriver()
 

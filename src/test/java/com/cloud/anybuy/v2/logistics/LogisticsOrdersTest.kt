@@ -13,14 +13,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /**
  * A driver's and a rider's logistics orders: booked for them, open to grab, theirs by status, signed
  * for, and one order's detail. The orders come from a seller's shipment of a buyer's paid order.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(instrumentedPackages = [OWN_SANDBOX])
 class LogisticsOrdersTest {
     private val app = AppDriver()
 
@@ -137,13 +135,6 @@ class LogisticsOrdersTest {
         const val BUYER = "13913000060"
     }
 }
-
-/**
- * These tests run in a sandbox of their own (the name of a package without classes makes it; nothing
- * else changes): the app state other test classes leave in the shared one, such as a repository built
- * before the replacement server started (a token error handled by the application), does not reach them.
- */
-const val OWN_SANDBOX = "com.cloud.anybuy.v2.logistics.sandbox"
 
 fun JsonObject.id(): String = get("id").asString
 
