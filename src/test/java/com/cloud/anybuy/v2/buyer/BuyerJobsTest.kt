@@ -236,6 +236,8 @@ class BuyerJobsTest {
     fun checkoutPicksTheAddressCreatesTheOrderOnceAndPaysItsTradeNumber() {
         val token = d.user("13911000004")
         d.loginAs("13911000004")
+        press("订单")
+        tab(2)
         cart(s.apple to 2, s.banana to 1)
         press("购物车", 1000)
         press("checkAll")
@@ -277,8 +279,10 @@ class BuyerJobsTest {
         press("btPay")
         d.waitFor("查看订单")
         assertEquals(1, orders(token).size)
+        // back on the orders tab, its "all" tab lists the new order
         press("查看订单")
         d.waitFor("[tvState] 待买家付款")
+        assertEquals(0, shown<CommonTabLayout>().currentTab)
     }
 
     @Test
