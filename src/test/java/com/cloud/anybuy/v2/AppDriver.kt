@@ -2,11 +2,17 @@ package com.cloud.anybuy.v2
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.os.SystemClock
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import android.widget.AdapterView
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
@@ -16,13 +22,17 @@ import com.cloud.anybuy.v2.ui.splash.SplashActivity
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.lzy.imagepicker.bean.ImageItem
+import com.lzy.imagepicker.ui.ImageGridActivity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.zyyoona7.wheel.WheelView
 import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
+import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
@@ -34,9 +44,21 @@ import java.time.Duration
 class AppDriver {
 
     companion object {
-        /** One replacement server for the whole run; the app is pointed at it before it first connects. */
-        val server: ReplacementServer by lazy {
-            ReplacementServer.start(0).also { System.setProperty("URL_API", it.baseUrl()) }
+        /**
+         * The replacement server's address. A test run points the app at it from the start (URL_API,
+         * on a port the build reserved); the first test to need it starts it there, and the tests
+         * of later sandboxes find it running. Otherwise (the start) a server on a free port.
+         */
+        val url: String by lazy {
+            val wanted = System.getProperty("URL_API")
+            if (wanted != null && running(wanted)) wanted
+            else ReplacementServer.start(wanted?.let { URL(it).port } ?: 0).baseUrl().also { System.setProperty("URL_API", it) }
+        }
+
+        private fun running(url: String): Boolean = try {
+            (URL(url + "dev/sms/0").openConnection() as HttpURLConnection).responseCode == 200
+        } catch (e: IOException) {
+            false
         }
     }
 
@@ -44,7 +66,7 @@ class AppDriver {
     private val controllers = ArrayList<ActivityController<out Activity>>()
 
     init {
-        server
+        url
         // The repository outlives the test's application: each run starts logged out.
         RepositoryHolder.getRepository2().token = ""
     }
@@ -93,13 +115,27 @@ class AppDriver {
         return this
     }
 
+    /** Each activity started for a result, with the one that asked for it and how. */
+    private val callers = HashMap<Activity, Pair<Activity, Intent>>()
+
     private fun follow() {
         while (true) {
             val intent = shadowOf(app).nextStartedActivity ?: break
+            val caller = controllers.map { it.get() }.lastOrNull { !it.isFinishing && !it.isDestroyed }
+            val request = shadowOf(app).peekNextStartedActivityForResult()?.takeIf { it.intent.filterEquals(intent) }
+            request?.let { shadowOf(app).nextStartedActivityForResult }
             val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-            controllers.add(Robolectric.buildActivity(cls, intent).setup())
+            val controller = Robolectric.buildActivity(cls, intent).setup()
+            controllers.add(controller)
+            if (request != null && caller != null) callers[controller.get()] = caller to request.intent
         }
-        controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+        controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { finished ->
+            // a finished activity's result goes back to the one that asked for it
+            callers.remove(finished.get())?.let { (caller, request) ->
+                shadowOf(caller).receiveResult(request, shadowOf(finished.get()).resultCode, shadowOf(finished.get()).resultIntent)
+            }
+            finished.pause().stop().destroy()
+        }
     }
 
     /** The app's windows, lowest first: activities, then dialogs over them. */
@@ -141,12 +177,49 @@ class AppDriver {
         throw AssertionError("nothing shows \"$label\"; the screen:\n${screen()}")
     }
 
-    /** Taps the view, or the nearest one holding it that takes taps, such as a list row. */
+    fun shows(label: String): Boolean = try {
+        find(label)
+        true
+    } catch (e: AssertionError) {
+        false
+    }
+
+    /**
+     * Taps the view, or the nearest one holding it that takes taps, such as a list row; a link
+     * inside a text is tapped by its own text.
+     */
     fun tap(label: String): AppDriver {
-        var view: View? = find(label)
-        while (view != null && !view.isClickable) view = view.parent as? View
-        (view ?: find(label)).performClick()
+        link(label)?.let { (span, view) -> span.onClick(view) } ?: run {
+            var view: View? = find(label)
+            while (view != null && !view.isClickable && view.parent !is AdapterView<*>) view = view.parent as? View
+            val list = view?.parent as? AdapterView<*>
+            if (view != null && list != null && !view.isClickable) {
+                list.performItemClick(view, list.getPositionForView(view), list.getItemIdAtPosition(list.getPositionForView(view)))
+            } else {
+                (view ?: find(label)).performClick()
+            }
+        }
         return settle()
+    }
+
+    private fun link(label: String): Pair<ClickableSpan, View>? {
+        for (view in windows().reversed().flatMap { views(it).toList() }.filter { it.isShown && it is TextView }) {
+            val text = (view as TextView).text as? Spanned ?: continue
+            text.getSpans(0, text.length, ClickableSpan::class.java)
+                    .firstOrNull { text.subSequence(text.getSpanStart(it), text.getSpanEnd(it)).toString() == label }
+                    ?.let { return it to view }
+        }
+        return null
+    }
+
+    /** Turns the open wheel picker by tapping it that many rows below (or above, if negative) its middle. */
+    fun wheel(rows: Int): AppDriver {
+        val wheel = windows().reversed().flatMap { views(it).toList() }.first { it.isShown && it is WheelView<*> }
+        val y = wheel.height / 2f + rows * wheel.height / 5f
+        val now = SystemClock.uptimeMillis()
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10f, y, 0))
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10f, y, 0))
+        return settle(500)
     }
 
     fun type(id: String, text: String): AppDriver {
@@ -165,12 +238,19 @@ class AppDriver {
         return settle()
     }
 
+    /** Puts a picture file in the album that the image picker's gallery stand-in hands back. */
+    fun album(path: String): AppDriver {
+        ImageGridActivity.ALBUM.add(ImageItem().also { it.path = path })
+        return this
+    }
+
     /** The last SMS code the server sent to that phone. */
-    fun sms(phone: String): String = server.smsCode(phone) ?: throw AssertionError("no SMS was sent to $phone")
+    fun sms(phone: String): String = JsonParser().parse(admin("/dev/sms/$phone")).asJsonObject.get("data")
+            ?.takeIf { it.isJsonPrimitive }?.asString ?: throw AssertionError("no SMS was sent to $phone")
 
     /** Calls an app path of the server directly (to set up what a test does not go through), giving its answer. */
     fun api(path: String, body: Map<String, Any?> = emptyMap(), token: String? = null): JsonObject {
-        val connection = URL(server.baseUrl() + path.trimStart('/')).openConnection() as HttpURLConnection
+        val connection = URL(url + path.trimStart('/')).openConnection() as HttpURLConnection
         connection.requestMethod = "POST"
         connection.doOutput = true
         connection.setRequestProperty("Content-Type", "application/json")
@@ -196,12 +276,14 @@ class AppDriver {
 
     /** What a back office or a payment provider does: a plain path of the server, such as /admin/pay/{tradeNumber}. */
     fun admin(path: String): String {
-        val connection = URL(server.baseUrl() + path.trimStart('/')).openConnection() as HttpURLConnection
+        val connection = URL(url + path.trimStart('/')).openConnection() as HttpURLConnection
         return connection.inputStream.bufferedReader().readText().also { connection.disconnect() }
     }
 
-    /** Ends the run: the application stops listening to events, as a finished process would. */
+    /** Ends the run: its activities are destroyed and the application stops listening to events, as a finished process would. */
     fun close() {
+        ImageGridActivity.ALBUM.clear()
+        controllers.filter { !it.get().isDestroyed }.reversed().forEach { it.pause().stop().destroy() }
         EventBus.getDefault().unregister(app)
     }
 }
