@@ -17,18 +17,14 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.jallalor.easyrecyclerview.EasyRecyclerView
 import com.jallalor.easyrecyclerview.adapter.RecyclerArrayAdapter
-import com.lzy.imagepicker.bean.ImageItem
-import com.lzy.imagepicker.ui.ImageGridActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
@@ -51,7 +47,6 @@ class BuyerJobsTest {
     @After
     fun end() {
         PayTask.setPaid(false)
-        ImageGridActivity.ALBUM.clear()
         d.close()
     }
 
@@ -423,16 +418,11 @@ class BuyerJobsTest {
         click(row("香蕉").child("rbMiddle"))
 
         // a picture from the album, through the add tile of the apple's row
-        ImageGridActivity.ALBUM.add(ImageItem().also { it.path = picture.path })
+        d.album(picture.path)
         val grid = row("苹果").child("recyclerEvaluatePic") as RecyclerView
         click(grid.getChildAt(grid.childCount - 1))
         val choices = d.find("dialog_list") as ListView
         choices.performItemClick(choices.getChildAt(1), 1, 1)   // 相册
-        val host = d.activity
-        val request = shadowOf(host).nextStartedActivityForResult
-        shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        val album = Robolectric.buildActivity(ImageGridActivity::class.java, request.intent).setup().get()
-        shadowOf(host).receiveResult(request.intent, shadowOf(album).resultCode, shadowOf(album).resultIntent)
         d.settle(500)
         assertEquals(2, (row("苹果").child("recyclerEvaluatePic") as RecyclerView).adapter!!.itemCount)
 
