@@ -22,6 +22,7 @@ import com.cloud.anybuy.v2.repository.RepositoryHolder
 import com.cloud.anybuy.v2.ui.splash.SplashActivity
 import com.google.gson.Gson
 import com.jallalor.arch.common.concurrent.tasks
+import com.jallalor.swipelayout.SwipeLayout
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.lzy.imagepicker.bean.ImageItem
@@ -187,8 +188,16 @@ class AppDriver {
         ShadowToast.getTextOfLatestToast()?.let { appendLine("toast: $it") }
     }
 
-    /** The visible view with that id name, or showing exactly that text, topmost window first. */
+    /**
+     * The visible view with that id name, or showing exactly that text, topmost window first;
+     * `label#n` is the n-th of several (in the order the screen prints them), such as a list row's.
+     */
     fun find(label: String): View {
+        Regex("(.+)#(\\d+)").matchEntire(label)?.destructured?.let { (name, n) ->
+            val top = windows().lastOrNull { window -> views(window).any { it.isShown && it.named(name) } }
+            return top?.let { views(it).filter { v -> v.isShown && v.named(name) }.elementAtOrNull(n.toInt() - 1) }
+                    ?: throw AssertionError("no $n-th \"$name\" shows; the screen:\n${screen()}")
+        }
         for (window in windows().reversed()) {
             val shown = views(window).filter { it.isShown }.toList()
             shown.firstOrNull { idName(it) == label }?.let { return it }
@@ -196,6 +205,8 @@ class AppDriver {
         }
         throw AssertionError("nothing shows \"$label\"; the screen:\n${screen()}")
     }
+
+    private fun View.named(name: String) = idName(this) == name || (this as? TextView)?.text?.toString()?.trim() == name
 
     fun shows(label: String): Boolean = try {
         find(label)
@@ -239,6 +250,20 @@ class AppDriver {
         val now = SystemClock.uptimeMillis()
         wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10f, y, 0))
         wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10f, y, 0))
+        return settle(500)
+    }
+
+    /** Swipes the list row showing that text to the left, opening what lies under it (its delete button). */
+    fun swipe(label: String): AppDriver {
+        var row: View? = find(label)
+        while (row != null && row !is SwipeLayout) row = row.parent as? View
+        val layout = row ?: throw AssertionError("\"$label\" is in no row that swipes; the screen:\n${screen()}")
+        val now = SystemClock.uptimeMillis()
+        val width = layout.width.toFloat()
+        for ((i, x) in listOf(width - 10, width - 40, 40f, 10f).withIndex()) {
+            val action = if (i == 0) MotionEvent.ACTION_DOWN else if (i == 3) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE
+            layout.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20L, action, x, 20f, 0))
+        }
         return settle(500)
     }
 

@@ -37,6 +37,7 @@ class StartSession {
                     "type" -> rest.substringAfter(' ', "").let { text ->
                         app.type(rest.substringBefore(' '), if (text.startsWith("sms:")) app.sms(text.removePrefix("sms:")) else text)
                     }
+                    "swipe" -> app.swipe(rest)
                     "back" -> app.back()
                     "refresh" -> app.refresh()
                     "wheel" -> app.wheel(rest.toIntOrNull() ?: 1)
@@ -47,7 +48,7 @@ class StartSession {
                     "show" -> {}
                     "quit" -> break
                     else -> {
-                        println("commands: tap <text or id>, type <id> <text | sms:phone>, back, refresh, wheel <rows>, album <picture file>, wait <ms>, sms <phone>, admin <path>, show, quit")
+                        println("commands: tap <text or id>, type <id> <text | sms:phone>, swipe <text>, back, refresh, wheel <rows>, album <picture file>, wait <ms>, sms <phone>, admin <path>, show, quit")
                         continue
                     }
                 }

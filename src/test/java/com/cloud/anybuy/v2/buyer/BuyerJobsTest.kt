@@ -1,8 +1,6 @@
 package com.cloud.anybuy.v2.buyer
 
-import android.os.SystemClock
 import android.support.v7.widget.RecyclerView
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
@@ -167,18 +165,6 @@ class BuyerJobsTest {
 
     private fun View.text(id: String) = (child(id) as TextView).text.toString()
 
-    /** Swipes the row's surface to the left, opening what lies under it. */
-    private fun swipe(row: View) {
-        val layout = row.child("swipeLayout")
-        val t = SystemClock.uptimeMillis()
-        val w = layout.width.toFloat()
-        for ((i, x) in listOf(w - 10, w - 40, 40f, 10f).withIndex()) {
-            val action = if (i == 0) MotionEvent.ACTION_DOWN else if (i == 3) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20L, action, x, 20f, 0))
-        }
-        d.settle(500)
-    }
-
     private fun tab(index: Int) {
         click(shown<CommonTabLayout>().getChildAt(index), 1500)
     }
@@ -219,7 +205,8 @@ class BuyerJobsTest {
 
         // a row swiped open deletes its good
         press("menu_manager")
-        swipe(row("香蕉"))
+        row("香蕉")
+        d.swipe("香蕉")
         click(row("香蕉").child("btDelete"))
         assertTrue(d.screen().contains("[tvMessage] 是否将香蕉从购物车中移除?"))
         press("btPositive", 1000)
@@ -479,7 +466,7 @@ class BuyerJobsTest {
         d.waitFor("toast: 地址修改成功")
         assertEquals("13911000002", row("李四四").text("tvPhone"))
 
-        swipe(row("李四四"))
+        d.swipe("李四四")
         click(row("李四四").child("btDelete"))
         press("btPositive", 1000)
         assertEquals(1, count())
