@@ -7,7 +7,6 @@ import android.widget.TextView
 import com.cloud.anybuy.v2.AppDriver
 import com.google.gson.JsonObject
 import com.jallalor.easyrecyclerview.EasyRecyclerView
-import com.jallalor.swipelayout.SwipeLayout
 import com.lzy.imagepicker.bean.ImageItem
 import com.lzy.imagepicker.ui.ImageGridActivity
 import org.junit.After
@@ -166,14 +165,6 @@ fun AppDriver.near(anchor: String, label: String): View {
         v = v.parent as? View
     }
     throw AssertionError("nothing shows \"$label\" near \"$anchor\"; the screen:\n${screen()}")
-}
-
-/** Swipes open the list row showing that text. */
-fun AppDriver.swipe(text: String): AppDriver {
-    var v: View? = find(text)
-    while (v !is SwipeLayout) v = v!!.parent as View
-    (v as SwipeLayout).open(false, true)
-    return settle(300)
 }
 
 /**
