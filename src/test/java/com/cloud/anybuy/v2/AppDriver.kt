@@ -9,10 +9,12 @@ import android.os.Looper
 import android.os.SystemClock
 import android.text.Spanned
 import android.text.style.ClickableSpan
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import android.widget.AbsListView
 import android.widget.AdapterView
 import android.widget.CompoundButton
 import android.widget.EditText
@@ -190,12 +192,18 @@ class AppDriver {
 
     /**
      * The visible view with that id name, or showing exactly that text, topmost window first;
-     * `label#n` is the n-th of several (in the order the screen prints them), such as a list row's.
+     * `label#n` is the n-th of several (in the order the screen prints them), such as a list row's; one
+     * that takes no taps counts as the views inside it that do, such as the tabs of a tab bar.
      */
     fun find(label: String): View {
         Regex("(.+)#(\\d+)").matchEntire(label)?.destructured?.let { (name, n) ->
             val top = windows().lastOrNull { window -> views(window).any { it.isShown && it.named(name) } }
-            return top?.let { views(it).filter { v -> v.isShown && v.named(name) }.elementAtOrNull(n.toInt() - 1) }
+            // one that takes no taps, such as a tab bar whose tabs show no text, counts as the views inside it that do
+            val named = top?.let { views(it).filter { v -> v.isShown && v.named(name) } }.orEmpty().flatMap { v ->
+                (v as? ViewGroup)?.takeIf { !it.isClickable }?.let { views(it).filter { c -> c.isShown && c.isClickable }.toList() }
+                        ?.takeIf { it.isNotEmpty() } ?: listOf(v)
+            }
+            return named.elementAtOrNull(n.toInt() - 1)
                     ?: throw AssertionError("no $n-th \"$name\" shows; the screen:\n${screen()}")
         }
         for (window in windows().reversed()) {
@@ -216,12 +224,14 @@ class AppDriver {
     }
 
     /**
-     * Taps the view, or the nearest one holding it that takes taps, such as a list row; a link
-     * inside a text is tapped by its own text.
+     * Taps the view, or the nearest one holding it that takes taps, such as a list row (a list or
+     * panel that takes none passes the tap to the first view inside it that does, such as its add
+     * tile); a link inside a text is tapped by its own text.
      */
     fun tap(label: String): AppDriver {
         link(label)?.let { (span, view) -> span.onClick(view) } ?: run {
-            var view: View? = find(label)
+            val found = find(label)
+            var view: View? = (found as? ViewGroup)?.takeIf { !it.isClickable }?.let { group -> views(group).firstOrNull { it.isShown && it.isClickable } } ?: found
             while (view != null && !view.isClickable && view.parent !is AdapterView<*>) view = view.parent as? View
             val list = view?.parent as? AdapterView<*>
             if (view != null && list != null && !view.isClickable) {
@@ -253,6 +263,16 @@ class AppDriver {
         return settle(500)
     }
 
+    /** Scrolls the innermost list or page of the topmost window that can go further, by most of its height (down, or up). */
+    fun scroll(up: Boolean = false): AppDriver {
+        val direction = if (up) -1 else 1
+        val view = windows().reversed().asSequence().mapNotNull { window -> views(window).lastOrNull { it.isShown && it.canScrollVertically(direction) } }
+                .firstOrNull() ?: throw AssertionError("nothing shown scrolls further; the screen:\n${screen()}")
+        val by = direction * view.height * 4 / 5
+        if (view is AbsListView) view.scrollListBy(by) else view.scrollBy(0, by)
+        return settle()
+    }
+
     /** Swipes the list row showing that text to the left, opening what lies under it (its delete button). */
     fun swipe(label: String): AppDriver {
         var row: View? = find(label)
@@ -272,14 +292,18 @@ class AppDriver {
         return this
     }
 
+    /** Presses back: the topmost window takes it, as on a device (a dialog or picker closes), else the activity. */
     fun back(): AppDriver {
-        activity.onBackPressed()
+        val top = windows().lastOrNull()
+        if (top == null || top === activity.window.decorView) activity.onBackPressed()
+        else for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) top.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK))
         return settle()
     }
 
     /** Pulls the visible list down to refresh it. */
     fun refresh(): AppDriver {
-        windows().flatMap { views(it).toList() }.filterIsInstance<SmartRefreshLayout>().last { it.isShown }.autoRefresh()
+        (windows().flatMap { views(it).toList() }.filterIsInstance<SmartRefreshLayout>().lastOrNull { it.isShown }
+                ?: throw AssertionError("no list shows that refreshes; the screen:\n${screen()}")).autoRefresh()
         return settle()
     }
 

@@ -38,6 +38,7 @@ class StartSession {
                         app.type(rest.substringBefore(' '), if (text.startsWith("sms:")) app.sms(text.removePrefix("sms:")) else text)
                     }
                     "swipe" -> app.swipe(rest)
+                    "scroll" -> app.scroll(up = rest == "up")
                     "back" -> app.back()
                     "refresh" -> app.refresh()
                     "wheel" -> app.wheel(rest.toIntOrNull() ?: 1)
@@ -48,7 +49,7 @@ class StartSession {
                     "show" -> {}
                     "quit" -> break
                     else -> {
-                        println("commands: tap <text or id>, type <id> <text | sms:phone>, swipe <text>, back, refresh, wheel <rows>, album <picture file>, wait <ms>, sms <phone>, admin <path>, show, quit")
+                        println("commands: tap <text or id>, type <id> <text | sms:phone>, swipe <text>, scroll [up], back, refresh, wheel <rows>, album <picture file>, wait <ms>, sms <phone>, admin <path>, show, quit")
                         continue
                     }
                 }
