@@ -18,6 +18,7 @@ import android.widget.AbsListView
 import android.widget.AdapterView
 import android.widget.CompoundButton
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import anybuy.server.ReplacementServer
 import com.cloud.anybuy.v2.repository.RepositoryHolder
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
@@ -198,11 +200,7 @@ class AppDriver {
     fun find(label: String): View {
         Regex("(.+)#(\\d+)").matchEntire(label)?.destructured?.let { (name, n) ->
             val top = windows().lastOrNull { window -> views(window).any { it.isShown && it.named(name) } }
-            // one that takes no taps, such as a tab bar whose tabs show no text, counts as the views inside it that do
-            val named = top?.let { views(it).filter { v -> v.isShown && v.named(name) } }.orEmpty().flatMap { v ->
-                (v as? ViewGroup)?.takeIf { !it.isClickable }?.let { views(it).filter { c -> c.isShown && c.isClickable }.toList() }
-                        ?.takeIf { it.isNotEmpty() } ?: listOf(v)
-            }
+            val named = top?.let { views(it).filter { v -> v.isShown && v.named(name) } }.orEmpty().flatMap { it.tappables() }
             return named.elementAtOrNull(n.toInt() - 1)
                     ?: throw AssertionError("no $n-th \"$name\" shows; the screen:\n${screen()}")
         }
@@ -215,6 +213,10 @@ class AppDriver {
     }
 
     private fun View.named(name: String) = idName(this) == name || (this as? TextView)?.text?.toString()?.trim() == name
+
+    /** A list or panel that takes no taps stands for the views inside it that do (its tabs, its add tile); any other view for itself. */
+    private fun View.tappables(): List<View> = (this as? ViewGroup)?.takeIf { !it.isClickable }
+            ?.let { group -> views(group).filter { it.isShown && it.isClickable }.toList() }?.takeIf { it.isNotEmpty() } ?: listOf(this)
 
     fun shows(label: String): Boolean = try {
         find(label)
@@ -230,8 +232,7 @@ class AppDriver {
      */
     fun tap(label: String): AppDriver {
         link(label)?.let { (span, view) -> span.onClick(view) } ?: run {
-            val found = find(label)
-            var view: View? = (found as? ViewGroup)?.takeIf { !it.isClickable }?.let { group -> views(group).firstOrNull { it.isShown && it.isClickable } } ?: found
+            var view: View? = find(label).tappables().first()
             while (view != null && !view.isClickable && view.parent !is AdapterView<*>) view = view.parent as? View
             val list = view?.parent as? AdapterView<*>
             if (view != null && list != null && !view.isClickable) {
@@ -305,6 +306,23 @@ class AppDriver {
         (windows().flatMap { views(it).toList() }.filterIsInstance<SmartRefreshLayout>().lastOrNull { it.isShown }
                 ?: throw AssertionError("no list shows that refreshes; the screen:\n${screen()}")).autoRefresh()
         return settle()
+    }
+
+    /**
+     * Picks these pictures from the album through the picker dialog that the view (or its id) opens.
+     * The album (a device) answers at once; its answer goes back to the screen that asked (see follow).
+     */
+    fun pick(opener: String, vararg files: File): AppDriver = pick(find(opener), *files)
+
+    fun pick(opener: View, vararg files: File): AppDriver {
+        ImageGridActivity.ALBUM.clear()
+        files.forEach { album(it.path) }
+        var view: View? = opener
+        while (view != null && !view.isClickable) view = view.parent as? View
+        (view ?: opener).performClick()
+        waitFor("相册")
+        (find("dialog_list") as ListView).performItemClick(find("相册"), 1, 1)
+        return settle(400)
     }
 
     /** Puts a picture file in the album that the image picker's gallery stand-in hands back. */

@@ -2,23 +2,18 @@ package com.cloud.anybuy.v2.business
 
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ListView
 import android.widget.TextView
 import com.cloud.anybuy.v2.AppDriver
 import com.google.gson.JsonObject
 import com.jallalor.easyrecyclerview.EasyRecyclerView
-import com.lzy.imagepicker.bean.ImageItem
-import com.lzy.imagepicker.ui.ImageGridActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
@@ -165,22 +160,6 @@ fun AppDriver.near(anchor: String, label: String): View {
         v = v.parent as? View
     }
     throw AssertionError("nothing shows \"$label\" near \"$anchor\"; the screen:\n${screen()}")
-}
-
-/**
- * Picks pictures from the album through the picker that the view opens. The album (a device) answers
- * at once; its answer goes back to the screen that asked, as Android hands a result back.
- */
-fun AppDriver.pick(opener: Any, vararg files: File): AppDriver {
-    ImageGridActivity.ALBUM.clear()
-    files.mapTo(ImageGridActivity.ALBUM) { ImageItem().apply { path = it.path } }
-    click(opener as? View ?: find(opener as String), "相册")
-    (find("dialog_list") as ListView).performItemClick(find("相册"), 1, 1)
-    val request = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-    val album = Robolectric.buildActivity(ImageGridActivity::class.java, request).setup()
-    shadowOf(activity).receiveResult(request, shadowOf(album.get()).resultCode, shadowOf(album.get()).resultIntent)
-    album.destroy()
-    return settle(400)
 }
 
 /** A server path's answer, which must be a success. */

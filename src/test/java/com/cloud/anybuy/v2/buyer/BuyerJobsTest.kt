@@ -3,7 +3,6 @@ package com.cloud.anybuy.v2.buyer
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ListView
 import android.widget.TextView
 import com.alipay.sdk.app.PayTask
 import com.cloud.anybuy.v2.AppDriver
@@ -136,8 +135,6 @@ class BuyerJobsTest {
         d.settle(ms)
     }
 
-    private fun shows(label: String) = try { d.find(label); true } catch (e: AssertionError) { false }
-
     private fun views(root: View): Sequence<View> = sequence {
         yield(root)
         if (root is ViewGroup) for (i in 0 until root.childCount) yieldAll(views(root.getChildAt(i)))
@@ -192,7 +189,7 @@ class BuyerJobsTest {
 
         // edit mode: the bottom delete removes the checked goods
         press("menu_manager")
-        assertFalse(shows("btSubmit"))
+        assertFalse(d.shows("btSubmit"))
         assertEquals("2)", (d.find("btDelete") as TextView).text.toString())
         press("btDelete")
         press("btPositive", 1000)
@@ -316,7 +313,7 @@ class BuyerJobsTest {
         press("btPay")
         d.waitFor("返回首页")
         press("返回首页", 1000)
-        assertTrue(shows("tvMy"))
+        assertTrue(d.shows("tvMy"))
 
         press("订单")
         d.refresh()
@@ -329,7 +326,7 @@ class BuyerJobsTest {
         press("btMiddle")
         press("btPositive", 1000)
         assertEquals("4", status(token, made[0]))
-        assertFalse(shows("btMiddle"))
+        assertFalse(d.shows("btMiddle"))
     }
 
     @Test
@@ -377,7 +374,7 @@ class BuyerJobsTest {
         assertTrue(screen, screen.contains("[tvState] 已接单\n[tvRiderName] 司机-王师傅\n[tvCarType] 小面包车  京A12345"))
         assertTrue(screen, screen.contains("[tvAddressStart] 北京市东城区王府井\n[tvAddressEnd] 北京市 北京市 东城区 天安门 2号楼"))
         assertTrue(screen, screen.contains("[tvPrice] 共计金额:  ¥20.5元\n[etNote] 轻放"))
-        assertFalse(shows("btPay"))
+        assertFalse(d.shows("btPay"))
     }
 
     @Test
@@ -405,12 +402,8 @@ class BuyerJobsTest {
         click(row("香蕉").child("rbMiddle"))
 
         // a picture from the album, through the add tile of the apple's row
-        d.album(picture.path)
         val grid = row("苹果").child("recyclerEvaluatePic") as RecyclerView
-        click(grid.getChildAt(grid.childCount - 1))
-        val choices = d.find("dialog_list") as ListView
-        choices.performItemClick(choices.getChildAt(1), 1, 1)   // 相册
-        d.settle(500)
+        d.pick(grid.getChildAt(grid.childCount - 1), picture).settle(100)
         assertEquals(2, (row("苹果").child("recyclerEvaluatePic") as RecyclerView).adapter!!.itemCount)
 
         press("发布")

@@ -1,21 +1,15 @@
 package com.cloud.anybuy.v2.logistics
 
 import android.view.View
-import android.widget.ListView
 import com.cloud.anybuy.v2.AppDriver
 import com.google.gson.JsonObject
-import com.lzy.imagepicker.R
-import com.lzy.imagepicker.bean.ImageItem
 import com.lzy.imagepicker.ui.ImageGridActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
@@ -125,15 +119,7 @@ class ApplyTest {
     private fun pick(id: String, name: String) {
         val file = File.createTempFile(name, ".png")
         ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file)
-        ImageGridActivity.ALBUM.apply { clear(); add(ImageItem().apply { path = file.path }) }
-        app.press(id)
-        val list = ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.dialog_list)
-        list.performItemClick(list.adapter.getView(1, null, list), 1, 1)   // 相册
-        // the album answers at once; its result goes back to the screen that asked, as Android does
-        val asked = shadowOf(app.activity).nextStartedActivityForResult
-        val album = Robolectric.buildActivity(ImageGridActivity::class.java, asked.intent).setup().get()
-        shadowOf(app.activity).receiveResult(asked.intent, shadowOf(album).resultCode, shadowOf(album).resultIntent)
-        app.settle(300)
+        app.pick(id, file)
     }
 }
 

@@ -308,11 +308,9 @@ class BuyerOrderFragment : BaseFragmentV2() {
             val tabLayout = requireView().findViewById<CommonTabLayout>(R.id.tabLayout)
             if (tabLayout.currentTab != index) {
                 requireView().findViewById<CommonTabLayout>(R.id.tabLayout).currentTab = index
-                // Setting the tab calls no tab listener, so the new tab's orders are loaded here.
-                loadOrders()
-            } else {
-                loadOrders()
             }
+            // Setting the tab calls no tab listener, so the tab's orders are loaded here either way.
+            loadOrders()
         } catch (e: Exception) {
             e.printStackTrace()
         }
