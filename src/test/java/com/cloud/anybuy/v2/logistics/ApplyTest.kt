@@ -29,7 +29,7 @@ class ApplyTest {
     fun driverApplies() {
         val phone = "13913000001"
         app.loginAs(phone).press("tvDriver").waitFor("司机注册")
-        app.press("tvGetVerifyCode").waitFor("验证码已发送至$phone").type("etVerifyCode", app.sms(phone))
+        app.waitFor("[tvGetVerifyCode] 获取验证码").press("tvGetVerifyCode").waitFor("验证码已发送至$phone").type("etVerifyCode", app.sms(phone))
         pickArea()
         app.type("etName", "张三").type("etIdCard", "11010519491231002X")
         app.press("etDrivingAge").press("tvPositive").press("etDrivingType").press("tvPositive")
@@ -68,7 +68,7 @@ class ApplyTest {
     fun riderAppliesAndEdits() {
         val phone = "13913000004"
         app.loginAs(phone).press("tvRider").waitFor("骑手注册")
-        app.press("tvGetVerifyCode").waitFor("验证码已发送至$phone").type("etVerifyCode", app.sms(phone))
+        app.waitFor("[tvGetVerifyCode] 获取验证码").press("tvGetVerifyCode").waitFor("验证码已发送至$phone").type("etVerifyCode", app.sms(phone))
         pickArea()
         app.type("etName", "吴十").type("etIdCard", "110105194912310021")
         app.type("etEmergencyName", "郑一").type("etEmergencyPhone", "13913000005")
