@@ -1,7 +1,8 @@
 // Stand-in for Android-PickerView 4.x (com.bigkoo.pickerview), which no registry serves: a time picker of
 // up to six wheels (year, month, day, hours, minutes, seconds) under a bar with cancel, title and submit.
 // It lies over the bottom of the activity's window on a dimmed backdrop (or in a dialog); submit hands the
-// chosen time, kept within the range, to the OnTimeSelectListener.
+// chosen time, kept within the range, to the OnTimeSelectListener. Cancel and submit show the library's
+// words where their texts are empty; the back key closes the picker, as cancel does.
 package com.bigkoo.pickerview.view;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -17,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.bigkoo.pickerview.R;
 import com.bigkoo.pickerview.configure.PickerOptions;
 
 import java.util.Calendar;
@@ -45,13 +48,15 @@ public class TimePickerView {
         LinearLayout bar = new LinearLayout(context);
         bar.setBackgroundColor(pickerOptions.bgColorTitle);
         bar.setGravity(Gravity.CENTER_VERTICAL);
-        TextView btnCancel = button(pickerOptions.textContentCancel,
+        TextView btnCancel = button(TextUtils.isEmpty(pickerOptions.textContentCancel) ? "取消" : pickerOptions.textContentCancel,
                 pickerOptions.textColorCancel, pickerOptions.textSizeSubmitCancel, dp);
+        btnCancel.setId(R.id.btnCancel);
         btnCancel.setOnClickListener(v -> dismiss());
         TextView tvTitle = button(pickerOptions.textContentTitle, pickerOptions.textColorTitle, pickerOptions.textSizeTitle, dp);
         tvTitle.setGravity(Gravity.CENTER);
-        TextView btnSubmit = button(pickerOptions.textContentConfirm,
+        TextView btnSubmit = button(TextUtils.isEmpty(pickerOptions.textContentConfirm) ? "确定" : pickerOptions.textContentConfirm,
                 pickerOptions.textColorConfirm, pickerOptions.textSizeSubmitCancel, dp);
+        btnSubmit.setId(R.id.btnSubmit);
         btnSubmit.setOnClickListener(v -> returnData());
         bar.addView(btnCancel);
         bar.addView(tvTitle, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
@@ -89,7 +94,14 @@ public class TimePickerView {
         updateDays();
         wheels[2].setValue(date.get(Calendar.DAY_OF_MONTH));
 
-        rootView = new FrameLayout(context);
+        rootView = new FrameLayout(context) {
+            @Override
+            public boolean dispatchKeyEvent(KeyEvent event) {
+                if (mPickerOptions.isDialog || event.getKeyCode() != KeyEvent.KEYCODE_BACK) return super.dispatchKeyEvent(event);
+                if (event.getAction() == KeyEvent.ACTION_UP) dismiss();
+                return true;
+            }
+        };
         if (!pickerOptions.isDialog) {
             rootView.setBackgroundColor(0x60000000);
             rootView.setOnClickListener(v -> {
@@ -97,6 +109,7 @@ public class TimePickerView {
             });
             rootView.addView(contentContainer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+            rootView.setFocusableInTouchMode(true);
         } else {
             rootView.addView(contentContainer);
         }
@@ -137,6 +150,7 @@ public class TimePickerView {
         } else {
             ((ViewGroup) ((Activity) mPickerOptions.context).getWindow().getDecorView()).addView(rootView,
                     new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            rootView.requestFocus();
         }
     }
 

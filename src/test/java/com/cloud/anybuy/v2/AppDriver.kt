@@ -5,6 +5,8 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.pm.PermissionInfo
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.os.SystemClock
 import android.text.Spanned
@@ -19,6 +21,7 @@ import android.widget.AdapterView
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.NumberPicker
 import android.widget.TextView
 import anybuy.server.ReplacementServer
 import com.cloud.anybuy.v2.repository.RepositoryHolder
@@ -178,8 +181,10 @@ class AppDriver {
     fun screen(): String = buildString {
         for (window in windows()) {
             appendLine("--- ${window.context.javaClass.simpleName}")
-            for (view in views(window).filter { it.isShown && it is TextView }) {
-                val tv = view as TextView
+            for (view in views(window).filter { it.isShown }) {
+                // a touched time wheel hides its field and draws its value
+                if (view is NumberPicker && views(view).none { it is EditText && it.isShown }) appendLine(view.value)
+                val tv = view as? TextView ?: continue
                 val id = idName(view)
                 val text = tv.text?.toString().orEmpty()
                 if (text.isEmpty() && id == null) continue
@@ -254,14 +259,30 @@ class AppDriver {
         return null
     }
 
-    /** Turns the open wheel picker by tapping it that many rows below (or above, if negative) its middle. */
+    /**
+     * Turns the open wheel picker by tapping it that many rows below (or above, if negative) its middle;
+     * a time picker's hour wheel (its fourth) by tapping the row below (above) the middle that many times.
+     */
     fun wheel(rows: Int): AppDriver {
-        val wheel = windows().reversed().flatMap { views(it).toList() }.first { it.isShown && it is WheelView<*> }
-        val y = wheel.height / 2f + rows * wheel.height / 5f
-        val now = SystemClock.uptimeMillis()
-        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10f, y, 0))
-        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10f, y, 0))
+        val shown = windows().reversed().flatMap { views(it).toList() }.filter { it.isShown }
+        val wheel = shown.firstOrNull { it is WheelView<*> }
+        if (wheel != null) touch(wheel, wheel.height / 2f + rows * wheel.height / 5f)
+        else shown.filterIsInstance<NumberPicker>()[3].let { hours ->
+            // a device draws the picker's frames, which turn it (computeScroll); Robolectric draws none
+            val frame = Canvas(Bitmap.createBitmap((hours.parent as View).width, hours.height, Bitmap.Config.ARGB_8888))
+            repeat(Math.abs(rows)) {
+                touch(hours, hours.height * (if (rows > 0) 5 else 1) / 6f)
+                repeat(25) { settle(20); (hours.parent as View).draw(frame) }
+            }
+        }
         return settle(500)
+    }
+
+    private fun touch(view: View, y: Float): AppDriver {
+        val now = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10f, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10f, y, 0))
+        return this
     }
 
     /** Scrolls the innermost list or page of the topmost window that can go further, by most of its height (down, or up). */
@@ -295,9 +316,8 @@ class AppDriver {
 
     /** Presses back: the topmost window takes it, as on a device (a dialog or picker closes), else the activity. */
     fun back(): AppDriver {
-        val top = windows().lastOrNull()
-        if (top == null || top === activity.window.decorView) activity.onBackPressed()
-        else for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) top.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK))
+        val top = windows().lastOrNull() ?: activity.window.decorView
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) top.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK))
         return settle()
     }
 

@@ -1,5 +1,6 @@
 package com.cloud.anybuy.v2.business
 
+import android.widget.TextView
 import com.alipay.sdk.app.PayTask
 import com.baidu.mapapi.model.LatLng
 import com.baidu.mapapi.utils.DistanceUtil
@@ -15,8 +16,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.math.BigDecimal
 import java.math.RoundingMode
+import java.text.SimpleDateFormat
+import java.util.Calendar
 
-/** The shop's orders, their detail, and shipping one by a logistics order that the seller pays. */
+/** The shop's orders, their detail, and shipping one by a logistics order at an appointed time that the seller pays. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1600dp")   // a tall phone: the lists show all their rows
 class SellerOrdersTest {
@@ -85,12 +88,23 @@ class SellerOrdersTest {
                 && drivers.contains("距离" + BigDecimal(DistanceUtil.getDistance(sender, LatLng(39.92, 116.41)) / 1000).setScale(1, RoundingMode.HALF_UP) + "公里"))
         app.press("司机-近师傅", "[etChoose] 近师傅 京A00052")
 
+        // the appointment time: back and cancel close the picker and keep it; the hour wheel turned and confirmed sets it
+        fun appointment() = (app.find("tvTimeAppointment") as TextView).text.toString().substringAfter("预约时间:   ")
+        val before = appointment()
+        app.tap("tvTimeAppointment").waitFor("[btnCancel] 取消\n[btnSubmit] 确定").back().gone("[btnSubmit]").waitFor("[tvAddressStart]")
+        app.tap("tvTimeAppointment").wheel(1).press("btnCancel").gone("[btnCancel]")
+        assertEquals(before, appointment())
+        val opened = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, minOf(get(Calendar.HOUR_OF_DAY) + 1, 23)) }
+        app.tap("tvTimeAppointment").wheel(1).press("btnSubmit").gone("[btnSubmit]")
+        val chosen = appointment()
+        assertTrue(chosen, Math.abs(SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(chosen).time - opened.timeInMillis) < 5000)
+
         app.press("btSubmit", "[btPay]").press("btPay", "toast: 取消")   // Alipay answers unpaid: still shipping
         PayTask.setPaid(true)
         app.settle(600).press("btSubmit", "[btPay]").press("btPay", "toast: 物流订单支付成功").gone("[tvAddressStart]")   // past the submit's 500 ms throttle
         val booked = JsonParser().parse(app.admin("/admin/logistics/${id(order)}")).asJsonObject.getAsJsonArray("data").last().asJsonObject
-        assertEquals(listOf(near.get("id").asString, "0", "0", price.toString()),
-                listOf("driverId", "type", "model", "amount").map { booked.get(it).asString })
+        assertEquals(listOf(near.get("id").asString, "0", "0", price.toString(), chosen),
+                listOf("driverId", "type", "model", "amount", "appointmentTime").map { booked.get(it).asString })
         app.admin("/admin/pay/" + booked.get("postNumber").asString)   // the payment's notification
         app.settle(1000).refresh().waitFor("[tvState] 已发货")   // once the refresh that the payment started has ended
     }
