@@ -269,10 +269,11 @@ class AppDriver {
         if (wheel != null) touch(wheel, wheel.height / 2f + rows * wheel.height / 5f)
         else shown.filterIsInstance<NumberPicker>()[3].let { hours ->
             // a device draws the picker's frames, which turn it (computeScroll); Robolectric draws none
-            val frame = Canvas(Bitmap.createBitmap((hours.parent as View).width, hours.height, Bitmap.Config.ARGB_8888))
+            val row = hours.parent as View
+            val frame = Canvas(Bitmap.createBitmap(row.width, hours.height, Bitmap.Config.ARGB_8888))
             repeat(Math.abs(rows)) {
                 touch(hours, hours.height * (if (rows > 0) 5 else 1) / 6f)
-                repeat(25) { settle(20); (hours.parent as View).draw(frame) }
+                repeat(25) { settle(20); row.draw(frame) }
             }
         }
         return settle(500)
