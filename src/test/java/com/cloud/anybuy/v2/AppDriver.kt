@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.content.pm.PermissionInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.os.Looper
 import android.os.SystemClock
 import android.text.Spanned
@@ -286,10 +287,15 @@ class AppDriver {
         return this
     }
 
-    /** Scrolls the innermost list or page of the topmost window that can go further, by most of its height (down, or up). */
+    /**
+     * Scrolls the innermost list or page of the topmost window that can go further, by most of its height (down, or up);
+     * a text (such as a tab's) is no list, and a pager's page out of sight is passed over.
+     */
     fun scroll(up: Boolean = false): AppDriver {
         val direction = if (up) -1 else 1
-        val view = windows().reversed().asSequence().mapNotNull { window -> views(window).lastOrNull { it.isShown && it.canScrollVertically(direction) } }
+        val view = windows().reversed().asSequence().mapNotNull { window ->
+            views(window).lastOrNull { it is ViewGroup && it.isShown && it.getGlobalVisibleRect(Rect()) && it.canScrollVertically(direction) }
+        }
                 .firstOrNull() ?: throw AssertionError("nothing shown scrolls further; the screen:\n${screen()}")
         val by = direction * view.height * 4 / 5
         if (view is AbsListView) view.scrollListBy(by) else view.scrollBy(0, by)
