@@ -237,17 +237,20 @@ class AppDriver {
      * tile); a link inside a text is tapped by its own text.
      */
     fun tap(label: String): AppDriver {
-        link(label)?.let { (span, view) -> span.onClick(view) } ?: run {
-            var view: View? = find(label).tappables().first()
-            while (view != null && !view.isClickable && view.parent !is AdapterView<*>) view = view.parent as? View
-            val list = view?.parent as? AdapterView<*>
-            if (view != null && list != null && !view.isClickable) {
-                list.performItemClick(view, list.getPositionForView(view), list.getItemIdAtPosition(list.getPositionForView(view)))
-            } else {
-                (view ?: find(label)).performClick()
-            }
-        }
+        link(label)?.let { (span, view) -> span.onClick(view) } ?: tap(find(label).tappables().first())
         return settle()
+    }
+
+    /** Taps the view, or the nearest one holding it that takes taps (an adapter view's row by its item click). */
+    private fun tap(target: View) {
+        var view: View? = target
+        while (view != null && !view.isClickable && view.parent !is AdapterView<*>) view = view.parent as? View
+        val list = view?.parent as? AdapterView<*>
+        if (view != null && list != null && !view.isClickable) {
+            list.performItemClick(view, list.getPositionForView(view), list.getItemIdAtPosition(list.getPositionForView(view)))
+        } else {
+            (view ?: target).performClick()
+        }
     }
 
     private fun link(label: String): Pair<ClickableSpan, View>? {
@@ -344,9 +347,7 @@ class AppDriver {
     fun pick(opener: View, vararg files: File): AppDriver {
         ImageGridActivity.ALBUM.clear()
         files.forEach { album(it.path) }
-        var view: View? = opener
-        while (view != null && !view.isClickable) view = view.parent as? View
-        (view ?: opener).performClick()
+        tap(opener)
         waitFor("相册")
         (find("dialog_list") as ListView).performItemClick(find("相册"), 1, 1)
         return settle(400)
