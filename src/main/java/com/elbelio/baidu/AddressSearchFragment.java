@@ -259,6 +259,10 @@ public class AddressSearchFragment extends MvxFragment<Presenter> {
                         ArrayList<PoiAddress> pois = new ArrayList<>();
                         if (poiResult.getAllPoi() != null) {
                             for (PoiInfo info : poiResult.getAllPoi()) {
+                                // An entry without a place, such as a bus line or an area, can't be picked.
+                                if (info.location == null) {
+                                    continue;
+                                }
                                 PoiAddress address = new PoiAddress();
                                 address.setName(info.name);
                                 address.setLatitude(info.location.latitude);
@@ -276,6 +280,12 @@ public class AddressSearchFragment extends MvxFragment<Presenter> {
                     } else if (poiResult.error == SearchResult.ERRORNO.AMBIGUOUS_KEYWORD) {
                         showToast("未找到结果");
                         searchRecycler.showError();
+                    } else if (pageIndex == 0) {
+                        // Any other error (the network, the service) ends the progress with the
+                        // error view, or a later page's load-more with its paused view.
+                        searchRecycler.showError();
+                    } else {
+                        searchAdapter.pauseMore();
                     }
                 }
 

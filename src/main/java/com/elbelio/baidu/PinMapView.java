@@ -106,10 +106,9 @@ public class PinMapView extends RelativeLayout {
 
     public void searchNextPage() {
         LatLng target = baiduMap.getMapStatus().target;
-        // The page number is advanced before the request. With pageSize 10, the second call asks
-        // for page 1.
-        pageNum++;
-        searchAt(target, pageNum, pageSize);
+        // The page number is advanced when the next page has arrived. With pageSize 10, the second
+        // call asks for page 1.
+        searchAt(target, pageNum + 1, pageSize);
     }
 
     private void searchAt(final LatLng latLng, final int pageNum, final int pageSize) {

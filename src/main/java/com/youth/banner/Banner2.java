@@ -719,7 +719,10 @@ public class Banner2 extends FrameLayout implements ViewPager.OnPageChangeListen
             // Everything below, including the scaleUp that re-arms auto play after a page settles,
             // runs only when a pageChangeListener is set.
             if (pageChangeListener != null) {
-                if (positionOffset > 0) {
+                if (imagebgUrls.size() < images.size()) {
+                    // Without a background for every image (images set on their own), only the
+                    // rounding, the scale-up and the listener below run.
+                } else if (positionOffset > 0) {
 
                     if (touching) {
                         Object one;
@@ -819,8 +822,8 @@ public class Banner2 extends FrameLayout implements ViewPager.OnPageChangeListen
                         oneLeft = this.imagebgUrls.get(0);
                         twoRight = this.imagebgUrls.get(0);
                     } else if (currentPosition == 0) {
-                        oneLeft = this.imagebgUrls.size() - 1;
-                        twoRight = this.imagebgUrls.size() - 1;
+                        oneLeft = this.imagebgUrls.get(this.imagebgUrls.size() - 1);
+                        twoRight = this.imagebgUrls.get(this.imagebgUrls.size() - 1);
                     } else {
                         oneLeft = this.imagebgUrls.get(currentPosition - 1);
                         twoRight = this.imagebgUrls.get(currentPosition - 1);

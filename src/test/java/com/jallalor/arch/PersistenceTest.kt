@@ -1,12 +1,14 @@
 package com.jallalor.arch
 
 import com.belvevia.formaintenance.v4.base.repository.persistence.db.PropertyDb
+import android.os.Looper
 import com.google.gson.reflect.TypeToken
 import com.jallalor.arch.persistence.store.PersistentProperty
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PersistenceTest {
@@ -36,5 +38,17 @@ class PersistenceTest {
         // a stored null reads as nothing stored
         PropertyDb.get().save("list", null)
         assertEquals(null, PropertyDb.get().liveData<List<String>>("list", listType).value)
+    }
+
+    @Test
+    fun aValueSetAfterAReadStaysOverTheLoadedOne() {
+        PropertyDb.get().save("name", "old")
+        val name = PropertyDb.get().liveData<String>("name", stringType)
+        assertEquals("old", name.value)
+        name.setValue("new")
+        // the read's delivery of the loaded value comes after the set
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("new", name.value)
+        assertEquals("new", PropertyDb.get().liveData<String>("name", stringType).value)
     }
 }

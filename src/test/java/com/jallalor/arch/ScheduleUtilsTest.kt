@@ -2,6 +2,7 @@ package com.jallalor.arch
 
 import android.os.Looper
 import com.jallalor.arch.common.extensions.debounce
+import com.jallalor.arch.common.extensions.throttleFirst2
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,6 +26,21 @@ class ScheduleUtilsTest {
         // after it fired, the next call starts afresh
         debounce("burst", 100) { runs++ }
         settle(400)
+        assertEquals(2, runs)
+    }
+
+    @Test
+    fun throttleFirst2RunsTheFirstOfCallsWithinTheInterval() {
+        var runs = 0
+        throttleFirst2("tap", 300) { runs++ }
+        settle(50)
+        throttleFirst2("tap", 300) { runs++ }
+        settle(50)
+        assertEquals(1, runs)
+        // once the interval has passed, a call runs again
+        settle(400)
+        throttleFirst2("tap", 300) { runs++ }
+        settle(50)
         assertEquals(2, runs)
     }
 }

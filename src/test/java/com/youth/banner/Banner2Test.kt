@@ -7,9 +7,11 @@ import android.graphics.Canvas
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.support.v4.view.ViewPager
+import android.view.animation.AnimationUtils
 import android.widget.ImageView
 import com.youth.banner.listener.BannerListener
 import com.youth.banner.loader.ImageLoader
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,27 +33,42 @@ class Banner2Test {
         }
     }
 
-    @Test
-    fun showsTheImagesPagesOnItsOwnAndReportsTheClickedOne() {
-        val controller = Robolectric.buildActivity(Activity::class.java).create()
-        val banner = Banner2(controller.get(), Robolectric.buildAttributeSet().build())
+    private val controller = Robolectric.buildActivity(Activity::class.java).create()
+    private val banner = Banner2(controller.get(), Robolectric.buildAttributeSet().build())
+    private val images = listOf(R.drawable.no_banner, R.drawable.accent_radius, R.drawable.white_radius)
+    private val loader = Loader()
+
+    private fun show(backgrounds: Boolean) {
         controller.get().setContentView(banner)
         controller.start().resume().visible()
-        val images = listOf(R.drawable.no_banner, R.drawable.accent_radius, R.drawable.white_radius)
-        val loader = Loader()
-        val clicked = ArrayList<Int>()
         banner.setImageLoader(loader)
-        banner.setOnBannerListener(BannerListener { clicked += it })
         banner.setOnPageChangeListener(ViewPager.SimpleOnPageChangeListener())
-        banner.setBannerData(images, images.map { ColorDrawable(it) }, emptyList())
+        if (backgrounds) banner.setBannerData(images, images.map { ColorDrawable(it) }, emptyList()) else banner.setImages(images)
+    }
+
+    /** The screen: a frame drawn every 16 ms, which moves the pager's scroll on; the pages seen. */
+    private fun frames(ms: Long): List<Int> {
         val pager = banner.findViewById<ViewPager>(R.id.bannerViewPager)
-        // the screen: a frame drawn every 16 ms, which moves the pager's scroll on; the pages seen
         val canvas = Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888))
-        fun frames(ms: Long) = (0 until ms / 16).map {
+        return (0 until ms / 16).map {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
             banner.draw(canvas)
             pager.currentItem
-        }.fold(listOf<Int>()) { seen, page -> if (seen.lastOrNull() == page) seen else seen + page }
+        }.fold(listOf()) { seen, page -> if (seen.lastOrNull() == page) seen else seen + page }
+    }
+
+    /** The animation clock that a test's frames moved on stays with the thread: the next test starts it afresh. */
+    @After
+    fun end() {
+        banner.stopAutoPlay()
+        (AnimationUtils::class.java.getDeclaredField("sAnimationState").apply { isAccessible = true }.get(null) as ThreadLocal<*>).remove()
+    }
+
+    @Test
+    fun showsTheImagesPagesOnItsOwnAndReportsTheClickedOne() {
+        val clicked = ArrayList<Int>()
+        banner.setOnBannerListener(BannerListener { clicked += it })
+        show(backgrounds = true)
 
         // the first image shows, between a copy of the last and a copy of the first
         assertEquals(listOf(images[2]) + images + images[0], loader.pages.map { it.second })
@@ -61,5 +78,11 @@ class Banner2Test {
 
         listOf(0, 2, 4).forEach { loader.pages[it].first.performClick() }
         assertEquals(listOf(2, 1, 0), clicked)
+    }
+
+    @Test
+    fun imagesSetWithoutBackgroundsPageOnToo() {
+        show(backgrounds = false)
+        assertEquals(listOf(1, 2, 3, 4, 1), frames(14500).take(5))
     }
 }

@@ -4,12 +4,13 @@ import android.support.v4.widget.SimpleCursorAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.jallalor.swipelayout.a.BaseSwipeItemManager;
 import com.jallalor.swipelayout.b.SwipeAdapterInterface;
 import com.jallalor.swipelayout.b.SwipeItemManagerInterface;
 
 public abstract class SimpleCursorSwipeAdapter extends SimpleCursorAdapter implements SwipeAdapterInterface, SwipeItemManagerInterface {
 
-    private SwipeItemManagerInterface itemManager;
+    private SwipeItemManagerInterface itemManager = new BaseSwipeItemManager(this);
 
     protected SimpleCursorSwipeAdapter() {
         // Built with a null context, layout 0, a null cursor and null from and to arrays.

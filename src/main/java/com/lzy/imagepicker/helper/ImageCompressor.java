@@ -168,6 +168,7 @@ public class ImageCompressor {
                 }
                 FileOutputStream out = new FileOutputStream(file);
                 bitmap.compress(config.format, config.quality, out);
+                out.close();
                 System.out.println("####saveFile:" + file.getPath() + " " + file.length() + "->" + bitmap.getHeight() + " " + bitmap.getWidth());
             }
         } catch (FileNotFoundException e) {

@@ -104,6 +104,9 @@ public class PickerLauncher {
      * reach the listener. A missing extra is passed on as null.
      */
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // A pick answers once: the listener is let go here, so it no longer holds its views.
+        ImagePickCallback listener = PickerLauncher.listener;
+        PickerLauncher.listener = null;
         if (resultCode == 1004) {
             if (data != null && requestCode == 100) {
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
@@ -122,7 +125,8 @@ public class PickerLauncher {
     }
 
     /**
-     * One static listener serves all callers, and each setListener replaces the previous one.
+     * One static listener serves all callers, and each setListener replaces the previous one; a
+     * result handed on lets it go.
      */
     private static ImagePickCallback listener;
 

@@ -156,6 +156,9 @@ final class UserApi {
         if (c.str("favorites") != null) {
             u.favorites = c.str("favorites");
         }
+        if (c.str("homeAddress") != null) {
+            u.homeAddress = c.str("homeAddress");
+        }
         u.modifyTime = Store.now();
         return null;
     }

@@ -21,6 +21,12 @@ import com.jallalor.arch.framework.view.LifecycleView
 import io.reactivex.Observable
 
 /**
+ * The listener of the payment in progress. PayManager holds it only weakly, so it is kept here
+ * until the next payment replaces it.
+ */
+private var payingListener: PayListener? = null
+
+/**
  * Creates the order, lets the user pick a channel, fetches that channel's payment data, then hands
  * it to PayManager.
  */
@@ -118,7 +124,7 @@ fun LifecycleView.createOrderAndPay(
 
                         }
 
-                    })
+                    }.also { payingListener = it })
                 }
             }
         )
@@ -193,7 +199,7 @@ fun  LifecycleView.payByTradeNumber(tradeNumber: String, onPaid: (() -> Unit)? =
                             onFailed?.invoke()
                         }
 
-                    })
+                    }.also { payingListener = it })
                 }
             }
         )

@@ -20,7 +20,7 @@ fun darken(color: Int): Int {
 
 fun isDark(color: Int): Boolean {
     val a = 0.299 * Color.red(color)
-    val b = 0.578 * Color.green(color)
+    val b = 0.587 * Color.green(color)
     val c = 0.114 * Color.blue(color)
 
     // Weighted brightness below 192 counts as dark.

@@ -188,7 +188,8 @@ fun debounce(tag: String, intervalMillis: Long = 500, scheduler: Scheduler = And
 }
 
 /**
- * The block runs on the first emission. The task is then disposed and removed from the registry.
+ * The block runs on the first emission. The task is then disposed, and removed from the registry
+ * once intervalMillis have passed, so equal calls until then are dropped.
  */
 fun throttleFirst2(tag: String, intervalMillis: Long = 500, scheduler: Scheduler = AndroidSchedulers.mainThread(), block: (() -> Unit)? = null): Disposable {
     val task = ScheduledTask(tag, intervalMillis, scheduler)
@@ -207,7 +208,7 @@ fun throttleFirst2(tag: String, intervalMillis: Long = 500, scheduler: Scheduler
             .throttleFirst(intervalMillis,TimeUnit.MILLISECONDS)
             .observeOn(scheduler).subscribe {
                 task.disposable?.dispose()
-                tasks.remove(task.tag)
+                postDelayed(intervalMillis, scheduler) { tasks.remove(task.tag, task) }
                 block?.invoke()
             }.also {
                 task.disposable = it

@@ -24,8 +24,8 @@ class BigDecimalRangeInputFilter(
     ): CharSequence {
         if (end > 0) {
             val buffer = StringBuffer(dest.toString())
-            // 将新内容插入到对应位置
-            buffer.insert(dstart, source)
+            // 将新内容插入到对应位置, in place of the selected dstart..dend
+            buffer.replace(dstart, dend, source.subSequence(start, end).toString())
             val origString = buffer.toString()// 组成新输入框内容
             // Text that is not a decimal is rejected before BigDecimal parses it.
             if (!origString.isDecimal()) return ""
@@ -47,7 +47,10 @@ class BigDecimalRangeInputFilter(
                     ""
                 }
             }
-            return if (newValue >= minValue && newValue <= maxValue) {
+            // A value under the minimum stays while more digits can still raise it, such as "1"
+            // on the way to "10" with min 10.
+            val canGrow = dotPos == -1 || origString.length - 1 - dotPos < decimalPlaces
+            return if ((newValue >= minValue || canGrow) && newValue <= maxValue) {
                 source
             } else {
                 ""

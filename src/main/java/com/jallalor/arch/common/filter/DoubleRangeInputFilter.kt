@@ -22,8 +22,8 @@ class DoubleRangeInputFilter(
     ): CharSequence? {
         // end of 0 means a deletion, which is never checked.
         if (end > 0) {
-            // Source is always appended to the end; dstart and dend are not used.
-            val origString = dest.toString() + source // 组成新输入框内容
+            // The typed part of source takes the place of dstart..dend, as the field will show it.
+            val origString = dest.toString().replaceRange(dstart, dend, source.subSequence(start, end)) // 组成新输入框内容
             val dotPos = origString.indexOf(".")
             if (dotPos != -1) {
                 // With decimalPlaces 2, "1.234" gives 5 - 1 = 4 > 3 and is rejected, while "1.23"
@@ -35,8 +35,10 @@ class DoubleRangeInputFilter(
             try {
                 val newValue = BigDecimal(origString)
                 // Converting via toString avoids the exact binary expansion of the double, such as
-                // 0.1.
-                if (newValue >= BigDecimal(minValue.toString()) && newValue <= BigDecimal(maxValue.toString())) {
+                // 0.1. A value under the minimum stays while more digits can still raise it, such
+                // as "0" on the way to "0.05" with min 0.01, or "1" on the way to "10" with min 10.
+                val canGrow = dotPos == -1 || origString.length - dotPos <= decimalPlaces
+                if ((newValue >= BigDecimal(minValue.toString()) || canGrow) && newValue <= BigDecimal(maxValue.toString())) {
                     return source
                 }
                 return ""

@@ -119,6 +119,7 @@ abstract class MvxActivity<out P : Presenter> : SkinSupportFixActivity(), Lifecy
         emitLifecycleEvent(LifecycleEvent.ON_DESTROY_VIEW)
         emitLifecycleEvent(LifecycleEvent.ON_DESTROY)
         presenter = null
+        hideLoading()
         super.onDestroy()
     }
 

@@ -2,6 +2,8 @@ package com.jallalor.arch.persistence.store
 
 import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.Observer
+import android.os.Handler
+import android.os.Looper
 import com.jallalor.arch.persistence.Storage
 import java.lang.reflect.Type
 
@@ -11,6 +13,8 @@ import java.lang.reflect.Type
 abstract class PersistentLiveData<T>(private val key: String, private val type: Type) : LiveData<T>(), Storage {
 
     private var initialized = false
+
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     public override fun setValue(value: T) {
         super.setValue(value)
@@ -27,10 +31,11 @@ abstract class PersistentLiveData<T>(private val key: String, private val type: 
 
     override fun getValue(): T? {
         // initialized only becomes true through setValue, so reads load from storage until the
-        // first set; postValue delivers the loaded value on the main thread later.
+        // first set; the loaded value is delivered on the main thread later, unless a set came
+        // first.
         if (!initialized) {
             val load: T? = load(key, type)
-            postValue(load)
+            mainHandler.post { if (!initialized) setValue(load as T) }
             return load
         } else {
             return super.getValue()

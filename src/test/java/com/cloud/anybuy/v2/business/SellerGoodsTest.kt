@@ -50,6 +50,7 @@ class SellerGoodsTest {
         val form = app.shown()
         assertTrue(form, form.contains("[etName] 张三\n") && form.contains("[etCity] 广东省 深圳市 南山区\n")
                 && form.contains("[etIdCard] $ID_CARD\n") && form.contains("[etEmergencyPhone] 13912000002\n"))
+        app.press("tvGetVerifyCode", "toast: 验证码已发送至$phone").type("etVerifyCode", app.sms(phone)).press("btNext", "[etShopName] 张三水果")
     }
 
     @Test

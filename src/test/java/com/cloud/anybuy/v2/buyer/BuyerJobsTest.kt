@@ -9,17 +9,21 @@ import com.cloud.anybuy.v2.AppDriver
 import com.cloud.anybuy.v2.repository.RepositoryHolder
 import com.cloud.anybuy.v2.repository.api.Good
 import com.cloud.anybuy.v2.repository.db.addToCart
+import com.cloud.anybuy.v2.ui.chat.ChatActivity
+import com.cloud.anybuy.wxapi.WXPayEntryActivity
 import com.flyco.tablayout.CommonTabLayout
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.jallalor.easyrecyclerview.EasyRecyclerView
 import com.jallalor.easyrecyclerview.adapter.RecyclerArrayAdapter
+import com.tencent.mm.opensdk.modelpay.PayResp
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.awt.image.BufferedImage
@@ -262,6 +266,14 @@ class BuyerJobsTest {
         press("查看订单")
         d.waitFor("[tvState] 待买家付款")
         assertEquals(0, shown<CommonTabLayout>().currentTab)
+
+        // paid in WeChat, whose answer comes back through its entry activity after a while away
+        click(row(0).child("btRight"))
+        press("cbWxPay")
+        press("btPay", 1500)
+        System.gc()
+        Robolectric.buildActivity(WXPayEntryActivity::class.java).setup().get().onResp(PayResp().apply { errCode = 0 })
+        d.waitFor("返回首页")
     }
 
     @Test
@@ -357,6 +369,11 @@ class BuyerJobsTest {
         assertTrue(seen[1], seen[1].contains("[tvSendTime] ") && seen[1].contains("[btMiddle]") && !seen[1].contains("[tvDealTime]"))
         assertTrue(seen[2], seen[2].contains("[tvDealTime] 20") && seen[2].contains("[tvNote] 收货"))
         assertTrue(seen[3], seen[3].contains("[tvNote] 不要了") && !seen[3].contains("[tvPayType]") && !seen[3].contains("[btMiddle]"))
+        // the shipped order's left button opens the chat with its seller
+        click(row(1))
+        d.waitFor("[tvOrderId]")
+        press("btLeft", 1000)
+        assertTrue(d.activity is ChatActivity)
     }
 
     @Test

@@ -168,6 +168,8 @@ class GoodsJobsTest {
 
         app.tap("tvShop").waitFor("j10鲜果铺").waitFor("[tvName] j10红锅")
         assertFalse(app.screen().contains("j10他店"))
+        // a pull reloads the shop's goods and the header closes again
+        app.refresh().waitFor("下拉可以刷新")
     }
 }
 

@@ -74,15 +74,15 @@ class PartnerJobsTest {
         d.album(photo.path).tap("ivHead").tap("相册")
         d.tap("tvSex").wheel(1)
         d.tap("tvPositive").tap("tvAge").wheel(2)
-        d.tap("tvPositive").type("etFavorite", "读书")
+        d.tap("tvPositive").type("etFavorite", "读书").type("etAddress", "科技园1号")
         d.tap("保存").waitFor("[tvPersonalInfo]")
         assertTrue(d.screen().contains("toast: 保存成功"))
 
         val user = detail(token)
         assertTrue(user.toString(), user.get("photo").asString.startsWith("upload/"))
-        assertEquals(listOf("1", "3", "读书"), listOf("sex", "age", "favorites").map { user.get(it).asString })
+        assertEquals(listOf("1", "3", "读书", "科技园1号"), listOf("sex", "age", "favorites", "homeAddress").map { user.get(it).asString })
         d.tap("tvPersonalInfo").waitFor("[tvSex] 女")
-        assertTrue(d.screen().contains("[tvAge] 3\n[etAddress] (住址)\n[etFavorite] 读书"))
+        assertTrue(d.screen().contains("[tvAge] 3\n[etAddress] 科技园1号\n[etFavorite] 读书"))
     }
 
     @Test

@@ -120,6 +120,8 @@ fun Api.fileUpload(file: File, maxWidth: Int = 1024, maxHeight: Int = 1024, qual
                 }
                 it
             }
+            // A failed or disposed upload removes the cache copy too.
+            .doFinally { compress.delete() }
 }
 
 fun Api.carTypeList(): Observable<CarTypeListResp> {

@@ -12,5 +12,7 @@ data class CompleteInfoReq(
     //年龄
     var age: String,
     //爱好
-    var favorites: String
+    var favorites: String,
+    //住址
+    var homeAddress: String? = null
 )

@@ -11,7 +11,8 @@ class PriceListConverter {
         // Gson needs this TypeToken to rebuild the elements as Price, not generic maps.
         val objectListType = object : TypeToken<List<Price>>(){
         }.type
-        return Gson().fromJson(json,objectListType)
+        // A null column, or the text null stored from a null list, reads as an empty list.
+        return Gson().fromJson(json,objectListType) ?: emptyList()
     }
 
     @TypeConverter

@@ -23,10 +23,11 @@ class BusinessFragment : BaseFragmentV2() {
 
     /**
      * The child fragments are created once per instance and kept across view recreation. Refresh
-     * and publish calls always target these same objects.
+     * and publish calls always target these same objects, or the ones the child fragment manager
+     * restored after the activity was recreated, which the pager shows in their place.
      */
-    private val goodManagerFragment = GoodManagerFragment()
-    private val orderManagerFragment = OrderManagerFragment()
+    private var goodManagerFragment = GoodManagerFragment()
+    private var orderManagerFragment = OrderManagerFragment()
     lateinit var toolBar: android.support.v7.widget.Toolbar
 
     // 保存发布按钮的引用
@@ -46,6 +47,10 @@ class BusinessFragment : BaseFragmentV2() {
 
         // Tab order must match the fragment order: index 0 is goods and 1 is orders, and the
         // publish and refresh switches rely on these indexes.
+        childFragmentManager.fragments.forEach {
+            if (it is GoodManagerFragment) goodManagerFragment = it
+            if (it is OrderManagerFragment) orderManagerFragment = it
+        }
         val titles = arrayListOf("商品管理", "订单管理")
         val fragments = arrayListOf<Fragment>(goodManagerFragment, orderManagerFragment)
         var adapter = InnerFragmentPagerAdapter(childFragmentManager)

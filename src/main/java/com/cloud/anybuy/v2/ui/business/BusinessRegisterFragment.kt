@@ -236,6 +236,7 @@ class BusinessRegisterFragment : BaseFragmentV2(), ActivityProvider {
             etIdCard.setText(seller.idCard)
             etEmergencyName.setText(seller.emergencyContactName)
             etEmergencyPhone.setText(seller.emergencyContactPhone)
+            etShopName.setText(seller.shopName)
             etScope.setText(seller.scopeBusiness)
             etShopAddress.setText(seller.addressBusiness)
             // Stored picture values go through ensureResourceUrl. Paths from the picker callbacks

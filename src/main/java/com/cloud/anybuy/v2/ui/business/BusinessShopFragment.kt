@@ -71,6 +71,8 @@ class BusinessShopFragment  : BaseFragmentV2() {
         val fragment3 = BusinessShopTabFragment()
         fragment3.keyword = "家纺"
 
+        // The view can be created again for this same fragment, so the pages are not added twice.
+        fragments.clear()
         fragments.add(fragment1)
         fragments.add(fragment2)
         fragments.add(fragment3)

@@ -175,6 +175,7 @@ class ShopFragment: BaseFragmentV2() {
                 adapter.clear()
                 adapter.addAll(t.data)
                 page = 1
+                refreshLayout.finishRefresh(true)
             }
 
             override fun onError(e: Throwable) {

@@ -61,9 +61,9 @@ class BuyerAddressFragment : BaseFragmentV2() {
                 RepositoryHolder.getRepository2().userAddressDelete(UserAddressDeleteReq(item.id ?: "")).subscribe(bindUntilDestroyView(), object : CallbackObserver<BaseResp>() {
                     override fun onNext(t: BaseResp) {
                         super.onNext(t)
-                        // The row is removed only after the server reports the delete, using the
-                        // position captured when the delete was requested.
-                        adapter.remove(pos)
+                        // The row is removed only after the server reports the delete, by the
+                        // address itself, since rows may have moved since the delete was requested.
+                        adapter.remove(item)
                     }
                 })
             })

@@ -113,6 +113,7 @@ class BuyerOrderDetailFragment : BaseFragmentV2() {
                 btLeft.text = ""
                 btMiddle.text = ""
                 btRight.text = ""
+                btLeft.setOnClickListener { openChat(order) }
                 btMiddle.setOnClickListener { openLogistics(order) }
                 btRight.setOnClickListener { confirmDelivery(order) }
             }

@@ -393,9 +393,9 @@ class DriverRegisterFragment : BaseFragmentV2(), ActivityProvider {
             return false
         }
 
-        // Only carTypeDm is checked, and only for null. VehicleTypeClickListener sets it together
-        // with carTypeName.
-        if (getUserDriver()?.carTypeDm == null) {
+        // Only carTypeDm is checked; a new form starts it empty. VehicleTypeClickListener sets it
+        // together with carTypeName.
+        if (getUserDriver()?.carTypeDm.isNullOrEmpty()) {
             showToast("请选择车辆类型")
             return false
         }

@@ -59,6 +59,8 @@ class GoodClassificationFragment : BaseFragmentV2() {
                 RepositoryHolder.getRepository2().goodsTypeList(GoodsTypeListReq(goodsType.id)).subscribe(bindUntilDestroyView(), object : CallbackObserver<GoodsTypeListResp>() {
                     override fun onNext(t: GoodsTypeListResp) {
                         super.onNext(t)
+                        // A late answer for a category no longer selected is dropped.
+                        if (selectedPosition != it) return
                         // Clearing first stops the previous category's children from staying in
                         // the grid.
                         adapter2.clear()
@@ -145,9 +147,9 @@ class GoodClassificationFragment : BaseFragmentV2() {
                 super.onNext(t)
                 adapter1.clear()
                 adapter1.addAll(t.data)
-                // This setter triggers the child request only if the old value differs from 0. On
-                // a refresh where item 0 was already selected, the grid is not reloaded.
-                adapter1.selectedPosition = 0
+                // The setter triggers the child request only if the old value differs from 0, so
+                // on a refresh where item 0 was already selected the grid is reloaded here.
+                if (adapter1.selectedPosition == 0) adapter1.notifySelected() else adapter1.selectedPosition = 0
                 requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout).finishRefresh(true)
             }
 

@@ -48,6 +48,13 @@ class GoodClassifyAdapter1(context: Context) : RecyclerArrayAdapter<GoodsType>(c
             }
         }
 
+    /**
+     * Tells the listener of the current selection again, as when its data is loaded anew.
+     */
+    fun notifySelected() {
+        onSelectedListener?.invoke(selectedPosition)
+    }
+
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<*>? {
         return ViewHolder(parent)
     }

@@ -370,5 +370,7 @@ class RiderRegisterFragment : BaseFragmentV2(), ActivityProvider {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The shared launcher lets go of the photo callback, which holds this fragment's views.
+        PickerLauncher.setListener(null)
     }
 }

@@ -298,8 +298,8 @@ class AreaPickerView : LinearLayout {
     }
 
     fun loadCities(provice: Provice) {
-        // Each call replaces the adapter contents. If two province taps arrive quickly, whichever
-        // response comes last fills the list.
+        // Each call replaces the adapter contents. If two province taps arrive quickly, only the
+        // response for the province tapped last fills the list.
         RepositoryHolder.getRepository2().areaList(AreaListReq(provice.data.id)).subscribe(null, object : CallbackObserver<AreaListResp>() {
             override fun onSubscribe(d: Disposable) {
                 super.onSubscribe(d)
@@ -309,11 +309,11 @@ class AreaPickerView : LinearLayout {
 
             override fun onNext(t: AreaListResp) {
                 super.onNext(t)
+                if (this@AreaPickerView.provice !== provice) return
                 val list = t.data?.map { City(it) }
                 adapter.clear()
                 adapter.addAll(list)
-                // cityCache always matches the latest city response, not necessarily the province
-                // shown in the breadcrumb.
+                // cityCache always matches the province shown in the breadcrumb.
                 cityCache = list
             }
         })

@@ -35,14 +35,15 @@ class GoodDetailDialogView @JvmOverloads constructor(
     }
 
     var onBuy: ((Good) -> Unit)? = null
-    // Default posts addToCart to the task runner; the success toast does not depend on its result,
-    // which is not read here.
+    // Default runs addToCart in a transaction; a message it returns is shown in place of the
+    // success toast.
     var onShopCart: ((Good) -> Unit)? = {
+        var message: String? = null
         RepositoryHolder.getRepository2().getPersonalDb().runInTransaction {
-            RepositoryHolder.getRepository2().getPersonalDb().getGoodDao().addToCart(it)
+            message = RepositoryHolder.getRepository2().getPersonalDb().getGoodDao().addToCart(it)
         }
 
-        showToast("添加至购物车成功")
+        showToast(message ?: "添加至购物车成功")
     }
 
 }

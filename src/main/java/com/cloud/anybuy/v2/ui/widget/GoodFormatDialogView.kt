@@ -7,6 +7,7 @@ import android.content.Context
 import android.support.v7.widget.GridLayoutManager
 import android.util.AttributeSet
 import android.view.LayoutInflater
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import com.bumptech.glide.Glide
 import com.cloud.anybuy.R
@@ -157,6 +158,8 @@ class GoodFormatDialogView @JvmOverloads constructor(
     // A new dialog is created on every call; the click and dismiss listeners close over this data.
     fun show(data: Good): Dialog {
         val dialog = FixHeightBottomSheetDialog(context)
+        // A view shown before is still in the earlier dialog's container.
+        (parent as? ViewGroup)?.removeView(this)
         dialog.setContentView(this)
         dialog.show()
 

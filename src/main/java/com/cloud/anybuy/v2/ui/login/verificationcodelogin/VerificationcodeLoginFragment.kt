@@ -52,7 +52,7 @@ class VerificationcodeLoginFragment : BaseFragmentV2(){
         }
 
         //登录
-        requireView().findViewById<Button>(R.id.btLogin).setOnClickListener {
+        requireView().findViewById<Button>(R.id.btLogin).setThrottledClickListener {
            login()
         }
 

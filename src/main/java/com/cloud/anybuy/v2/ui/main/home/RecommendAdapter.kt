@@ -12,7 +12,7 @@ import com.jallalor.easyrecyclerview.adapter.BaseViewHolder
 import com.jallalor.easyrecyclerview.adapter.RecyclerArrayAdapter
 import kotlinx.android.synthetic.main.home_recycler_item_recommend.view.*
 
-internal class RecommendAdapter protected constructor() : RecyclerArrayAdapter<Good>(null) {
+internal class RecommendAdapter : RecyclerArrayAdapter<Good>(null) {
 
     override fun onCreateItemViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<*> {
         return ViewHolder(parent!!)

@@ -35,6 +35,7 @@ import com.lzy.imagepicker.helper.ActivityProvider
 import com.lzy.imagepicker.helper.PickerLauncher
 import com.lzy.imagepicker.bean.ImageItem
 import io.reactivex.Observable
+import io.reactivex.exceptions.Exceptions
 import kotlinx.android.synthetic.main.personal_fragment_info.*
 import java.io.File
 
@@ -88,11 +89,13 @@ class PersonalInfoFragment : BaseFragmentV2(), ActivityProvider {
         if (userID != null) {
             // Upload the photo first when it points to a local file
             val observable = if (photo != null && photo.isFileExists()) {
-                // map always emits true, so the save runs even when the upload fails. On success
-                // user.photo is swapped for the uploaded path before flatMap reads it.
+                // A failed upload throws, so the save does not run. On success user.photo is
+                // swapped for the uploaded path before flatMap reads it.
                 RepositoryHolder.getRepository2().fileUpload(File(photo)).map {
                     if (it.isSuccess()) {
                         user?.photo = it.getPath()
+                    } else {
+                        Exceptions.propagate(IllegalStateException("上传头像失败"))
                     }
                     true
                 }
@@ -102,7 +105,7 @@ class PersonalInfoFragment : BaseFragmentV2(), ActivityProvider {
             observable
                 .flatMap {
                     // Null sex, photo or age are sent as empty strings.
-                    RepositoryHolder.getRepository2().userCompleteInfo(CompleteInfoReq(userID, sex ?: "", user?.photo ?: "", age ?: "", favorites))
+                    RepositoryHolder.getRepository2().userCompleteInfo(CompleteInfoReq(userID, sex ?: "", user?.photo ?: "", age ?: "", favorites, address))
                 }
                 .subscribe(this@PersonalInfoFragment.bindUntilDestroyView(), object :
                     CallbackObserver<BaseResp>(this@PersonalInfoFragment) {
