@@ -60,7 +60,6 @@ class Banner2Test {
     /** The animation clock that a test's frames moved on stays with the thread: the next test starts it afresh. */
     @After
     fun end() {
-        banner.stopAutoPlay()
         (AnimationUtils::class.java.getDeclaredField("sAnimationState").apply { isAccessible = true }.get(null) as ThreadLocal<*>).remove()
     }
 

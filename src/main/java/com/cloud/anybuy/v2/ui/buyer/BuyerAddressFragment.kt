@@ -56,7 +56,7 @@ class BuyerAddressFragment : BaseFragmentV2() {
         adapter.editListener = {
             openEditAddress(it)
         }
-        adapter.deleteListener = { item, pos ->
+        adapter.deleteListener = { item, _ ->
             showOptionsDialog(context!!, "确定删除该地址?", onPositive = {
                 RepositoryHolder.getRepository2().userAddressDelete(UserAddressDeleteReq(item.id ?: "")).subscribe(bindUntilDestroyView(), object : CallbackObserver<BaseResp>() {
                     override fun onNext(t: BaseResp) {
