@@ -34,7 +34,7 @@ import kotlinx.android.synthetic.main.good_fragment_shop.*
 
 class ShopFragment: BaseFragmentV2() {
 
-    var categoryId: String? = null
+    var sellerId: String? = null
     var goodId: String? = null
     lateinit var adapter: GoodSearchAdapter
     lateinit var toolBar: Toolbar
@@ -63,9 +63,9 @@ class ShopFragment: BaseFragmentV2() {
         toolBar.menu.findItem(R.id.menu_service)?.setOnMenuItemClickListener {
             val repo = RepositoryHolder.getRepository2()
             val data = repo.getUserDetail().value
-            // If the user detail has not loaded yet, an empty user id is passed. A null categoryId
+            // If the user detail has not loaded yet, an empty user id is passed. A null sellerId
             // is also passed as an empty string.
-            ChatFragment.start(data?.user?.id?:"","${categoryId?:""}")
+            ChatFragment.start(data?.user?.id?:"","${sellerId?:""}")
             return@setOnMenuItemClickListener true
         }
 
@@ -163,7 +163,7 @@ class ShopFragment: BaseFragmentV2() {
 
     fun refreshGoods() {
         RepositoryHolder.getRepository2().userSellerGoodsList(UserSellerGoodsListReq(
-            userId = categoryId?:"",//分类Id
+            userId = sellerId?:"",//商家Id
             page = 1,//商品页码
             limit = pageSize,//商品分页大小
             status = "0")).subscribe(bindUntilDestroyView(), object : CallbackObserver<UserSellerGoodsListResp>() {
@@ -192,7 +192,7 @@ class ShopFragment: BaseFragmentV2() {
 
     fun loadMoreGoods() {
         RepositoryHolder.getRepository2().userSellerGoodsList(UserSellerGoodsListReq(
-            userId = categoryId?:"",//分类Id
+            userId = sellerId?:"",//商家Id
             page = page + 1,//商品页码
             limit = pageSize,//商品分页大小
             status = "0")).subscribe(bindUntilDestroyView(), object : CallbackObserver<UserSellerGoodsListResp>() {

@@ -190,7 +190,7 @@ class GoodCommentFragment : BaseFragmentV2(), ActivityProvider {
             requireView().findViewById<TextView>(R.id.tvShop).setOnClickListener {
                 val frag = ShopFragment()
                 frag.goodId = good.id
-                frag.categoryId = good.userId
+                frag.sellerId = good.userId
                 startWithPopTo(frag, GoodDetailFragment::class.java, true)
             }
         }

@@ -163,7 +163,7 @@ class GoodDetailFragment : BaseFragmentV2() {
             tvShop.setOnClickListener {
                 val fragment = ShopFragment()
                 fragment.goodId = good.id
-                fragment.categoryId = good.userId
+                fragment.sellerId = good.userId
                 startFragment(fragment, GoodDetailFragment::class.java, true)
             }
 
