@@ -65,7 +65,7 @@ class ShopFragment: BaseFragmentV2() {
             val data = repo.getUserDetail().value
             // If the user detail has not loaded yet, an empty user id is passed. A null sellerId
             // is also passed as an empty string.
-            ChatFragment.start(data?.user?.id?:"","${sellerId?:""}")
+            ChatFragment.start(data?.user?.id?:"",sellerId?:"")
             return@setOnMenuItemClickListener true
         }
 
