@@ -27,7 +27,7 @@ class GoodPublishDetailAdapter(context: Context):RecyclerArrayAdapter<String>(co
                         .load(ensureResourceUrl)
                         .apply(RequestOptions().placeholder(R.drawable.shape_corner_dot))
                         .into(itemView.ivPic)
-                // b() gives this holder's position in the adapter data
+                // dataPosition is this holder's position in the adapter data
                 itemView.ivPic.setOnClickListener {
                     listener?.invoke(item, dataPosition)
                 }

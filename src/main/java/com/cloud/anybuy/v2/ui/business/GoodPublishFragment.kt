@@ -452,7 +452,7 @@ class GoodPublishFragment : BaseFragmentV2(), ActivityProvider {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Forwards results to e.a so the picker flows started from this fragment receive them.
+        // Forwards results to PickerLauncher so the picker flows started from this fragment receive them.
         PickerLauncher.onActivityResult(requestCode, resultCode, data)
     }
 
