@@ -109,8 +109,8 @@ class BusinessShopFragment  : BaseFragmentV2() {
             return titles[position]
         }
 
-        override fun getItem(p0: Int): Fragment {
-            return fragments[p0]
+        override fun getItem(position: Int): Fragment {
+            return fragments[position]
         }
     }
 

@@ -84,10 +84,10 @@ class GoodFormatFragment:BaseFragmentV2(){
         }
 
         private inner class PriceIdComparator:Comparator<Price>{
-            override fun compare(p0: Price?, p1: Price?): Int {
+            override fun compare(first: Price?, second: Price?): Int {
                 // compareValues puts null before any non-null value, so prices without format ids
                 // sort first.
-                return compareValues(p0?.getGoodFormatStr()?.ids,p1?.getGoodFormatStr()?.ids)
+                return compareValues(first?.getGoodFormatStr()?.ids,second?.getGoodFormatStr()?.ids)
 
             }
 
