@@ -171,7 +171,7 @@ class GoodPublishFragment : BaseFragmentV2(), ActivityProvider {
             if (type == null) {
                 showToast("请选择类别")
             } else {
-                val f = GoodFormatFragment().apply {
+                val formatFragment = GoodFormatFragment().apply {
                     this.goodsType = type // 已选择的类别
                     this.prices = this@GoodPublishFragment.prices?.toMutableList() // 已选择的规格
                     this.callback = {
@@ -179,7 +179,7 @@ class GoodPublishFragment : BaseFragmentV2(), ActivityProvider {
                         updatePriceSummary(this@GoodPublishFragment.prices)
                     }
                 }
-                startFragment(f)
+                startFragment(formatFragment)
             }
         }
         updatePriceSummary(prices)
@@ -188,9 +188,9 @@ class GoodPublishFragment : BaseFragmentV2(), ActivityProvider {
     /**
      * A null or empty list clears the field. With 3 price groups the text shows a count of 3.
      */
-    fun updatePriceSummary(it: List<Price>?) {
-        if (it?.isNotEmpty() == true)
-            etFormat.setText("已添加" + it.size + "组规格")
+    fun updatePriceSummary(prices: List<Price>?) {
+        if (prices?.isNotEmpty() == true)
+            etFormat.setText("已添加" + prices.size + "组规格")
         else
             etFormat.setText("")
     }
@@ -362,7 +362,7 @@ class GoodPublishFragment : BaseFragmentV2(), ActivityProvider {
         detailPaths.forEachIndexed { index, detailRequest ->
             val file = detailRequest.picPath
             if (file != null && file.isFileExists()) {
-                val pub = RepositoryHolder.getRepository2().fileUpload(File(file)).map {
+                val upload = RepositoryHolder.getRepository2().fileUpload(File(file)).map {
                     if (it.isSuccess()) {
                         detailRequest.picPath = it.getPath()
                         // 通知刷新
@@ -375,7 +375,7 @@ class GoodPublishFragment : BaseFragmentV2(), ActivityProvider {
                     }
                     it
                 }
-                uploads.add(pub)
+                uploads.add(upload)
             }
         }
 
