@@ -164,8 +164,8 @@ class BusinessFragment : BaseFragmentV2() {
     fun refreshCurrentTab() {
         // The current tab comes from the tab layout rather than the pager; setViewPager keeps the
         // two in step.
-        val viewPager = requireView().findViewById<SlidingTabLayout>(R.id.tabLayout)
-        when (viewPager.currentTab) {
+        val tabLayout = requireView().findViewById<SlidingTabLayout>(R.id.tabLayout)
+        when (tabLayout.currentTab) {
             0 -> {
                 // 刷新商品管理
                 goodManagerFragment.loadData()
