@@ -155,14 +155,14 @@ class GoodFormatAddFragment:BaseFragmentV2(){
         // differs.
         data.forEach { items->
             var goodStr=items.toGoodFormatStr()
-            var price=Price().also {
+            var priceItem=Price().also {
                 it.formatStr=goodStr.toJson().toString()
                 it.count=count
                 it.price=price
                 it.discountPrice=discount
                 it.postage=postage
             }
-            result.add(price)
+            result.add(priceItem)
         }
         // The callback runs before popChild, so the caller has the prices before this screen
         // closes.
