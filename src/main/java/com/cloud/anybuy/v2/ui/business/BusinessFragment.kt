@@ -79,7 +79,7 @@ class BusinessFragment : BaseFragmentV2() {
 
         val refreshHeader = requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout).refreshHeader
         if (refreshHeader is ClassicsHeader) {
-            (refreshHeader as ClassicsHeader).setPrimaryColorId(R.color.colorAccent)
+            refreshHeader.setPrimaryColorId(R.color.colorAccent)
             refreshHeader.setAccentColorId(R.color.text_white)
         }
         requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout).setOnMultiPurposeListener(object : SimpleMultiPurposeListener() {

@@ -11,7 +11,6 @@ import android.widget.ImageView
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.api.Good
 import com.cloud.anybuy.v2.repository.api.GoodListReq
 import com.cloud.anybuy.v2.repository.api.GoodListResp
 import com.cloud.anybuy.v2.repository.api.GoodsType
@@ -73,7 +72,7 @@ class BusinessShopTabFragment : BaseFragmentV2() {
             }
         })
         adapter.setOnItemClickListener { view, viewHolder, position, id ->
-            val good = adapter.getItem(position) as Good
+            val good = adapter.getItem(position)
             val fragment = GoodDetailFragment().apply {
                 this.good = good
             }
