@@ -41,9 +41,8 @@ class GoodFormatFragment:BaseFragmentV2(){
         recyclerFormat.setAdapter(priceEntityAdapter)
         btSave.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
-                var dataList=priceEntityAdapter.allData
                 // The callback runs before popChild, with the adapter's current list.
-                callback?.invoke(dataList)
+                callback?.invoke(priceEntityAdapter.allData)
                 popChild()
             }
         })

@@ -153,8 +153,7 @@ class GoodManagerFragment : BaseFragmentV2() {
                 object : CallbackObserver<UserSellerGoodsListResp>() {
                     override fun onNext(t: UserSellerGoodsListResp) {
                         super.onNext(t)
-                        val data = t.data
-                        adapter.addAll(data)
+                        adapter.addAll(t.data)
                         page++
                     }
 

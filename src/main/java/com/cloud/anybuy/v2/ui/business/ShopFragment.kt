@@ -119,8 +119,7 @@ class ShopFragment: BaseFragmentV2() {
                     // Opacity falls as the header is pulled past the toolbar's height. For
                     // example, with the toolbar bottom at 200 px, an offset of 50 gives alpha 0.75
                     // and an offset of 200 gives 0.
-                    val percentFraction = (toolBar.bottom - offset).toFloat() / toolBar.bottom
-                    toolBar.alpha = percentFraction
+                    toolBar.alpha = (toolBar.bottom - offset).toFloat() / toolBar.bottom
                 }
             }
 
