@@ -134,13 +134,13 @@ class GoodManagerFragment : BaseFragmentV2() {
                         adapter.clear()
                         adapter.addAll(t.data)
                         page = 1
-                        (refreshLayout)?.finishRefresh(true)
+                        refreshLayout?.finishRefresh(true)
                     }
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
                         requireView().findViewById<EasyRecyclerView>(R.id.recycler).showError()
-                        (refreshLayout)?.finishRefresh(false)
+                        refreshLayout?.finishRefresh(false)
                     }
                 })
     }
