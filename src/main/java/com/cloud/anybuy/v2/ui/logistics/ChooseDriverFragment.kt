@@ -20,14 +20,14 @@ import com.jallalor.arch.ui.widget.CenterToolBar
 import com.jallalor.easyrecyclerview.EasyRecyclerView
 
 /**
- * Driver picker. Set keyword, plateNo and status before the fragment is shown, because they filter
+ * Driver picker. Set keyword, latitude and longitude before it is shown, because they filter
  * every request. The chosen driver goes to onItemSelectedListener, then the fragment pops itself.
  */
 class ChooseDriverFragment : BaseFragmentV2() {
 
     var keyword: String? = null
-    var plateNo: String? = null
-    var status: String? = null
+    var latitude: String? = null
+    var longitude: String? = null
     lateinit var adapter: DriverAdapter
     private var pageSize = 10
     /**
@@ -49,10 +49,10 @@ class ChooseDriverFragment : BaseFragmentV2() {
         requireView().findViewById<CenterToolBar>(R.id.toolBar).setNavigationOnClickListener { activity?.onBackPressed() }
 
 
-        // plateNo and status are read once here, so later changes do not reach the adapter.
+        // latitude and longitude are read once here, so later changes do not reach the adapter.
         adapter = DriverAdapter(context!!).apply {
-            originLatitude = plateNo
-            originLongitude = status
+            originLatitude = latitude
+            originLongitude = longitude
         }
 
         adapter.setupLoadMore(requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout), pageSize, ::onRefresh, ::onLoadMore)
@@ -79,7 +79,7 @@ class ChooseDriverFragment : BaseFragmentV2() {
     fun onRefresh() {
         // Refresh always requests page 1. pageIndex is reset and the list replaced only on
         // success, so a failed refresh leaves the paging state unchanged.
-        val observable = RepositoryHolder.getRepository2().userDriverList(UserDriverListReq(1, pageSize, keyword, plateNo, status))
+        val observable = RepositoryHolder.getRepository2().userDriverList(UserDriverListReq(1, pageSize, keyword, latitude, longitude))
         observable.subscribe(bindUntilDestroyView(), object : CallbackObserver<UserDriverListResp>() {
             override fun onNext(t: UserDriverListResp) {
                 super.onNext(t)
@@ -98,7 +98,7 @@ class ChooseDriverFragment : BaseFragmentV2() {
     }
 
     fun onLoadMore() {
-        val observable = RepositoryHolder.getRepository2().userDriverList(UserDriverListReq(pageIndex + 1, pageSize, keyword, plateNo, status))
+        val observable = RepositoryHolder.getRepository2().userDriverList(UserDriverListReq(pageIndex + 1, pageSize, keyword, latitude, longitude))
         observable.subscribe(bindUntilDestroyView(), object : CallbackObserver<UserDriverListResp>() {
             override fun onNext(t: UserDriverListResp) {
                 super.onNext(t)

@@ -358,8 +358,8 @@ class DeliveryFragment : BaseFragmentV2() {
         } else {
             val fragment = ChooseDriverFragment()
             fragment.keyword = carType?.carTypeDm
-            fragment.plateNo = latitude
-            fragment.status = longitude
+            fragment.latitude = latitude
+            fragment.longitude = longitude
             // Picking a driver switches the mode to Appointment and clears any rider id.
             fragment.onItemSelectedListener = { driver ->
                 request.driverId = driver.id
