@@ -20,12 +20,12 @@ import com.jallalor.arch.ui.widget.CenterToolBar
 import com.jallalor.easyrecyclerview.EasyRecyclerView
 
 /**
- * Driver picker. Set keyword, latitude and longitude before it is shown, because they filter
+ * Driver picker. Set carTypeDm, latitude and longitude before it is shown, because they filter
  * every request. The chosen driver goes to onItemSelectedListener, then the fragment pops itself.
  */
 class ChooseDriverFragment : BaseFragmentV2() {
 
-    var keyword: String? = null
+    var carTypeDm: String? = null
     var latitude: String? = null
     var longitude: String? = null
     lateinit var adapter: DriverAdapter
@@ -79,7 +79,7 @@ class ChooseDriverFragment : BaseFragmentV2() {
     fun onRefresh() {
         // Refresh always requests page 1. pageIndex is reset and the list replaced only on
         // success, so a failed refresh leaves the paging state unchanged.
-        val observable = RepositoryHolder.getRepository2().userDriverList(UserDriverListReq(1, pageSize, keyword, latitude, longitude))
+        val observable = RepositoryHolder.getRepository2().userDriverList(UserDriverListReq(1, pageSize, carTypeDm, latitude, longitude))
         observable.subscribe(bindUntilDestroyView(), object : CallbackObserver<UserDriverListResp>() {
             override fun onNext(t: UserDriverListResp) {
                 super.onNext(t)
@@ -98,7 +98,7 @@ class ChooseDriverFragment : BaseFragmentV2() {
     }
 
     fun onLoadMore() {
-        val observable = RepositoryHolder.getRepository2().userDriverList(UserDriverListReq(pageIndex + 1, pageSize, keyword, latitude, longitude))
+        val observable = RepositoryHolder.getRepository2().userDriverList(UserDriverListReq(pageIndex + 1, pageSize, carTypeDm, latitude, longitude))
         observable.subscribe(bindUntilDestroyView(), object : CallbackObserver<UserDriverListResp>() {
             override fun onNext(t: UserDriverListResp) {
                 super.onNext(t)

@@ -29,7 +29,7 @@ class ChooseRiderFragment : BaseFragmentV2() {
     // fragment's view exists.
     var latitude: String? = null
     var longitude: String? = null
-    var keyword: String? = null
+    var carTypeDm: String? = null
 
     var onRiderSelected: ((UserRider) -> Unit)? = null
 
@@ -71,7 +71,7 @@ class ChooseRiderFragment : BaseFragmentV2() {
     }
 
     fun onRefresh() {
-        RepositoryHolder.getRepository2().userRiderList(UserRiderListReq(1, pageSize, keyword,latitude,longitude)).subscribe(bindUntilDestroyView(), object : CallbackObserver<UserRiderListResp>() {
+        RepositoryHolder.getRepository2().userRiderList(UserRiderListReq(1, pageSize, carTypeDm,latitude,longitude)).subscribe(bindUntilDestroyView(), object : CallbackObserver<UserRiderListResp>() {
             override fun onNext(t: UserRiderListResp) {
                 super.onNext(t)
                 refreshLayout.finishRefresh(true)
@@ -93,7 +93,7 @@ class ChooseRiderFragment : BaseFragmentV2() {
     fun onLoadMore() {
         // This asks for page + 1, but page only moves forward in onNext. A failed load-more
         // therefore asks for the same page again.
-        RepositoryHolder.getRepository2().userRiderList(UserRiderListReq(page + 1, pageSize, keyword,latitude,longitude)).subscribe(bindUntilDestroyView(), object : CallbackObserver<UserRiderListResp>() {
+        RepositoryHolder.getRepository2().userRiderList(UserRiderListReq(page + 1, pageSize, carTypeDm,latitude,longitude)).subscribe(bindUntilDestroyView(), object : CallbackObserver<UserRiderListResp>() {
             override fun onNext(t: UserRiderListResp) {
                 super.onNext(t)
                 page += 1

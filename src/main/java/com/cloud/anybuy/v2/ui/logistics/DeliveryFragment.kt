@@ -343,7 +343,7 @@ class DeliveryFragment : BaseFragmentV2() {
 
         if (isRider) {
             val fragment = ChooseRiderFragment()
-            fragment.keyword = carType?.carTypeDm
+            fragment.carTypeDm = carType?.carTypeDm
             fragment.latitude = latitude
             fragment.longitude = longitude
             // Picking a rider switches the mode to Appointment and clears any driver id, so at
@@ -357,7 +357,7 @@ class DeliveryFragment : BaseFragmentV2() {
             start(fragment)
         } else {
             val fragment = ChooseDriverFragment()
-            fragment.keyword = carType?.carTypeDm
+            fragment.carTypeDm = carType?.carTypeDm
             fragment.latitude = latitude
             fragment.longitude = longitude
             // Picking a driver switches the mode to Appointment and clears any rider id.
