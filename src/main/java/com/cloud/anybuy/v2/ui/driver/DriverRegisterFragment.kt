@@ -157,13 +157,13 @@ class DriverRegisterFragment : BaseFragmentV2(), ActivityProvider {
             }
         requireView().findViewById<ImageView>(R.id.ivDrivingLicense)
             .setOnClickListener {
-                var idCardPic = getUserDriver()?.picDriverLicense
-                if (idCardPic.isNullOrEmpty()) {
+                var drivingLicensePic = getUserDriver()?.picDriverLicense
+                if (drivingLicensePic.isNullOrEmpty()) {
                     PickerLauncher.open(this@DriverRegisterFragment)
                 } else {
                     PickerLauncher.previewImages(
                         this@DriverRegisterFragment,
-                        arrayListOf(ImageItem().apply { path = idCardPic }),
+                        arrayListOf(ImageItem().apply { path = drivingLicensePic }),
                         0
                     )
                 }

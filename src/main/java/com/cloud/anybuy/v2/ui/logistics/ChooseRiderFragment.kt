@@ -55,8 +55,8 @@ class ChooseRiderFragment : BaseFragmentV2() {
 
         adapter.setOnItemClickListener(object : RecyclerArrayAdapter.OnItemClickListener {
             override fun onItemClick(parent: RecyclerView?, holder: RecyclerView.ViewHolder?, position: Int, id: Long) {
-                val driver = adapter.getItem(position)
-                onRiderSelected?.invoke(driver)
+                val rider = adapter.getItem(position)
+                onRiderSelected?.invoke(rider)
                 // The callback runs before the fragment is popped, so the caller gets the rider
                 // while this screen is still attached.
                 popChild()
