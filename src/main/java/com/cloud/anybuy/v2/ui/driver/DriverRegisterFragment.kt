@@ -422,7 +422,7 @@ class DriverRegisterFragment : BaseFragmentV2(), ActivityProvider {
         var drivingLicense = getUserDriver()?.picDriverLicense
 
         // Holds one upload per picture that is still a local file.
-        var ls = arrayListOf<Observable<out Any>>()
+        var uploads = arrayListOf<Observable<out Any>>()
 
         // Local files still need uploading before the registration request
         if (idCardPic != null && idCardPic.isFileExists()) {
@@ -438,12 +438,12 @@ class DriverRegisterFragment : BaseFragmentV2(), ActivityProvider {
                     }
                     return@map it
                 }
-            ls.add(idCardPicResp)
+            uploads.add(idCardPicResp)
         }
 
         if (drivingLicense != null && drivingLicense.isFileExists()) {
             var file = File(drivingLicense)
-            var drivingLicenseRepse = (RepositoryHolder.getRepository2() as Api).fileUpload(file)
+            var drivingLicenseResp = (RepositoryHolder.getRepository2() as Api).fileUpload(file)
                 .map {
                     if (it.isSuccess()) {
                         getUserDriver()?.picDriverLicense = it.getPath()
@@ -452,13 +452,13 @@ class DriverRegisterFragment : BaseFragmentV2(), ActivityProvider {
                     }
                     return@map it
                 }
-            ls.add(drivingLicenseRepse)
+            uploads.add(drivingLicenseResp)
         }
 
         var verifyCode = requireView().findViewById<EditText>(R.id.etVerifyCode).getTrimmedText()
         // With no local file to upload (both pictures absent or not existing files), the register
         // request is sent directly.
-        val observable = if (ls.isEmpty()) {
+        val observable = if (uploads.isEmpty()) {
             var req = getUserDriver()?.toJson()?.fromJson<UserDriverRegsiterReq>(
                 object : TypeToken<UserDriverRegsiterReq>() {}.type
             )
@@ -469,7 +469,7 @@ class DriverRegisterFragment : BaseFragmentV2(), ActivityProvider {
         } else {
             // zip emits only once every upload has emitted. Its identity result is ignored, so it
             // only makes registration wait for all uploads.
-            Observable.zip(ls, object : Function<Array<Any>, Array<Any>> {
+            Observable.zip(uploads, object : Function<Array<Any>, Array<Any>> {
                 override fun apply(t: Array<Any>): Array<Any> {
                     return t
                 }

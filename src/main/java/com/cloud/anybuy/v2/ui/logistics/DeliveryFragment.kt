@@ -67,12 +67,12 @@ class DeliveryFragment : BaseFragmentV2() {
 
     var distance = 0.0  // 起点到终点距离，单位 km
     var carType: CarType? = null
-        set(c) {
-            field = c
+        set(value) {
+            field = value
 
             // Only the exact carType "轻骑" maps to the rider type. Every other value, including a
             // null carType, is treated as a driver.
-            when (c?.carType) {
+            when (value?.carType) {
                 "轻骑" -> {
                     request.type = LogisticsType.Rider.value
                     labelChoose.text = "选择骑手"

@@ -36,16 +36,16 @@ class WithdrawCashAdapter(context: Context) : RecyclerArrayAdapter<String>(conte
     // Tapping the selected item clears it. Tapping another selects it and redraws the old one, so
     // at most one row shows as selected.
     fun toggleSelection(position: Int) {
-        val h = selectedPosition
+        val previousPosition = selectedPosition
         when {
-            h == position -> {
+            previousPosition == position -> {
                 selectedPosition = -1
                 notifyItemChanged(position)
             }
             else -> {
                 selectedPosition = position
                 notifyItemChanged(position)
-                if (h != -1) notifyItemChanged(h)
+                if (previousPosition != -1) notifyItemChanged(previousPosition)
             }
         }
     }

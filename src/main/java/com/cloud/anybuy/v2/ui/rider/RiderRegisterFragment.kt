@@ -95,14 +95,14 @@ class RiderRegisterFragment : BaseFragmentV2(), ActivityProvider {
             // so the latest registration is the one that gets results.
             PickerLauncher.setListener(object : ImagePickCallback {
                 override fun onImagesSelected(images: ArrayList<ImageItem>?) {
-                    php(images)
+                    setIdCardPicture(images)
                 }
 
                 override fun onImagesChanged(images: ArrayList<ImageItem>?) {
-                    php(images)
+                    setIdCardPicture(images)
                 }
 
-                private fun php(images: ArrayList<ImageItem>?) {
+                private fun setIdCardPicture(images: ArrayList<ImageItem>?) {
                     // A null or empty list clears picPath, and validateCarInfo then blocks
                     // submission.
                     val imagePath = images?.getOrNull(0)?.path
