@@ -36,9 +36,9 @@ class GoodClassificationFragment : BaseFragmentV2() {
         }
     }
 
-    lateinit var adapter1: GoodClassifyAdapter1
+    lateinit var adapter1: GoodClassifyParentAdapter
 
-    lateinit var adapter2: GoodClassifyAdapter2
+    lateinit var adapter2: GoodClassifyChildAdapter
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater.inflate(R.layout.good_fragment_classfication, null, false)
 
@@ -50,7 +50,7 @@ class GoodClassificationFragment : BaseFragmentV2() {
         }
         val context = requireContext()
 
-        adapter1 = GoodClassifyAdapter1(context).apply {
+        adapter1 = GoodClassifyParentAdapter(context).apply {
             setOnSelectedListener {
                 val goodsType = getItem(it)
                 requireView().findViewById<EasyRecyclerView>(R.id.recyclerClassify2).showProgress()
@@ -80,7 +80,7 @@ class GoodClassificationFragment : BaseFragmentV2() {
             it.setAdapterWithProgress(adapter1)
         }
 
-        adapter2 = GoodClassifyAdapter2(context).apply {
+        adapter2 = GoodClassifyChildAdapter(context).apply {
             // Tapping a child type opens the search screen filtered by that type.
             setOnItemClickListener { recyclerView, viewHolder, position, id ->
                 val goodsType = getItem(position)

@@ -14,7 +14,7 @@ import com.jallalor.easyrecyclerview.adapter.RecyclerArrayAdapter
  * Single-selection list. A click stores the clicked position as the selection, and the selected
  * row is drawn highlighted.
  */
-class GoodClassifyAdapter1(context: Context) : RecyclerArrayAdapter<GoodsType>(context) {
+class GoodClassifyParentAdapter(context: Context) : RecyclerArrayAdapter<GoodsType>(context) {
     init {
         setOnItemClickListener { recyclerView, viewHolder, position, id ->
             selectedPosition = position

@@ -14,7 +14,7 @@ import com.jallalor.easyrecyclerview.adapter.RecyclerArrayAdapter
 /**
  * Grid of child types, each shown as an icon and a name.
  */
-class GoodClassifyAdapter2(context: Context) : RecyclerArrayAdapter<GoodsType>(context) {
+class GoodClassifyChildAdapter(context: Context) : RecyclerArrayAdapter<GoodsType>(context) {
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<*>? {
         return ViewHolder(parent)
     }
