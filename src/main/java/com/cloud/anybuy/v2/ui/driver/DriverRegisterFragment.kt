@@ -118,7 +118,7 @@ class DriverRegisterFragment : BaseFragmentV2(), ActivityProvider {
 
         requireView().findViewById<ImageView>(R.id.ivIdCard)
             .setOnClickListener {
-                // With no stored ID card picture, e.a gets only the fragment. Otherwise the stored
+                // With no stored ID card picture, the picker opens. For the preview, the stored
                 // path is passed as a one-item list at index 0.
                 var idCardPic = getUserDriver()?.picIdCard
                 if (idCardPic.isNullOrEmpty()) {

@@ -123,7 +123,7 @@ class GoodClassificationFragment : BaseFragmentV2() {
                 }
             }
 
-            // Pull-to-refresh reloads the left list. loadGoodsTypes then calls h with true on
+            // Pull-to-refresh reloads the left list. loadGoodsTypes then finishes it with true on
             // success or false on error.
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 super.onRefresh(refreshLayout)
