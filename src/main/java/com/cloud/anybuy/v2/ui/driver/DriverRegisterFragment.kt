@@ -261,11 +261,11 @@ class DriverRegisterFragment : BaseFragmentV2(), ActivityProvider {
         // Stored pictures pass through ensureResourceUrl before loading, while pictures just
         // picked are loaded from their raw path.
         Glide.with(requireView().findViewById<ImageView>(R.id.ivIdCard))
-            .load(userDriver?.picIdCard?.let { it.ensureResourceUrl() })
+            .load(userDriver?.picIdCard?.ensureResourceUrl())
             .apply(RequestOptions().placeholder(R.drawable.shape_corner_dot))
             .into(requireView().findViewById<ImageView>(R.id.ivIdCard))
         Glide.with(requireView().findViewById<ImageView>(R.id.ivDrivingLicense))
-            .load(userDriver?.picDriverLicense?.let { it.ensureResourceUrl() })
+            .load(userDriver?.picDriverLicense?.ensureResourceUrl())
             .apply(RequestOptions().placeholder(R.drawable.shape_corner_dot))
             .into(requireView().findViewById<ImageView>(R.id.ivDrivingLicense))
 

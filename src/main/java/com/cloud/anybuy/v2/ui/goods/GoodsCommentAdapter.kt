@@ -15,7 +15,6 @@ import com.cloud.anybuy.v2.util.ensureResourceUrl
 import com.jallalor.easyrecyclerview.EasyRecyclerView
 import com.jallalor.easyrecyclerview.adapter.BaseViewHolder
 import com.jallalor.easyrecyclerview.adapter.RecyclerArrayAdapter
-import com.lzy.imagepicker.helper.ImagePickCallback
 import com.lzy.imagepicker.helper.ActivityProvider
 import com.lzy.imagepicker.helper.PickerLauncher
 import com.lzy.imagepicker.bean.ImageItem
@@ -44,7 +43,7 @@ class GoodsCommentAdapter(context: Context, val showPictures: Boolean, val picke
                         .into(itemView.findViewById<com.jallalor.arch.ui.widget.CircleImageView>(R.id.ivHead))
                 // The phone number is masked before it is shown. A null phone clears the name
                 // text.
-                itemView.findViewById<com.jallalor.arch.ui.widget.NoPaddingTextView>(R.id.tvName).text = phone?.let { it.maskIdNumber() }
+                itemView.findViewById<com.jallalor.arch.ui.widget.NoPaddingTextView>(R.id.tvName).text = phone?.maskIdNumber()
                 itemView.findViewById<com.jallalor.arch.ui.widget.NoPaddingTextView>(R.id.tvCommentTime).text = modifyTime
                 itemView.findViewById<com.jallalor.arch.ui.widget.NoPaddingTextView>(R.id.tvComment).text = content
                 // Only levels 0, 1 and 2 are mapped. Any other level leaves rbLevel as it was.
@@ -83,8 +82,8 @@ class GoodsCommentAdapter(context: Context, val showPictures: Boolean, val picke
                                 ?: ""
                         val item = ImageItem()
                         item.path = path
-                        PickerLauncher.setListener(null as ImagePickCallback?)
-                        PickerLauncher.previewImagesWithDelete(pickerCallback, arrayListOf(item) as ArrayList<ImageItem>, 0, false)
+                        PickerLauncher.setListener(null)
+                        PickerLauncher.previewImagesWithDelete(pickerCallback, arrayListOf(item), 0, false)
                     }
                 } else {
                     // Without pictures the grid is removed from the layout, not just hidden.

@@ -26,7 +26,7 @@ class LogisticsOrderAdapter(context: Context, val iView: LifecycleView) : Recycl
                 itemView.tvAddressStart.text = order.senderAddress.toString()
                 itemView.tvAddressEnd.text = order.addresseeAddress.toString()
                 itemView.tvPrice.text = "金额:  ¥${order.amount}元"
-                itemView.tvNote.text = order.remark.orEmpty().toString()
+                itemView.tvNote.text = order.remark.orEmpty()
 
                 // If the status matches no LogisticsStatus value, the state label is left empty.
                 val status = LogisticsStatus.values().find { it.value == order.status }

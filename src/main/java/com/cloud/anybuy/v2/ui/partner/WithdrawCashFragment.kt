@@ -10,7 +10,6 @@ import android.support.v7.widget.GridLayoutManager
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.api.Api
 import com.cloud.anybuy.v2.repository.api.ExchangeSaveReq
 import com.cloud.anybuy.v2.repository.api.ExchangeSaveResp
 import com.cloud.anybuy.v2.repository.api.exchangeSave
@@ -55,7 +54,7 @@ class WithdrawCashFragment : BaseFragmentV2() {
         adapter.getSelectedItem()?.let {
             // The fragment acts as the loading view, and the request is dropped when the view is
             // destroyed.
-            (RepositoryHolder.getRepository2() as Api).exchangeSave(ExchangeSaveReq(it)).subscribe(bindUntilDestroyView(), ExchangeSaveObserver(this, it, this))
+            RepositoryHolder.getRepository2().exchangeSave(ExchangeSaveReq(it)).subscribe(bindUntilDestroyView(), ExchangeSaveObserver(this, it, this))
             return
         }
         showToast("请选择积分")
@@ -71,7 +70,7 @@ class WithdrawCashFragment : BaseFragmentV2() {
         override fun onNext(value: ExchangeSaveResp) {
             super.onNext(value)
             // The dialog cannot be cancelled, so the block is the way out of it after a success.
-            showTipDialog(rootView.requireContext(), message = "$requestedAmount" + "积分提现成功", cancelable = false) {
+            showTipDialog(rootView.requireContext(), message = "${requestedAmount}积分提现成功", cancelable = false) {
                 rootView.callback?.invoke()
                 rootView.popTo(PartnerHomeFragment::class.java, false)
             }

@@ -12,13 +12,11 @@ import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.base.BaseFragmentV2
 import com.cloud.anybuy.v2.event.LogisticsOrderAccpetEvent
 import com.cloud.anybuy.v2.observer.CallbackObserver
-import com.cloud.anybuy.v2.repository.api.Api
 import com.cloud.anybuy.v2.repository.api.LogisticsModel
 import com.cloud.anybuy.v2.repository.api.LogisticsOrderListReq
 import com.cloud.anybuy.v2.repository.api.LogisticsOrderListResp
 import com.cloud.anybuy.v2.repository.api.LogisticsStatus
 import com.cloud.anybuy.v2.repository.api.LogisticsType
-import com.cloud.anybuy.v2.repository.api.UserDetail
 import com.cloud.anybuy.v2.repository.api.orderLogisticsList
 import com.cloud.anybuy.v2.ui.logistics.LogisticsOrderAdapter
 import com.cloud.anybuy.v2.ui.widget.CustomRefreshLayout
@@ -60,7 +58,7 @@ class RiderAppointmentFragment : BaseFragmentV2() {
         adapter.setupLoadMore(requireView().findViewById(R.id.refreshLayout), pageSize, ::onRefresh, ::onLoadMore)
         requireView().findViewById<EasyRecyclerView>(R.id.recyclerView).setLayoutManager(LinearLayoutManager(context))
         requireView().findViewById<EasyRecyclerView>(R.id.recyclerView).setAdapterWithProgress(adapter)
-        (requireView().findViewById<EasyRecyclerView>(R.id.recyclerView).recyclerView).hideScrollIndicators()
+        requireView().findViewById<EasyRecyclerView>(R.id.recyclerView).recyclerView.hideScrollIndicators()
 
         // Colours are set only when the header is a ClassicsHeader; any other header keeps its
         // defaults.
@@ -73,7 +71,7 @@ class RiderAppointmentFragment : BaseFragmentV2() {
 
         // Read once per view. It is null when there is no user detail or no rider, and then it is
         // sent as an empty string.
-        riderId = (RepositoryHolder.getRepository2().getUserDetail().value as UserDetail?)?.userRider?.id
+        riderId = RepositoryHolder.getRepository2().getUserDetail().value?.userRider?.id
         // Registered per view and unregistered in onDestroyView. EventBus throws if the same
         // subscriber registers twice.
         EventBus.getDefault().register(this)
@@ -95,7 +93,7 @@ class RiderAppointmentFragment : BaseFragmentV2() {
 
     fun onRefresh() {
         // Always asks for page 1, whatever pageIndex currently holds.
-        (RepositoryHolder.getRepository2() as Api).orderLogisticsList(LogisticsOrderListReq(1, pageSize, riderId = riderId.orEmpty(), status = statusFilter.value, type = typeFilter.value, model = modelFilter)).subscribe(bindUntilDestroyView(), object : CallbackObserver<LogisticsOrderListResp>() {
+        RepositoryHolder.getRepository2().orderLogisticsList(LogisticsOrderListReq(1, pageSize, riderId = riderId.orEmpty(), status = statusFilter.value, type = typeFilter.value, model = modelFilter)).subscribe(bindUntilDestroyView(), object : CallbackObserver<LogisticsOrderListResp>() {
             override fun onNext(value: LogisticsOrderListResp) {
                 super.onNext(value)
                 requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout).finishRefresh(true)
@@ -118,7 +116,7 @@ class RiderAppointmentFragment : BaseFragmentV2() {
     fun onLoadMore() {
         // With pageIndex 1 this requests page 2, and pageIndex becomes 2 only if that page
         // arrives.
-        (RepositoryHolder.getRepository2() as Api).orderLogisticsList(LogisticsOrderListReq(pageIndex + 1, pageSize, riderId = riderId.orEmpty(), status = statusFilter.value, type = typeFilter.value, model = modelFilter)).subscribe(bindUntilDestroyView(), object : CallbackObserver<LogisticsOrderListResp>() {
+        RepositoryHolder.getRepository2().orderLogisticsList(LogisticsOrderListReq(pageIndex + 1, pageSize, riderId = riderId.orEmpty(), status = statusFilter.value, type = typeFilter.value, model = modelFilter)).subscribe(bindUntilDestroyView(), object : CallbackObserver<LogisticsOrderListResp>() {
             override fun onNext(value: LogisticsOrderListResp) {
                 super.onNext(value)
                 pageIndex++

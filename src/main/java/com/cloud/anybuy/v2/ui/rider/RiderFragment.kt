@@ -71,7 +71,7 @@ class RiderFragment : BaseFragmentV2() {
         // Panel is shown even when the rider is null.
         rlRider.visibility= View.VISIBLE
         tvRiderName.text="骑手-"+rider?.name.orEmpty()
-        tvCarType.text="${rider?.carNumber.orEmpty()}"
+        tvCarType.text=rider?.carNumber.orEmpty()
     }
 
 

@@ -151,7 +151,7 @@ class RiderRegisterFragment : BaseFragmentV2(), ActivityProvider {
             // The stored path is passed through ensureResourceUrl before loading, because a saved
             // path may not be directly loadable.
             Glide.with(ivIdCard)
-                .load(rider.picPath?.let { it.ensureResourceUrl() })
+                .load(rider.picPath?.ensureResourceUrl())
                 .apply(RequestOptions().placeholder(R.drawable.shape_corner_dot))
                 .into(ivIdCard)
         }
