@@ -122,8 +122,8 @@ class GoodSearchFragment : BaseFragmentV2() {
         requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(false)
         (requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout).refreshHeader)?.apply {
             if (this is ClassicsHeader) {
-                setPrimaryColorId(R.color.colorAccent);
-                setAccentColorId(R.color.text_white);
+                setPrimaryColorId(R.color.colorAccent)
+                setAccentColorId(R.color.text_white)
             }
         }
         requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout)
@@ -215,7 +215,7 @@ class GoodSearchFragment : BaseFragmentV2() {
                 override fun onNext(t: GoodListResp) {
                     super.onNext(t)
                     requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout)
-                        .finishRefresh(true);
+                        .finishRefresh(true)
                     // page is reset and the list cleared only after a successful response. A
                     // failed refresh keeps the old items and paging position.
                     page = 1
@@ -230,7 +230,7 @@ class GoodSearchFragment : BaseFragmentV2() {
                     requireView().findViewById<EasyRecyclerView>(R.id.recyclerClassify)
                         .showError()
                     requireView().findViewById<CustomRefreshLayout>(R.id.refreshLayout)
-                        .finishRefresh(false);
+                        .finishRefresh(false)
                 }
             }
         )

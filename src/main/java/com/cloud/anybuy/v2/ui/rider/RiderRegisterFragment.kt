@@ -326,8 +326,7 @@ class RiderRegisterFragment : BaseFragmentV2(), ActivityProvider {
             override fun onNext(t: UserRiderRegsiterResp) {
                 super.onNext(t)
                 // The user detail refresh is started without being bound to the view's lifetime.
-                val apply = RepositoryHolder.getRepository2().queryUserDetail()
-                apply.subscribe(lifecycle = null)
+                RepositoryHolder.getRepository2().queryUserDetail().subscribe(lifecycle = null)
 
                 showToast("提交成功")
                 popTo(MainFragment::class.java, false)
