@@ -210,15 +210,15 @@ class DeliveryFragment : BaseFragmentV2() {
         // The listener is replaced on every call. Only driving and biking results are handled,
         // because only those two searches are issued below.
         routeSearch.setOnGetRoutePlanResultListener(object : OnGetRoutePlanResultListener {
-            override fun onGetWalkingRouteResult(p0: WalkingRouteResult?) {
+            override fun onGetWalkingRouteResult(result: WalkingRouteResult?) {
 
             }
 
-            override fun onGetTransitRouteResult(p0: TransitRouteResult?) {
+            override fun onGetTransitRouteResult(result: TransitRouteResult?) {
 
             }
 
-            override fun onGetMassTransitRouteResult(p0: MassTransitRouteResult?) {
+            override fun onGetMassTransitRouteResult(result: MassTransitRouteResult?) {
 
             }
 
@@ -236,7 +236,7 @@ class DeliveryFragment : BaseFragmentV2() {
                 }
             }
 
-            override fun onGetIndoorRouteResult(p0: IndoorRouteResult?) {
+            override fun onGetIndoorRouteResult(result: IndoorRouteResult?) {
 
             }
 
