@@ -29,8 +29,8 @@ class BuyerOrderDetailFragment : BaseFragmentV2() {
 
     private var order: Order? = null
 
-    fun setOrder(o: Order?) {
-        this.order = o
+    fun setOrder(order: Order?) {
+        this.order = order
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -184,17 +184,17 @@ class BuyerOrderDetailFragment : BaseFragmentV2() {
     fun payOrder(order: Order) {
         payByTradeNumber(order.tradeNumber ?: "", onPaid = {
             postDelayed {
-                val f = BuyerOrderPaySuccessFragment()
-                startWithPopTo(f, BuyerOrderConfirmFragment::class.java, true)
+                val fragment = BuyerOrderPaySuccessFragment()
+                startWithPopTo(fragment, BuyerOrderConfirmFragment::class.java, true)
             }
         })
     }
 
     fun openLogistics(order: Order) {
-        val f = LogisticsOrderDetailFragment()
-        f.orderId = order.id
-        f.showPayButton = false
-        startFragment(f)
+        val fragment = LogisticsOrderDetailFragment()
+        fragment.orderId = order.id
+        fragment.showPayButton = false
+        startFragment(fragment)
     }
 
     fun openChat(order: Order) {
@@ -203,9 +203,9 @@ class BuyerOrderDetailFragment : BaseFragmentV2() {
     }
 
     fun evaluateOrder(order: Order) {
-        val f = BuyerEvaluateFragment()
-        f.setOrder(order)
-        startFragment(f)
+        val fragment = BuyerEvaluateFragment()
+        fragment.setOrder(order)
+        startFragment(fragment)
     }
 
     fun confirmDelivery(order: Order) {

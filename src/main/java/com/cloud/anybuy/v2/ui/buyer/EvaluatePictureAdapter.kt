@@ -17,10 +17,10 @@ class EvaluatePictureAdapter(context:Context):RecyclerArrayAdapter<String>(conte
     }
 
   inner  class ViewHolder(parent: ViewGroup):BaseViewHolder<String>(parent,R.layout.buyer_recycler_item_evaluate_good_picture){
-        override fun setData(s: String?) {
-            super.setData(s)
+        override fun setData(path: String?) {
+            super.setData(path)
             // A null path skips loading, so the image view keeps whatever it last displayed.
-            s?.let {
+            path?.let {
                 Glide
                     .with(itemView.findViewById<ImageView>(R.id.ivEvaluate))
                     .load(it.ensureResourceUrl())

@@ -124,12 +124,12 @@ class HomeFragment : BaseFragmentV2() {
                 setOnTabSelectListener(object : com.flyco.tablayout.listener.OnTabSelectListener {
                     override fun onTabSelect(position: Int) {
                         // The listener has no unselect callback: the other tabs are greyed here.
-                        for (i in 0 until this@apply.tabCount) if (i != position) b(i)
+                        for (i in 0 until this@apply.tabCount) if (i != position) greyTab(i)
                         this@apply.getTitleView(position)
                             .setBackgroundColor(this@HomeFragment.resources.getColor(R.color.bg_white))
                     }
 
-                    fun b(position: Int) {
+                    fun greyTab(position: Int) {
                         this@apply.getTitleView(position)
                             .setBackgroundColor(this@HomeFragment.resources.getColor(R.color.bg_gray))
                     }
