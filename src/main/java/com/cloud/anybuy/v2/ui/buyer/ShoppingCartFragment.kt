@@ -73,9 +73,9 @@ class ShoppingCartFragment : BaseFragmentV2() {
 
             setOnItemClickListener { _, _, position, _ ->
                 val good = this@ShoppingCartFragment.adapter.getItem(position) as Good
-                val detailCragment = GoodDetailFragment()
-                detailCragment.good = good
-                this@ShoppingCartFragment.startFragment(detailCragment)
+                val detailFragment = GoodDetailFragment()
+                detailFragment.good = good
+                this@ShoppingCartFragment.startFragment(detailFragment)
             }
         }
 
@@ -188,8 +188,8 @@ class ShoppingCartFragment : BaseFragmentV2() {
 
             if (list != null && list.size > 0) {
                 for (item in checkedItems) {
-                    val newItemExits = list.firstOrNull { it.id == item.id }
-                    newItemExits?.let {
+                    val newItem = list.firstOrNull { it.id == item.id }
+                    newItem?.let {
                         checkedArrayList.add(it)
                     }
                 }

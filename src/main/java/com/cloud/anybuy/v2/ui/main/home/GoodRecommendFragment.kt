@@ -36,9 +36,9 @@ class GoodRecommendFragment : BaseFragmentV2() {
         recycler.setLayoutManager(GridLayoutManager(context, 2))
 
         // The same x10 gap is used in both directions and drawn in white.
-        val ValueDecDimen = context!!.resources.getDimensionPixelSize(R.dimen.x10)
+        val gap = context!!.resources.getDimensionPixelSize(R.dimen.x10)
         val decoration = DividerGridDecoration(
-                context!!.resources.getColor(R.color.bg_white), ValueDecDimen, ValueDecDimen
+                context!!.resources.getColor(R.color.bg_white), gap, gap
         )
         recycler.addItemDecoration(decoration)
 
