@@ -22,7 +22,7 @@ class BuyerAddressAdapter(context: Context) : SwipeRecyclerArrayAdapter<Address>
     var editListener: ((Address) -> Unit)? = null
     var deleteListener: ((Address, Int) -> Unit)? = null
 
-    override fun getSwipeLayoutResourceId(viewType: Int) = R.id.swipeLayout
+    override fun getSwipeLayoutResourceId(position: Int) = R.id.swipeLayout
 
     override fun onCreateItemViewHolder(group: ViewGroup?, viewType: Int): BaseViewHolder<*> {
         return ViewHolder(group!!)

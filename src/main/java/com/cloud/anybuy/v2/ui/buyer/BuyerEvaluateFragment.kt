@@ -116,7 +116,7 @@ class BuyerEvaluateFragment : BaseFragmentV2(), ActivityProvider {
                     // zip emits once every request's save has emitted. Any single failure errors
                     // the whole zip, so the success toast appears only when all comments were
                     // saved.
-                    val zip = Observable.zip(observables) { AlwaysTrueFilter.apply(it) }
+                    val zip = Observable.zip(observables) { AlwaysTrueZipper.apply(it) }
                     zip.subscribe(
                         bindUntilDestroyView(),
                         object : CallbackObserver<Boolean>(this) {
@@ -167,7 +167,7 @@ class BuyerEvaluateFragment : BaseFragmentV2(), ActivityProvider {
     /**
      * The combined values are ignored. Only the fact that every source emitted matters here.
      */
-    object AlwaysTrueFilter : Function<Array<Any>, Boolean> {
+    object AlwaysTrueZipper : Function<Array<Any>, Boolean> {
         override fun apply(t: Array<Any>): Boolean {
             return true
         }

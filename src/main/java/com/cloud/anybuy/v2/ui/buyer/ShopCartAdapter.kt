@@ -33,7 +33,7 @@ class ShopCartAdapter(
         )
     }
 
-    override fun getSwipeLayoutResourceId(reason: Int): Int {
+    override fun getSwipeLayoutResourceId(position: Int): Int {
         return R.id.swipeLayout
     }
 
