@@ -67,7 +67,7 @@ class BuyerOrderAdapter( context: Context): RecyclerArrayAdapter<Order>(context)
                     var good  = order.orderMxList?.getOrNull(i)
                     good?.let {
                         Glide.with(child.findViewById<RoundImageView>(R.id.ivPic))
-                                .load(toResourceUrl(good?.picture0))
+                                .load(toResourceUrl(good.picture0))
                                 .into(child.findViewById<RoundImageView>(R.id.ivPic))
                         child.findViewById<TextView>(R.id.tvName).text = good.name
                         child.findViewById<TextView>(R.id.tvDesc).text = good.title

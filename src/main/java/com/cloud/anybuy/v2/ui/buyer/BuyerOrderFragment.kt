@@ -104,7 +104,7 @@ class BuyerOrderFragment : BaseFragmentV2() {
                 }
             })
             setOnItemClickListener { view, holder, position, id ->
-                val order = adapter.getItem(position) as Order
+                val order = adapter.getItem(position)
                 with(BuyerOrderDetailFragment()) {
                     setOrder(order)
                     this@BuyerOrderFragment.startFragment(this)

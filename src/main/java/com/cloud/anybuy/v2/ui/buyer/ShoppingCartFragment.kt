@@ -72,7 +72,7 @@ class ShoppingCartFragment : BaseFragmentV2() {
             }
 
             setOnItemClickListener { _, _, position, _ ->
-                val good = this@ShoppingCartFragment.adapter.getItem(position) as Good
+                val good = this@ShoppingCartFragment.adapter.getItem(position)
                 val detailFragment = GoodDetailFragment()
                 detailFragment.good = good
                 this@ShoppingCartFragment.startFragment(detailFragment)

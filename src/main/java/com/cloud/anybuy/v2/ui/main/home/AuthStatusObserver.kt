@@ -12,9 +12,8 @@ import com.cloud.anybuy.v2.ui.rider.RiderFragment
 import com.cloud.anybuy.v2.ui.rider.RiderRegisterFragment
 import com.cloud.anybuy.v2.ui.widget.showTipDialog
 
-class AuthStatusObserver<T>(private val homeFragment: HomeFragment) : Observer<T> {
-    override fun onChanged(t: T?) {
-        val detail = t as UserDetail?
+class AuthStatusObserver(private val homeFragment: HomeFragment) : Observer<UserDetail> {
+    override fun onChanged(detail: UserDetail?) {
         homeFragment.requireView().findViewById<TextView>(R.id.tvShop).run {
             when (detail?.userSeller?.auditStatus) {
                 0 -> {//申请中
