@@ -97,8 +97,7 @@ class ShoppingCartFragment : BaseFragmentV2() {
                     super.onHeaderMoving(header, isDragging, percent, offset, headerHeight, extendHeight)
                     // Fade the toolbar as the header is pulled down
                     if (toolBar != null) {
-                        var percent2 = (toolBar.bottom - offset).toFloat() / toolBar.bottom
-                        toolBar.alpha = percent2
+                        toolBar.alpha = (toolBar.bottom - offset).toFloat() / toolBar.bottom
                     }
                 }
 

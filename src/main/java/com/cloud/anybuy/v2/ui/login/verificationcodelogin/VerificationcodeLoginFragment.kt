@@ -37,8 +37,7 @@ import com.jallalor.arch.ui.widget.CenterToolBar
 class VerificationcodeLoginFragment : BaseFragmentV2(){
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val root = inflater.inflate(R.layout.login_fragment_verfication_code_login, null, false)
-        return root
+        return inflater.inflate(R.layout.login_fragment_verfication_code_login, null, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
