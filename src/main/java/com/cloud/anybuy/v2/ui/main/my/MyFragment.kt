@@ -82,7 +82,7 @@ class MyFragment : BaseFragmentV2() {
         })
     }
 
-    private class UserDetailObserver internal constructor(private val fragment: MyFragment) : Observer<UserDetail?> {
+    private class UserDetailObserver(private val fragment: MyFragment) : Observer<UserDetail?> {
         private fun MyFragment.bindUserDetail(detail: UserDetail?) {
             val phone = detail?.user?.phone
             val level = detail?.user?.level
