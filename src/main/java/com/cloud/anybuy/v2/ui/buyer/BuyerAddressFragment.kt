@@ -69,12 +69,12 @@ class BuyerAddressFragment : BaseFragmentV2() {
             })
         }
 
-        val divder = context!!.resources.getColor(R.color.divder_f2)
-        val hDivderHeight = context!!.resources.getDimensionPixelSize(R.dimen.y1)
+        val dividerColor = context!!.resources.getColor(R.color.divder_f2)
+        val dividerHeight = context!!.resources.getDimensionPixelSize(R.dimen.y1)
         
-        val decoration1 = DividerDecoration(divder, hDivderHeight)
+        val decoration = DividerDecoration(dividerColor, dividerHeight)
         recycler.setLayoutManager(LinearLayoutManager(context!!))
-        recycler.addItemDecoration(decoration1)
+        recycler.addItemDecoration(decoration)
         recycler.setAdapterWithProgress(adapter)
 
         // The item click listener is attached only if onAddressSelected is set before the view is
