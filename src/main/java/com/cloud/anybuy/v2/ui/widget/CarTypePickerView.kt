@@ -35,7 +35,7 @@ class CarTypePickerView : LinearLayout {
             setAdapter(this@CarTypePickerView.adapter)
         }
         // The listeners are read at tap time, so they can be assigned after construction. A tap
-        // passes adapter.d(position) to onSelected first and then calls onClose.
+        // passes adapter.getItem(position) to onSelected first and then calls onClose.
         adapter.setOnItemClickListener { _, _, position, _ ->
             onSelected?.invoke(adapter.getItem(position))
             onClose?.invoke(this)
@@ -98,8 +98,8 @@ class CarTypePickerView : LinearLayout {
 
                     override fun onNext(t: CarTypeListResp) {
                         super.onNext(t)
-                        // This runs for every response the request emits, with n() called before
-                        // a(t.data) each time.
+                        // This runs for every response the request emits, with clear() called before
+                        // addAll(t.data) each time.
                         adapter.clear()
                         adapter.addAll(t.data)
                     }
