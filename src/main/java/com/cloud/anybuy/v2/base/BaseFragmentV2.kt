@@ -6,7 +6,7 @@ import com.jallalor.arch.framework.prestenter.Presenter
 
 open class BaseFragmentV2 : MvxFragment<Presenter>() {
 
-    private var viewCache3: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
 
     /**
@@ -14,14 +14,14 @@ open class BaseFragmentV2 : MvxFragment<Presenter>() {
      * anything.
      */
     override fun findViewById(id: Int): View? {
-        if (viewCache3 == null) {
-            viewCache3 = HashMap()
+        if (viewCache == null) {
+            viewCache = HashMap()
         }
-        var v: View? = viewCache3?.get(id)
+        var v: View? = viewCache?.get(id)
         if (v == null) {
             v = view ?: return v
             v = v.findViewById(id)
-            viewCache3?.put(id, v)
+            viewCache?.put(id, v)
         }
         return v
     }
@@ -36,7 +36,7 @@ open class BaseFragmentV2 : MvxFragment<Presenter>() {
      * would be returned for the new one.
      */
     override fun clearViewCache() {
-        viewCache3?.clear()
+        viewCache?.clear()
     }
 
     override fun onDestroyView() {
