@@ -16,8 +16,8 @@ import kotlinx.android.synthetic.main.view_good_detail_dialog.view.*
 class GoodDetailDialogView @JvmOverloads constructor(
     context: Context,
     attributeSet: AttributeSet? = null,
-    i: Int = 0
-) : LinearLayout(context, attributeSet, i) {
+    defStyleAttr: Int = 0
+) : LinearLayout(context, attributeSet, defStyleAttr) {
 
     init {
         initView()

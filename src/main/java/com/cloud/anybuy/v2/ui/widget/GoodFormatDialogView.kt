@@ -34,8 +34,8 @@ import kotlinx.android.synthetic.main.dialog_good_format_buy.view.*
 class GoodFormatDialogView @JvmOverloads constructor(
         context: Context,
         attributeSet: AttributeSet? = null,
-        i: Int = 0
-) : LinearLayout(context, attributeSet, i) {
+        defStyleAttr: Int = 0
+) : LinearLayout(context, attributeSet, defStyleAttr) {
 
     init {
         initView()
