@@ -26,7 +26,7 @@ public class GoodDaoImpl implements GoodDao {
     private final EntityInsertionAdapter<Good> insertionAdapter;
     private final EntityDeletionOrUpdateAdapter<Good> deletionAdapter;
     /**
-     * One converter instance writes priceList with toList and reads it back with fromJson, so the
+     * One converter instance writes priceList with toJson and reads it back with fromJson, so the
      * two forms must round-trip.
      */
     private final PriceListConverter priceConverter = new PriceListConverter();
@@ -128,7 +128,7 @@ public class GoodDaoImpl implements GoodDao {
                 statement.bindLong(17, value.getRecommendType());
                 // priceList is stored as the converter's string form; a null result is bound like
                 // any other null column.
-                String _tmp = GoodDaoImpl.this.priceConverter.toList(value.getPriceList());
+                String _tmp = GoodDaoImpl.this.priceConverter.toJson(value.getPriceList());
                 if (_tmp == null) {
                     statement.bindNull(18);
                 } else {

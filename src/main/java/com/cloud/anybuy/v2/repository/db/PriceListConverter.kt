@@ -16,7 +16,7 @@ class PriceListConverter {
     }
 
     @TypeConverter
-    fun toList(data: List<Price>?): String{
+    fun toJson(data: List<Price>?): String{
         // A null list is stored as the text null.
         return Gson().toJson(data)
     }
