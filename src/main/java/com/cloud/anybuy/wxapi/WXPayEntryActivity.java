@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.cloud.pay.PayListener;
 import com.cloud.pay.PayManager;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
@@ -42,7 +43,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
     }
 
     @Override
-    public void onResp(com.tencent.mm.opensdk.modelbase.BaseResp baseResp) {
+    public void onResp(BaseResp baseResp) {
 
         // Held weakly, so it is null if the caller is no longer reachable.
         PayListener payListener= PayManager.payListener.get();
@@ -50,17 +51,17 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 
         // 0：成功 -2：用户取消 -1：失败
          switch (baseResp.errCode) {
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 if(payListener!=null){
                     payListener.onSuccess();
                 }
                 break;
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 if(payListener!=null){
                     payListener.onCancel();
                 }
                 break;
-            case -1:
+            case BaseResp.ErrCode.ERR_COMM:
                  if(payListener!=null){
                      payListener.onFailure();
                  }
