@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public class PayManager {
     private static final int SDK_PAY_FLAG = 1001;
-    private static String TAG = "c";
+    private static String TAG = "PayManager";
     /**
      * Callers must keep the listener strongly reachable, or results go unreported.
      */
