@@ -9,10 +9,10 @@ import com.jallalor.arch.framework.view.LifecycleView
 open class BasePresenterV2<V: LifecycleView> : MvxPresenter<V, LifecycleMarker>() {
 
     /**
-     * The repository must also implement LifecycleMarker, or this cast throws ClassCastException.
+     * The model is the repository, which implements LifecycleMarker.
      */
     override fun createModel(): LifecycleMarker {
-        return RepositoryHolder.getRepository2() as LifecycleMarker
+        return RepositoryHolder.getRepository2()
     }
 
     /**

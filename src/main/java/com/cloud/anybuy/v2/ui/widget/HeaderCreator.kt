@@ -14,7 +14,7 @@ import com.scwang.smartrefresh.layout.header.ClassicsHeader
  */
 internal object HeaderCreator : DefaultRefreshHeaderCreator {
     fun createHeader(context: Context, layout: RefreshLayout): ClassicsHeader {
-        val header = ClassicsHeader(context).setSpinnerStyle(SpinnerStyle.Translate) as ClassicsHeader
+        val header = ClassicsHeader(context).setSpinnerStyle(SpinnerStyle.Translate)
         header.setPrimaryColorId(R.color.bg_gray)
         header.setAccentColorId(R.color.text_666)
         return header
