@@ -19,7 +19,7 @@ public abstract class SwipeRecyclerArrayAdapter<T> extends EditAbleRecyclerAdapt
     /**
      * Swipe item binding is delegated to this manager.
      */
-    private SwipeItemManagerInterface itemClickHandler = new BaseSwipeItemManager(this);
+    private SwipeItemManagerInterface itemManager = new BaseSwipeItemManager(this);
 
     public SwipeRecyclerArrayAdapter(Context context) {
         super(context);
@@ -27,7 +27,7 @@ public abstract class SwipeRecyclerArrayAdapter<T> extends EditAbleRecyclerAdapt
 
     @Override
     public void fillValues(View item, int position) {
-        itemClickHandler.fillValues(item, position);
+        itemManager.fillValues(item, position);
     }
 
     @Override
