@@ -99,14 +99,14 @@ class GoodFormatDialogView @JvmOverloads constructor(
 
                         // Picks the price entry whose format ids equal those of the checked
                         // children; with no match, format becomes null.
-                        val priceList =
+                        val price =
                                 good.priceList?.firstOrNull { it.getGoodFormatStr()?.ids == goodFormatStr.ids }
-                        good.format = priceList?.toJson()
+                        good.format = price?.toJson()
                         updateData(good)
 
                     }
 
-                    override fun onEditModeChanged(adapter: EditAbleRecyclerAdapter<out Any>?, b: Boolean) {
+                    override fun onEditModeChanged(adapter: EditAbleRecyclerAdapter<out Any>?, editMode: Boolean) {
 
                     }
 
