@@ -33,10 +33,10 @@ fun Good.subtotalOf(): Double {
     val number = this.number ?: 0
 
     // This throws NumberFormatException if discountPrice is not a decimal string.
-    val bigDecimal1 = BigDecimal(discountPrice)
-    val bigDecimal2 = BigDecimal.valueOf(number.toLong())
+    val unitPrice = BigDecimal(discountPrice)
+    val quantity = BigDecimal.valueOf(number.toLong())
 
-    return bigDecimal1.multiply(bigDecimal2).toDouble()
+    return unitPrice.multiply(quantity).toDouble()
 }
 
 /**
