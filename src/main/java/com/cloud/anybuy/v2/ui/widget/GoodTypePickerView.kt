@@ -40,7 +40,7 @@ class GoodTypePickerView : LinearLayout {
     // Holds the top-level list from loadGoodTypes so tvProvince can restore it without a new
     // request. It stays null until that first response arrives, and loadSubTypes never overwrites
     // it.
-    var classify1Cache: List<GoodsType>? = null
+    var firstLevelCache: List<GoodsType>? = null
 
     var onClose: ((GoodTypePickerView) -> Unit)? = null
     var onSelected: ((GoodsType) -> Unit)? = null
@@ -99,7 +99,7 @@ class GoodTypePickerView : LinearLayout {
             underLineProvince.visibility = View.VISIBLE
             underLineCity.visibility = View.GONE
             adapter.clear()
-            adapter.addAll(classify1Cache)
+            adapter.addAll(firstLevelCache)
         }
 
         loadGoodTypes()
@@ -151,7 +151,7 @@ class GoodTypePickerView : LinearLayout {
             underLineProvince.visibility = View.VISIBLE
             underLineCity.visibility = View.GONE
             adapter.clear()
-            adapter.addAll(classify1Cache)
+            adapter.addAll(firstLevelCache)
         }
 
         loadGoodTypes()
@@ -204,7 +204,7 @@ class GoodTypePickerView : LinearLayout {
             underLineProvince.visibility = View.VISIBLE
             underLineCity.visibility = View.GONE
             adapter.clear()
-            adapter.addAll(classify1Cache)
+            adapter.addAll(firstLevelCache)
         }
 
         loadGoodTypes()
@@ -231,7 +231,7 @@ class GoodTypePickerView : LinearLayout {
                     super.onNext(t)
                     adapter.clear()
                     adapter.addAll(t.data)
-                    classify1Cache = t.data
+                    firstLevelCache = t.data
                 }
             }
         )
