@@ -42,7 +42,7 @@ fun <T> RecyclerArrayAdapter<T>.setupLoadMore(refreshLayout: SmartRefreshLayout,
     // The refresh listener is attached only when onRefresh is given.
     if (onRefresh != null) {
         refreshLayout.setOnRefreshListener(object : OnRefreshListener {
-            override fun onRefresh(it: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 onRefresh()
             }
         })

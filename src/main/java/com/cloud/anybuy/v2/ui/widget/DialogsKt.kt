@@ -13,6 +13,7 @@ import android.text.method.LinkMovementMethod
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.event.ServiceItem
@@ -262,7 +263,7 @@ fun showDatePicker(context: Activity, decorView: ViewGroup, onSelected: ((date: 
     val startCalendar = Calendar.getInstance()
     val endCalendar = Calendar.getInstance()
     endCalendar.set(startCalendar.get(Calendar.YEAR) + 1, Calendar.DECEMBER, 31)
-    com.bigkoo.pickerview.builder.TimePickerBuilder(context, OnTimeSelectListener { date, v ->
+    TimePickerBuilder(context, OnTimeSelectListener { date, _ ->
         onSelected?.invoke(date)
     })
             .setType(booleanArrayOf(true, true, true, true, true, true)) //是否显示年月日时分秒
