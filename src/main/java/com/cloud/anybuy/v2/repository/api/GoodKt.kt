@@ -28,8 +28,7 @@ fun Price.getGoodFormatStr(): GoodFormatStr? {
  * Logs the raw format and re-parses it on every call; a null format gives null.
  */
 fun Good.getBuyPrice(): Price? {
-    val buyPriceLog = "buyprice:${format}"
-    println(buyPriceLog)
+    println("buyprice:${format}")
     return if (format != null) {
         format?.fromJson(Price::class.java)
     } else null
@@ -63,8 +62,7 @@ fun List<Good>.highestPostage(): BigDecimal {
         good.getBuyPrice()?.postage.toBigDecimalOrZero()
     }
     // Parses the winning good's format again instead of reusing the compared value.
-    val postage = highestGood?.getBuyPrice()?.postage.toBigDecimalOrZero()
-    return postage
+    return highestGood?.getBuyPrice()?.postage.toBigDecimalOrZero()
 }
 
 /**
