@@ -29,7 +29,7 @@ fun Good.buyCountOf(): Int {
  * Example: "12.50" × 3 = 37.5.
  */
 fun Good.subtotalOf(): Double {
-    val discountPrice = discountPriceOf() ?: "0.00"
+    val discountPrice = discountPriceOf()
     val number = this.number ?: 0
 
     // This throws NumberFormatException if discountPrice is not a decimal string.

@@ -71,7 +71,7 @@ fun List<Good>.highestPostage(): BigDecimal {
 fun List<Good>.totalAll() : BigDecimal {
     // Only the single highest postage is added, not the sum: postages 5 and 8 with goods totalling
     // 100 give 108.
-    val highestPostage = highestPostage() ?: BigDecimal("0.00")
+    val highestPostage = highestPostage()
     val goodsTotal = totalOf()
     return highestPostage.add(goodsTotal.toBigDecimal())
 }
