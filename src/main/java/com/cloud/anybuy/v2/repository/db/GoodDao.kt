@@ -27,16 +27,16 @@ interface GoodDao {
     fun getGood(id: String): Good?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun saveGood(good: Good): Unit
+    fun saveGood(good: Good)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun saveGoods(goods: List<Good>): Unit
+    fun saveGoods(goods: List<Good>)
 
     @Delete
-    fun deleteGood(good: Good): Unit
+    fun deleteGood(good: Good)
 
     @Delete
-    fun deleteGoods(goods: List<Good>): Unit
+    fun deleteGoods(goods: List<Good>)
 
 
 }
