@@ -2,8 +2,8 @@ package com.jallalor.swipelayout.adapters;
 
 import android.support.v4.widget.CursorAdapter;
 
-import com.jallalor.swipelayout.b.SwipeAdapterInterface;
-import com.jallalor.swipelayout.b.SwipeItemManagerInterface;
+import com.jallalor.swipelayout.interfaces.SwipeAdapterInterface;
+import com.jallalor.swipelayout.interfaces.SwipeItemManagerInterface;
 
 /**
  * Built with a null context and a null cursor.

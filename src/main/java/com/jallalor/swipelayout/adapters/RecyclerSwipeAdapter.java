@@ -2,9 +2,9 @@ package com.jallalor.swipelayout.adapters;
 
 import android.support.v7.widget.RecyclerView;
 
-import com.jallalor.swipelayout.a.BaseSwipeItemManager;
-import com.jallalor.swipelayout.b.SwipeAdapterInterface;
-import com.jallalor.swipelayout.b.SwipeItemManagerInterface;
+import com.jallalor.swipelayout.manager.BaseSwipeItemManager;
+import com.jallalor.swipelayout.interfaces.SwipeAdapterInterface;
+import com.jallalor.swipelayout.interfaces.SwipeItemManagerInterface;
 
 public abstract class RecyclerSwipeAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> implements SwipeAdapterInterface, SwipeItemManagerInterface {
 

@@ -4,9 +4,9 @@ import android.support.v4.widget.SimpleCursorAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.jallalor.swipelayout.a.BaseSwipeItemManager;
-import com.jallalor.swipelayout.b.SwipeAdapterInterface;
-import com.jallalor.swipelayout.b.SwipeItemManagerInterface;
+import com.jallalor.swipelayout.manager.BaseSwipeItemManager;
+import com.jallalor.swipelayout.interfaces.SwipeAdapterInterface;
+import com.jallalor.swipelayout.interfaces.SwipeItemManagerInterface;
 
 public abstract class SimpleCursorSwipeAdapter extends SimpleCursorAdapter implements SwipeAdapterInterface, SwipeItemManagerInterface {
 

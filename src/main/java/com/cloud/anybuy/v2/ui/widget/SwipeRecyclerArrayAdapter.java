@@ -6,9 +6,9 @@ import android.view.View;
 import com.jallalor.easyrecyclerview.adapter.BaseViewHolder;
 import com.jallalor.easyrecyclerview.adapter.EditAbleRecyclerAdapter;
 import com.jallalor.swipelayout.SwipeLayout;
-import com.jallalor.swipelayout.a.BaseSwipeItemManager;
-import com.jallalor.swipelayout.b.SwipeAdapterInterface;
-import com.jallalor.swipelayout.b.SwipeItemManagerInterface;
+import com.jallalor.swipelayout.manager.BaseSwipeItemManager;
+import com.jallalor.swipelayout.interfaces.SwipeAdapterInterface;
+import com.jallalor.swipelayout.interfaces.SwipeItemManagerInterface;
 
 /**
  *

@@ -1,4 +1,4 @@
-package com.jallalor.swipelayout.b;
+package com.jallalor.swipelayout.interfaces;
 
 import android.view.View;
 

@@ -1,12 +1,12 @@
-package com.jallalor.swipelayout.a;
+package com.jallalor.swipelayout.manager;
 
 import android.view.View;
 
 import com.jallalor.swipelayout.SimpleSwipeListener;
 import com.jallalor.swipelayout.SwipeLayout;
-import com.jallalor.swipelayout.b.SwipeAdapterInterface;
-import com.jallalor.swipelayout.b.SwipeItemManagerInterface;
-import com.jallalor.swipelayout.c.Attributes;
+import com.jallalor.swipelayout.interfaces.SwipeAdapterInterface;
+import com.jallalor.swipelayout.interfaces.SwipeItemManagerInterface;
+import com.jallalor.swipelayout.util.Attributes;
 
 import java.util.HashSet;
 import java.util.Set;

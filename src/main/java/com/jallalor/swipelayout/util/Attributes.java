@@ -1,4 +1,4 @@
-package com.jallalor.swipelayout.c;
+package com.jallalor.swipelayout.util;
 
 public class Attributes {
     /**
