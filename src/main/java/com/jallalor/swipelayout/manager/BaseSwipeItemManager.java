@@ -49,7 +49,7 @@ public class BaseSwipeItemManager implements SwipeItemManagerInterface {
         // The id comes from the adapter per position, so different rows may use different
         // SwipeLayout ids.
         int resId = adapterInterface.getSwipeLayoutResourceId(position);
-        SwipeLayout swipeLayout = (SwipeLayout) convertView.findViewById(resId);
+        SwipeLayout swipeLayout = convertView.findViewById(resId);
         if (swipeLayout == null) {
             throw new IllegalStateException("can not find SwipeLayout in target view");
         }
@@ -57,16 +57,16 @@ public class BaseSwipeItemManager implements SwipeItemManagerInterface {
         // The tag keyed by resId marks a layout as already wired. Listeners are attached only once
         // per view, so a recycled view never collects duplicate listeners.
         if (swipeLayout.getTag(resId) == null) {
-            BaseSwipeItemManager.PositionUpdateListener updateListener = new BaseSwipeItemManager.PositionUpdateListener(position);
-            BaseSwipeItemManager.ItemSwipeListener swipeListener = new BaseSwipeItemManager.ItemSwipeListener(position);
+            PositionUpdateListener updateListener = new PositionUpdateListener(position);
+            ItemSwipeListener swipeListener = new ItemSwipeListener(position);
             swipeLayout.addSwipeListener(swipeListener);
             swipeLayout.addOnLayoutListener(updateListener);
-            swipeLayout.setTag(resId, new BaseSwipeItemManager.SwipeHolder(position, swipeListener, updateListener));
+            swipeLayout.setTag(resId, new SwipeHolder(position, swipeListener, updateListener));
             openLayouts.add(swipeLayout);
         } else {
             // Recycled view: retarget the existing listeners to the new position instead of adding
             // new ones.
-            BaseSwipeItemManager.SwipeHolder swipeHolder = (BaseSwipeItemManager.SwipeHolder) swipeLayout.getTag(resId);
+            SwipeHolder swipeHolder = (SwipeHolder) swipeLayout.getTag(resId);
             swipeHolder.swipeListener.setPosition(position);
             swipeHolder.updateListener.setPosition(position);
             swipeHolder.position = position;
