@@ -12,19 +12,19 @@ import android.util.TypedValue
  * opaque.
  */
 fun darken(color: Int): Int {
-    val aColor = Math.floor((Color.red(color) * 0.80).toDouble()).toInt();
-    val bColor = Math.floor((Color.green(color) * 0.80).toDouble()).toInt();
-    val cColor = Math.floor((Color.blue(color) * 0.80).toDouble()).toInt();
-    return Color.rgb(aColor, bColor, cColor)
+    val red = Math.floor(Color.red(color) * 0.80).toInt()
+    val green = Math.floor(Color.green(color) * 0.80).toInt()
+    val blue = Math.floor(Color.blue(color) * 0.80).toInt()
+    return Color.rgb(red, green, blue)
 }
 
 fun isDark(color: Int): Boolean {
-    val a = 0.299 * Color.red(color)
-    val b = 0.587 * Color.green(color)
-    val c = 0.114 * Color.blue(color)
+    val red = 0.299 * Color.red(color)
+    val green = 0.587 * Color.green(color)
+    val blue = 0.114 * Color.blue(color)
 
     // Weighted brightness below 192 counts as dark.
-    if (a + b + c < 192) {
+    if (red + green + blue < 192) {
         return true
     } else {
         return false
