@@ -27,15 +27,15 @@ fun WebView.configureWebView() {
     // Scale is a percentage, so pages start at 20%.
     setInitialScale(20)
     webViewClient = object : WebViewClient() {
-        override fun shouldOverrideUrlLoading(view: WebView, s: String?): Boolean {
-            s ?: return false
+        override fun shouldOverrideUrlLoading(view: WebView, url: String?): Boolean {
+            url ?: return false
             
-            if (!s.startsWith("http:") && !s.startsWith("https:")) {
+            if (!url.startsWith("http:") && !url.startsWith("https:")) {
                 try {
                     // 非http链接交给系统中能处理该链接的应用打开
                     val intent = Intent()
                     intent.action = Intent.ACTION_VIEW
-                    intent.data = Uri.parse(s)
+                    intent.data = Uri.parse(url)
                     (context as Activity).startActivity(intent)
                 } catch (_: Exception) {
 

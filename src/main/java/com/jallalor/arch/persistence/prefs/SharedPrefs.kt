@@ -8,10 +8,10 @@ import java.lang.reflect.Type
 
 class SharedPrefs {
     companion object {
-        fun putObject(name: String, key: String, o: Any?) {
+        fun putObject(name: String, key: String, value: Any?) {
             // commit() writes synchronously on the calling thread. A null object passes null to
             // putString, which removes the key.
-            AppCommon.appContext.getSharedPreferences(name, MODE_PRIVATE).edit().putString(key, o?.toJson()).commit()
+            AppCommon.appContext.getSharedPreferences(name, MODE_PRIVATE).edit().putString(key, value?.toJson()).commit()
         }
 
         /**
