@@ -34,6 +34,6 @@ class LifecycleTransformer<T>(private val observable: Observable<*>) : Observabl
     override fun toString(): String {
         return "LifecycleTransformer{" +
                 "observable=" + observable +
-                '}'.toString()
+                '}'
     }
 }
