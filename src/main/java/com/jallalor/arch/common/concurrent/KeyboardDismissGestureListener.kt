@@ -7,9 +7,8 @@ import android.widget.EditText
 import com.jallalor.arch.common.extensions.hideSoftInput
 import com.jallalor.arch.common.extensions.isTouchInside
 
-class KeyboardDismissGestureListener(actvivty: Activity) : GestureDetector.OnGestureListener {
+class KeyboardDismissGestureListener(private val activity: Activity) : GestureDetector.OnGestureListener {
 
-    private val activity: Activity = actvivty
     /**
      * Gestures are seen only for events passed to handleTouchEvent.
      */

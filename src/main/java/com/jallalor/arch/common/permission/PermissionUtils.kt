@@ -15,9 +15,9 @@ object PermissionUtils {
 
     interface PermissionCallback {
         /**
-         * all is true when every permission is granted; PermissionList holds the denied ones.
+         * all is true when every permission is granted; deniedPermissions holds the denied ones.
          */
-        fun onResult(all: Boolean, PermissionList: MutableList<String>?)
+        fun onResult(all: Boolean, deniedPermissions: MutableList<String>?)
     }
 
     private var callback: PermissionCallback? = null

@@ -93,8 +93,8 @@ abstract class ActivityTrackingApplication : SkinBaseApplication() {
         // Loop over a copy because finishing can trigger onActivityDestroyed, which removes
         // entries from the live list while it is iterated. The clear() below empties the list at
         // once, even before those destroys arrive.
-        val activities2 = ArrayList(activities)
-        for (activity in activities2) {
+        val snapshot = ArrayList(activities)
+        for (activity in snapshot) {
             activity.finish()
         }
         activities.clear()

@@ -30,7 +30,7 @@ class SplashActivity : MvxActivity<Presenter>() {
         // Routing waits for the permission callback, so the splash layout stays up until the user
         // has answered.
         PermissionUtils.requestPermissions(this, object : PermissionUtils.PermissionCallback {
-            override fun onResult(all: Boolean, PermissionList: MutableList<String>?) {
+            override fun onResult(all: Boolean, deniedPermissions: MutableList<String>?) {
                 // Denied permissions only raise a toast. Navigation goes ahead either way.
                 if (!all) {
                     showToast("部分权限已禁用,可能会导致部分功能无法正常使用!")
