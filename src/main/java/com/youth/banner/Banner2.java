@@ -68,7 +68,7 @@ public class Banner2 extends FrameLayout implements ViewPager.OnPageChangeListen
     private Context context;
     private List<View> imageViews;
     private List<ImageView> indicatorViews;
-    private DelayHandler delayHandler;
+    private WeakHandler delayHandler;
     //当前页面位置
     private int currentPosition;
     private ImageLoader imageLoader;
@@ -162,7 +162,7 @@ public class Banner2 extends FrameLayout implements ViewPager.OnPageChangeListen
     public Banner2(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
-        delayHandler = new DelayHandler();
+        delayHandler = new WeakHandler();
         titles = new ArrayList<>();
         images = new ArrayList<>();
         imageViews = new ArrayList<>();

@@ -1,11 +1,11 @@
 // Stand-in for the youth banner library (com.youth.banner), which no registry serves: its
-// WeakHandler, under the name Banner2 uses. Runnables run on the main looper.
+// WeakHandler. Runnables run on the main looper.
 package com.youth.banner;
 
 import android.os.Handler;
 import android.os.Looper;
 
-public class DelayHandler {
+public class WeakHandler {
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public final boolean post(Runnable r) {
