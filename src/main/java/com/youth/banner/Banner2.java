@@ -24,8 +24,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.youth.banner.listener.BannerListener;
-import com.youth.banner.listener.OldBannerClickListener;
+import com.youth.banner.listener.OnBannerListener;
+import com.youth.banner.listener.OnBannerClickListener;
 import com.youth.banner.loader.ImageLoader;
 import com.youth.banner.view.BannerViewPager;
 import com.youth.banner.view.RoundAngleImageView;
@@ -145,8 +145,8 @@ public class Banner2 extends FrameLayout implements ViewPager.OnPageChangeListen
         }
     };
     private int dragStartPosition = 0;
-    private OldBannerClickListener oldClickListener;
-    private BannerListener clickListener;
+    private OnBannerClickListener oldClickListener;
+    private OnBannerListener clickListener;
     private boolean touching = false;
     private boolean dragging = false;
     private int scrollState = ViewPager.SCROLL_STATE_IDLE;
@@ -933,7 +933,7 @@ public class Banner2 extends FrameLayout implements ViewPager.OnPageChangeListen
      * @return
      */
 
-    public Banner2 setOnBannerListener(BannerListener clickListener) {
+    public Banner2 setOnBannerListener(OnBannerListener clickListener) {
         this.clickListener = clickListener;
         return this;
     }
@@ -968,7 +968,7 @@ public class Banner2 extends FrameLayout implements ViewPager.OnPageChangeListen
                     public void onClick(View view) {
                         Log.e(tag, "你正在使用旧版点击事件接口，下标是从1开始，为了体验请更换为setOnBannerListener，下标从0开始计算");
                         // Receives the raw pager page, so real images are numbered from 1.
-                        oldClickListener.onBannerClick(position);
+                        oldClickListener.OnBannerClick(position);
                     }
                 });
             }
@@ -980,7 +980,7 @@ public class Banner2 extends FrameLayout implements ViewPager.OnPageChangeListen
                     @Override
                     public void onClick(View view) {
                         // Gets a 0-based index; both copy pages report the image they repeat.
-                        clickListener.onBannerClick(getRealPosition(position));
+                        clickListener.OnBannerClick(getRealPosition(position));
                     }
                 });
             }

@@ -9,7 +9,7 @@ import android.os.Looper
 import android.support.v4.view.ViewPager
 import android.view.animation.AnimationUtils
 import android.widget.ImageView
-import com.youth.banner.listener.BannerListener
+import com.youth.banner.listener.OnBannerListener
 import com.youth.banner.loader.ImageLoader
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -66,7 +66,7 @@ class Banner2Test {
     @Test
     fun showsTheImagesPagesOnItsOwnAndReportsTheClickedOne() {
         val clicked = ArrayList<Int>()
-        banner.setOnBannerListener(BannerListener { clicked += it })
+        banner.setOnBannerListener(OnBannerListener { clicked += it })
         show(backgrounds = true)
 
         // the first image shows, between a copy of the last and a copy of the first

@@ -10,7 +10,7 @@ import com.cloud.anybuy.R
 import com.cloud.anybuy.v2.repository.api.Good
 import com.cloud.anybuy.v2.repository.db.addToCart
 import com.cloud.anybuy.v2.ui.widget.banner.BannerGlideImageLoader
-import com.youth.banner.listener.BannerListener
+import com.youth.banner.listener.OnBannerListener
 import kotlinx.android.synthetic.main.view_good_detail_dialog.view.*
 
 class GoodDetailDialogView @JvmOverloads constructor(
@@ -30,7 +30,7 @@ class GoodDetailDialogView @JvmOverloads constructor(
         bannerDialog.setImageLoader(BannerGlideImageLoader())
     }
 
-    fun setOnBannerListener(listener: BannerListener) {
+    fun setOnBannerListener(listener: OnBannerListener) {
         bannerDialog.setOnBannerListener(listener)
     }
 

@@ -51,8 +51,8 @@ class BannerSubscriber(private val homeFragment: HomeFragment) :
 
                 }
             })
-            banner.setOnBannerListener(object : com.youth.banner.listener.BannerListener {
-                override fun onBannerClick(position: Int) {
+            banner.setOnBannerListener(object : com.youth.banner.listener.OnBannerListener {
+                override fun OnBannerClick(position: Int) {
                     println("OnBannerListener:$position")
                     val selected = this@apply[position]
 

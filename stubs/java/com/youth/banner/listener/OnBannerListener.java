@@ -2,6 +2,6 @@
 // listener, told the 0-based image index.
 package com.youth.banner.listener;
 
-public interface BannerListener {
-    void onBannerClick(int position);
+public interface OnBannerListener {
+    void OnBannerClick(int position);
 }

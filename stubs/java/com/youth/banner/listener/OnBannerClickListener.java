@@ -2,6 +2,6 @@
 // listener, told the pager page (real images from 1).
 package com.youth.banner.listener;
 
-public interface OldBannerClickListener {
-    void onBannerClick(int position);
+public interface OnBannerClickListener {
+    void OnBannerClick(int position);
 }
