@@ -57,7 +57,7 @@ public class Banner2 extends FrameLayout implements ViewPager.OnPageChangeListen
     private int delayTime;
     private List<String> titles;
     private int scrollTime;
-    private boolean muPlay;
+    private boolean isAutoPlay;
     private int imageScaleType;
     //标题背景色，高度，字体大小，字体颜色
     private int titleHeight, titleBackground, titleTextColor, titleTextSize;
@@ -118,7 +118,7 @@ public class Banner2 extends FrameLayout implements ViewPager.OnPageChangeListen
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
                         setLoop(true);
-                        if (imageCount > 1 && muPlay) {
+                        if (imageCount > 1 && isAutoPlay) {
                             //缩放动画结束后再进行页面户动画
                             currentPosition = currentPosition % (imageCount + 1) + 1;
                             // Reaching 1 means the pager sits on the trailing copy, so it jumps
@@ -172,7 +172,7 @@ public class Banner2 extends FrameLayout implements ViewPager.OnPageChangeListen
         delayTime = 2000;
         scrollTime = 800;
         loop = true;
-        muPlay = true;
+        isAutoPlay = true;
         selectedIndicatorRes = R.drawable.accent_radius;
         unselectedIndicatorRes = R.drawable.white_radius;
         indicatorMargin = 5;
@@ -229,7 +229,7 @@ public class Banner2 extends FrameLayout implements ViewPager.OnPageChangeListen
         imageScaleType = typedArray.getInt(R.styleable.Banner_image_scale_type, imageScaleType);
         delayTime = typedArray.getInt(R.styleable.Banner_delay_time, 2000);
         scrollTime = typedArray.getInt(R.styleable.Banner_scroll_time, 800);
-        muPlay = typedArray.getBoolean(R.styleable.Banner_is_auto_play, true);
+        isAutoPlay = typedArray.getBoolean(R.styleable.Banner_is_auto_play, true);
         //标题属性
         titleBackground = typedArray.getColor(R.styleable.Banner_title_background, -1);
         titleHeight = typedArray.getDimensionPixelSize(R.styleable.Banner_title_height, -1);
@@ -610,7 +610,7 @@ public class Banner2 extends FrameLayout implements ViewPager.OnPageChangeListen
             viewPager.setScrollable(false);
         }
 
-        if (muPlay) {
+        if (isAutoPlay) {
             startAutoPlay();
         }
 
@@ -635,7 +635,7 @@ public class Banner2 extends FrameLayout implements ViewPager.OnPageChangeListen
         // Touch handling only applies with auto play on. Press shrinks the pager and pauses;
         // release, cancel or outside restarts and grows it back. The event is always passed on to
         // the children.
-        if (muPlay) {
+        if (isAutoPlay) {
             int action = ev.getAction();
             if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_OUTSIDE) {
                 startAutoPlay();
