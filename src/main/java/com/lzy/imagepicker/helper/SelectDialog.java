@@ -34,7 +34,7 @@ public class SelectDialog extends Dialog implements View.OnClickListener, Adapte
     private List<String> items;
     private String title;
     private Activity activity;
-    private OnDialogItemClickListener l;
+    private OnDialogItemClickListener listener;
     private boolean colorsLoaded = false;
     private TextView titleView;
     private Button cancelButton;
@@ -51,15 +51,15 @@ public class SelectDialog extends Dialog implements View.OnClickListener, Adapte
      *
      * @param activity
      * @param themeResId
-     * @param l
+     * @param listener
      * @param items
      */
-    public SelectDialog(Activity activity, int themeResId, OnDialogItemClickListener l,
+    public SelectDialog(Activity activity, int themeResId, OnDialogItemClickListener listener,
                         List<String> items) {
-        // l must not be null, because onItemClick calls it without a check.
+        // listener must not be null, because onItemClick calls it without a check.
         super(activity, themeResId);
         this.activity = activity;
-        this.l = l;
+        this.listener = listener;
         this.items = items;
         setCanceledOnTouchOutside(true);
     }
@@ -130,7 +130,7 @@ public class SelectDialog extends Dialog implements View.OnClickListener, Adapte
     public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
         // The listener runs before dismiss, so it can start an activity while the dialog is still
         // up.
-        l.onItemSelected(parent, v, pos, id);
+        listener.onItemSelected(parent, v, pos, id);
         this.dismiss();
     }
 
