@@ -28,7 +28,7 @@ public class SelectDialog extends Dialog implements View.OnClickListener, Adapte
     }
 
     public interface OnCancelClickListener {
-        void onClick2(View view);
+        void onCancelClick(View view);
     }
 
     private List<String> items;
@@ -107,7 +107,7 @@ public class SelectDialog extends Dialog implements View.OnClickListener, Adapte
             @Override
             public void onClick(View v) {
                 if (cancelListener != null) {
-                    cancelListener.onClick2(v);
+                    cancelListener.onCancelClick(v);
                 }
                 // Cancel always dismisses, after the optional cancelListener.
                 dismiss();
