@@ -163,11 +163,11 @@ public class PinMapView extends RelativeLayout {
         }
 
         @Override
-        public void onMapStatusChangeStart(MapStatus mapStatus, int i) {
-            Logger.d("onMapStatusChangeStart " + mapStatus + "->" + i);
+        public void onMapStatusChangeStart(MapStatus mapStatus, int reason) {
+            Logger.d("onMapStatusChangeStart " + mapStatus + "->" + reason);
             // Only user gestures count. A gesture that fires several start events raises the pin
             // and notifies the callback once.
-            if (i == BaiduMap.OnMapStatusChangeListener.REASON_GESTURE) {
+            if (reason == BaiduMap.OnMapStatusChangeListener.REASON_GESTURE) {
                 if (!moving) {
                     pinView.setVisibility(View.VISIBLE);
                     pinView.raise();
