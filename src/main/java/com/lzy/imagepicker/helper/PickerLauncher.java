@@ -70,8 +70,8 @@ public class PickerLauncher {
                             break;
                         case 1:
                             //打开选择
-                            Intent intent1 = new Intent(activityProvider.getActivity2(), ImageGridActivity.class);
-                            activityProvider.startActivityForResult(intent1, 100);
+                            Intent albumIntent = new Intent(activityProvider.getActivity2(), ImageGridActivity.class);
+                            activityProvider.startActivityForResult(albumIntent, 100);
                             break;
                     }
                 }
