@@ -133,8 +133,7 @@ public class LocationHelper {
     }
 
     public static PoiAddress loadCachedAddress() {
-        PoiAddress address = (PoiAddress) SharedPrefs.Companion.getObject("location", "myAddress", new TypeToken<PoiAddress>() {
+        return SharedPrefs.Companion.getObject("location", "myAddress", new TypeToken<PoiAddress>() {
         }.getType());
-        return address;
     }
 }
