@@ -5,6 +5,11 @@ package com.lzy.imagepicker;
 import com.lzy.imagepicker.loader.ImageLoader;
 
 public class ImagePicker {
+    /** The result code of the grid's picked images. */
+    public static final int RESULT_CODE_ITEMS = 1004;
+    /** The result code of the preview's images left, on going back. */
+    public static final int RESULT_CODE_BACK = 1005;
+
     private static final ImagePicker instance = new ImagePicker();
 
     private ImageLoader imageLoader;

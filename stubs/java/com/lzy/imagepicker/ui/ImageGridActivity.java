@@ -1,7 +1,7 @@
 // Stand-in for the lzy ImagePicker library (com.lzy.imagepicker), which no registry serves: the album
 // and camera screen. The album and the camera are a device, so the images they hold are the ones
 // handed in the Intent ("IMAGES") or, without them, the ones set in ALBUM; the screen returns them
-// at once as the picker's result (1004, "extra_result_items"): one image for the camera ("TAKE")
+// at once as the picker's result (RESULT_CODE_ITEMS, "extra_result_items"): one image for the camera ("TAKE")
 // or in single mode, up to the select limit otherwise, and a cancel when there are none.
 package com.lzy.imagepicker.ui;
 
@@ -27,7 +27,7 @@ public class ImageGridActivity extends Activity {
         int limit = one ? 1 : picker.getSelectLimit();
         while (picked.size() > limit) picked.remove(picked.size() - 1);
         if (picked.isEmpty()) setResult(RESULT_CANCELED);
-        else setResult(1004, new Intent().putExtra("extra_result_items", picked));
+        else setResult(ImagePicker.RESULT_CODE_ITEMS, new Intent().putExtra("extra_result_items", picked));
         finish();
     }
 }

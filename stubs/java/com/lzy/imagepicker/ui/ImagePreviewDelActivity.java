@@ -1,7 +1,7 @@
 // Stand-in for the lzy ImagePicker library (com.lzy.imagepicker), which no registry serves: the
 // preview screen. It shows the image at "selected_image_position" of "extra_image_items" through
 // the picker's ImageLoader; its delete button (android.R.id.button1, shown with "extra_show_delete")
-// drops the shown image, and back, or deleting the last one, returns the images left (1005,
+// drops the shown image, and back, or deleting the last one, returns the images left (RESULT_CODE_BACK,
 // "extra_image_items").
 package com.lzy.imagepicker.ui;
 
@@ -60,7 +60,7 @@ public class ImagePreviewDelActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        setResult(1005, new Intent().putExtra("extra_image_items", images));
+        setResult(ImagePicker.RESULT_CODE_BACK, new Intent().putExtra("extra_image_items", images));
         finish();
     }
 }

@@ -107,14 +107,14 @@ public class PickerLauncher {
         // A pick answers once: the listener is let go here, so it no longer holds its views.
         ImagePickCallback listener = PickerLauncher.listener;
         PickerLauncher.listener = null;
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == 100) {
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 if (listener != null) {
                     listener.onImagesSelected(images);
                 }
             }
-        } else if (resultCode == 1005) {
+        } else if (resultCode == ImagePicker.RESULT_CODE_BACK) {
             if (data != null && requestCode == 101) {
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_image_items");
                 if (listener != null) {

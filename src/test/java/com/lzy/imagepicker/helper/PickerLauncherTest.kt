@@ -13,6 +13,7 @@ import android.widget.ListView
 import com.jallalor.arch.framework.activity.WhiteContainerActivity
 import com.jallalor.arch.framework.fragment.MvxFragment
 import com.jallalor.arch.framework.prestenter.Presenter
+import com.lzy.imagepicker.ImagePicker
 import com.lzy.imagepicker.R
 import com.lzy.imagepicker.bean.ImageItem
 import com.lzy.imagepicker.ui.ImageGridActivity
@@ -107,10 +108,10 @@ class PickerLauncherTest {
         })
         val data = Intent().putExtra("extra_result_items", arrayListOf(item("a.jpg")))
 
-        PickerLauncher.onActivityResult(101, 1004, data)
-        PickerLauncher.onActivityResult(100, 1005, data)
+        PickerLauncher.onActivityResult(101, ImagePicker.RESULT_CODE_ITEMS, data)
+        PickerLauncher.onActivityResult(100, ImagePicker.RESULT_CODE_BACK, data)
         PickerLauncher.onActivityResult(100, android.app.Activity.RESULT_CANCELED, null)
-        PickerLauncher.onActivityResult(100, 1004, null)
+        PickerLauncher.onActivityResult(100, ImagePicker.RESULT_CODE_ITEMS, null)
         assertEquals(emptyList<String>(), heard)
     }
 }
