@@ -183,8 +183,7 @@ public class AddressSearchFragment extends MvxFragment<Presenter> {
         }
 
         public void afterTextChanged(Editable editable) {
-            String prompt = editable.toString();
-            suggest(prompt);
+            suggest(editable.toString());
         }
     };
 
